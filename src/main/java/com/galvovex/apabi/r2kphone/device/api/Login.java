@@ -1,0 +1,32 @@
+package com.galvovex.apabi.r2kphone.device.api;
+
+import android.os.Handler;
+
+import com.galvovex.apabi.r2kphone.constance.Constance;
+import com.galvovex.apabi.r2kphone.parser.XmlParser;
+import com.galvovex.apabi.r2kphone.utils.HttpUtils;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+public class Login {
+
+	public static void login(final HashMap<String, String> hashMap, final Handler handler) {
+
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String loginUrl = Constance.getloginTestUrl();
+					InputStream inputStream = HttpUtils.postDatasGet(
+							loginUrl, hashMap);
+
+					XmlParser.parserLogin(inputStream, handler);
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+}

@@ -1,0 +1,7 @@
+package com.galvovex.apabi.r2kphone.menu;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface FileDownloadCenter {
+}

@@ -1,0 +1,7 @@
+package com.galvovex.apabi.r2kphone.parser;
+
+public abstract class ResponseParser {
+
+	public abstract void parse(String strxml);
+
+}

@@ -1,0 +1,5 @@
+package com.galvovex.apabi.r2kphone.wuxi;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
