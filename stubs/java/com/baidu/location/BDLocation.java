@@ -1,0 +1,23 @@
+/*
+ * Plain stand-in for the Baidu location SDK's position fix (no registry serves the SDK).
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+	private final double latitude;
+	private final double longitude;
+
+	BDLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

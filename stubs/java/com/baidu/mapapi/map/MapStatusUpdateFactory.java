@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for the Baidu map SDK's map status factory (no registry serves the SDK).
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+
+	public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new MapStatusUpdate(target, zoom);
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for the Baidu map SDK's search result base (no registry serves the SDK).
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,20 @@
+/*
+ * Plain stand-in for the Baidu map SDK's geocoding request (no registry serves the SDK).
+ */
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeOption {
+
+	String city;
+	String address;
+
+	public GeoCodeOption city(String city) {
+		this.city = city;
+		return this;
+	}
+
+	public GeoCodeOption address(String address) {
+		this.address = address;
+		return this;
+	}
+}

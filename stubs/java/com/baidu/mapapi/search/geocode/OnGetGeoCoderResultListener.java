@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the Baidu map SDK's geocoder callback (no registry serves the SDK).
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+	void onGetGeoCodeResult(GeoCodeResult result);
+
+	void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}
