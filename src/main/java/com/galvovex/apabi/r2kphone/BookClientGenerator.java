@@ -26,7 +26,7 @@ public class BookClientGenerator {
             MenuResponseParser parser = new MenuResponseParser();
             MenuResponseParser.Menu m = parser.new Menu();
             m.title = "期刊";
-            m.url = "http://magazine.example/api/Authentification/UnityAuth";
+            m.url = System.getProperty("r2k.server", "http://magazine.example/") + "api/Authentification/UnityAuth";
             String url = getUrl(context, m.url);
             m.url = url;
             m.linkType = MenuResponseParser.LinkType.MAGAZINE;

@@ -103,7 +103,7 @@ public class ReadingActivity extends Activity implements View.OnClickListener, A
 		MenuResponseParser parse = new MenuResponseParser();
 		MenuResponseParser.Menu info = parse.new Menu();
 		info.title = "期刊";
-		info.url = "http://magazine.example/api/Authentification/UnityAuth";
+		info.url = System.getProperty("r2k.server", "http://magazine.example/") + "api/Authentification/UnityAuth";
 		info.linkType = MenuResponseParser.LinkType.MAGAZINE;
 		menus.add(info);
 	}

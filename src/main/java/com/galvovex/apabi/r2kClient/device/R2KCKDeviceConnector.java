@@ -11,7 +11,7 @@ import android.os.Message;
  * @class R2KCKDeviceConnector
  */
 public class R2KCKDeviceConnector {
-	public final static String CENTER_REMOTE_SERVER_IP = "http://center.server.example";
+	public final static String CENTER_REMOTE_SERVER_IP = System.getProperty("r2k.server", "http://center.server.example/").replaceFirst("/$", "");
 	private final int CONNECT_SUCCESS = 0;
 	private final int REGISTER_SUCCESS = 1;
 	private final int CONNECT_FAIL = -1;

@@ -10,7 +10,7 @@ import java.net.MulticastSocket;
 public class R2KCKMulticastService {
 	// 广播地址
 
-	private static final String INET_ADDRESS = "239.0.0.1";
+	private static final String INET_ADDRESS = System.getProperty("r2k.discovery", "239.0.0.1");
 
 	// 定义IP监听端口号为9000
 

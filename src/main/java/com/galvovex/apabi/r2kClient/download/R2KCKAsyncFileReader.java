@@ -114,7 +114,7 @@ public class R2KCKAsyncFileReader {
 			InterruptedException {
 		R2KCKAsyncFileDownloader dn = new R2KCKAsyncFileDownloader(
 				"d:/temp.dat",
-				"http://downloads.example/soft/version/android/1.5.2/1.5.2.apk");
+				System.getProperty("r2k.server", "http://downloads.example/") + "soft/version/android/1.5.2/1.5.2.apk");
 		dn.start();
 		dn.requestData(10);
 		dn.waitFor(100000);

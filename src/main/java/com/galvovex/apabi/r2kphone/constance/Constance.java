@@ -2,7 +2,7 @@ package com.galvovex.apabi.r2kphone.constance;
 
 public class Constance {
 
-	public static final String APABI_DEFAULT_BASE_URL ="http://reader.example/";
+	public static final String APABI_DEFAULT_BASE_URL =System.getProperty("r2k.server", "http://reader.example/");
 
 	public static String getloginTestUrl() {
 		return APABI_DEFAULT_BASE_URL + "r2k/app/j_spring_security_check";
@@ -12,14 +12,14 @@ public class Constance {
 		return APABI_DEFAULT_BASE_URL + "r2k/api/suggest";
 	}
 
-	public static final String APABI_DEFAULT_SERVER_IP = "http://203.0.113.10:8080/";
+	public static final String APABI_DEFAULT_SERVER_IP = System.getProperty("r2k.server", "http://203.0.113.10:8080/");
 
 	public static String getSearchUrl() {
 		return APABI_DEFAULT_SERVER_IP + "demolib/View/demolib/webpac/searchindex.jsp";
 	}
 
 	public static String getPublishUrl() {
-		return "http://reader.example/r2kFile/info/pub/demolib/Android-Phone/info.html";
+		return APABI_DEFAULT_BASE_URL + "r2kFile/info/pub/demolib/Android-Phone/info.html";
 	}
 
 	public static String getActivityUrl() {
@@ -40,14 +40,14 @@ public class Constance {
 
 	public static String getSlideShowUrl() {
 
-		return "http://reader.example/r2kFile/info/pub/demolib/Android-Phone/1192/article.html";
+		return APABI_DEFAULT_BASE_URL + "r2kFile/info/pub/demolib/Android-Phone/1192/article.html";
 	}
 	public static String getBookUrl() {
-		return "http://reader.example/r2k/wx/b/cl/demolib";
+		return APABI_DEFAULT_BASE_URL + "r2k/wx/b/cl/demolib";
 	}
 
 	public static String getPaperUrl() {
-		return "http://reader.example/r2k/wx/p/pl/demolib";
+		return APABI_DEFAULT_BASE_URL + "r2k/wx/p/pl/demolib";
 	}
 
 }

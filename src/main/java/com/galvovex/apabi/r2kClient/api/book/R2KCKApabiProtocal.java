@@ -9,8 +9,8 @@ public class R2KCKApabiProtocal {
 	public static String psw = "";
 
 	public static final String APABI_TOKEN = "YOUR_API_TOKEN";
-	public static final String APABI_DEFAULT_BASE_URL = "http://www.ebookservice.example/";
-	public static final String APABI_SUGGEST_BASE_URL = "http://r.ebookservice.example/";
+	public static final String APABI_DEFAULT_BASE_URL = System.getProperty("r2k.server", "http://www.ebookservice.example/");
+	public static final String APABI_SUGGEST_BASE_URL = System.getProperty("r2k.server", "http://r.ebookservice.example/");
 
 	public static final int DEFALTPAGESIZE = 100;
 

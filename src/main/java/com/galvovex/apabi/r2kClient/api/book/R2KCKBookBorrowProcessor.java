@@ -28,7 +28,7 @@ public class R2KCKBookBorrowProcessor {
 	private static final String BORROW_INFO_GET_CFX_ERROR = "Failed Download Trigger";
 	private static final String BORROW_INFO_SET_LICENCE_ERROR = "SetLicenseFileName error";
 	private static final String BORROW_INFO_SAVE_LICENCE_ERROR = "SaveLicense error:";
-	private static String LOCAL_SERVAR_CFX_BASEURL = "http://127.0.0.1:8080/api/ebook/circulate/gettrigger?metaid=";
+	private static String LOCAL_SERVAR_CFX_BASEURL = System.getProperty("r2k.server", "http://127.0.0.1:8080/") + "api/ebook/circulate/gettrigger?metaid=";
 
 	public static String borrow(String cfxDowloadUrl,
 			String voucherFilePath, R2KCKTriggerInfo triggerInfo, String deviceId, String metaId) {

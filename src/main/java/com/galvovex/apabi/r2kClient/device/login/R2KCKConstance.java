@@ -3,9 +3,9 @@ package com.galvovex.apabi.r2kClient.device.login;
 public class R2KCKConstance {
 
 	//默认地址
-	public static final String APABI_DEFAULT_BASE_URL = "http://reader.example/";
+	public static final String APABI_DEFAULT_BASE_URL = System.getProperty("r2k.server", "http://reader.example/");
 	//默认地址
-	public static final String APABI_DEFAULT_SERVER_IP = "http://203.0.113.10:8080/";
+	public static final String APABI_DEFAULT_SERVER_IP = System.getProperty("r2k.server", "http://203.0.113.10:8080/");
 
 	// 登陆url
 	public static String getloginTestUrl() {

@@ -136,7 +136,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements View
 		Double  longitude = libs.get(groupPosition).getLongitude();
 		// Coordinates go longitude first: lon 120.3, lat 31.5 gives center=120.3,31.5, and the
 		// marker sits at the same point on a 400x100 image at zoom 16.
-		String mapUrl="http://api.map.baidu.com/staticimage?center="+longitude+","+latitude+"&width=400&height=100&zoom=16&markers="+longitude+","+latitude;
+		String mapUrl=System.getProperty("r2k.server", "http://api.map.baidu.com/")+"staticimage?center="+longitude+","+latitude+"&width=400&height=100&zoom=16&markers="+longitude+","+latitude;
 		return mapUrl;
 	}
 

@@ -1,0 +1,46 @@
+package com.galvovex.apabi.stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Starts the stand-in server once per test JVM on a free loopback port and points the r2k.server setting at
+ * it, before the classes that read the setting are loaded.
+ */
+public final class StandInServer {
+	private static StubServer server;
+
+	private StandInServer() {
+	}
+
+	public static synchronized StubServer start() throws IOException {
+		if (server == null) {
+			server = new StubServer(new File("stubs/server/data"));
+			server.start(0);
+			System.setProperty("r2k.server", server.getBaseUrl());
+		}
+		return server;
+	}
+
+	/** A GET; the status and the Last-Modified header come back through the connection. */
+	public static HttpURLConnection get(String url, String ifModifiedSince) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		if (ifModifiedSince != null) {
+			con.setRequestProperty("If-Modified-Since", ifModifiedSince);
+		}
+		con.getResponseCode();
+		return con;
+	}
+
+	public static byte[] body(HttpURLConnection con) throws IOException {
+		try (InputStream in = con.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+}
