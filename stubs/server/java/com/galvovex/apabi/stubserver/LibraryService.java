@@ -1,8 +1,9 @@
 /*
  * Stand-in, not the real thing: the library's login and menu server (login, library check, menu package,
  * feedback, published pages), the library's web site (library list for the map, search, activities, borrowed
- * books, points, the book and paper pages), the magazine authorisation and the static map image. It answers from
- * stubs/server/data: users.txt, orgs.txt, libraries.txt, books.txt, papers.txt, menu/ and html/.
+ * books, points, the book and paper pages), the look-ups behind scanned QR codes, the magazine authorisation and the
+ * static map image. It answers from stubs/server/data: users.txt, orgs.txt, libraries.txt, books.txt, papers.txt,
+ * menu/ and html/.
  */
 package com.galvovex.apabi.stubserver;
 
@@ -82,6 +83,10 @@ class LibraryService implements StubServer.Service {
 				sb.append("<li>").append(StubServer.esc(paper[1])).append("</li>");
 			}
 			call.html(200, "报纸", sb.append("</ul>").toString());
+		} else if (p.equals("/r2k/qr/book")) {
+			qrBook(call);
+		} else if (p.equals("/r2k/api/shorturl")) {
+			shortUrl(call);
 		} else if (p.equals("/api/Authentification/UnityAuth")) {
 			magazine(call);
 		} else if (p.equals("/staticimage")) {
@@ -244,6 +249,37 @@ class LibraryService implements StubServer.Service {
 		} else {
 			call.html(403, "期刊", "<p>认证失败</p>");
 		}
+	}
+
+	/**
+	 * A scanned book code "<base>r2k/qr/book?org=<library>&id=<book>&sign=" to which the app appends the sign,
+	 * MD5("<library>_<yyyyMMdd>_apabi") in upper case, and "&device=". Answers the URL the book is borrowed from.
+	 */
+	private void qrBook(StubServer.Call call) throws IOException {
+		String org = call.q("org");
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		long now = System.currentTimeMillis();
+		String sign = call.q("sign");
+		if (server.row("orgs.txt", 2, org) == null || server.row("books.txt", 8, call.q("id")) == null
+				|| !(sign.equals(md5(org + "_" + day.format(new Date(now)) + "_apabi").toUpperCase())
+						|| sign.equals(md5(org + "_" + day.format(new Date(now - 86400000)) + "_apabi").toUpperCase()))) {
+			call.xml("<Result><Message code=\"1\" text=\"无效的二维码\"/></Result>");
+			return;
+		}
+		call.xml("<Result><Message code=\"0\" text=\"\"/>" + StubServer.el("borrowurl", call.base
+				+ "api/ebook/circulate/gettrigger?metaid=" + call.q("id") + "&orgcode=" + org) + "</Result>");
+	}
+
+	/** A paper's short link "<base>s/<library>/<paper>" in url= resolves to ".../paper/<paper>/<library>" as JSON. */
+	private void shortUrl(StubServer.Call call) throws IOException {
+		String url = call.q("url");
+		int s = url.indexOf("/s/");
+		String[] parts = s < 0 ? new String[0] : url.substring(s + 3).split("/");
+		if (parts.length != 2 || server.row("orgs.txt", 2, parts[0]) == null || server.row("papers.txt", 3, parts[1]) == null) {
+			call.send(404, "application/json", "{}");
+			return;
+		}
+		call.send(200, "application/json", "{\"longUrl\":\"" + call.base + "r2k/paper/" + parts[1] + "/" + parts[0] + "\"}");
 	}
 
 	/** MD5 in hex of the low byte of each character, as the app's MD5Util computes it. */
