@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
 import com.galvovex.apabi.r2kphone.menu.MenuCenter;
 import com.galvovex.apabi.r2kphone.parser.MenuResponseParser;
-import com.galvovex.apabi.r2kphone.utils.FileUtil;
+import com.galvovex.apabi.r2kutils.FileUtil;
 import com.galvovex.apabi.r2kphone.utils.MD5Util;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 

@@ -30,7 +30,7 @@ import com.galvovex.apabi.r2kphone.model.DBLibrary;
 import com.galvovex.apabi.r2kphone.model.Library;
 import com.galvovex.apabi.r2kphone.parser.XmlParser;
 import com.galvovex.apabi.r2kphone.utils.ActivityAnimation;
-import com.galvovex.apabi.r2kphone.utils.FileUtil;
+import com.galvovex.apabi.r2kutils.FileUtil;
 import com.galvovex.apabi.r2kphone.utils.HttpUtils;
 import com.galvovex.apabi.r2kphone.utils.MD5Util;
 import com.galvovex.apabi.r2kphone.utils.ProgressDialogUtils;

@@ -2,7 +2,7 @@ package com.galvovex.apabi.r2kphone.menu;
 
 import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
 import com.galvovex.apabi.r2kphone.utils.DeviceUtil;
-import com.galvovex.apabi.r2kphone.utils.FileUtil;
+import com.galvovex.apabi.r2kutils.FileUtil;
 import com.galvovex.apabi.r2kphone.utils.HttpUtils;
 
 import java.io.IOException;

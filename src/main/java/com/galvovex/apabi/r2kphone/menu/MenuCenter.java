@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
 import com.galvovex.apabi.r2kphone.parser.MenuResponseParser;
-import com.galvovex.apabi.r2kphone.utils.FileUtil;
+import com.galvovex.apabi.r2kutils.FileUtil;
 
 /**
  * Lazily created single instance; menus stays null until setMenus is called.

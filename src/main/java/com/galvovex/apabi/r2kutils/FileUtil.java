@@ -1,10 +1,11 @@
-package com.galvovex.apabi.r2kphone.utils;
+package com.galvovex.apabi.r2kutils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,7 +131,7 @@ public class FileUtil {
 			// instead of the zip path.
 			String unzipDir =  appRoot+ dir + File.separator +  "unzip/" + fileName + File.separator;
 			checkDir(unzipDir);
-			ZipUtils.UnZipFolder(fileSrcPath, unzipDir);
+			UnZipFolder(fileSrcPath, unzipDir);
 			fileSrcPath = unzipDir;
 		}
 		return fileSrcPath;
@@ -151,6 +152,58 @@ public class FileUtil {
 	public static String getMenuPath() {
 		String unzipfilePath =FileUtil.getMenuXMLPath("MenuInfo","menu");
 		return unzipfilePath;
+	}
+
+	/**
+	 * The register reply saved by saveFileToDir(stream, "register", "register", "xml"), or "" when
+	 * it is not there.
+	 */
+	public static String isRegisterXMLExist() {
+		String path = getFilePath("register", "register", "xml");
+		return isFileExist(path) ? path : "";
+	}
+
+	/**
+	 * 保存文件
+	 */
+	public static void saveFile(String path, InputStream is) throws IOException {
+		FileOutputStream out = new FileOutputStream(path);
+		try {
+			byte[] buff = new byte[DOWNLOAD_MAXSIZE];
+			int len;
+			while ((len = is.read(buff)) > 0) {
+				out.write(buff, 0, len);
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	public static void saveFile(String path, String content) throws IOException {
+		saveFile(path, new ByteArrayInputStream(content.getBytes("UTF-8")));
+	}
+
+	/**
+	 * The text of a file, or null when it cannot be read.
+	 */
+	public static String getTextFileString(String path) {
+		try {
+			FileInputStream in = new FileInputStream(path);
+			try {
+				byte[] data = new byte[(int) new File(path).length()];
+				int off = 0;
+				int len;
+				while (off < data.length && (len = in.read(data, off, data.length - off)) > 0) {
+					off += len;
+				}
+				return new String(data, 0, off, "UTF-8");
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public static boolean isFileExist(String fileFullPath) {
@@ -281,6 +334,21 @@ public class FileUtil {
 		checkDir(path);
 		return path;
 
+	}
+
+	public static String getAppRootPath() {
+		if (appRoot == null || appRoot.length() == 0) {
+			initFileDir();
+		}
+		return appRoot;
+	}
+
+	/**
+	 * Ends with a separator: the books of a library user lie in this path + orgid + userid +
+	 * "/books".
+	 */
+	public static String getCacheBooksInternalPath() {
+		return getCacheRootPath() + File.separator;
 	}
 
 	/**
