@@ -1,0 +1,11 @@
+package com.galvovex.apabikit.def;
+
+/**
+ * 正文对齐方式
+ */
+public enum APABIKIT_TEXT_ALIGN {
+	APABIKIT_TEXT_ALIGN_LEFT,
+	APABIKIT_TEXT_ALIGN_RIGHT,
+	APABIKIT_TEXT_ALIGN_CENTER,
+	APABIKIT_TEXT_ALIGN_JUSTIFY
+}

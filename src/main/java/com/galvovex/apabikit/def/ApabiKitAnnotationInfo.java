@@ -1,0 +1,7 @@
+package com.galvovex.apabikit.def;
+
+/**
+ * 批注信息（接口参数）
+ */
+public class ApabiKitAnnotationInfo {
+}

@@ -1,0 +1,31 @@
+package com.galvovex.apabikit.def;
+
+import java.io.Serializable;
+
+/**
+ * 一本书的阅读历史：上次的阅读模式、位置、缩放和进度
+ */
+public class FileHistoryInfo implements Serializable {
+	private static final long serialVersionUID = -5170334431592301375L;
+
+	public int fieldID;
+	// 1 版式，2 流式
+	public int lastReadingMode;
+	public int lastParaIndex;
+	public int lastElemIndex;
+	public int lastPageNumber;
+	public int lastChapterNumber;
+	public float lastReflowScale;
+	public float lastFixedScale;
+	public long lastReadingTime;
+	// 阅读进度，0到1
+	public float lastReadingProcess;
+	public int lastFixedPageCropType;
+	public float lastFixedPageOffsetX;
+	public float lastFixedPageOffsetY;
+	// 2 横屏，1 竖屏
+	public int lastFixedScreenOrientation;
+	public float basePosY;
+	public int rowCount;
+	public boolean isContentBox;
+}

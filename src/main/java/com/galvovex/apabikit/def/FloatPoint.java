@@ -1,0 +1,17 @@
+package com.galvovex.apabikit.def;
+
+/**
+ * 浮点坐标点
+ */
+public class FloatPoint {
+	public float x;
+	public float y;
+
+	public FloatPoint() {
+	}
+
+	public FloatPoint(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+}

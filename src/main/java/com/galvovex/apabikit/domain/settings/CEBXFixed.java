@@ -1,0 +1,7 @@
+package com.galvovex.apabikit.domain.settings;
+
+/**
+ * CEBX版式设置
+ */
+public class CEBXFixed {
+}
