@@ -1,0 +1,8 @@
+package com.galvovex.commondef;
+
+/**
+ * A long out-parameter set by the renderer.
+ */
+public class CommonLong {
+	public long longValue;
+}

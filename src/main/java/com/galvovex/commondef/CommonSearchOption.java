@@ -1,0 +1,8 @@
+package com.galvovex.commondef;
+
+/**
+ * What to search for.
+ */
+public class CommonSearchOption {
+	public String pattern;
+}
