@@ -26,9 +26,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class DbUtils {
 	private static final String TAG = "DbUtils";
@@ -424,11 +426,13 @@ public class DbUtils {
 			Table table = type.getAnnotation(Table.class);
 			name = table != null && table.name().length() > 0 ? table.name() : type.getName().replace('.', '_');
 			Field named = null;
+			Set<String> seen = new HashSet<String>();
 			for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
 				for (Field f : c.getDeclaredFields()) {
 					int mod = f.getModifiers();
-					if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || f.isAnnotationPresent(Transient.class)
-							|| f.isSynthetic() || !isColumnType(f.getType())) {
+					// a field hidden by a subclass field of the same name is not a column of its own
+					if (Modifier.isStatic(mod) || !seen.add(f.getName()) || Modifier.isTransient(mod)
+							|| f.isAnnotationPresent(Transient.class) || f.isSynthetic() || !isColumnType(f.getType())) {
 						continue;
 					}
 					f.setAccessible(true);
