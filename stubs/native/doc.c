@@ -294,18 +294,23 @@ int doc_fill_bitmap(JNIEnv *env, jobject bmp, int l, int t, int r, int b, jint a
 	return !(*env)->ExceptionCheck(env);
 }
 
+int doc_erase_bitmap(JNIEnv *env, jobject bmp, jint argb)
+{
+	jclass c;
+	if (bmp == NULL)
+		return 0;
+	c = (*env)->GetObjectClass(env, bmp);
+	(*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, c, "eraseColor", "(I)V"), argb);
+	(*env)->DeleteLocalRef(env, c);
+	return !(*env)->ExceptionCheck(env);
+}
+
 int doc_paint_bitmap(JNIEnv *env, jobject bmp, const doc *d, int page,
 		double ox, double oy, double sx, double sy)
 {
-	jclass c;
 	int l;
 
-	if (bmp == NULL || d == NULL || page < 0 || page >= d->npages)
-		return 0;
-	c = (*env)->GetObjectClass(env, bmp);
-	(*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, c, "eraseColor", "(I)V"), DOC_WHITE);
-	(*env)->DeleteLocalRef(env, c);
-	if ((*env)->ExceptionCheck(env))
+	if (bmp == NULL || d == NULL || page < 0 || page >= d->npages || !doc_erase_bitmap(env, bmp, DOC_WHITE))
 		return 0;
 	for (l = d->pages[page].first_line; l < d->pages[page].first_line + d->pages[page].nlines; l++) {
 		int r[4];
@@ -460,4 +465,24 @@ void doc_rect_set(JNIEnv *env, jobject rect, const float box[4])
 	jf_set_float(env, rect, "top", box[1]);
 	jf_set_float(env, rect, "right", box[2]);
 	jf_set_float(env, rect, "bottom", box[3]);
+}
+
+void jf_call1(JNIEnv *env, jobject o, const char *name, const char *sig, jobject arg)
+{
+	jclass c = (*env)->GetObjectClass(env, o);
+	jmethodID m = (*env)->GetMethodID(env, c, name, sig);
+	(*env)->DeleteLocalRef(env, c);
+	if (m == NULL) {
+		(*env)->ExceptionClear(env);
+		return;
+	}
+	(*env)->CallVoidMethod(env, o, m, arg);
+}
+
+jobject doc_new_rect(JNIEnv *env, const float box[4])
+{
+	jobject r = jf_new(env, "com/galvovex/commondef/CommonRect");
+	if (r)
+		doc_rect_set(env, r, box);
+	return r;
 }

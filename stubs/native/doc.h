@@ -26,6 +26,7 @@
  *       unit (x, y) lands on pixel (x * sx - ox, y * sy - oy).
  *   doc_paint_pixels(px, w, h, stride, d, page, ox, oy, sx, sy)  the same into an ARGB int buffer.
  *   doc_fill_bitmap(env, bmp, l, t, r, b, argb)      fills a pixel rect of a Bitmap (clipped).
+ *   doc_erase_bitmap(env, bmp, argb)                fills all of it (Bitmap.eraseColor).
  *   doc_bitmap_size(env, bmp, &w, &h)               its size.
  *   doc_read_all(path, &len)  reads a whole file (malloc'd, NUL-terminated); NULL on failure.
  *
@@ -35,7 +36,9 @@
  *   jf_new(env, class name)   constructs an object with its no-argument constructor,
  *   jf_utf(env, jstring)      a malloc'd UTF-8 copy (NULL for null),
  *   jf_jstr(env, chars, n)    a Java string from UTF-16 chars.
- *   doc_rect_set(env, rect, box)  sets a CommonRect/CommonBox left, top, right, bottom.
+ *   jf_call1(env, o, name, sig, arg)  calls a void Java method of o that takes one object,
+ *   doc_rect_set(env, rect, box)  sets a CommonRect/CommonBox left, top, right, bottom,
+ *   doc_new_rect(env, box)        a new com.galvovex.commondef.CommonRect with those sides.
  */
 #ifndef XEK_STANDIN_DOC_H
 #define XEK_STANDIN_DOC_H
@@ -84,6 +87,7 @@ int doc_paint_bitmap(JNIEnv *env, jobject bmp, const doc *d, int page,
 void doc_paint_pixels(jint *px, int w, int h, int stride, const doc *d, int page,
 		double ox, double oy, double sx, double sy);
 int doc_fill_bitmap(JNIEnv *env, jobject bmp, int l, int t, int r, int b, jint argb);
+int doc_erase_bitmap(JNIEnv *env, jobject bmp, jint argb);
 int doc_bitmap_size(JNIEnv *env, jobject bmp, int *w, int *h);
 char *doc_read_all(const char *path, long *len);
 
@@ -105,6 +109,8 @@ void jf_set_static_int(JNIEnv *env, jclass c, const char *name, jint v);
 jobject jf_new(JNIEnv *env, const char *cls);
 char *jf_utf(JNIEnv *env, jstring s);
 jstring jf_jstr(JNIEnv *env, const jchar *s, int n);
+void jf_call1(JNIEnv *env, jobject o, const char *name, const char *sig, jobject arg);
 void doc_rect_set(JNIEnv *env, jobject rect, const float box[4]);
+jobject doc_new_rect(JNIEnv *env, const float box[4]);
 
 #endif
