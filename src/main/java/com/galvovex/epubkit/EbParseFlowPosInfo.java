@@ -1,0 +1,7 @@
+package com.galvovex.epubkit;
+
+/**
+ * Filled by EPUBChapterWrapper.getFlowPosInfo.
+ */
+public class EbParseFlowPosInfo {
+}

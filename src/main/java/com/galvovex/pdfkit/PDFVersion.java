@@ -1,0 +1,7 @@
+package com.galvovex.pdfkit;
+
+/**
+ * Filled by PDFDocWrapper.GetPDFVersion.
+ */
+public class PDFVersion {
+}

@@ -1,0 +1,9 @@
+package com.galvovex.txtkit;
+
+/**
+ * What TXTDocWrapper.nativeSearchText looks for.
+ */
+public class TPKSearchOption
+{
+	public String pattern;
+}
