@@ -5,7 +5,7 @@ import com.galvovex.commondef.CommonBox;
 import java.util.ArrayList;
 
 /**
- * The boxes, one per character, that the text-rect natives add.
+ * The boxes that the text-rect natives add, one per line of the range.
  */
 public class TPKTextRect
 {
