@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ant.liao.R;
+import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabikit.domain.doc.DocPositionInfo;
 
 import java.text.DecimalFormat;
