@@ -185,11 +185,11 @@ public class ViewPagerScroll extends ViewGroup {
 					mAdapter.noticeFirst(getContext(), mPageDatas.mCurPage);
 				}
 			}
-			scrollTo(fromOffset, 0);
+			slideTo(fromOffset, 0);
 			return;
 		}
 		if (isReflowTurnTooSoon()) {
-			scrollTo(fromOffset, 0);
+			slideTo(fromOffset, 0);
 			return;
 		}
 		mReflowScrollTime = SystemClock.uptimeMillis();
@@ -203,7 +203,7 @@ public class ViewPagerScroll extends ViewGroup {
 		setPageBitmaps();
 		// The new current page starts where it stood before the turn and slides to the middle.
 		int sideOfPre = getSideOfPre();
-		scrollTo(fromOffset + (next ? -sideOfPre : sideOfPre) * getPageLength(), 0);
+		slideTo(fromOffset + (next ? -sideOfPre : sideOfPre) * getPageLength(), 0);
 	}
 
 	private boolean isReflowTurnTooSoon() {
@@ -254,7 +254,7 @@ public class ViewPagerScroll extends ViewGroup {
 		return mItems[CUR_ITEM];
 	}
 
-	private void scrollTo(int from, int to) {
+	private void slideTo(int from, int to) {
 		if (mScroller != null) {
 			mScroller.cancel();
 		}
@@ -443,7 +443,7 @@ public class ViewPagerScroll extends ViewGroup {
 		if (released && length > 0 && Math.abs(mScrollOffset) > length / 2) {
 			turn(mScrollOffset * getSideOfPre() > 0, mScrollOffset);
 		} else {
-			scrollTo(mScrollOffset, 0);
+			slideTo(mScrollOffset, 0);
 		}
 	}
 }
