@@ -159,8 +159,8 @@ public class VolumeView extends ImageView {
 			startCurl(true, e == null ? mViewHeight : e.getY());
 			mTouch.set(mCorner);
 		}
+		// The page data turns right after this; the two bitmaps stay the ones the curl lies between.
 		mCommitted = true;
-		refreshPageDatas();
 		animateTouchTo(-mViewWidth, mCorner.y, true);
 	}
 
@@ -174,7 +174,6 @@ public class VolumeView extends ImageView {
 			mTouch.set(-mViewWidth, mCorner.y);
 		}
 		mCommitted = true;
-		refreshPageDatas();
 		animateTouchTo(mCorner.x, mCorner.y, true);
 	}
 
