@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
 import com.galvovex.apabi.r2kphone.menu.MenuCenter;
 import com.galvovex.apabi.r2kphone.parser.MenuResponseParser;
-import com.galvovex.apabi.r2kphone.utils.FileUtil;
+import com.galvovex.apabi.r2kutils.FileUtil;
 import com.galvovex.apabi.r2kphone.utils.MD5Util;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 
@@ -26,7 +26,7 @@ public class BookClientGenerator {
             MenuResponseParser parser = new MenuResponseParser();
             MenuResponseParser.Menu m = parser.new Menu();
             m.title = "期刊";
-            m.url = "http://magazine.example/api/Authentification/UnityAuth";
+            m.url = System.getProperty("r2k.server", "http://magazine.example/") + "api/Authentification/UnityAuth";
             String url = getUrl(context, m.url);
             m.url = url;
             m.linkType = MenuResponseParser.LinkType.MAGAZINE;

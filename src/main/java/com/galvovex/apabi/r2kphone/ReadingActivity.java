@@ -28,8 +28,8 @@ import com.galvovex.apabi.r2kphone.constance.Constance;
 import com.galvovex.apabi.r2kphone.menu.MenuCenter;
 import com.galvovex.apabi.r2kphone.parser.MenuResponseParser;
 import com.galvovex.apabi.r2kphone.utils.ActivityAnimation;
-import com.galvovex.apabi.r2kphone.utils.FileUtil;
-import com.galvovex.apabi.r2kphone.utils.ImageUtils;
+import com.galvovex.apabi.r2kutils.FileUtil;
+import com.galvovex.apabi.r2kutils.ImageUtils;
 import com.galvovex.apabi.r2kphone.utils.MD5Util;
 import com.galvovex.apabi.r2kphone.utils.ProgressDialogUtils;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
@@ -103,7 +103,7 @@ public class ReadingActivity extends Activity implements View.OnClickListener, A
 		MenuResponseParser parse = new MenuResponseParser();
 		MenuResponseParser.Menu info = parse.new Menu();
 		info.title = "期刊";
-		info.url = "http://magazine.example/api/Authentification/UnityAuth";
+		info.url = System.getProperty("r2k.server", "http://magazine.example/") + "api/Authentification/UnityAuth";
 		info.linkType = MenuResponseParser.LinkType.MAGAZINE;
 		menus.add(info);
 	}
