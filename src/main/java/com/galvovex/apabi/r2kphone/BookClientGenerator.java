@@ -3,7 +3,7 @@ package com.galvovex.apabi.r2kphone;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.menu.MenuCenter;
 import com.galvovex.apabi.r2kphone.parser.MenuResponseParser;
 import com.galvovex.apabi.r2kphone.utils.FileUtil;
@@ -21,7 +21,7 @@ public class BookClientGenerator {
         List<MenuResponseParser.Menu> menus = MenuCenter.getInstance().getMenus().vectormenus;
 
         // 为期刊单独添加一个菜单
-        String orgid= ConnecterInfo.getInstance().getOrgId();
+        String orgid= R2KCKConnecterInfo.getInstance().getOrgId();
         if (orgid != null && orgid.equals("wxxqlib")) {
             MenuResponseParser parser = new MenuResponseParser();
             MenuResponseParser.Menu m = parser.new Menu();

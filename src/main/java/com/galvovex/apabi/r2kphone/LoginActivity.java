@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.galvovex.apabi.r2kClient.R2KCKNewspaperBookActivity;
 import com.galvovex.apabi.r2kphone.constance.Constance;
-import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.device.api.Login;
 import com.galvovex.apabi.r2kphone.menu.MenuCenter;
 import com.galvovex.apabi.r2kphone.parser.MenuResponseParser;
@@ -92,7 +92,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			ActivityAnimation.stackBackAnimation(LoginActivity.this);
 			break;
 		case R.id.commit_btn:
-			ConnecterInfo.getInstance().setOrgId(orgname);
+			R2KCKConnecterInfo.getInstance().setOrgId(orgname);
 			username = username_et.getText().toString();
 			password = password_et.getText().toString();
 			password = Base64.encodeBytes(password.getBytes());
@@ -115,7 +115,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private HashMap<String, String> getParams_2(){
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("j_orgid",ConnecterInfo.getInstance().getOrgId());
+		map.put("j_orgid",R2KCKConnecterInfo.getInstance().getOrgId());
 		map.put("j_username", username);
 		map.put("j_password", password);
 		return map;
@@ -149,13 +149,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	            	SharedPrefrenceUtil.saveData(getApplicationContext(), "loginInfo", "username", username);
 					SharedPrefrenceUtil.saveData(getApplicationContext(), "loginInfo", "password", password);
 					SharedPrefrenceUtil.saveData(getApplicationContext(), "loginInfo", "token", token);
-					ConnecterInfo.getInstance().setName(username);
+					R2KCKConnecterInfo.getInstance().setName(username);
 					SharedPrefrenceUtil.saveConnecterInfo(LoginActivity.this);	// 存储用户登陆信息
 					Intent intent = new Intent();
 					if (next.equals("reading")) {
-						jsessionid = ConnecterInfo.getInstance().getJsession();
+						jsessionid = R2KCKConnecterInfo.getInstance().getJsession();
 						MenuCenter.getInstance().checkMenu(mhandler);
-
+						return;
 					}else if(next.equals("mine")){
 						intent.setClass(getApplicationContext(), MineActivity.class);
 					}else if(next.equals("webview")){
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		        MenuResponseParser parser = new MenuResponseParser();
                 parser.parse(xmlPath);
                 MenuCenter.getInstance().setMenus(parser.menus);
-                String[] users = {ConnecterInfo.getInstance().getOrgId(),username,password};
+                String[] users = {R2KCKConnecterInfo.getInstance().getOrgId(),username,password};
     			//跳转到阅读页面
     			Intent i = new Intent(LoginActivity.this,  R2KCKNewspaperBookActivity.class);
     			i.setAction(Intent.ACTION_VIEW);

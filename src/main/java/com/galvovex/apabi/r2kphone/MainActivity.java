@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.R2KCKNewspaperBookActivity;
 import com.galvovex.apabi.r2kphone.constance.Constance;
-import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.device.api.Login;
 import com.galvovex.apabi.r2kphone.menu.MenuCenter;
 import com.galvovex.apabi.r2kphone.parser.MenuResponseParser;
@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 // The order is fixed: organisation id, user name, password.
                 String[] users = new String[] {
-                        ConnecterInfo.getInstance().getOrgId(), username,
+                        R2KCKConnecterInfo.getInstance().getOrgId(), username,
                         password };
                 Intent intent = new Intent(MainActivity.this,
                         R2KCKNewspaperBookActivity.class);
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		SharedPrefrenceUtil.getConnecterInfo(this);
 		//初始化设备信息
 		try {
-			ConnecterInfo.getInstance().getOrgId();
+			R2KCKConnecterInfo.getInstance().getOrgId();
 			PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			String localVersion = packageInfo.versionName;
 			DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -268,6 +268,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                         "loginInfo", "password", "");
                                 Intent loginIntent = new Intent(MainActivity.this,
                                         LoginActivity.class);
+                                loginIntent.putExtra("next", next);
                                 MainActivity.this.startActivity(loginIntent);
                                 return;
                             }
@@ -276,7 +277,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             String token = (String) msg.obj;
                             SharedPrefrenceUtil.saveData(context, "loginInfo",
                                     "token", token);
-                            ConnecterInfo.getInstance().setName(username);
+                            R2KCKConnecterInfo.getInstance().setName(username);
                             // 保存数据
                             SharedPrefrenceUtil.saveConnecterInfo(context);
                             intent.setClass(context, cls);
@@ -289,7 +290,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // asks MenuCenter to check the menu, and mhandler then opens the reader.
                         // Every other target starts the intent.
                         if(next.equals(READING)) {
-                            jsessionid = ConnecterInfo.getInstance().getJsession();
+                            jsessionid = R2KCKConnecterInfo.getInstance().getJsession();
                             MenuCenter.getInstance().checkMenu(mhandler);
                         } else{
                             context.startActivity(intent);
@@ -303,7 +304,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("j_username", username);
             map.put("j_password", password);
-            map.put("j_orgid", ConnecterInfo.getInstance().getOrgId());
+            map.put("j_orgid", R2KCKConnecterInfo.getInstance().getOrgId());
             dialog = ProgressDialogUtils.createDialog(context, true);
             // Only one login request runs at a time. isRequesting is cleared only in the reply
             // handler above.

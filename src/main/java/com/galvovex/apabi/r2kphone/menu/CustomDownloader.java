@@ -1,6 +1,6 @@
 package com.galvovex.apabi.r2kphone.menu;
 
-import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.utils.DeviceUtil;
 import com.galvovex.apabi.r2kphone.utils.FileUtil;
 import com.galvovex.apabi.r2kphone.utils.HttpUtils;
@@ -36,7 +36,7 @@ public class CustomDownloader implements FileDownloadCenter {
 	public boolean fileDownload() throws Exception {
 		InputStream is = null;
 		try {
-			String url = ConnecterInfo.getInstance().getMenuurl();
+			String url = R2KCKConnecterInfo.getInstance().getMenuurl();
 			is = HttpUtils.getMenuDatasGet(url, createHeaders());
 			if (is == null)
 				return false;
@@ -63,15 +63,15 @@ public class CustomDownloader implements FileDownloadCenter {
 		// The cookie joins org id, session id and URL-encoded user name with semicolons.
 		headers.put(
 				"Cookie",
-				"orgid=" + ConnecterInfo.getInstance().getOrgId()
+				"orgid=" + R2KCKConnecterInfo.getInstance().getOrgId()
 						+ ";JSESSIONID="
-						+ ConnecterInfo.getInstance().getJsession()
+						+ R2KCKConnecterInfo.getInstance().getJsession()
 						+ ";userid="
-						+ URLEncoder.encode(ConnecterInfo.getInstance().getName()));
+						+ URLEncoder.encode(R2KCKConnecterInfo.getInstance().getName()));
 
 		headers.put("User-Agent", DeviceUtil.getDeviceType());
 		// MenuCenter resets this date to an empty string when no menu XML exists locally.
-		headers.put("If-Modified-Since", ConnecterInfo.getInstance()
+		headers.put("If-Modified-Since", R2KCKConnecterInfo.getInstance()
 				.getModifyDate());
 		return headers;
 	}

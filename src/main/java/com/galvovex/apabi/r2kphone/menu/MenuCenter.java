@@ -2,7 +2,7 @@ package com.galvovex.apabi.r2kphone.menu;
 
 import android.os.Handler;
 
-import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.parser.MenuResponseParser;
 import com.galvovex.apabi.r2kphone.utils.FileUtil;
 
@@ -32,7 +32,7 @@ public class MenuCenter {
 		// Without a local menu XML the stored modify date is cleared, so the request does not send
 		// the old date.
 		if (xmlPath == null || xmlPath.length() == 0) {
-			ConnecterInfo.getInstance().setModifyDate("");
+			R2KCKConnecterInfo.getInstance().setModifyDate("");
 		}
 		
 		Runnable runnable = new NaviThread(handler);

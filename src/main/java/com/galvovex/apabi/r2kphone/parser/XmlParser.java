@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Xml;
 
-import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.model.Library;
 
 import java.io.IOException;
@@ -109,27 +109,27 @@ public class XmlParser {
 					switch (evtType) {
 					case XmlPullParser.START_TAG:
 						if ("Error".equalsIgnoreCase(xmlParser.getName())) {
-							xmlParser.getAttributeValue(1);
 							message.what = -1;
+							xmlParser.getAttributeValue(1);
 						} else if ("Orgid".equalsIgnoreCase(xmlParser.getName())) {
 							String id = safeNextText(xmlParser);
 							if (id != null) {
-								ConnecterInfo.getInstance().setOrgId(id);
+								R2KCKConnecterInfo.getInstance().setOrgId(id);
 							}
 						} else if ("Uid".equalsIgnoreCase(xmlParser.getName())) {
 							String id = safeNextText(xmlParser);
 							if (id != null) {
-								ConnecterInfo.getInstance().setName(id);
+								R2KCKConnecterInfo.getInstance().setName(id);
 							}
 						} else if ("Jsessionid".equalsIgnoreCase(xmlParser.getName())) {
 							String jsession_id = safeNextText(xmlParser);
 							if (jsession_id != null) {
-								ConnecterInfo.getInstance().setJsession(jsession_id);
+								R2KCKConnecterInfo.getInstance().setJsession(jsession_id);
 							}
 						} else if ("Menuurl".equalsIgnoreCase(xmlParser.getName())) {
 							String menuTxt = safeNextText(xmlParser);
 							if (menuTxt != null) {
-								ConnecterInfo.getInstance().setMenuurl(menuTxt);
+								R2KCKConnecterInfo.getInstance().setMenuurl(menuTxt);
 							}
 						} else if ("Token".equalsIgnoreCase(xmlParser.getName())) {
 							message.obj = safeNextText(xmlParser);
@@ -137,7 +137,7 @@ public class XmlParser {
 							if ("Baseurl".equalsIgnoreCase(xmlParser.getName())) {
 								String bookTxt = safeNextText(xmlParser);
 								if (bookTxt != null) {
-									ConnecterInfo.getInstance().setBaseUrl(bookTxt);
+									R2KCKConnecterInfo.getInstance().setBaseUrl(bookTxt);
 								}
 							}
 						}

@@ -130,7 +130,7 @@ public class FileUtil {
 			// instead of the zip path.
 			String unzipDir =  appRoot+ dir + File.separator +  "unzip/" + fileName + File.separator;
 			checkDir(unzipDir);
-			ZipUtils.UnZipFolder(fileSrcPath, unzipDir);
+			UnZipFolder(fileSrcPath, unzipDir);
 			fileSrcPath = unzipDir;
 		}
 		return fileSrcPath;

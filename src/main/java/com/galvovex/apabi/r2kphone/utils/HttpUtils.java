@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Xml;
 
-import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.parser.XmlParser;
 
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class HttpUtils {
 			httpConn.setUseCaches(false);
 
 			// 添加Http Header
-			HashMap<String, String> headers = ConnecterInfo.getInstance()
+			HashMap<String, String> headers = R2KCKConnecterInfo.getInstance()
 					.createHeaders();
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				httpConn.setRequestProperty(entry.getKey(), entry.getValue());
@@ -162,7 +162,7 @@ public class HttpUtils {
 					}
 				}
 				if (jsessionStr != null && jsessionStr.length() != 0) {
-					ConnecterInfo.getInstance().setJsession(jsessionStr);
+					R2KCKConnecterInfo.getInstance().setJsession(jsessionStr);
 				}
 			}
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -270,7 +270,7 @@ public class HttpUtils {
 			if (lastModifiedDate != null) {
 				String date = lastModifiedDate.getValue();
 				if (date != null && date.length() != 0) {
-					ConnecterInfo.getInstance().setModifyDate(date);
+					R2KCKConnecterInfo.getInstance().setModifyDate(date);
 				}
 			}
 

@@ -34,7 +34,7 @@ public class SaveUseTimeUtils {
 				"open_time", "");
 		String close_time = getDate();
 		if (open_time.equals("")) {
-			length = Long.parseLong(close_time) / 60;
+			length = 0;
 		} else {
 			length = (Long.parseLong(close_time) - Long.parseLong(open_time)) / 60;
 		}

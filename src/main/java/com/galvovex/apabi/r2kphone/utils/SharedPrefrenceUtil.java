@@ -3,7 +3,7 @@ package com.galvovex.apabi.r2kphone.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galvovex.apabi.r2kphone.device.api.ConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -184,11 +184,11 @@ public class SharedPrefrenceUtil {
 	 * @param context
 	 */
 	public static void saveConnecterInfo(Context context){
-		saveData(context, CONNECTER_INFO, ConnecterInfo.getInstance());
+		saveData(context, CONNECTER_INFO, R2KCKConnecterInfo.getInstance());
 	}
 	
 	public static void getConnecterInfo(Context context){
-		getData(context, CONNECTER_INFO, ConnecterInfo.getInstance());
+		getData(context, CONNECTER_INFO, R2KCKConnecterInfo.getInstance());
 	}
 	
 }
