@@ -2,16 +2,18 @@ package com.galvovex.apabi.r2kClient.reading.paper.view;
 
 import android.content.Context;
 
+import com.galvovex.apabi.r2kphone.utils.MyToast;
+
 public class R2KCKToastUtils {
 
-    private static R2KCKMyToast toast;
+    private static MyToast toast;
 
     public static void toastShow(final Context context, final String arg) {
         // Hiding the previous toast keeps only the latest message showing; each one lasts 2000 ms.
         if (toast != null) {
             toast.hide();
         }
-        toast = R2KCKMyToast.makeText(context, arg, 2 * 1000);
+        toast = MyToast.makeText(context, arg, 2 * 1000);
         toast.show();
     }
 
