@@ -296,12 +296,34 @@ static void ep_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, in
 	a[2] = b[2];
 	for (i = 0; i < 4; i++)
 		a[i] *= UNITS_PER_POINT;
-	rc = kit_new_box(env, "com/galvovex/commondef/CommonRect", a);
-	kit_call(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
-	kit_call(env, thiz, "AddSearchResult", "(" RESULT_SIG ")V", res);
+	rc = doc_new_rect(env, a);
+	jf_call1(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
+	jf_call1(env, thiz, "AddSearchResult", "(" RESULT_SIG ")V", res);
 	(*env)->DeleteLocalRef(env, rc);
 	(*env)->DeleteLocalRef(env, rects);
 	(*env)->DeleteLocalRef(env, res);
+}
+
+/*
+ * Finds the pattern from (from_line, first_ch) up to line to_line (excluded) and calls hit for
+ * each match; returns the number of matches, -1 for an empty pattern.
+ */
+static int ep_find(JNIEnv *env, const doc *d, jstring pat, int from_line, int to_line, int first_ch,
+		void (*hit)(JNIEnv *, jobject, const doc *, int, int, int), jobject target)
+{
+	const jchar *p;
+	int n, line = from_line, ch = first_ch, hits = 0;
+
+	if (pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0)
+		return -1;
+	p = (*env)->GetStringChars(env, pat, NULL);
+	while (doc_find(d, p, n, &line, &ch) && line < to_line) {
+		hit(env, target, d, line, ch, n);
+		hits++;
+		ch++;
+	}
+	(*env)->ReleaseStringChars(env, pat, p);
+	return hits;
 }
 
 /* 1 found, 2 no match, 4 error. */
@@ -315,7 +337,7 @@ JNIEXPORT jint EP(EPUBPageWrapper_nativeFindTextInPage)(JNIEnv *env, jobject thi
 		return 4;
 	d = p->owner->d;
 	first = d->pages[p->index].first_line;
-	hits = kit_find(env, d, jf_get_obj(env, option, "pattern", "Ljava/lang/String;"),
+	hits = ep_find(env, d, jf_get_obj(env, option, "pattern", "Ljava/lang/String;"),
 			first, first + d->pages[p->index].nlines, 0, ep_hit, thiz);
 	return hits < 0 ? 4 : hits > 0 ? 1 : 2;
 }

@@ -4,7 +4,6 @@
  */
 #include "kits.h"
 
-#include <stdarg.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -112,58 +111,24 @@ jboolean kit_paint_pixels(JNIEnv *env, jobject info, jintArray buf, const doc *d
 	return JNI_TRUE;
 }
 
-jobject kit_new_box(JNIEnv *env, const char *cls, const float box[4])
+/* A new com.galvovex.commondef.CommonBox with the sides of box. */
+static jobject kit_new_box(JNIEnv *env, const float box[4])
 {
-	jclass c = (*env)->FindClass(env, cls);
-	jmethodID m;
+	jclass c = (*env)->FindClass(env, "com/galvovex/commondef/CommonBox");
 	jobject o;
 
 	if (c == NULL)
 		return NULL;
-	m = (*env)->GetMethodID(env, c, "<init>", "(FFFF)V");
-	if (m != NULL) {
-		o = (*env)->NewObject(env, c, m, box[0], box[1], box[2], box[3]);
-	} else {
-		(*env)->ExceptionClear(env);
-		o = jf_new(env, cls);
-		doc_rect_set(env, o, box);
-	}
+	o = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(FFFF)V"), box[0], box[1], box[2], box[3]);
 	(*env)->DeleteLocalRef(env, c);
 	return o;
 }
 
-/* Calls a void or boolean method; false when it returns false or throws. */
-jboolean kit_call(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
-{
-	jclass c;
-	jmethodID m;
-	jboolean r = JNI_TRUE;
-	va_list ap;
-
-	if (o == NULL)
-		return JNI_FALSE;
-	c = (*env)->GetObjectClass(env, o);
-	m = (*env)->GetMethodID(env, c, name, sig);
-	(*env)->DeleteLocalRef(env, c);
-	if (m == NULL) {
-		(*env)->ExceptionClear(env);
-		return JNI_FALSE;
-	}
-	va_start(ap, sig);
-	if (sig[strlen(sig) - 1] == 'Z')
-		r = (*env)->CallBooleanMethodV(env, o, m, ap);
-	else
-		(*env)->CallVoidMethodV(env, o, m, ap);
-	va_end(ap);
-	return (*env)->ExceptionCheck(env) ? JNI_FALSE : r;
-}
-
 /*
- * Adds to list one box per line of page for the chars at text positions from..to (both
+ * Adds to list one CommonBox per line of page for the chars at text positions from..to (both
  * included), scaled by scale; returns how many.
  */
-int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, jobject list,
-		const char *cls, float scale)
+int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, jobject list, float scale)
 {
 	const doc *d = k->d;
 	int l, n = 0;
@@ -186,32 +151,10 @@ int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, 
 		box[2] = last[2];
 		for (i = 0; i < 4; i++)
 			box[i] *= scale;
-		o = kit_new_box(env, cls, box);
-		kit_call(env, list, "add", "(Ljava/lang/Object;)Z", o);
+		o = kit_new_box(env, box);
+		jf_call1(env, list, "add", "(Ljava/lang/Object;)Z", o);
 		(*env)->DeleteLocalRef(env, o);
 		n++;
 	}
 	return n;
-}
-
-/*
- * Finds the pattern from (from_line, first_ch) up to line to_line (excluded) and calls hit for
- * each match; returns the number of matches, -1 for an empty pattern.
- */
-int kit_find(JNIEnv *env, const doc *d, jstring pat, int from_line, int to_line, int first_ch,
-		void (*hit)(JNIEnv *, jobject, const doc *, int, int, int), jobject target)
-{
-	const jchar *p;
-	int n, line = from_line, ch = first_ch, hits = 0;
-
-	if (pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0)
-		return -1;
-	p = (*env)->GetStringChars(env, pat, NULL);
-	while (doc_find(d, p, n, &line, &ch) && line < to_line) {
-		hit(env, target, d, line, ch, n);
-		hits++;
-		ch++;
-	}
-	(*env)->ReleaseStringChars(env, pat, p);
-	return hits;
 }

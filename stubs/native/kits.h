@@ -41,11 +41,6 @@ void kit_doc_info(JNIEnv *env, const doc *d, jobject info);
 jboolean kit_set_initialized(JNIEnv *env, jobject thiz, jlong v);
 jboolean kit_open_field(JNIEnv *env, jobject thiz, const char *field, jstring path);
 jboolean kit_paint_pixels(JNIEnv *env, jobject info, jintArray buf, const doc *d, int page, const double t[4]);
-int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, jobject list,
-		const char *cls, float scale);
-int kit_find(JNIEnv *env, const doc *d, jstring pat, int from_line, int to_line, int first_ch,
-		void (*hit)(JNIEnv *, jobject, const doc *, int, int, int), jobject target);
-jobject kit_new_box(JNIEnv *env, const char *cls, const float box[4]);
-jboolean kit_call(JNIEnv *env, jobject o, const char *name, const char *sig, ...);
+int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, jobject list, float scale);
 
 #endif
