@@ -16,7 +16,6 @@
 #define EP(name) JNICALL Java_com_galvovex_epubkit_##name
 #define ENCRYPT_NONE 1
 #define UNITS_PER_POINT (254.0f / 72.0f)
-#define RESULT_SIG "Lcom/galvovex/commondef/CommonSearchResult;"
 
 static kit_doc *ep_doc(JNIEnv *env, jobject thiz, const char *field)
 {
@@ -283,63 +282,10 @@ JNIEXPORT jboolean EP(EPUBPageWrapper_nativeGetPageBox)(JNIEnv *env, jobject thi
 	return JNI_TRUE;
 }
 
-static void ep_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, int n)
-{
-	jobject res = jf_new(env, "com/galvovex/commondef/CommonSearchResult");
-	jobject rects = jf_get_obj(env, res, "rects", "Ljava/util/ArrayList;");
-	jobject rc;
-	float a[4], b[4];
-	int i;
-
-	doc_char_box(d, line, ch, a);
-	doc_char_box(d, line, ch + n - 1, b);
-	a[2] = b[2];
-	for (i = 0; i < 4; i++)
-		a[i] *= UNITS_PER_POINT;
-	rc = doc_new_rect(env, a);
-	jf_call1(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
-	jf_call1(env, thiz, "AddSearchResult", "(" RESULT_SIG ")V", res);
-	(*env)->DeleteLocalRef(env, rc);
-	(*env)->DeleteLocalRef(env, rects);
-	(*env)->DeleteLocalRef(env, res);
-}
-
-/*
- * Finds the pattern from (from_line, first_ch) up to line to_line (excluded) and calls hit for
- * each match; returns the number of matches, -1 for an empty pattern.
- */
-static int ep_find(JNIEnv *env, const doc *d, jstring pat, int from_line, int to_line, int first_ch,
-		void (*hit)(JNIEnv *, jobject, const doc *, int, int, int), jobject target)
-{
-	const jchar *p;
-	int n, line = from_line, ch = first_ch, hits = 0;
-
-	if (pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0)
-		return -1;
-	p = (*env)->GetStringChars(env, pat, NULL);
-	while (doc_find(d, p, n, &line, &ch) && line < to_line) {
-		hit(env, target, d, line, ch, n);
-		hits++;
-		ch++;
-	}
-	(*env)->ReleaseStringChars(env, pat, p);
-	return hits;
-}
-
-/* 1 found, 2 no match, 4 error. */
 JNIEXPORT jint EP(EPUBPageWrapper_nativeFindTextInPage)(JNIEnv *env, jobject thiz, jobject option)
 {
 	kit_item *p = ep_item(env, thiz, "page");
-	const doc *d;
-	int first, hits;
-
-	if (p == NULL || option == NULL)
-		return 4;
-	d = p->owner->d;
-	first = d->pages[p->index].first_line;
-	hits = ep_find(env, d, jf_get_obj(env, option, "pattern", "Ljava/lang/String;"),
-			first, first + d->pages[p->index].nlines, 0, ep_hit, thiz);
-	return hits < 0 ? 4 : hits > 0 ? 1 : 2;
+	return p ? kit_find_in_page(env, thiz, p->owner->d, p->index, option, UNITS_PER_POINT, 0) : 4;
 }
 
 /* ---- outline: every '#' entry is a child of the outline, with no children of its own ---- */

@@ -158,3 +158,53 @@ int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, 
 	}
 	return n;
 }
+
+/* One CommonSearchResult with the box of the hit, handed to the page's AddSearchResult. */
+static void kit_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, int n, float scale, int flip)
+{
+	jobject res = jf_new(env, "com/galvovex/commondef/CommonSearchResult");
+	jobject rects = jf_get_obj(env, res, "rects", "Ljava/util/ArrayList;");
+	jobject rc;
+	float a[4], b[4], top;
+	int i;
+
+	doc_char_box(d, line, ch, a);
+	doc_char_box(d, line, ch + n - 1, b);
+	a[2] = b[2];
+	if (flip) {
+		top = a[1];
+		a[1] = DOC_PAGE_H - a[3];
+		a[3] = DOC_PAGE_H - top;
+	}
+	for (i = 0; i < 4; i++)
+		a[i] *= scale;
+	rc = doc_new_rect(env, a);
+	jf_call1(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
+	jf_call1(env, thiz, "AddSearchResult", "(Lcom/galvovex/commondef/CommonSearchResult;)V", res);
+	(*env)->DeleteLocalRef(env, rc);
+	(*env)->DeleteLocalRef(env, rects);
+	(*env)->DeleteLocalRef(env, res);
+}
+
+/*
+ * Reports each hit of option.pattern on page to thiz.AddSearchResult, boxes scaled by scale
+ * (flip: in math coordinates); 1 found, 2 no match, 4 error.
+ */
+jint kit_find_in_page(JNIEnv *env, jobject thiz, const doc *d, int page, jobject option, float scale, int flip)
+{
+	jstring pat = option ? jf_get_obj(env, option, "pattern", "Ljava/lang/String;") : NULL;
+	const jchar *s;
+	int n, line, ch = 0, hits = 0;
+
+	if (pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0 || page < 0 || page >= d->npages)
+		return 4;
+	line = d->pages[page].first_line;
+	s = (*env)->GetStringChars(env, pat, NULL);
+	while (doc_find(d, s, n, &line, &ch) && d->lines[line].page == page) {
+		kit_hit(env, thiz, d, line, ch, n, scale, flip);
+		hits++;
+		ch++;
+	}
+	(*env)->ReleaseStringChars(env, pat, s);
+	return hits ? 1 : 2;
+}

@@ -7,7 +7,8 @@
  * pages[p] is the handle of page p (PDF page, EPUB chapter and its one page, TXT page) and
  * entries[i] the handle of the i-th outline entry; both point back at the kit_doc. A text
  * position (TXT) is a char index into d->text; page p holds [start[p], start[p + 1]), its form
- * feed included.
+ * feed included. kit_find_in_page reports the hits of a page search to the page wrapper's
+ * AddSearchResult, as the PDF and EPUB pages (and CEBX) expect.
  */
 #ifndef XEK_STANDIN_KITS_H
 #define XEK_STANDIN_KITS_H
@@ -41,6 +42,7 @@ void kit_doc_info(JNIEnv *env, const doc *d, jobject info);
 jboolean kit_set_initialized(JNIEnv *env, jobject thiz, jlong v);
 jboolean kit_open_field(JNIEnv *env, jobject thiz, const char *field, jstring path);
 jboolean kit_paint_pixels(JNIEnv *env, jobject info, jintArray buf, const doc *d, int page, const double t[4]);
+jint kit_find_in_page(JNIEnv *env, jobject thiz, const doc *d, int page, jobject option, float scale, int flip);
 int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, jobject list, float scale);
 
 #endif
