@@ -282,10 +282,41 @@ JNIEXPORT jboolean EP(EPUBPageWrapper_nativeGetPageBox)(JNIEnv *env, jobject thi
 	return JNI_TRUE;
 }
 
+static void ep_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, int n)
+{
+	jobject res = jf_new(env, "com/galvovex/commondef/CommonSearchResult");
+	jobject rects = jf_get_obj(env, res, "rects", "Ljava/util/ArrayList;");
+	jobject rc;
+	float a[4], b[4];
+	int i;
+
+	doc_char_box(d, line, ch, a);
+	doc_char_box(d, line, ch + n - 1, b);
+	a[2] = b[2];
+	for (i = 0; i < 4; i++)
+		a[i] *= UNITS_PER_POINT;
+	rc = doc_new_rect(env, a);
+	jf_call1(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
+	jf_call1(env, thiz, "AddSearchResult", "(Lcom/galvovex/commondef/CommonSearchResult;)V", res);
+	(*env)->DeleteLocalRef(env, rc);
+	(*env)->DeleteLocalRef(env, rects);
+	(*env)->DeleteLocalRef(env, res);
+}
+
+/* 1 found, 2 no match, 4 error. */
 JNIEXPORT jint EP(EPUBPageWrapper_nativeFindTextInPage)(JNIEnv *env, jobject thiz, jobject option)
 {
 	kit_item *p = ep_item(env, thiz, "page");
-	return p ? kit_find_in_page(env, thiz, p->owner->d, p->index, option, UNITS_PER_POINT, 0) : 4;
+	const doc *d;
+	int first, hits;
+
+	if (p == NULL || option == NULL)
+		return 4;
+	d = p->owner->d;
+	first = d->pages[p->index].first_line;
+	hits = kit_find(env, d, jf_get_obj(env, option, "pattern", "Ljava/lang/String;"),
+			first, first + d->pages[p->index].nlines, 0, ep_hit, thiz);
+	return hits < 0 ? 4 : hits > 0 ? 1 : 2;
 }
 
 /* ---- outline: every '#' entry is a child of the outline, with no children of its own ---- */

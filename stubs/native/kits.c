@@ -4,6 +4,7 @@
  */
 #include "kits.h"
 
+#include <stdarg.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -111,17 +112,51 @@ jboolean kit_paint_pixels(JNIEnv *env, jobject info, jintArray buf, const doc *d
 	return JNI_TRUE;
 }
 
-/* A new com.galvovex.commondef.CommonBox with the sides of box. */
-static jobject kit_new_box(JNIEnv *env, const float box[4])
+/* A new object of class cls (CommonBox or CommonRect) with the sides of box. */
+jobject kit_new_box(JNIEnv *env, const char *cls, const float box[4])
 {
-	jclass c = (*env)->FindClass(env, "com/galvovex/commondef/CommonBox");
+	jclass c = (*env)->FindClass(env, cls);
+	jmethodID m;
 	jobject o;
 
 	if (c == NULL)
 		return NULL;
-	o = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(FFFF)V"), box[0], box[1], box[2], box[3]);
+	m = (*env)->GetMethodID(env, c, "<init>", "(FFFF)V");
+	if (m != NULL) {
+		o = (*env)->NewObject(env, c, m, box[0], box[1], box[2], box[3]);
+	} else {
+		(*env)->ExceptionClear(env);
+		o = jf_new(env, cls);
+		doc_rect_set(env, o, box);
+	}
 	(*env)->DeleteLocalRef(env, c);
 	return o;
+}
+
+/* Calls a void or boolean method; false when it returns false or throws. */
+jboolean kit_call(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
+{
+	jclass c;
+	jmethodID m;
+	jboolean r = JNI_TRUE;
+	va_list ap;
+
+	if (o == NULL)
+		return JNI_FALSE;
+	c = (*env)->GetObjectClass(env, o);
+	m = (*env)->GetMethodID(env, c, name, sig);
+	(*env)->DeleteLocalRef(env, c);
+	if (m == NULL) {
+		(*env)->ExceptionClear(env);
+		return JNI_FALSE;
+	}
+	va_start(ap, sig);
+	if (sig[strlen(sig) - 1] == 'Z')
+		r = (*env)->CallBooleanMethodV(env, o, m, ap);
+	else
+		(*env)->CallVoidMethodV(env, o, m, ap);
+	va_end(ap);
+	return (*env)->ExceptionCheck(env) ? JNI_FALSE : r;
 }
 
 /*
@@ -151,7 +186,7 @@ int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, 
 		box[2] = last[2];
 		for (i = 0; i < 4; i++)
 			box[i] *= scale;
-		o = kit_new_box(env, box);
+		o = kit_new_box(env, "com/galvovex/commondef/CommonBox", box);
 		jf_call1(env, list, "add", "(Ljava/lang/Object;)Z", o);
 		(*env)->DeleteLocalRef(env, o);
 		n++;
@@ -159,52 +194,24 @@ int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, 
 	return n;
 }
 
-/* One CommonSearchResult with the box of the hit, handed to the page's AddSearchResult. */
-static void kit_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, int n, float scale, int flip)
-{
-	jobject res = jf_new(env, "com/galvovex/commondef/CommonSearchResult");
-	jobject rects = jf_get_obj(env, res, "rects", "Ljava/util/ArrayList;");
-	jobject rc;
-	float a[4], b[4], top;
-	int i;
-
-	doc_char_box(d, line, ch, a);
-	doc_char_box(d, line, ch + n - 1, b);
-	a[2] = b[2];
-	if (flip) {
-		top = a[1];
-		a[1] = DOC_PAGE_H - a[3];
-		a[3] = DOC_PAGE_H - top;
-	}
-	for (i = 0; i < 4; i++)
-		a[i] *= scale;
-	rc = doc_new_rect(env, a);
-	jf_call1(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
-	jf_call1(env, thiz, "AddSearchResult", "(Lcom/galvovex/commondef/CommonSearchResult;)V", res);
-	(*env)->DeleteLocalRef(env, rc);
-	(*env)->DeleteLocalRef(env, rects);
-	(*env)->DeleteLocalRef(env, res);
-}
-
 /*
- * Reports each hit of option.pattern on page to thiz.AddSearchResult, boxes scaled by scale
- * (flip: in math coordinates); 1 found, 2 no match, 4 error.
+ * Finds the pattern from (from_line, first_ch) up to line to_line (excluded) and calls hit for
+ * each match; returns the number of matches, -1 for an empty pattern.
  */
-jint kit_find_in_page(JNIEnv *env, jobject thiz, const doc *d, int page, jobject option, float scale, int flip)
+int kit_find(JNIEnv *env, const doc *d, jstring pat, int from_line, int to_line, int first_ch,
+		void (*hit)(JNIEnv *, jobject, const doc *, int, int, int), jobject target)
 {
-	jstring pat = option ? jf_get_obj(env, option, "pattern", "Ljava/lang/String;") : NULL;
-	const jchar *s;
-	int n, line, ch = 0, hits = 0;
+	const jchar *p;
+	int n, line = from_line, ch = first_ch, hits = 0;
 
-	if (pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0 || page < 0 || page >= d->npages)
-		return 4;
-	line = d->pages[page].first_line;
-	s = (*env)->GetStringChars(env, pat, NULL);
-	while (doc_find(d, s, n, &line, &ch) && d->lines[line].page == page) {
-		kit_hit(env, thiz, d, line, ch, n, scale, flip);
+	if (pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0)
+		return -1;
+	p = (*env)->GetStringChars(env, pat, NULL);
+	while (doc_find(d, p, n, &line, &ch) && line < to_line) {
+		hit(env, target, d, line, ch, n);
 		hits++;
 		ch++;
 	}
-	(*env)->ReleaseStringChars(env, pat, s);
-	return hits ? 1 : 2;
+	(*env)->ReleaseStringChars(env, pat, p);
+	return hits;
 }

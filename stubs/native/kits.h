@@ -7,8 +7,7 @@
  * pages[p] is the handle of page p (PDF page, EPUB chapter and its one page, TXT page) and
  * entries[i] the handle of the i-th outline entry; both point back at the kit_doc. A text
  * position (TXT) is a char index into d->text; page p holds [start[p], start[p + 1]), its form
- * feed included. kit_find_in_page reports the hits of a page search to the page wrapper's
- * AddSearchResult, as the PDF and EPUB pages (and CEBX) expect.
+ * feed included.
  */
 #ifndef XEK_STANDIN_KITS_H
 #define XEK_STANDIN_KITS_H
@@ -42,7 +41,10 @@ void kit_doc_info(JNIEnv *env, const doc *d, jobject info);
 jboolean kit_set_initialized(JNIEnv *env, jobject thiz, jlong v);
 jboolean kit_open_field(JNIEnv *env, jobject thiz, const char *field, jstring path);
 jboolean kit_paint_pixels(JNIEnv *env, jobject info, jintArray buf, const doc *d, int page, const double t[4]);
-jint kit_find_in_page(JNIEnv *env, jobject thiz, const doc *d, int page, jobject option, float scale, int flip);
 int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, jobject list, float scale);
+int kit_find(JNIEnv *env, const doc *d, jstring pat, int from_line, int to_line, int first_ch,
+		void (*hit)(JNIEnv *, jobject, const doc *, int, int, int), jobject target);
+jobject kit_new_box(JNIEnv *env, const char *cls, const float box[4]);
+jboolean kit_call(JNIEnv *env, jobject o, const char *name, const char *sig, ...);
 
 #endif

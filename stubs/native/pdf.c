@@ -5,9 +5,8 @@
  *
  * Handles: PDFAPIWrapper.mDPKDoc / PDFDocWrapper.mDPKDoc and the outline handle are a kit_doc,
  * a page handle (PDFPageWrapper.mDPKPage) is one of its pages. Units are points (user unit 1);
- * page boxes are in math coordinates, top above bottom, and search hits in the math coordinates
- * the page render turns back into screen ones. The outline root is item 0, the '#' entries are
- * items 1..n, all children of the root.
+ * page boxes are in math coordinates, top above bottom. The outline root is item 0, the '#'
+ * entries are items 1..n, all children of the root.
  */
 #include "kits.h"
 
@@ -171,13 +170,6 @@ JNIEXPORT jfloat PD(PDFPageWrapper_GetPageUserUnit)(JNIEnv *env, jobject thiz)
 {
 	(void)env; (void)thiz;
 	return 1.0f;
-}
-
-/* Hits in math coordinates, flipped over the page height. */
-JNIEXPORT jint PD(PDFPageWrapper_nativeFindTextInPage)(JNIEnv *env, jobject thiz, jobject option)
-{
-	kit_item *p = PTR(jf_get_long(env, thiz, "mDPKPage"));
-	return p ? kit_find_in_page(env, thiz, p->owner->d, p->index, option, 1, 1) : 4;
 }
 
 /* ---- PDFOutlineWrapper ---- */

@@ -10,9 +10,7 @@
  */
 #include "kits.h"
 
-#include <stdarg.h>
 #include <stdlib.h>
-#include <string.h>
 
 #define TX(name) JNICALL Java_com_galvovex_txtkit_##name
 
@@ -31,48 +29,22 @@ static void tx_set_page(JNIEnv *env, jobject out, kit_doc *k, int p)
 	jf_set_long(env, out, "page", HND(&k->pages[p]));
 }
 
-/* Calls a void or boolean method; false when it returns false or throws. */
-static jboolean tx_call(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
-{
-	jclass c;
-	jmethodID m;
-	jboolean r = JNI_TRUE;
-	va_list ap;
-
-	if (o == NULL)
-		return JNI_FALSE;
-	c = (*env)->GetObjectClass(env, o);
-	m = (*env)->GetMethodID(env, c, name, sig);
-	(*env)->DeleteLocalRef(env, c);
-	if (m == NULL) {
-		(*env)->ExceptionClear(env);
-		return JNI_FALSE;
-	}
-	va_start(ap, sig);
-	if (sig[strlen(sig) - 1] == 'Z')
-		r = (*env)->CallBooleanMethodV(env, o, m, ap);
-	else
-		(*env)->CallVoidMethodV(env, o, m, ap);
-	va_end(ap);
-	return (*env)->ExceptionCheck(env) ? JNI_FALSE : r;
-}
-
 static void tx_start(JNIEnv *env, jobject cb)
 {
 	if (cb)
-		tx_call(env, cb, "onStart", "()V");
+		kit_call(env, cb, "onStart", "()V");
 }
 
 /* False when the handler asks to stop. */
 static int tx_progress(JNIEnv *env, jobject cb, long cur, long total)
 {
-	return cb == NULL || tx_call(env, cb, "onProgress", "(JJ)Z", (jlong)cur, (jlong)(total > 0 ? total : 1));
+	return cb == NULL || kit_call(env, cb, "onProgress", "(JJ)Z", (jlong)cur, (jlong)(total > 0 ? total : 1));
 }
 
 static void tx_end(JNIEnv *env, jobject cb)
 {
 	if (cb)
-		tx_call(env, cb, "onEnd", "()V");
+		kit_call(env, cb, "onEnd", "()V");
 }
 
 /* ---- TXTAPIWrapper ---- */
@@ -144,7 +116,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetDocInfo)(JNIEnv *env, jobject thiz, job
 	list = jf_get_obj(env, info, "catalogs", "Ljava/util/ArrayList;");
 	if (list == NULL)
 		return 0;
-	tx_call(env, list, "clear", "()V");
+	kit_call(env, list, "clear", "()V");
 	for (i = 0; i < k->d->noutline; i++) {
 		jobject c = jf_new(env, "com/galvovex/txtkit/TPKCatalog");
 		jf_set_obj(env, c, "title", "Ljava/lang/String;", doc_outline_title(env, k->d, i));

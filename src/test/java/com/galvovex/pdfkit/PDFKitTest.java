@@ -2,7 +2,6 @@ package com.galvovex.pdfkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -19,9 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import android.graphics.Bitmap;
 
 import com.galvovex.commondef.CommonRect;
-import com.galvovex.commondef.CommonSearchOption;
 
-/** Opens, walks the outline of, renders and searches a document through the pdfkit wrappers, as the reader does. */
+/** Opens, walks the outline of and renders a document through the pdfkit wrappers, as the reader does. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFKitTest {
 
@@ -63,11 +61,6 @@ public class PDFKitTest {
 		assertTrue(doc.RenderPageOnBitmap(bmp, 3, 72, box, 0.2, 0.2, 0, 14));
 		assertTrue(bmp.getPixel(10, 10) != 0xFFFFFFFF);
 		assertEquals(0xFFFFFFFF, bmp.getPixel(100, 150));
-
-		CommonSearchOption option = new CommonSearchOption();
-		option.pattern = "柳树";
-		assertNull(new PDFPageWrapper(doc.GetPage(1)).FindTextInPage(option));
-		assertEquals(1, page.FindTextInPage(option).size());
 	}
 
 	@Test
