@@ -476,7 +476,10 @@ void jf_call1(JNIEnv *env, jobject o, const char *name, const char *sig, jobject
 		(*env)->ExceptionClear(env);
 		return;
 	}
-	(*env)->CallVoidMethod(env, o, m, arg);
+	if (sig[strlen(sig) - 1] == 'Z')
+		(*env)->CallBooleanMethod(env, o, m, arg);
+	else
+		(*env)->CallVoidMethod(env, o, m, arg);
 }
 
 jobject doc_new_rect(JNIEnv *env, const float box[4])

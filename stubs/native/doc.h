@@ -36,7 +36,7 @@
  *   jf_new(env, class name)   constructs an object with its no-argument constructor,
  *   jf_utf(env, jstring)      a malloc'd UTF-8 copy (NULL for null),
  *   jf_jstr(env, chars, n)    a Java string from UTF-16 chars.
- *   jf_call1(env, o, name, sig, arg)  calls a void Java method of o that takes one object,
+ *   jf_call1(env, o, name, sig, arg)  calls a void or boolean method of o that takes one object,
  *   doc_rect_set(env, rect, box)  sets a CommonRect/CommonBox left, top, right, bottom,
  *   doc_new_rect(env, box)        a new com.galvovex.commondef.CommonRect with those sides.
  */

@@ -90,6 +90,14 @@ static int line_len(const doc *d, int l)
 	return d->lines[l].len;
 }
 
+/* Hands a new CommonRect with the given sides to a Java method of o that takes one. */
+static void add_rect(JNIEnv *env, jobject o, const char *name, const char *sig, const float box[4])
+{
+	jobject r = doc_new_rect(env, box);
+	jf_call1(env, o, name, sig, r);
+	(*env)->DeleteLocalRef(env, r);
+}
+
 /* ---- CEBXFileWrapper ---- */
 
 static doc *file_doc(JNIEnv *env, jobject thiz)
@@ -456,13 +464,17 @@ JNIEXPORT jlong CX(CEBXDocWrapper_GetXEKPage)(JNIEnv *env, jobject thiz, jint pa
 	return HND(get_page(this_doc(env, thiz), pagenum));
 }
 
+/*
+ * A page wrapper keeps its handle after a release, so the page stays until the document closes;
+ * releasing it ends any walk over its graphic refs.
+ */
 JNIEXPORT void CX(CEBXDocWrapper_ReleaseXEKPage)(JNIEnv *env, jobject thiz, jint pagenum)
 {
 	cx_doc *cx = this_doc(env, thiz);
-	if (cx == NULL || pagenum < 1 || pagenum > cx->d->npages)
+	if (cx == NULL || pagenum < 1 || pagenum > cx->d->npages || cx->pages[pagenum - 1] == NULL)
 		return;
-	free_page(cx->pages[pagenum - 1]);
-	cx->pages[pagenum - 1] = NULL;
+	cx->pages[pagenum - 1]->cursor = -1;
+	cx->pages[pagenum - 1]->en.cursor = -1;
 }
 
 /* A plain file is open to its user without a password. */
@@ -511,8 +523,10 @@ static void add_page_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int 
 	doc_char_box(d, line, ch, a);
 	doc_char_box(d, line, ch + n - 1, b);
 	a[2] = b[2];
-	jf_call1(env, rects, "add", "(Ljava/lang/Object;)Z", doc_new_rect(env, a));
+	add_rect(env, rects, "add", "(Ljava/lang/Object;)Z", a);
 	jf_call1(env, thiz, "AddSearchResult", "(Lcom/galvovex/commondef/CommonSearchResult;)V", res);
+	(*env)->DeleteLocalRef(env, rects);
+	(*env)->DeleteLocalRef(env, res);
 }
 
 /* 1 found, 2 no match, 4 error. */
@@ -781,6 +795,8 @@ static void fill_text_code(JNIEnv *env, const doc *d, int line, jobject info)
 	(*env)->CallVoidMethod(env, info, (*env)->GetMethodID(env, c, "Newcharmargins", "(J)V"), (jlong)n);
 	jf_set_double(env, info, "xpos", box[0]);
 	jf_set_double(env, info, "ypos", box[3] - 4);
+	(*env)->DeleteLocalRef(env, text);
+	(*env)->DeleteLocalRef(env, c);
 	margins = jf_get_obj(env, info, "charmargins", "[D");
 	if (margins == NULL)
 		return;
@@ -790,6 +806,7 @@ static void fill_text_code(JNIEnv *env, const doc *d, int line, jobject info)
 		m[i] = (cb[0] + cb[2]) / 2;
 	}
 	(*env)->ReleaseDoubleArrayElements(env, margins, m, 0);
+	(*env)->DeleteLocalRef(env, margins);
 }
 
 JNIEXPORT jboolean CX(CEBXPageWrapper_XEKGetPageTextCodeContentStream)(JNIEnv *env, jobject thiz)
@@ -846,7 +863,7 @@ JNIEXPORT jstring CX(CEBXPageWrapper_XEKGetTextContentEx)(JNIEnv *env, jobject t
 		doc_char_box(d, l, l == s[0] ? s[1] : 0, a);
 		doc_char_box(d, l, l == s[2] ? s[3] : line_len(d, l) - 1, b);
 		a[2] = b[2];
-		jf_call1(env, thiz, "AddTextContentRect", "(Lcom/galvovex/commondef/CommonRect;)V", doc_new_rect(env, a));
+		add_rect(env, thiz, "AddTextContentRect", "(Lcom/galvovex/commondef/CommonRect;)V", a);
 	}
 	return span_text(env, d, s[0], s[1], s[2], s[3] + 1, breakline ? '\n' : 0);
 }
@@ -1487,10 +1504,15 @@ JNIEXPORT jstring CX(CEBXStructureDocWrapper_GetTextContent)(JNIEnv *env, jobjec
 static void add_flow_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, int n)
 {
 	jobject res = jf_new(env, "com/galvovex/cebxkit/CxFlowSearchResult");
+	jobject ps = jf_get_obj(env, res, "posstart", "Lcom/galvovex/cebxkit/CxFlowPosition;");
+	jobject pe = jf_get_obj(env, res, "posend", "Lcom/galvovex/cebxkit/CxFlowPosition;");
 	(void)d;
-	set_pos(env, jf_get_obj(env, res, "posstart", "Lcom/galvovex/cebxkit/CxFlowPosition;"), line, ch);
-	set_pos(env, jf_get_obj(env, res, "posend", "Lcom/galvovex/cebxkit/CxFlowPosition;"), line, ch + n);
+	set_pos(env, ps, line, ch);
+	set_pos(env, pe, line, ch + n);
 	jf_call1(env, thiz, "AddSearchResult", "(Lcom/galvovex/cebxkit/CxFlowSearchResult;)V", res);
+	(*env)->DeleteLocalRef(env, ps);
+	(*env)->DeleteLocalRef(env, pe);
+	(*env)->DeleteLocalRef(env, res);
 }
 
 /* Searches the paragraph at pos from its element: 0 found, 1 no match, 2 past the end, 3 error. */
@@ -1529,7 +1551,7 @@ JNIEXPORT jboolean CX(CEBXStructureDocWrapper_XEKGetElemRects)(JNIEnv *env, jobj
 		row_rect(f, i, box);
 		box[0] = f->left + (a - r->c0) * f->charw;
 		box[2] = f->left + (b - r->c0) * f->charw;
-		jf_call1(env, thiz, "AddElemRect", "(Lcom/galvovex/commondef/CommonRect;)V", doc_new_rect(env, box));
+		add_rect(env, thiz, "AddElemRect", "(Lcom/galvovex/commondef/CommonRect;)V", box);
 	}
 	return JNI_TRUE;
 }
@@ -1546,11 +1568,13 @@ JNIEXPORT jboolean CX(CEBXStructureDocWrapper_XEKGetRowElemInfo)(JNIEnv *env, jo
 		jobject e = jf_new(env, "com/galvovex/cebxkit/CxFlowElemInfo");
 		jobject base = jf_get_obj(env, e, "baselinepos", "Lcom/galvovex/cebxkit/CxPos;");
 		jchar ch = f->owner->d->text[f->owner->d->lines[r->line].start + c];
+		jclass ec = (*env)->GetObjectClass(env, e);
 		jf_set_bool(env, e, "visible", ch != ' ' && ch != '\t');
 		jf_set_double(env, base, "xpos", f->left + (c - r->c0) * f->charw);
 		jf_set_double(env, base, "ypos", r->top + f->rowh * 5 / 6);
 		jf_set_int(env, e, "type", 1);
-		(*env)->SetCharField(env, e, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, e), "text", "C"), ch);
+		(*env)->SetCharField(env, e, (*env)->GetFieldID(env, ec, "text", "C"), ch);
+		(*env)->DeleteLocalRef(env, ec);
 		jf_call1(env, thiz, "AddFlowElemInfo", "(Lcom/galvovex/cebxkit/CxFlowElemInfo;)V", e);
 		(*env)->DeleteLocalRef(env, base);
 		(*env)->DeleteLocalRef(env, e);
