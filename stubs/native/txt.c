@@ -119,9 +119,11 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetDocInfo)(JNIEnv *env, jobject thiz, job
 	kit_call(env, list, "clear", "()V");
 	for (i = 0; i < k->d->noutline; i++) {
 		jobject c = jf_new(env, "com/galvovex/txtkit/TPKCatalog");
-		jf_set_obj(env, c, "title", "Ljava/lang/String;", doc_outline_title(env, k->d, i));
+		jstring title = doc_outline_title(env, k->d, i);
+		jf_set_obj(env, c, "title", "Ljava/lang/String;", title);
 		jf_set_long(env, c, "pos", k->d->lines[k->d->outline[i]].start);
 		jf_call1(env, list, "add", "(Ljava/lang/Object;)Z", c);
+		(*env)->DeleteLocalRef(env, title);
 		(*env)->DeleteLocalRef(env, c);
 	}
 	return 0;
