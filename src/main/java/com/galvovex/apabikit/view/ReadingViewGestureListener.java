@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.domain.settings.SlideEvent;
-import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;
+import com.galvovex.apabi.r2kClient.reading.book.R2KCKReadingDataType;
 import com.galvovex.apabikit.util.ReaderLog;
 import com.galvovex.apabikit.view.common.MotionDirection;
 import com.galvovex.apabikit.view.reusable.ReaderToast;
@@ -141,7 +141,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
         boolean eaten = false;
 
         int annotationType = mReaderHandler.getTypeOfActivatedAnnotation();
-        if (ReadingDataType.isAnnotationHit(annotationType)) {
+        if (R2KCKReadingDataType.isAnnotationHit(annotationType)) {
             // On an annotation hit, the tap is consumed whether it closes an open menu or opens
             // the edit menu. It is consumed even when no bounding box is available and no menu
             // appears.
