@@ -1,5 +1,8 @@
 package com.galvovex.apabi.r2kClient.device.login;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class R2KCKConstance {
 
 	//默认地址
@@ -107,6 +110,20 @@ public class R2KCKConstance {
 	}
 	
 	/**检查单位是否已经存在*/
+	// 二维码短链接查询：返回JSON，longUrl为报纸的完整地址
+	public static String getCheckPaperUrl(String shortUrl) {
+		StringBuilder sb = new StringBuilder();
+		String _url = APABI_DEFAULT_BASE_URL;
+		sb.append(_url);
+		sb.append("r2k/api/shorturl?url=");
+		try {
+			sb.append(URLEncoder.encode(shortUrl, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return sb.toString();
+	}
+
 	public static String getCheckOrgId(){
 		StringBuilder sb = new StringBuilder();
 		String _url = APABI_DEFAULT_BASE_URL;
