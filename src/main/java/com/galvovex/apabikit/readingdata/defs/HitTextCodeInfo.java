@@ -9,6 +9,11 @@ public class HitTextCodeInfo {
 	public CxTextCodeInfo textCode = null;
 	public int charIndex = -1;
 
+	public boolean isCharIndexAvailable() {
+		return textCode != null && textCode.text != null
+				&& charIndex >= 0 && charIndex < textCode.text.length();
+	}
+
 	public char getChar() {
 		return textCode.text.charAt(charIndex);
 	}

@@ -8,11 +8,6 @@ public class HitTextSides4Fixedflow {
 	public HitTextCodeInfo tail = new HitTextCodeInfo();
 
 	public boolean isCharIndexAvailable() {
-		return isAvailable(head) && isAvailable(tail);
-	}
-
-	private static boolean isAvailable(HitTextCodeInfo info) {
-		return info.textCode != null && info.textCode.text != null
-				&& info.charIndex >= 0 && info.charIndex < info.textCode.text.length();
+		return head.isCharIndexAvailable() && tail.isCharIndexAvailable();
 	}
 }
