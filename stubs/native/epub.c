@@ -16,7 +16,6 @@
 #define EP(name) JNICALL Java_com_galvovex_epubkit_##name
 #define ENCRYPT_NONE 1
 #define UNITS_PER_POINT (254.0f / 72.0f)
-#define RESULT_SIG "Lcom/galvovex/commondef/CommonSearchResult;"
 
 static kit_doc *ep_doc(JNIEnv *env, jobject thiz, const char *field)
 {
@@ -296,9 +295,9 @@ static void ep_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, in
 	a[2] = b[2];
 	for (i = 0; i < 4; i++)
 		a[i] *= UNITS_PER_POINT;
-	rc = kit_new_box(env, "com/galvovex/commondef/CommonRect", a);
-	kit_call(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
-	kit_call(env, thiz, "AddSearchResult", "(" RESULT_SIG ")V", res);
+	rc = doc_new_rect(env, a);
+	jf_call1(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
+	jf_call1(env, thiz, "AddSearchResult", "(Lcom/galvovex/commondef/CommonSearchResult;)V", res);
 	(*env)->DeleteLocalRef(env, rc);
 	(*env)->DeleteLocalRef(env, rects);
 	(*env)->DeleteLocalRef(env, res);

@@ -119,9 +119,11 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetDocInfo)(JNIEnv *env, jobject thiz, job
 	kit_call(env, list, "clear", "()V");
 	for (i = 0; i < k->d->noutline; i++) {
 		jobject c = jf_new(env, "com/galvovex/txtkit/TPKCatalog");
-		jf_set_obj(env, c, "title", "Ljava/lang/String;", doc_outline_title(env, k->d, i));
+		jstring title = doc_outline_title(env, k->d, i);
+		jf_set_obj(env, c, "title", "Ljava/lang/String;", title);
 		jf_set_long(env, c, "pos", k->d->lines[k->d->outline[i]].start);
-		kit_call(env, list, "add", "(Ljava/lang/Object;)Z", c);
+		jf_call1(env, list, "add", "(Ljava/lang/Object;)Z", c);
+		(*env)->DeleteLocalRef(env, title);
 		(*env)->DeleteLocalRef(env, c);
 	}
 	return 0;
@@ -169,7 +171,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetTextRects)(JNIEnv *env, jobject thiz, j
 	if (k == NULL || rect == NULL)
 		return -1;
 	kit_line_boxes(env, k, kit_page_at(k, begin), begin, end,
-			jf_get_obj(env, rect, "rects", "Ljava/util/ArrayList;"), "com/galvovex/commondef/CommonBox", 1);
+			jf_get_obj(env, rect, "rects", "Ljava/util/ArrayList;"), 1);
 	return 0;
 }
 
@@ -233,7 +235,7 @@ static void tx_hit(JNIEnv *env, jobject list, const doc *d, int line, int ch, in
 	jobject r = jf_new(env, "com/galvovex/txtkit/TPKSearchResult");
 	(void)n;
 	jf_set_long(env, r, "textPos", d->lines[line].start + ch);
-	kit_call(env, list, "add", "(Ljava/lang/Object;)Z", r);
+	jf_call1(env, list, "add", "(Ljava/lang/Object;)Z", r);
 	(*env)->DeleteLocalRef(env, r);
 }
 
@@ -341,7 +343,7 @@ JNIEXPORT jint TX(TXTPageWrapper_nativeGetTextRects)(JNIEnv *env, jobject thiz, 
 	if (p == NULL || rect == NULL)
 		return -1;
 	kit_line_boxes(env, p->owner, p->index, (long)start, (long)end,
-			jf_get_obj(env, rect, "rects", "Ljava/util/ArrayList;"), "com/galvovex/commondef/CommonBox", 1);
+			jf_get_obj(env, rect, "rects", "Ljava/util/ArrayList;"), 1);
 	return 0;
 }
 
