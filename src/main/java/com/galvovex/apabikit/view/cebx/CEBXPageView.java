@@ -21,4 +21,19 @@ public abstract class CEBXPageView extends PageView {
 	 * The manager of the highlights, lines and notes on this page, or null when it cannot be set up.
 	 */
 	public abstract ReadingDataUIMgr getReadingDataUIMgr();
+
+	/**
+	 * Moves the view by one screen inside the page in the given direction (1 left, 2 up, 3 right,
+	 * 4 down); a page shown whole has nowhere to move, so false.
+	 */
+	public boolean flipScreen(int direction, boolean moveToPrevPageIfSideReached) {
+		return false;
+	}
+
+	/**
+	 * Whether the view shows the page's edge on the given side; always so for a page shown whole.
+	 */
+	public boolean isSideReached(int direction) {
+		return true;
+	}
 }
