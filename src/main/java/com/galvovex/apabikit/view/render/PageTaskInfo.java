@@ -18,8 +18,9 @@ import java.io.Serializable;
  * Task types: 0 stops the thread, 1 clears the queue, 2 renders the previous page, 3 the next
  * page, 4 the current page, 5 lays the current reflow page out again without drawing, 6 draws
  * the whole current fixed page at its fit scale (the fuzzy image shown while zooming) and 8
- * measures the largest page box. Fixed pages keep the scale and offsets the page view had when
- * the task was made, because several tasks share one page view.
+ * measures the largest page box. A neighbouring fixed page keeps the scale and offsets the page
+ * view had when the task was made, because the tasks for both neighbours share one page view; the
+ * current page renders as it stands.
  */
 public class PageTaskInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -88,20 +89,25 @@ public class PageTaskInfo implements Serializable {
 	private boolean renderFixed() {
 		mPageView.setCurPage(mPageNum);
 		if (mTaskType == 6) {
+			float scale = mPageView.getScale();
+			float offsetX = mPageView.getOffsetX();
+			float offsetY = mPageView.getOffsetY();
 			mPageView.updateScales();
 			mMinScaleFitPage = mPageView.getMinScale();
 			mPageView.setScale(mMinScaleFitPage);
 			mPageView.setOffsetX(0);
 			mPageView.setOffsetY(0);
 			boolean bSuccess = mPageView.drawCurPage(false, false, false);
+			mPageView.setScale(scale);
+			mPageView.setOffsetX(offsetX);
+			mPageView.setOffsetY(offsetY);
+			return bSuccess;
+		}
+		if (mTaskType == PageDatasDeal.PRE || mTaskType == PageDatasDeal.NEXT) {
 			mPageView.setScale(mScale);
 			mPageView.setOffsetX(mOffsetX);
 			mPageView.setOffsetY(mOffsetY);
-			return bSuccess;
 		}
-		mPageView.setScale(mScale);
-		mPageView.setOffsetX(mOffsetX);
-		mPageView.setOffsetY(mOffsetY);
 		return mPageView.drawCurPage(true, false, false);
 	}
 
