@@ -59,6 +59,7 @@ public class ViewPagerScroll extends ViewGroup {
 	/** Where the current page stands along the paging axis, in pixels. */
 	private int mScrollOffset = 0;
 	private ValueAnimator mScroller = null;
+	/** When the last reflow turn started; 0 before any. */
 	private long mReflowScrollTime = 0;
 
 	private final int mTouchSlop;
@@ -207,7 +208,7 @@ public class ViewPagerScroll extends ViewGroup {
 	}
 
 	private boolean isReflowTurnTooSoon() {
-		return mFileOpenType == 6
+		return mFileOpenType == 6 && mReflowScrollTime != 0
 				&& SystemClock.uptimeMillis() - mReflowScrollTime < REFLOW_TURN_INTERVAL;
 	}
 
