@@ -112,6 +112,7 @@ jboolean kit_paint_pixels(JNIEnv *env, jobject info, jintArray buf, const doc *d
 	return JNI_TRUE;
 }
 
+/* A new object of class cls (CommonBox or CommonRect) with the sides of box. */
 jobject kit_new_box(JNIEnv *env, const char *cls, const float box[4])
 {
 	jclass c = (*env)->FindClass(env, cls);
@@ -159,11 +160,10 @@ jboolean kit_call(JNIEnv *env, jobject o, const char *name, const char *sig, ...
 }
 
 /*
- * Adds to list one box per line of page for the chars at text positions from..to (both
+ * Adds to list one CommonBox per line of page for the chars at text positions from..to (both
  * included), scaled by scale; returns how many.
  */
-int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, jobject list,
-		const char *cls, float scale)
+int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, jobject list, float scale)
 {
 	const doc *d = k->d;
 	int l, n = 0;
@@ -186,8 +186,8 @@ int kit_line_boxes(JNIEnv *env, const kit_doc *k, int page, long from, long to, 
 		box[2] = last[2];
 		for (i = 0; i < 4; i++)
 			box[i] *= scale;
-		o = kit_new_box(env, cls, box);
-		kit_call(env, list, "add", "(Ljava/lang/Object;)Z", o);
+		o = kit_new_box(env, "com/galvovex/commondef/CommonBox", box);
+		jf_call1(env, list, "add", "(Ljava/lang/Object;)Z", o);
 		(*env)->DeleteLocalRef(env, o);
 		n++;
 	}
