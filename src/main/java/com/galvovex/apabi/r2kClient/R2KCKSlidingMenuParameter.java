@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookInfo;
 import com.galvovex.apabi.r2kClient.list.paper.R2KCKPaperActivity;
 import com.galvovex.apabi.r2kClient.user.R2KCKUserActivity;
+import com.galvovex.apabi.r2kphone.webviewwithdialog.WebViewWithDialog;
 import com.slidingmenu.lib.SlidingMenu;
 
 /**
@@ -39,7 +40,7 @@ public class R2KCKSlidingMenuParameter {
 
 	private static RelativeLayout title_bar;
 
-	private static R2KCKWebViewWithDialog webDialog;
+	private static WebViewWithDialog webDialog;
 	
 	/**
 	 * Call this after the activity's content view is set, because the header views are looked up
@@ -148,7 +149,7 @@ public class R2KCKSlidingMenuParameter {
 	private static void loadingWebView(String url,boolean isLoadHeader) {
     	 // Every load builds a new web view. The previous one is dropped along with the other
     	 // children of rl_content.
-    	 webDialog = new R2KCKWebViewWithDialog(activity);
+    	 webDialog = new WebViewWithDialog(activity);
         webDialog.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));
         

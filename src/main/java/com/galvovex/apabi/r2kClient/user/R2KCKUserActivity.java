@@ -243,7 +243,7 @@ public class R2KCKUserActivity extends Activity implements View.OnClickListener 
 			// case apart from the organisation switch, which sends type 1.
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			ComponentName componentName = new ComponentName(
-					"com.galvovex.apabi.r2kphone",
+					getPackageName(),
 					"com.galvovex.apabi.r2kphone.LoginActivity");
 			intent.setComponent(componentName);
 			intent.putExtra("type", 2);
@@ -264,7 +264,7 @@ public class R2KCKUserActivity extends Activity implements View.OnClickListener 
 			// and password.
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			ComponentName componentName = new ComponentName(
-					"com.galvovex.apabi.r2kphone",
+					getPackageName(),
 					"com.galvovex.apabi.r2kphone.LoginActivity");
 			intent.setComponent(componentName);
 			intent.putExtra("type", 1);

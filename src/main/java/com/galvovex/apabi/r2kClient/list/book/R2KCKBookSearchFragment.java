@@ -126,7 +126,7 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 											// preferences. The key names must match the ones the
 											// detail screen reads.
 											SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("bookDetail",
-													Context.MODE_WORLD_READABLE);
+													Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = mSharedPreferences.edit();
 											editor.putString("book_detail_bookid", list.get(arg2).getFileUID());
 											editor.putString("book_detail_title", list.get(arg2).getTitle());
@@ -172,7 +172,7 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 							AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("bookDetail",
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
 						editor.putString("book_detail_bookid", list.get(arg2).getFileUID());
 						editor.putString("book_detail_title", list.get(arg2).getTitle());
