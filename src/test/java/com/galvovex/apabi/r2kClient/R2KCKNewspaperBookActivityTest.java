@@ -1,0 +1,145 @@
+package com.galvovex.apabi.r2kClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookInfo;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookRecommendFragment;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookSearchFragment;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookTypeFragment;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookTypeListFragment;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookTypeSecondFragment;
+import com.galvovex.apabi.r2kClient.user.R2KCKUserActivity;
+import com.galvovex.apabi.r2kphone.webviewwithdialog.WebViewWithDialog;
+import com.galvovex.apabi.stubserver.StandInServer;
+
+/** The book client as the home screen's reading tile opens it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class R2KCKNewspaperBookActivityTest {
+	private R2KCKNewspaperBookActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start();
+		// the phone's storage card, where the app keeps its files
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new process: the screen builds its fragments on its first start
+		R2KCKBookInfo.firstLogin = true;
+	}
+
+	/** The extras MainActivity gives the client: menu, user (password Base64 as kept by the login) and session. */
+	private R2KCKNewspaperBookActivity launch() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKNewspaperBookActivity.class);
+		intent.setAction(Intent.ACTION_VIEW);
+		Bundle bundle = new Bundle();
+		bundle.putStringArray("Title", new String[] { "读书", "看报", "我的", "书目检索" });
+		bundle.putStringArray("Type", new String[] { "BOOK", "NEWS", "USER", "LINK" });
+		bundle.putStringArray("Url", new String[] { "", "", "", System.getProperty("r2k.server") + "webpac/search.cfm" });
+		bundle.putStringArray("icon", new String[] { "", "", "", "", null });
+		bundle.putString("appRoot", "r2kForWuxi");
+		bundle.putStringArray("Users", new String[] { "wxxqlib", "reader", Base64.encodeToString("123456".getBytes(), Base64.DEFAULT) });
+		bundle.putString("jsessionid", "");
+		intent.putExtras(bundle);
+		activity = Robolectric.buildActivity(R2KCKNewspaperBookActivity.class, intent).setup().get();
+		return activity;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.call());
+	}
+
+	/** The text of the latest toast (the client's own toast view). */
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	private TextView title() {
+		return (TextView) activity.findViewById(R.id.text_title);
+	}
+
+	private static void click(ListView lv, int position) {
+		lv.performItemClick(lv.getChildAt(position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void c1MenuFromTheExtrasSwitchesBetweenEntries() throws Exception {
+		launch();
+		ListView lv = (ListView) R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_lv);
+		assertEquals(4, lv.getAdapter().getCount());
+		assertEquals("图书推荐", title().getText().toString());
+		click(lv, 3);
+		assertEquals("书目检索", title().getText().toString());
+		ViewGroup content = (ViewGroup) activity.findViewById(R.id.rl_content);
+		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof WebViewWithDialog);
+		click(lv, 2);
+		assertEquals(R2KCKUserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void c2RecommendedCategoriesAndLoadMore() throws Exception {
+		launch();
+		waitFor(() -> R2KCKBookRecommendFragment.list.size() == 2);
+		// pull up: the next page is empty and the list says so
+		R2KCKBookRecommendFragment.booklistview.onScroll(null, 0, 3, 3);
+		R2KCKBookRecommendFragment.booklistview.onScrollStateChanged(null, 0);
+		waitFor(() -> "已经没有更多数据了".equals(toast()));
+		activity.findViewById(R.id.rb_sort).performClick();
+		waitFor(() -> R2KCKBookTypeFragment.list != null && R2KCKBookTypeFragment.list.size() == 2);
+		click(R2KCKBookTypeFragment.mListView, 0);
+		waitFor(() -> R2KCKBookTypeSecondFragment.mGridView.getAdapter().getCount() == 2);
+		assertEquals("文学", title().getText().toString());
+		R2KCKBookTypeSecondFragment.mGridView.performItemClick(null, 0, 0);
+		waitFor(() -> R2KCKBookTypeListFragment.list.size() == 2);
+		assertEquals("小说", title().getText().toString());
+		activity.findViewById(R.id.category_back).performClick();
+		assertEquals("文学", title().getText().toString());
+	}
+
+	@Test
+	public void c3SearchByKeyAndEmptyKey() throws Exception {
+		launch();
+		activity.findViewById(R.id.rb_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView edit = (TextView) activity.findViewById(R.id.search_top_edit);
+		edit.setText("运河");
+		edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> R2KCKBookSearchFragment.list.size() == 1);
+		assertEquals("运河诗抄", R2KCKBookSearchFragment.list.get(0).getTitle());
+		R2KCKBookSearchFragment.booksearchlistview.performItemClick(null, 0, 0);
+		assertEquals("图书详情", title().getText().toString());
+		activity.findViewById(R.id.rb_search).performClick();
+		edit.setText("");
+		activity.findViewById(R.id.paper_imgbtn_right).performClick();
+		waitFor(() -> "没有符合条件的图书".equals(toast()));
+		assertEquals(0, R2KCKBookSearchFragment.list.size());
+	}
+}
