@@ -1,23 +1,23 @@
 package com.galvovex.apabi.r2kphone.webviewwithdialog;
 
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.ant.liao.GifView;
 import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.js2java.Js2Java;
-import com.galvovex.apabi.r2kphone.utils.ProgressDialogUtils;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
 import org.json.JSONObject;
 
 /**
- * 带加载提示框的WebView：页面加载时显示提示框，加载完成后关闭。
+ * 带加载提示的WebView：页面加载时显示加载动画，加载完成后隐藏。
  * 页面脚本通过 window.js2java 调用Js2Java，登录信息通过页面函数 wxxqlib_setLoginInfo(json) 传回页面。
  */
 public class WebViewWithDialog extends FrameLayout {
@@ -25,29 +25,28 @@ public class WebViewWithDialog extends FrameLayout {
 	public static final String JS_SET_LOGIN_INFO = "wxxqlib_setLoginInfo";
 
 	private WebView webview;
-	private ProgressDialog dialog;
+	private GifView gifview;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public WebViewWithDialog(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.webview_with_dialog, this, true);
 		webview = (WebView) findViewById(R.id.webview);
+		gifview = (GifView) findViewById(R.id.gifview);
+		gifview.setGifImage(R.drawable.loding);
+		gifview.setVisibility(View.GONE);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				if (dialog == null || !dialog.isShowing()) {
-					dialog = ProgressDialogUtils.createDialog(getContext(), true);
-				}
+				gifview.setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (dialog != null) {
-					dialog.dismiss();
-				}
+				gifview.setVisibility(View.GONE);
 			}
 		});
 	}
