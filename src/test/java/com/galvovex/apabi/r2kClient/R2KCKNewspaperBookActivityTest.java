@@ -4,6 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.widget.GridView;
+import android.widget.ToggleButton;
+import android.view.View;
+import java.io.File;
+import java.lang.reflect.Field;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBaseDownloadBook;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookShelvesFragment;
+import com.galvovex.apabi.r2kClient.model.book.R2KCKApabiDownBookInfo;
+import com.galvovex.apabi.r2kClient.user.R2KCKAboutActivity;
+import com.galvovex.apabi.r2kClient.user.R2KCKRecentlyLibrary;
+import com.galvovex.apabi.r2kClient.user.R2KCKSettingsActivity;
+import com.galvovex.apabi.r2kClient.user.R2KCKSharedPrefrenceUtil;
+import com.galvovex.apabi.r2kutils.FileUtil;
+import com.galvovex.apabi.r2kutils.db.DBManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -62,6 +80,8 @@ public class R2KCKNewspaperBookActivityTest {
 		bundle.putStringArray("Users", new String[] { "wxxqlib", "reader", Base64.encodeToString("123456".getBytes(), Base64.DEFAULT) });
 		bundle.putString("jsessionid", "");
 		intent.putExtras(bundle);
+		// the phone app's login has set the connection to the library
+		R2KCKConnecterInfo.getInstance().setOrgId("wxxqlib");
 		activity = Robolectric.buildActivity(R2KCKNewspaperBookActivity.class, intent).setup().get();
 		return activity;
 	}
@@ -141,5 +161,80 @@ public class R2KCKNewspaperBookActivityTest {
 		activity.findViewById(R.id.paper_imgbtn_right).performClick();
 		waitFor(() -> "没有符合条件的图书".equals(toast()));
 		assertEquals(0, R2KCKBookSearchFragment.list.size());
+	}
+
+	private static R2KCKApabiDownBookInfo row(String id) {
+		return (R2KCKApabiDownBookInfo) DBManager.getInstance().getTable().getbooks(R2KCKApabiDownBookInfo.class,
+				"orgidAdduserid", "wxxqlibreader", "=", "fileUID", id, "=");
+	}
+
+	@Test
+	public void c4DetailBorrowRefusedShelfAndDelete() throws Exception {
+		launch();
+		// the shelf: the borrowed history, a book downloaded before can be deleted after a long press
+		DBManager.getInstance().getTable().add(R2KCKBaseDownloadBook.no_add_getBookInfo("b1001", "江南旧事"));
+		activity.findViewById(R.id.rb_newspaper).performClick();
+		waitFor(() -> R2KCKBookShelvesFragment.mDragGridView.getCount() == 2);
+		GridView grid = R2KCKBookShelvesFragment.mDragGridView;
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.complete_title).getVisibility());
+		grid.getChildAt(0).findViewById(R.id.bookshlvews_item_delete).performClick();
+		waitFor(() -> grid.getCount() == 1 && row("b1001") == null);
+		// detail of a recommended book and borrow: the licence is refused, the screen says so
+		activity.findViewById(R.id.rb_recommend).performClick();
+		waitFor(() -> R2KCKBookRecommendFragment.list.size() == 2);
+		R2KCKBookRecommendFragment.booklistview.performItemClick(null, 1, 1);
+		assertEquals("图书详情", title().getText().toString());
+		View borrow = activity.findViewById(R.id.type_book_detail_show_down_bt);
+		borrow.performClick();
+		waitFor(() -> toast() != null && borrow.getVisibility() == View.VISIBLE);
+		assertNull(row("b1002"));
+	}
+
+	@Test
+	public void c11UserSettingsAboutAndSignOut() throws Exception {
+		launch();
+		waitFor(() -> R2KCKBookInfo.bookNum == 2);
+		Application app = RuntimeEnvironment.getApplication();
+		// a library this device logged in to before
+		R2KCKRecentlyLibrary lib = new R2KCKRecentlyLibrary();
+		for (String[] f : new String[][] { { "orgId", "demolib" }, { "orgName", "演示图书馆" }, { "uid", "guest" }, { "pwd", "guest" } }) {
+			Field field = R2KCKRecentlyLibrary.class.getDeclaredField(f[0]);
+			field.setAccessible(true);
+			field.set(lib, f[1]);
+		}
+		DBManager.getInstance().getTable().add(lib);
+		click((ListView) R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_lv), 2);
+		R2KCKUserActivity user = Robolectric.buildActivity(R2KCKUserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("目前已借阅 2 本书籍", ((TextView) user.findViewById(R.id.borrow_book_tv)).getText().toString());
+		// settings: clear the paper cache, auto update off
+		user.findViewById(R.id.ll_setting).performClick();
+		R2KCKSettingsActivity settings = Robolectric.buildActivity(R2KCKSettingsActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+		File page = new File(FileUtil.getCachePaperPath("p01", "i01"), "1.cebx");
+		page.createNewFile();
+		settings.findViewById(R.id.clean_layout).performClick();
+		assertFalse(page.exists());
+		assertEquals("缓存已清除", toast());
+		ToggleButton auto = (ToggleButton) settings.findViewById(R.id.tgb_switch);
+		auto.setChecked(!auto.isChecked());
+		assertEquals(String.valueOf(auto.isChecked()), R2KCKSharedPrefrenceUtil.getData(app, "auto_update", "isAuto", ""));
+		// feedback goes to the server
+		settings.findViewById(R.id.suggest_layout).performClick();
+		R2KCKAboutActivity about = Robolectric.buildActivity(R2KCKAboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		((TextView) about.findViewById(R.id.suggest_et)).setText("希望多些新书");
+		about.findViewById(R.id.send_email).performClick();
+		waitFor(() -> about.isFinishing());
+		assertEquals("发送成功，感谢您对我们的支持", toast());
+		assertTrue(StandInServer.start().getFeedback().get(StandInServer.start().getFeedback().size() - 1).endsWith("|希望多些新书"));
+		// switch library and sign out go to the phone's login screen
+		user.findViewById(R.id.chang_orgid).performClick();
+		Intent change = shadowOf(user).getNextStartedActivity();
+		assertEquals("com.galvovex.apabi.r2kphone.LoginActivity", change.getComponent().getClassName());
+		assertEquals("demolib", change.getStringExtra("library"));
+		user.findViewById(R.id.exit_btn).performClick();
+		Intent signOut = shadowOf(user).getNextStartedActivity();
+		assertEquals(app.getPackageName(), signOut.getComponent().getPackageName());
+		assertEquals(2, signOut.getIntExtra("type", 0));
 	}
 }

@@ -239,7 +239,7 @@ public class R2KCKUserActivity extends Activity implements View.OnClickListener 
 		} else if (id == R.id.menu_img) {
 			R2KCKSlidingMenuParameter.menu.toggle();
 		} else if (id == R.id.exit_btn) {
-			// Sign out hands control to the login activity of another package. Type 2 marks this
+			// Sign out hands control to the phone app's login activity. Type 2 marks this
 			// case apart from the organisation switch, which sends type 1.
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			ComponentName componentName = new ComponentName(
