@@ -6,11 +6,15 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 
 public class R2KCKMulticastService {
 	// 广播地址
 
 	private static final String INET_ADDRESS = System.getProperty("r2k.discovery", "239.0.0.1");
+
+	// 由设置 r2k.discovery 指定组播地址时（本机的替代服务器），只在回环接口上收发
+	private static final boolean ON_LOOPBACK = System.getProperty("r2k.discovery") != null;
 
 	// 定义IP监听端口号为9000
 
@@ -29,6 +33,9 @@ public class R2KCKMulticastService {
 		MulticastSocket ms = null;
 		try {
 			ms = new MulticastSocket(PORT);
+			if (ON_LOOPBACK) {
+				ms.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+			}
 			ms.joinGroup(adds);
 			while (!stop) {
 
@@ -68,6 +75,9 @@ public class R2KCKMulticastService {
 		MulticastSocket ms = null;
 		try {
 			ms = new MulticastSocket(PORT);
+			if (ON_LOOPBACK) {
+				ms.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+			}
 			ms.joinGroup(adds);
 
 			byte by[] = new byte[8192];

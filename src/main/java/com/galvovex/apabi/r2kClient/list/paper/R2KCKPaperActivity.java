@@ -23,6 +23,9 @@ import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.R2KCKMenuParameter;
 import com.galvovex.apabi.r2kClient.R2KCKNewspaperBookActivity;
 import com.galvovex.apabi.r2kClient.R2KCKSlidingMenuParameter;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
+import com.galvovex.apabi.r2kClient.device.R2KCKDeviceConnector;
+import com.galvovex.apabi.r2kClient.device.R2KCKRegisterInfo;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookInfo;
 import com.galvovex.apabi.r2kClient.model.paper.R2KCKPaper;
 
@@ -32,7 +35,8 @@ import java.util.List;
  * Hosts four tab fragments plus a category fragment opened from the sort tab. All share
  * show_fragment and are swapped with hide/show, never replace.
  */
-public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragment.onSortItemClickListener{
+public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragment.onSortItemClickListener,
+		R2KCKDeviceConnector.DeviceConnectorCallBack {
 
 	private RadioGroup mRadioGroup;
 	private ImageButton leftImgBtn;
@@ -65,6 +69,7 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 	public ImageButton paperSearchBtn;
 	public EditText search_edit;
 	private String metaid;
+	private R2KCKDeviceConnector connector;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,24 +85,17 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 		fragmentManager = getFragmentManager();
 		
 		R2KCKMenuParameter.getData(getIntent(),getApplicationContext());
-		// result 1 means open the subscribed tab for the given metaid.
-		int result = getIntent().getIntExtra("result", 0);
-		
-		if(result == 1){
-		
-			metaid = getIntent().getStringExtra("metaid");
-			mRadioGroup.check(R.id.rb_newspaper);
-			// The recommend fragment must exist first: the thread started by SelectionFragment(0)
-			// calls mPaperRecommendFragment.sendMessage().
-			SelectionFragment(1);
-			SelectionFragment(0);
-		}else {
-			mRadioGroup.check(defaultCheckId);
-			SelectionFragment(1);
+		// Every paper address is built on the server that discovery and registration give, so
+		// until it is known the tabs wait for the connector's answer.
+		if (R2KCKConnecterInfo.getInstance().getServerIp().length() == 0) {
+			connector = new R2KCKDeviceConnector(this);
+			connector.connectServer();
+		} else {
+			selectFirstTab();
 		}
 		
-		// This is registered after the initial check, so that check does not fire it; the first
-		// tab is selected explicitly above.
+		// When the server is already known this is registered after the initial check, so that
+		// check does not fire it; the first tab is selected explicitly in selectFirstTab.
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
@@ -134,6 +132,54 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 
 		R2KCKSlidingMenuParameter.initSlidingMenu(
 				this, "newsreading", "NEWS");
+	}
+
+	private void selectFirstTab() {
+		// result 1 means open the subscribed tab for the given metaid.
+		int result = getIntent().getIntExtra("result", 0);
+		
+		if(result == 1){
+		
+			metaid = getIntent().getStringExtra("metaid");
+			mRadioGroup.check(R.id.rb_newspaper);
+			// The recommend fragment must exist first: the thread started by SelectionFragment(0)
+			// calls mPaperRecommendFragment.sendMessage().
+			SelectionFragment(1);
+			SelectionFragment(0);
+		}else {
+			mRadioGroup.check(defaultCheckId);
+			SelectionFragment(1);
+		}
+	}
+
+	@Override
+	public void onConnectServerSuccess() {
+		connector.register();
+	}
+
+	@Override
+	public void onConnectServerFaile(String error) {
+		// Registration then tries the centre server.
+		connector.register();
+	}
+
+	@Override
+	public void onSuccess() {
+		selectFirstTab();
+	}
+
+	@Override
+	public void onFaile(String error) {
+		Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+		selectFirstTab();
+	}
+
+	@Override
+	public void checkVersion(R2KCKRegisterInfo info) {
+	}
+
+	@Override
+	public void onConProFnish() {
 	}
 	/**
 	 * 隐藏右筛，搜索框
