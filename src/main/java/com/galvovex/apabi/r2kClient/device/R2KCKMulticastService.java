@@ -31,6 +31,7 @@ public class R2KCKMulticastService {
 		// 进行广播
 		InetAddress adds = InetAddress.getByName(INET_ADDRESS);
 		MulticastSocket ms = null;
+		stop = false;
 		try {
 			ms = new MulticastSocket(PORT);
 			if (ON_LOOPBACK) {

@@ -1,0 +1,138 @@
+package com.galvovex.apabi.r2kClient.list.paper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.GridView;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.galvovex.apabi.r2kClient.R;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
+import com.galvovex.apabi.r2kClient.model.paper.R2KCKPaper;
+import com.galvovex.apabi.stubserver.StandInServer;
+import com.galvovex.apabi.stubserver.StubServer;
+
+/** The newspaper screen as the client's menu opens it, against the stand-in server found by discovery. */
+@RunWith(RobolectricTestRunner.class)
+public class R2KCKPaperActivityTest {
+	private static final String GROUP = "239.255.42.12";
+
+	/** The stand-in server, answering discovery on the loopback interface. */
+	public static StubServer server() throws IOException {
+		StubServer server = StandInServer.start();
+		if (System.getProperty("r2k.discovery") == null) {
+			System.setProperty("r2k.discovery", GROUP);
+			server.startDiscovery(GROUP);
+		}
+		return server;
+	}
+
+	/** The extras the phone app gives the client (menu, user, session), for the user "reader". */
+	public static R2KCKPaperActivity launch() throws Exception {
+		server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		R2KCKConnecterInfo.getInstance().setOrgId("wxxqlib");
+		R2KCKConnecterInfo.getInstance().setName("reader");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKPaperActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putStringArray("Title", new String[] { "读书", "看报" });
+		bundle.putStringArray("Type", new String[] { "BOOK", "NEWS" });
+		bundle.putStringArray("Url", new String[] { "", "" });
+		bundle.putStringArray("icon", new String[] { "", "", null });
+		bundle.putString("appRoot", "r2kForWuxi");
+		bundle.putStringArray("Users", new String[] { "wxxqlib", "reader", Base64.encodeToString("123456".getBytes(), Base64.DEFAULT) });
+		bundle.putString("jsessionid", "");
+		intent.putExtras(bundle);
+		return Robolectric.buildActivity(R2KCKPaperActivity.class, intent).setup().get();
+	}
+
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.call());
+	}
+
+	public static String id(Adapter adapter, int position) {
+		return ((R2KCKPaper) adapter.getItem(position)).id;
+	}
+
+	private static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+	}
+
+	@Test
+	public void c12TheScreenFindsItsServerByDiscoveryAndRegistration() throws Exception {
+		R2KCKConnecterInfo.getInstance().setServerIp(null);
+		R2KCKPaperActivity activity = launch();
+		final GridView recommended = (GridView) activity.findViewById(R.id.paper_recommend_gridview);
+		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 3);
+		String base = server().getBaseUrl();
+		assertEquals(base.substring(0, base.length() - 1), R2KCKConnecterInfo.getInstance().getServerIp());
+	}
+
+	@Test
+	public void c8SubscribeUnsubscribeCategoriesAndSearch() throws Exception {
+		final R2KCKPaperActivity activity = launch();
+		final GridView recommended = (GridView) activity.findViewById(R.id.paper_recommend_gridview);
+		waitFor(() -> recommended.getChildCount() == 3);
+		// subscribe 江南晚报 from the recommended grid
+		recommended.getChildAt(1).findViewById(R.id.subscription_img).performClick();
+		waitFor(() -> R2KCKPapersInfo.paperId.containsKey("p02"));
+
+		// the subscribed grid, filled by the local broadcast: the reader's paper, then the new one
+		activity.findViewById(R.id.rb_newspaper).performClick();
+		final R2KCKDynamicGridView subscribed = (R2KCKDynamicGridView) activity.findViewById(R.id.dynamicGridView);
+		waitFor(() -> subscribed.getChildCount() == 2);
+		assertEquals("p01", id(subscribed.getAdapter(), 0));
+		assertEquals("p02", id(subscribed.getAdapter(), 1));
+		// a long press shows the delete icons; the icon unsubscribes
+		subscribed.getOnItemLongClickListener().onItemLongClick(subscribed, subscribed.getChildAt(0), 0, 0);
+		touch(subscribed, MotionEvent.ACTION_UP);
+		waitFor(() -> subscribed.getChildAt(0).findViewById(R.id.item_delete).getVisibility() == View.VISIBLE);
+		subscribed.getChildAt(0).findViewById(R.id.item_delete).performClick();
+		waitFor(() -> subscribed.getAdapter().getCount() == 1);
+		assertEquals("p02", id(subscribed.getAdapter(), 0));
+
+		// categories: the subjects, then the papers of one
+		activity.findViewById(R.id.rb_sort).performClick();
+		final GridView sorts = (GridView) activity.findViewById(R.id.sort_gridview);
+		waitFor(() -> sorts.getChildCount() == 3);
+		sorts.performItemClick(sorts.getChildAt(1), 1, 1);
+		final GridView category = (GridView) activity.getFragmentManager().findFragmentByTag("SortType").getView()
+				.findViewById(R.id.paper_recommend_gridview);
+		waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() == 1);
+		assertEquals("p02", id(category.getAdapter(), 0));
+
+		// search by a word of the name
+		activity.findViewById(R.id.rb_search).performClick();
+		activity.search_edit.setText("法制");
+		activity.search_edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final GridView results = (GridView) activity.findViewById(R.id.paper_search_result);
+		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+		assertEquals("p03", id(results.getAdapter(), 0));
+	}
+}
