@@ -46,8 +46,8 @@ public class PageTaskInfo implements Serializable {
 	private transient CxFlowRenderResult mRenderResult = null;
 	private transient ContentSelector mContentSelector = null;
 	private String mBookMarkContent = null;
-	private Rect mPageRect = new Rect();
-	private Rect mMaxPageRect = new Rect();
+	private transient Rect mPageRect = new Rect();
+	private transient Rect mMaxPageRect = new Rect();
 	private float mMinScaleFitPage = 1;
 	private boolean mDocBegin = false;
 	private boolean mDocEnd = false;
@@ -66,8 +66,8 @@ public class PageTaskInfo implements Serializable {
 
 	/**
 	 * Draws the page into bitmap. lastResult is the result of the page rendered before; a
-	 * neighbouring reflow page starts from the stored result of the page next to it, or from
-	 * lastResult when none is stored.
+	 * neighbouring reflow page starts from the stored result of the page next to it, or else from
+	 * lastResult.
 	 */
 	public boolean render(Bitmap bitmap, CxFlowRenderResult lastResult) {
 		if (mPageView == null || bitmap == null || bitmap.isRecycled()) {
@@ -143,9 +143,13 @@ public class PageTaskInfo implements Serializable {
 		return bSuccess;
 	}
 
+	/**
+	 * After stale tasks were dropped ahead of this one, the last result belongs to some other page,
+	 * so only a stored result is taken.
+	 */
 	private CxFlowRenderResult getStoredResult(long pageNum, CxFlowRenderResult lastResult) {
 		CxFlowRenderResult result = RenderPagesTask.mRenderResultMap.get(pageNum);
-		return result != null ? result : lastResult;
+		return result != null || mIsRestoreTask ? result : lastResult;
 	}
 
 	/**
@@ -217,6 +221,9 @@ public class PageTaskInfo implements Serializable {
 		return pageDatas == null || Math.abs(pageDatas.mCurPageNum - mPageNum) <= 1;
 	}
 
+	/**
+	 * Marks the task the render thread kept after dropping the stale ones queued before it.
+	 */
 	public void setIsRestoreTask(boolean isRestoreTask) {
 		mIsRestoreTask = isRestoreTask;
 	}
