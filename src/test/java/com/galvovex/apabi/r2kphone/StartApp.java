@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.galvovex.apabi.stubserver.StandInServer;
+
 /**
  * The start command (README): launches the app's launcher activity as Android would, or the
  * activity named by -Dr2k.activity, with the stand-in server running, lets it load, and writes a
@@ -30,10 +33,12 @@ import android.view.View;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		System.out.println("Stand-in server at " + StandInServer.start().getBaseUrl());
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("r2k.activity", "");
 		Intent intent;
