@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.reading.book.bookmark.R2KCKCatalogAndBookmarkActivity;
-import com.galvovex.apabi.r2kClient.reading.book.bookmark.R2KCKFileTypeRecognizer;
 import com.galvovex.apabi.r2kClient.utils.book.R2KCKToast;
 import com.galvovex.apabi.r2kutils.db.DBManager;
 import com.galvovex.apabikit.ApabiKitScene;
@@ -41,6 +40,7 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -491,7 +491,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 		bundle.putString(BookMarkUtil.CACHEDIR, "r2kPhone/Cache");
 		intent.putExtras(bundle);
 		intent.putExtra("type", type);
-		R2KCKFileTypeRecognizer typeRecg = new R2KCKFileTypeRecognizer();
+		FileTypeRecognizer typeRecg = new FileTypeRecognizer();
 		int fileType = typeRecg.getFileType(filePath);
 		// HasExtract is true only when the recognizer returns type 1.
 		intent.putExtra("HasExtract", fileType == 1);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 
 public class R2KCKBookmarkFragment extends Fragment implements View.OnClickListener {
 
@@ -63,7 +64,7 @@ public class R2KCKBookmarkFragment extends Fragment implements View.OnClickListe
 		// no adapter.
 		if(mBookmarksMgr != null) {
 			mBookmarksMgr.loadBookmarksRecord();
-			R2KCKFileTypeRecognizer ftr = new R2KCKFileTypeRecognizer();
+			FileTypeRecognizer ftr = new FileTypeRecognizer();
 			int type = ftr.getFileType(filePath);
 			// The adapter wraps the manager's own list, so manager edits appear after
 			// notifyDataSetChanged().

@@ -1,5 +1,7 @@
 package com.galvovex.apabi.r2kClient.reading.book.bookmark;
 
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
+
 public class R2KCKBookmarkMgrCreator {
 	
 	/**
@@ -12,7 +14,7 @@ public class R2KCKBookmarkMgrCreator {
 		if (filePath == null) {
 			type = -1;
 		} else {
-			R2KCKFileTypeRecognizer ftr = new R2KCKFileTypeRecognizer();
+			FileTypeRecognizer ftr = new FileTypeRecognizer();
 			type =  ftr.getFileType(filePath);
 		}
 		return type;
