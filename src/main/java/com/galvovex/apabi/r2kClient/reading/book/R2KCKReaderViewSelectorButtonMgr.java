@@ -307,8 +307,8 @@ public class R2KCKReaderViewSelectorButtonMgr {
                     R.layout.reader_reading_mode_txt_selector_layout, null);
             mExtraLayoutContainer = (RelativeLayout) mSelectorLayout
                     .findViewById(R.id.reader_reading_mode_txt_selector_relative_layout_contain_all);
-            mBottomTriangle = (ImageView) mReadingBookActivity.findViewById(R.id.reader_reading_mode_txt_selector_layout_buttons_bottom_triangle);
-            mTopTriangle = (ImageView) mReadingBookActivity.findViewById(R.id.reader_reading_mode_txt_selector_layout_buttons_top_triangle);
+            mBottomTriangle = (ImageView) mSelectorLayout.findViewById(R.id.reader_reading_mode_txt_selector_layout_buttons_bottom_triangle);
+            mTopTriangle = (ImageView) mSelectorLayout.findViewById(R.id.reader_reading_mode_txt_selector_layout_buttons_top_triangle);
         }
 
         mSelectorLayoutContainer = activity.getmSelectorLayout();
@@ -319,8 +319,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
     }
 
     /**
-     * Unlike the other constructor, this one finds both arrows inside the inflated layout and
-     * takes the selected text from the caller. selectorType is not used here; prepareLayout sets
+     * Unlike the other constructor, this one takes the selected text from the caller. selectorType is not used here; prepareLayout sets
      * the layout type.
      */
     public R2KCKReaderViewSelectorButtonMgr(R2KCKReadingBookActivity activity, String markedText, int selectorType) {
@@ -639,7 +638,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
                 }
             } else if (SELECTOR_TYPE_TEXT_NULL == mReturnType) {
                 if (mSelectorNullTextLayout.getVisibility() == View.VISIBLE) {
-                    return mSelectorNormalLayout;
+                    return mSelectorNullTextLayout;
                 } else if ((31 == mClickedId) && (mGridViewContainer.getVisibility() == View.VISIBLE)) {
                     return mGridViewContainer;
                 }

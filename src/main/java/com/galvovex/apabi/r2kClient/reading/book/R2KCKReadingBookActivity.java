@@ -592,7 +592,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 
 			@Override
 			public int cancleDividePage() {
-				cancleDividePage();
+				scene.cancleDividePage();
 				return 1;
 			}
 		};
@@ -887,9 +887,9 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 			}
 			setSeekbar();
 			catalogData=scene.getCatalog();
-			// A catalog without children leaves catalogItems null, and getCurTitle then returns
-			// null.
-			if(catalogData.hasChildren()) {
+			// A book without a catalog, or a catalog without children, leaves catalogItems null, and
+			// getCurTitle then returns null.
+			if(catalogData != null && catalogData.hasChildren()) {
 				catalogItems=catalogData.getChildren();
 			}
 		}
