@@ -35,10 +35,6 @@ public class R2KCKImageCacheMgr {
 		}
 	}
 
-	public Bitmap getBitmapFromMemCache(String key) {
-		return key == null ? null : cache.get(key);
-	}
-
 	public void clearCache() {
 		cache.evictAll();
 	}
