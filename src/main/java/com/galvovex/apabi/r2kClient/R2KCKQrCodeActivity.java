@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.api.book.R2KCKApabiProtocal;
 import com.galvovex.apabi.r2kClient.api.paper.R2KCKPaperResoureApi;
+import com.galvovex.apabi.r2kClient.device.login.R2KCKConstance;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookInfo;
 import com.galvovex.apabi.r2kClient.list.paper.R2KCKCommonUtil;
 import com.galvovex.apabi.r2kClient.list.paper.R2KCKPaperActivity;
@@ -45,6 +46,7 @@ import com.galvovex.apabi.r2kClient.zxing.camera.R2KCKCameraManager;
 import com.galvovex.apabi.r2kClient.zxing.utils.R2KCKBeepManager;
 import com.galvovex.apabi.r2kClient.zxing.utils.R2KCKCaptureActivityHandler;
 import com.galvovex.apabi.r2kClient.zxing.utils.R2KCKInactivityTimer;
+import com.galvovex.apabi.r2kphone.webviewwithdialog.WebViewWithDialog;
 import com.galvovex.apabi.r2kutils.HttpUtils;
 import com.galvovex.apabi.r2kutils.MD5Util;
 import com.google.zxing.Result;
@@ -92,7 +94,7 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 
 	private WebView webview;
 
-	private R2KCKWebViewWithDialog webDialog;
+	private WebViewWithDialog webDialog;
 
 	private String requestCode = "";
 
@@ -405,7 +407,7 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadingWebView(String url, boolean isLoadHeader) {
 
-		webDialog = new R2KCKWebViewWithDialog(R2KCKQrCodeActivity.this);
+		webDialog = new WebViewWithDialog(R2KCKQrCodeActivity.this);
 		webDialog.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		load_layout.removeAllViews();

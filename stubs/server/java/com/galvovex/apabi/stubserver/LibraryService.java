@@ -252,11 +252,11 @@ class LibraryService implements StubServer.Service {
 	}
 
 	/**
-	 * A scanned book code "<base>r2k/qr/book?org=<library>&id=<book>&sign=" to which the app appends the sign,
+	 * A scanned book code "<base>r2k/qr/book?u=<library>&id=<book>&sign=" to which the app appends the sign,
 	 * MD5("<library>_<yyyyMMdd>_apabi") in upper case, and "&device=". Answers the URL the book is borrowed from.
 	 */
 	private void qrBook(StubServer.Call call) throws IOException {
-		String org = call.q("org");
+		String org = call.q("u");
 		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
 		long now = System.currentTimeMillis();
 		String sign = call.q("sign");

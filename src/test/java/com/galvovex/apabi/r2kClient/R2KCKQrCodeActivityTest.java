@@ -1,0 +1,123 @@
+package com.galvovex.apabi.r2kClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.galvovex.apabi.r2kClient.api.book.R2KCKApabiProtocal;
+import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookInfo;
+import com.galvovex.apabi.r2kClient.zxing.camera.R2KCKCameraManager;
+import com.galvovex.apabi.stubserver.StandInServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+/** C10: the scan entry of the book screen's sliding menu, fed camera frames of QR codes the test encodes. */
+@RunWith(RobolectricTestRunner.class)
+public class R2KCKQrCodeActivityTest {
+	private String server;
+	private R2KCKQrCodeActivity qr;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start().getBaseUrl();
+		// signed in to the library, the device server found (as the phone app and the client's start leave it)
+		R2KCKBookInfo.orgid = R2KCKApabiProtocal.orgID = "wxxqlib";
+		R2KCKBookInfo.userid = "reader";
+		R2KCKConnecterInfo.getInstance().setName("reader");
+		R2KCKConnecterInfo.getInstance().setServerIp(server.substring(0, server.length() - 1));
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.call());
+	}
+
+	/** Opens the scan screen as the book screen's menu does, lets the camera start and shows it the code. */
+	private void scan(String text) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKQrCodeActivity.class);
+		intent.putExtra("back", "bookreading");
+		ActivityController<R2KCKQrCodeActivity> controller = Robolectric.buildActivity(R2KCKQrCodeActivity.class, intent).setup();
+		qr = controller.get();
+		SurfaceView preview = (SurfaceView) qr.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder());
+		}
+		R2KCKCameraManager cameraManager = qr.getCameraManager();
+		Field f = R2KCKCameraManager.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(cameraManager);
+		int w = cameraManager.getCameraResolution().x, h = cameraManager.getCameraResolution().y;
+		// the code inside the scan frame of the upright screen, then turned back as the camera delivers it
+		Rect crop = qr.getCropRect();
+		int size = Math.min(crop.width(), crop.height());
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		byte[] frame = new byte[w * h * 3 / 2];
+		Arrays.fill(frame, 0, w * h, (byte) 0xFF);
+		for (int py = 0; py < size; py++) {
+			for (int px = 0; px < size; px++) {
+				int ux = crop.left + px, uy = crop.top + py;
+				// upright (ux, uy) comes from the camera's (x = uy, y = h - 1 - ux)
+				frame[uy + (h - 1 - ux) * w] = m.get(px, py) ? 0 : (byte) 0xFF;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	@Test
+	public void bookCodeGoesBackToTheBookScreen() throws Exception {
+		scan(server + "r2k/qr/book?u=wxxqlib&id=b1002");
+		waitFor(() -> qr.isFinishing());
+		Intent result = shadowOf(qr).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
+		assertEquals("book", result.getStringExtra("type"));
+		assertEquals("wxxqlib", result.getStringExtra("orgid"));
+		assertEquals("metaid=b1002", result.getStringExtra("metaid"));
+	}
+
+	@Test
+	public void paperShortLinkIsSubscribed() throws Exception {
+		scan(server + "s/wxxqlib/p03");
+		waitFor(() -> qr.isFinishing());
+		assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
+		Intent result = shadowOf(qr).getResultIntent();
+		assertEquals("paper", result.getStringExtra("type"));
+		assertEquals("p03", result.getStringExtra("metaid"));
+	}
+
+	@Test
+	public void otherTextOffersToOpenTheLink() throws Exception {
+		scan("http://example.invalid/some/page");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("可能存在风险"));
+	}
+}
