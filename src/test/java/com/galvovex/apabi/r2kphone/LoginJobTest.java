@@ -1,15 +1,23 @@
 package com.galvovex.apabi.r2kphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 
+import com.galvovex.apabi.r2kphone.parser.XmlParser;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
@@ -36,5 +44,32 @@ public class LoginJobTest {
 		assertEquals(MineActivity.class.getName(), Jobs.awaitStarted().getComponent().getClassName());
 		assertEquals("reader", SharedPrefrenceUtil.getData(login, "loginInfo", "username", ""));
 		assertEquals("MTIzNDU2", SharedPrefrenceUtil.getData(login, "loginInfo", "password", ""));
+	}
+
+	@Test
+	public void anErrorWithOneAttributeIsAFailedLogin() {
+		Message[] reply = new Message[1];
+		XmlParser.parserLogin(new ByteArrayInputStream("<R2k><Error code=\"1\"/></R2k>".getBytes()), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, reply[0].what);
+	}
+
+	@Test
+	public void aFailedAutoLoginAsksAgainForTheSameTarget() throws Exception {
+		Jobs.server();
+		SharedPrefrenceUtil.saveData(RuntimeEnvironment.getApplication(), "Update", "VersionName", "2.0");
+		SharedPrefrenceUtil.saveData(RuntimeEnvironment.getApplication(), "loginInfo", "username", "reader");
+		SharedPrefrenceUtil.saveData(RuntimeEnvironment.getApplication(), "loginInfo", "password", "d3Jvbmc=");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.my_schoolroom_tv).performClick();
+		Intent again = Jobs.awaitStarted();
+		assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(MainActivity.MINE, again.getStringExtra("next"));
+		assertEquals("", SharedPrefrenceUtil.getData(main, "loginInfo", "password", "x"));
 	}
 }
