@@ -82,8 +82,8 @@ public class R2KCKNewspaperBookActivity extends R2KCKBaseActivity implements
 		R2KCKBookInfo.activity = this;
 		R2KCKSlidingMenuParameter.initSlidingMenu(this, "bookreading",
 				"BOOK");
-		Downbook(getIntent());
 		chushihua();
+		Downbook(getIntent());
 		checkUpdate();
 	}
 

@@ -49,6 +49,7 @@ import com.galvovex.apabi.r2kClient.list.book.R2KCKBookSearchFragment;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookTypeFragment;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookTypeListFragment;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookTypeSecondFragment;
+import com.galvovex.apabi.r2kClient.list.paper.R2KCKPaperActivity;
 import com.galvovex.apabi.r2kClient.user.R2KCKUserActivity;
 import com.galvovex.apabi.r2kphone.webviewwithdialog.WebViewWithDialog;
 import com.galvovex.apabi.stubserver.StandInServer;
@@ -119,6 +120,8 @@ public class R2KCKNewspaperBookActivityTest {
 		assertEquals("书目检索", title().getText().toString());
 		ViewGroup content = (ViewGroup) activity.findViewById(R.id.rl_content);
 		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof WebViewWithDialog);
+		click(lv, 1);
+		assertEquals(R2KCKPaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		click(lv, 2);
 		assertEquals(R2KCKUserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
