@@ -70,6 +70,10 @@ public class R2KCKNewspaperBookActivityTest {
 
 	/** The extras MainActivity gives the client: menu, user (password Base64 as kept by the login) and session. */
 	private R2KCKNewspaperBookActivity launch() {
+		return launch(new Intent());
+	}
+
+	private R2KCKNewspaperBookActivity launch(Intent extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKNewspaperBookActivity.class);
 		intent.setAction(Intent.ACTION_VIEW);
 		Bundle bundle = new Bundle();
@@ -81,6 +85,7 @@ public class R2KCKNewspaperBookActivityTest {
 		bundle.putStringArray("Users", new String[] { "wxxqlib", "reader", Base64.encodeToString("123456".getBytes(), Base64.DEFAULT) });
 		bundle.putString("jsessionid", "");
 		intent.putExtras(bundle);
+		intent.putExtras(extras);
 		// the phone app's login has set the connection to the library
 		R2KCKConnecterInfo.getInstance().setOrgId("wxxqlib");
 		activity = Robolectric.buildActivity(R2KCKNewspaperBookActivity.class, intent).setup().get();
@@ -239,5 +244,13 @@ public class R2KCKNewspaperBookActivityTest {
 		Intent signOut = shadowOf(user).getNextStartedActivity();
 		assertEquals(app.getPackageName(), signOut.getComponent().getPackageName());
 		assertEquals(2, signOut.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void scannedBookOfAnotherLibraryIsRefused() throws Exception {
+		// the user screen passes a scan on like this
+		launch(new Intent().putExtra("result", 1).putExtra("orgid", "demolib").putExtra("metaid", "metaid=b1002"));
+		assertEquals("请登录正确的图书馆后再扫描", toast());
+		assertNull(row("b1002"));
 	}
 }
