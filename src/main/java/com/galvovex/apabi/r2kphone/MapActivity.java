@@ -313,11 +313,11 @@ public class MapActivity extends Activity implements View.OnClickListener{
 			lastLocation = nowLocation;
 			for(int i=0;i<points.size();i++){
 		    	LatLng p1 = new LatLng(nowLocation.getLatitude(),nowLocation.getLongitude());
-		    	LatLng p2 = new LatLng(points.valueAt(i).getLatitude(),points.valueAt(i).getLongitude());
-		    	libs.get(i).setLatitude(points.valueAt(i).getLatitude());
-				libs.get(i).setLongitude(points.valueAt(i).getLongitude());
+		    	LatLng p2 = new LatLng(pointOf(libs.get(i)).getLatitude(),pointOf(libs.get(i)).getLongitude());
+		    	libs.get(i).setLatitude(pointOf(libs.get(i)).getLatitude());
+				libs.get(i).setLongitude(pointOf(libs.get(i)).getLongitude());
 		    	// Entries with no position get distance 0.
-		    	if(points.valueAt(i).getLatitude() == 0 && points.valueAt(i).getLongitude() == 0){
+		    	if(pointOf(libs.get(i)).getLatitude() == 0 && pointOf(libs.get(i)).getLongitude() == 0){
 		    		libs.get(i).setDiatance(0);
 		    	}else{
 		    		libs.get(i).setDiatance((int)getDistance(p1, p2));
@@ -335,6 +335,20 @@ public class MapActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		}
+	}
+	
+	/**
+	 * libs is sorted in place while points keep the first order, so a library's point is found by
+	 * its hashed link.
+	 */
+	private DBLibrary pointOf(Library library){
+		String link = getMD5String(library.getLink());
+		for(int i=0;i<points.size();i++){
+			if(points.valueAt(i).getLink().equals(link)){
+				return points.valueAt(i);
+			}
+		}
+		return null;
 	}
 	
 	/**

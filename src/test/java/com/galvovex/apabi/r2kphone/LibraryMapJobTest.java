@@ -2,6 +2,9 @@ package com.galvovex.apabi.r2kphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,13 +26,7 @@ public class LibraryMapJobTest {
 
 	@Test
 	public void librariesSortedByDistanceAndOneShownOnTheMap() throws Exception {
-		Jobs.server();
-		System.setProperty("r2k.geo.新区长江路1号", "31.5362,120.3119");
-		System.setProperty("r2k.geo.新区旺庄路8号", "31.4957,120.3119");
-		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-		ExpandableListView list = map.findViewById(R.id.expandableListView);
-		Jobs.await(() -> list.getExpandableListAdapter() != null);
-
+		ExpandableListView list = open();
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		View near = adapter.getGroupView(0, false, null, list);
 		assertEquals("旺庄分馆", ((TextView) near.findViewById(R.id.lib_name)).getText().toString());
@@ -42,5 +40,30 @@ public class LibraryMapJobTest {
 		assertEquals("旺庄分馆", shown.getStringExtra("libraryname"));
 		assertEquals(31.4957, shown.getDoubleExtra("selectLat", 0), 1e-9);
 		Robolectric.buildActivity(BaiduMapActivity.class, shown).setup();
+	}
+
+	@Test
+	public void aMoveOfMoreThanAKilometreSortsAgainWithEachLibrarysOwnPlace() throws Exception {
+		ExpandableListView list = open();
+		System.setProperty("r2k.lat", "31.5407");
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		} finally {
+			System.clearProperty("r2k.lat");
+		}
+		View near = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		assertEquals("新区图书馆总馆", ((TextView) near.findViewById(R.id.lib_name)).getText().toString());
+		assertTrue(((TextView) near.findViewById(R.id.lib_distance)).getText().toString().matches("离您最近5\\d\\d米"));
+	}
+
+	/** The map screen with the served libraries placed 5 km and 500 m north of the default position. */
+	private static ExpandableListView open() throws Exception {
+		Jobs.server();
+		System.setProperty("r2k.geo.新区长江路1号", "31.5362,120.3119");
+		System.setProperty("r2k.geo.新区旺庄路8号", "31.4957,120.3119");
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		ExpandableListView list = map.findViewById(R.id.expandableListView);
+		Jobs.await(() -> list.getExpandableListAdapter() != null);
+		return list;
 	}
 }
