@@ -18,8 +18,9 @@ import java.io.Serializable;
  * Task types: 0 stops the thread, 1 clears the queue, 2 renders the previous page, 3 the next
  * page, 4 the current page, 5 lays the current reflow page out again without drawing, 6 draws
  * the whole current fixed page at its fit scale (the fuzzy image shown while zooming) and 8
- * measures the largest page box. Fixed pages keep the scale and offsets the page view had when
- * the task was made, because several tasks share one page view.
+ * measures the largest page box. A neighbouring fixed page keeps the scale and offsets the page
+ * view had when the task was made, because the tasks for both neighbours share one page view; the
+ * current page renders as it stands.
  */
 public class PageTaskInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -45,8 +46,8 @@ public class PageTaskInfo implements Serializable {
 	private transient CxFlowRenderResult mRenderResult = null;
 	private transient ContentSelector mContentSelector = null;
 	private String mBookMarkContent = null;
-	private Rect mPageRect = new Rect();
-	private Rect mMaxPageRect = new Rect();
+	private transient Rect mPageRect = new Rect();
+	private transient Rect mMaxPageRect = new Rect();
 	private float mMinScaleFitPage = 1;
 	private boolean mDocBegin = false;
 	private boolean mDocEnd = false;
@@ -65,8 +66,8 @@ public class PageTaskInfo implements Serializable {
 
 	/**
 	 * Draws the page into bitmap. lastResult is the result of the page rendered before; a
-	 * neighbouring reflow page starts from the stored result of the page next to it, or from
-	 * lastResult when none is stored.
+	 * neighbouring reflow page starts from the stored result of the page next to it, or else from
+	 * lastResult.
 	 */
 	public boolean render(Bitmap bitmap, CxFlowRenderResult lastResult) {
 		if (mPageView == null || bitmap == null || bitmap.isRecycled()) {
@@ -88,20 +89,25 @@ public class PageTaskInfo implements Serializable {
 	private boolean renderFixed() {
 		mPageView.setCurPage(mPageNum);
 		if (mTaskType == 6) {
+			float scale = mPageView.getScale();
+			float offsetX = mPageView.getOffsetX();
+			float offsetY = mPageView.getOffsetY();
 			mPageView.updateScales();
 			mMinScaleFitPage = mPageView.getMinScale();
 			mPageView.setScale(mMinScaleFitPage);
 			mPageView.setOffsetX(0);
 			mPageView.setOffsetY(0);
 			boolean bSuccess = mPageView.drawCurPage(false, false, false);
+			mPageView.setScale(scale);
+			mPageView.setOffsetX(offsetX);
+			mPageView.setOffsetY(offsetY);
+			return bSuccess;
+		}
+		if (mTaskType == PageDatasDeal.PRE || mTaskType == PageDatasDeal.NEXT) {
 			mPageView.setScale(mScale);
 			mPageView.setOffsetX(mOffsetX);
 			mPageView.setOffsetY(mOffsetY);
-			return bSuccess;
 		}
-		mPageView.setScale(mScale);
-		mPageView.setOffsetX(mOffsetX);
-		mPageView.setOffsetY(mOffsetY);
 		return mPageView.drawCurPage(true, false, false);
 	}
 
@@ -137,9 +143,13 @@ public class PageTaskInfo implements Serializable {
 		return bSuccess;
 	}
 
+	/**
+	 * After stale tasks were dropped ahead of this one, the last result belongs to some other page,
+	 * so only a stored result is taken.
+	 */
 	private CxFlowRenderResult getStoredResult(long pageNum, CxFlowRenderResult lastResult) {
 		CxFlowRenderResult result = RenderPagesTask.mRenderResultMap.get(pageNum);
-		return result != null ? result : lastResult;
+		return result != null || mIsRestoreTask ? result : lastResult;
 	}
 
 	/**
@@ -211,6 +221,9 @@ public class PageTaskInfo implements Serializable {
 		return pageDatas == null || Math.abs(pageDatas.mCurPageNum - mPageNum) <= 1;
 	}
 
+	/**
+	 * Marks the task the render thread kept after dropping the stale ones queued before it.
+	 */
 	public void setIsRestoreTask(boolean isRestoreTask) {
 		mIsRestoreTask = isRestoreTask;
 	}
