@@ -35,6 +35,11 @@ public class R2KCKImageCacheMgr {
 		}
 	}
 
+	/** Read by the paper reader's pager (R2KCKViewPagerScroll) to show a rendered page. */
+	public Bitmap getBitmapFromMemCache(String key) {
+		return key == null ? null : cache.get(key);
+	}
+
 	public void clearCache() {
 		cache.evictAll();
 	}
