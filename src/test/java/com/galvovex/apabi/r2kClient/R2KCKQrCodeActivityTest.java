@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,13 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.galvovex.apabi.r2kClient.api.book.R2KCKApabiProtocal;
 import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookInfo;
+import com.galvovex.apabi.r2kClient.model.book.R2KCKApabiDownBookInfo;
 import com.galvovex.apabi.r2kClient.zxing.camera.R2KCKCameraManager;
+import com.galvovex.apabi.r2kutils.db.DBManager;
 import com.galvovex.apabi.stubserver.StandInServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -63,8 +70,10 @@ public class R2KCKQrCodeActivityTest {
 
 	/** Opens the scan screen as the book screen's menu does, lets the camera start and shows it the code. */
 	private void scan(String text) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKQrCodeActivity.class);
-		intent.putExtra("back", "bookreading");
+		scan(new Intent(RuntimeEnvironment.getApplication(), R2KCKQrCodeActivity.class).putExtra("back", "bookreading"), text);
+	}
+
+	private void scan(Intent intent, String text) throws Exception {
 		ActivityController<R2KCKQrCodeActivity> controller = Robolectric.buildActivity(R2KCKQrCodeActivity.class, intent).setup();
 		qr = controller.get();
 		SurfaceView preview = (SurfaceView) qr.findViewById(R.id.preview_view);
@@ -93,14 +102,29 @@ public class R2KCKQrCodeActivityTest {
 	}
 
 	@Test
-	public void bookCodeGoesBackToTheBookScreen() throws Exception {
-		scan(server + "r2k/qr/book?u=wxxqlib&id=b1002");
+	public void bookCodeFromTheMenuBorrowsAndMeetsTheLicenceRefusal() throws Exception {
+		// the book screen as the phone app opens it, signed in to wxxqlib
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		R2KCKBookInfo.firstLogin = true;
+		R2KCKBookInfo.download = null;
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), R2KCKNewspaperBookActivity.class).setAction(Intent.ACTION_VIEW)
+				.putExtra("Title", new String[] { "读书" }).putExtra("Type", new String[] { "BOOK" }).putExtra("Url", new String[] { "" })
+				.putExtra("icon", new String[] { "", null }).putExtra("appRoot", "r2kForWuxi").putExtra("jsessionid", "")
+				.putExtra("Users", new String[] { "wxxqlib", "reader", Base64.encodeToString("123456".getBytes(), Base64.DEFAULT) });
+		R2KCKNewspaperBookActivity book = Robolectric.buildActivity(R2KCKNewspaperBookActivity.class, start).setup().get();
+		R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_scancode).performClick();
+		ShadowActivity.IntentForResult scanning = shadowOf(book).getNextStartedActivityForResult();
+		assertEquals(55, scanning.requestCode);
+		scan(scanning.intent, server + "r2k/qr/book?u=wxxqlib&id=b1002");
 		waitFor(() -> qr.isFinishing());
 		Intent result = shadowOf(qr).getResultIntent();
-		assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
-		assertEquals("book", result.getStringExtra("type"));
-		assertEquals("wxxqlib", result.getStringExtra("orgid"));
 		assertEquals("metaid=b1002", result.getStringExtra("metaid"));
+		shadowOf(book).receiveResult(scanning.intent, shadowOf(qr).getResultCode(), result);
+		// the scanned book is borrowed: the device's DRM gets no licence and the screen says so
+		waitFor(() -> ShadowToast.getLatestToast() != null && "请求证书串失败".equals(
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText()));
+		waitFor(() -> DBManager.getInstance().getTable().getbooks(R2KCKApabiDownBookInfo.class, "orgidAdduserid", "wxxqlibreader", "=",
+				"fileUID", "b1002", "=") == null);
 	}
 
 	@Test
