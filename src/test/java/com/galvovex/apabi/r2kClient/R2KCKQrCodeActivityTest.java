@@ -1,6 +1,7 @@
 package com.galvovex.apabi.r2kClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,14 @@ public class R2KCKQrCodeActivityTest {
 		Intent result = shadowOf(qr).getResultIntent();
 		assertEquals("paper", result.getStringExtra("type"));
 		assertEquals("p03", result.getStringExtra("metaid"));
+	}
+
+	@Test
+	public void paperAlreadySubscribedIsNotSubscribedAgain() throws Exception {
+		// reader has subscribed to 新区日报 (p01); the scan screen has fetched the subscriptions on start
+		scan(server + "s/wxxqlib/p01");
+		waitFor(() -> "已经订阅过该报纸，请选择其他的报纸".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(qr.isFinishing());
 	}
 
 	@Test
