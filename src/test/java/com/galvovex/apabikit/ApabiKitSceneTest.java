@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -59,8 +58,6 @@ public class ApabiKitSceneTest {
 
 	@Before
 	public void setUp() {
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-				.grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
