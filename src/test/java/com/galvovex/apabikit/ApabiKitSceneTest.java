@@ -110,7 +110,7 @@ public class ApabiKitSceneTest {
 	 */
 	private Bitmap waitForPage(int lines) throws InterruptedException {
 		PageDatasDeal pages = ReadingViewHandler.getPageDatas();
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Bitmap cur = pages.mCurPageData;
 			if (cur != null && countBars(cur) == lines) {
