@@ -106,17 +106,18 @@ public class ApabiKitSceneTest {
 
 	/**
 	 * Lets the render thread work and hands its results to the main thread until the current page
-	 * bitmap shows the given number of text lines.
+	 * bitmap shows the given number of text lines. The results are taken at once, as a device's
+	 * main thread would: the render thread gives the main thread 100 ms to swap its bitmap.
 	 */
 	private Bitmap waitForPage(int lines) throws InterruptedException {
 		PageDatasDeal pages = ReadingViewHandler.getPageDatas();
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Bitmap cur = pages.mCurPageData;
-			if (cur != null && countBars(cur) == lines) {
+			if (i % 10 == 9 && cur != null && countBars(cur) == lines) {
 				return cur;
 			}
-			Thread.sleep(50);
+			Thread.sleep(5);
 		}
 		throw new AssertionError("page with " + lines + " lines not shown");
 	}
