@@ -1,0 +1,151 @@
+package com.galvovex.apabi.r2kClient.reading.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galvovex.apabi.r2kClient.R;
+import com.galvovex.apabi.r2kutils.FileUtil;
+import com.galvovex.apabi.r2kutils.db.DBManager;
+import com.galvovex.apabikit.ApabiKitScene;
+import com.galvovex.apabikit.def.APABIKIT_DOC_STRATEGY;
+import com.galvovex.apabikit.wrap.Kit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The book reader as the shelf starts it, on an unprotected stand-in CEBX book (pages split by form
+ * feeds, '#' lines are catalog entries) lying where the shelf keeps downloaded books.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class R2KCKReadingBookActivityTest {
+	private static final String BOOK = "第一章\n读书使人明智\f#第二章\n第二页没有那个词\f#第三章\n读书使人快乐";
+
+	@Before
+	public void startClient() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// what the book client sets up when the phone app opens it: the reader library and the database
+		Kit.getInstance().initialize(RuntimeEnvironment.getApplication(), FileUtil.getAppRootPath());
+		if (DBManager.getInstance().getTable() == null) {
+			DBManager.getInstance().init(RuntimeEnvironment.getApplication(), FileUtil.getCacheRootPath(), "r2kClient.db");
+		}
+	}
+
+	/** Lays the book down where the shelf looks for it and builds the shelf's intent. */
+	private Intent shelfIntent(String id, String title) throws Exception {
+		String uid = URLEncoder.encode(id);
+		File book = new File(FileUtil.getCacheBooksInternalPath() + "lib1" + "reader"
+				+ "/books/" + uid + "/" + uid + ".cebx");
+		book.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(book)) {
+			out.write(BOOK.getBytes(StandardCharsets.UTF_8));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKReadingBookActivity.class);
+		intent.putExtra("appRoot", FileUtil.getAppRootPath());
+		intent.putExtra("filePath", book.toString());
+		intent.putExtra("fileMetaID", uid);
+		intent.putExtra("fileName", title);
+		return intent;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the reader and waits for the open task to hand the book to the screen. */
+	private R2KCKReadingBookActivity open(Intent intent) throws InterruptedException {
+		ActivityController<R2KCKReadingBookActivity> c = Robolectric.buildActivity(R2KCKReadingBookActivity.class, intent).setup();
+		R2KCKReadingBookActivity a = c.get();
+		SeekBar seek = (SeekBar) a.findViewById(R.id.gotopage);
+		for (int i = 0; i < 100 && seek.getMax() == 0; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertFalse(a.isFinishing());
+		return a;
+	}
+
+	/** Lets the background tasks (search) finish until the reader shows the given page. */
+	private static void waitForPage(ApabiKitScene scene, int page) throws InterruptedException {
+		for (int i = 0; i < 100 && scene.getCurPageNo() != page; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(page, scene.getCurPageNo());
+	}
+
+	private static void waitUntilShown(View v) throws InterruptedException {
+		for (int i = 0; i < 100 && v.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(View.VISIBLE, v.getVisibility());
+	}
+
+	@Test
+	public void c5OpenTurnSeekSwitchAndSearch() throws Exception {
+		R2KCKReadingBookActivity a = open(shelfIntent("c5-book", "读书"));
+		ApabiKitScene scene = a.getScene();
+		assertEquals(3, scene.getPageCount());
+		assertEquals(1, scene.getCurPageNo());
+
+		// search in the book from here: the hit on page 1, the next on page 3, and back
+		a.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		a.findViewById(R.id.search).performClick();
+		EditText input = (EditText) a.findViewById(R.id.common_search_content);
+		input.requestFocus();
+		shadowOf(a).setCurrentFocus(input);
+		input.setText("读书");
+		a.findViewById(R.id.sub_btn_common_search).performClick();
+		View next = a.findViewById(R.id.sub_btn_common_next);
+		View prev = a.findViewById(R.id.sub_btn_common_previous);
+		waitUntilShown(next);
+		assertEquals(1, scene.getCurPageNo());
+		next.performClick();
+		waitForPage(scene, 3);
+		assertEquals(View.VISIBLE, prev.getVisibility());
+		prev.performClick();
+		waitForPage(scene, 1);
+		assertEquals(View.VISIBLE, next.getVisibility());
+
+		a.flipScreen(3, false);
+		assertEquals(2, scene.getCurPageNo());
+
+		// the menu shows where the reader is; the seek bar goes to a page
+		a.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.menu).getVisibility());
+		SeekBar seek = (SeekBar) a.findViewById(R.id.gotopage);
+		seek.setProgress(2);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertEquals(3, scene.getCurPageNo());
+		assertEquals("页码3/3", ((TextView) a.findViewById(R.id.progress_page)).getText().toString());
+		assertEquals("第三章", ((TextView) a.findViewById(R.id.progress_title)).getText().toString());
+
+		a.findViewById(R.id.switcher).performClick();
+		assertEquals(APABIKIT_DOC_STRATEGY.DOC_REFLOW, scene.isFixedType());
+		a.findViewById(R.id.switcher).performClick();
+		assertEquals(APABIKIT_DOC_STRATEGY.DOC_FIXED, scene.isFixedType());
+	}
+}
