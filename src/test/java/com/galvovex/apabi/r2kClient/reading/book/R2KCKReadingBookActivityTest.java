@@ -11,11 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galvovex.apabi.r2kClient.R;
+import com.galvovex.apabi.r2kClient.reading.book.bookmark.R2KCKCatalogAndBookmarkActivity;
 import com.galvovex.apabi.r2kutils.FileUtil;
 import com.galvovex.apabi.r2kutils.db.DBManager;
 import com.galvovex.apabikit.ApabiKitScene;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +47,7 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class R2KCKReadingBookActivityTest {
-	private static final String BOOK = "第一章\n读书使人明智\f#第二章\n第二页没有那个词\f#第三章\n读书使人快乐";
+	private static final String BOOK = "#第一章\n读书使人明智\f#第二章\n第二页没有那个词\f#第三章\n读书使人快乐";
 
 	@Before
 	public void startClient() {
@@ -147,5 +153,72 @@ public class R2KCKReadingBookActivityTest {
 		assertEquals(APABIKIT_DOC_STRATEGY.DOC_REFLOW, scene.isFixedType());
 		a.findViewById(R.id.switcher).performClick();
 		assertEquals(APABIKIT_DOC_STRATEGY.DOC_FIXED, scene.isFixedType());
+	}
+
+	/** Presses a button of the reader's menu and starts the screen it asks for, as Android would. */
+	private static ActivityController<R2KCKCatalogAndBookmarkActivity> openList(R2KCKReadingBookActivity a, int button) {
+		a.findViewById(button).performClick();
+		Intent request = shadowOf(a).getNextStartedActivity();
+		assertEquals(R2KCKCatalogAndBookmarkActivity.class.getName(), request.getComponent().getClassName());
+		return Robolectric.buildActivity(R2KCKCatalogAndBookmarkActivity.class, request).setup();
+	}
+
+	/** The list screen finishes; its result goes back to the reader. */
+	private static void returnResult(R2KCKReadingBookActivity a, ActivityController<R2KCKCatalogAndBookmarkActivity> list) {
+		R2KCKCatalogAndBookmarkActivity screen = list.get();
+		assertTrue(screen.isFinishing());
+		list.pause().stop().destroy();
+		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private static ListView list(ActivityController<R2KCKCatalogAndBookmarkActivity> c, int id) {
+		return (ListView) c.get().findViewById(id);
+	}
+
+	@Test
+	public void c6BookmarksAndCatalog() throws Exception {
+		R2KCKReadingBookActivity a = open(shelfIntent("c6-book", "书签"));
+		ApabiKitScene scene = a.getScene();
+		a.flipScreen(3, false);
+		assertEquals(2, scene.getCurPageNo());
+
+		// a bookmark here, kept when the screen closes
+		ActivityController<R2KCKCatalogAndBookmarkActivity> marks = openList(a, R.id.label);
+		marks.get().findViewById(R.id.add).performClick();
+		assertEquals(1, list(marks, R.id.label).getCount());
+		marks.get().onBackPressed();
+		marks.pause().stop().destroy();
+		shadowOf(a).getNextStartedActivityForResult();
+
+		// on page 3 the list shows it again; add one more, delete that one, jump back to page 2
+		a.flipScreen(3, false);
+		assertEquals(3, scene.getCurPageNo());
+		marks = openList(a, R.id.label);
+		ListView labels = list(marks, R.id.label);
+		assertEquals(1, labels.getCount());
+		marks.get().findViewById(R.id.add).performClick();
+		assertEquals(2, labels.getCount());
+		Fragment fragment = marks.get().getSupportFragmentManager().findFragmentById(R.id.catalogAndbookmark);
+		fragment.onContextItemSelected(new RoboMenuItem(0) { // "delete this bookmark"
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 1, 1);
+			}
+		});
+		assertEquals(1, labels.getCount());
+		labels.performItemClick(labels.getAdapter().getView(0, null, labels), 0, 0);
+		returnResult(a, marks);
+		assertEquals(2, scene.getCurPageNo());
+
+		// the catalog lists the chapters and goes to the one chosen
+		ActivityController<R2KCKCatalogAndBookmarkActivity> catalog = openList(a, R.id.catalog);
+		ListView chapters = list(catalog, R.id.view_catalog_list);
+		assertEquals(3, chapters.getCount());
+		View third = chapters.getAdapter().getView(2, null, chapters);
+		assertEquals("第三章", ((TextView) third.findViewById(R.id.catalog_title)).getText().toString());
+		third.performClick();
+		returnResult(a, catalog);
+		assertEquals(3, scene.getCurPageNo());
 	}
 }
