@@ -1288,11 +1288,12 @@ public class PageDatasDeal {
 	
 	/**
 	 * Drops one trailing character per call until the text fits, then appends "...". The ellipsis
-	 * is not counted in the width check. With no room at all only "..." is left.
+	 * is not counted in the width check. width must be at least 0, or the empty string still fails
+	 * and substring(0, -1) throws.
 	 */
 	private String getAppositeChapterName(Paint paint,String chapterName,Rect rect,int width) {
 		paint.getTextBounds(chapterName, 0, chapterName.length(), rect);
-		if(width < rect.width() && chapterName.length() > 0) {
+		if(width < rect.width()) {
 			chapterName = getAppositeChapterName(paint, chapterName.substring(0, chapterName.length() - 1),rect,width);
 		}else {
 			chapterName += "...";
