@@ -22,7 +22,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BitmapUtils {
-	private static final ExecutorService LOADER = Executors.newFixedThreadPool(3);
+	private static final ExecutorService LOADER = Executors.newFixedThreadPool(3, r -> {
+		Thread t = new Thread(r, "BitmapUtils");
+		t.setDaemon(true);
+		return t;
+	});
 	private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
 		@Override
 		protected int sizeOf(String key, Bitmap value) {
