@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.Adapter;
 import android.widget.GridView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -79,6 +81,13 @@ public class R2KCKPaperActivityTest {
 		return ((R2KCKPaper) adapter.getItem(position)).id;
 	}
 
+	/** A view of a tab's fragment, once the fragment is there. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(R2KCKPaperActivity activity, int id) throws Exception {
+		waitFor(() -> activity.findViewById(id) != null);
+		return (T) activity.findViewById(id);
+	}
+
 	private static void touch(View view, int action) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
@@ -88,7 +97,7 @@ public class R2KCKPaperActivityTest {
 	public void c12TheScreenFindsItsServerByDiscoveryAndRegistration() throws Exception {
 		R2KCKConnecterInfo.getInstance().setServerIp(null);
 		R2KCKPaperActivity activity = launch();
-		final GridView recommended = (GridView) activity.findViewById(R.id.paper_recommend_gridview);
+		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 3);
 		String base = server().getBaseUrl();
 		assertEquals(base.substring(0, base.length() - 1), R2KCKConnecterInfo.getInstance().getServerIp());
@@ -97,15 +106,22 @@ public class R2KCKPaperActivityTest {
 	@Test
 	public void c8SubscribeUnsubscribeCategoriesAndSearch() throws Exception {
 		final R2KCKPaperActivity activity = launch();
-		final GridView recommended = (GridView) activity.findViewById(R.id.paper_recommend_gridview);
+		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getChildCount() == 3);
 		// subscribe 江南晚报 from the recommended grid
 		recommended.getChildAt(1).findViewById(R.id.subscription_img).performClick();
 		waitFor(() -> R2KCKPapersInfo.paperId.containsKey("p02"));
 
 		// the subscribed grid, filled by the local broadcast: the reader's paper, then the new one
-		activity.findViewById(R.id.rb_newspaper).performClick();
-		final R2KCKDynamicGridView subscribed = (R2KCKDynamicGridView) activity.findViewById(R.id.dynamicGridView);
+		// the tab's thread waits seconds (no time under Robolectric) before its broadcast: here it waits
+		// until the tab's fragment is made
+		Field lock = LocalBroadcastManager.class.getDeclaredField("mLock");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) {
+			activity.findViewById(R.id.rb_newspaper).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		final R2KCKDynamicGridView subscribed = find(activity, R.id.dynamicGridView);
 		waitFor(() -> subscribed.getChildCount() == 2);
 		assertEquals("p01", id(subscribed.getAdapter(), 0));
 		assertEquals("p02", id(subscribed.getAdapter(), 1));
@@ -119,9 +135,10 @@ public class R2KCKPaperActivityTest {
 
 		// categories: the subjects, then the papers of one
 		activity.findViewById(R.id.rb_sort).performClick();
-		final GridView sorts = (GridView) activity.findViewById(R.id.sort_gridview);
+		final GridView sorts = find(activity, R.id.sort_gridview);
 		waitFor(() -> sorts.getChildCount() == 3);
 		sorts.performItemClick(sorts.getChildAt(1), 1, 1);
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("SortType") != null);
 		final GridView category = (GridView) activity.getFragmentManager().findFragmentByTag("SortType").getView()
 				.findViewById(R.id.paper_recommend_gridview);
 		waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() == 1);
@@ -129,9 +146,9 @@ public class R2KCKPaperActivityTest {
 
 		// search by a word of the name
 		activity.findViewById(R.id.rb_search).performClick();
+		final GridView results = find(activity, R.id.paper_search_result);
 		activity.search_edit.setText("法制");
 		activity.search_edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		final GridView results = (GridView) activity.findViewById(R.id.paper_search_result);
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
 		assertEquals("p03", id(results.getAdapter(), 0));
 	}

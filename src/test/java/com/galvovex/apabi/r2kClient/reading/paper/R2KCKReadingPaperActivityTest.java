@@ -66,7 +66,7 @@ public class R2KCKReadingPaperActivityTest {
 	@Test
 	public void c9PagesNavigationArticlesAndCalendar() throws Exception {
 		R2KCKPaperActivity papers = R2KCKPaperActivityTest.launch();
-		final GridView recommended = (GridView) papers.findViewById(R.id.paper_recommend_gridview);
+		final GridView recommended = R2KCKPaperActivityTest.find(papers, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getChildCount() == 3);
 		recommended.performItemClick(recommended.getChildAt(0), 0, 0);
 		reader = Robolectric.buildActivity(R2KCKReadingPaperActivity.class, shadowOf(papers).getNextStartedActivity())
