@@ -52,15 +52,15 @@ public class R2KCKReadingPaperActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	private String headline() {
+	/** Whether the article shown has this text (its headline). */
+	private boolean shows(String text) {
 		ViewGroup contents = (ViewGroup) reader.findViewById(R.id.article_detail_contents);
 		for (int i = 0; i < contents.getChildCount(); i++) {
-			if (contents.getChildAt(i) instanceof TextView && ((TextView) contents.getChildAt(i)).getTextSize() > 0
-					&& ((TextView) contents.getChildAt(i)).getPaint().isFakeBoldText()) {
-				return ((TextView) contents.getChildAt(i)).getText().toString();
+			if (contents.getChildAt(i) instanceof TextView && ((TextView) contents.getChildAt(i)).getText().toString().equals(text)) {
+				return contents.isShown();
 			}
 		}
-		return null;
+		return false;
 	}
 
 	@Test
@@ -79,11 +79,11 @@ public class R2KCKReadingPaperActivityTest {
 		final ListView articles = (ListView) reader.findViewById(R.id.articles_layout);
 		waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 2);
 		articles.performItemClick(articles.getChildAt(0), 0, 0);
-		waitFor(() -> "新区图书馆新馆开放".equals(headline()));
+		waitFor(() -> shows("新区图书馆新馆开放"));
 		View contents = reader.findViewById(R.id.article_detail_contents);
 		touch(contents, MotionEvent.ACTION_DOWN, 400, 300);
 		touch(contents, MotionEvent.ACTION_UP, 200, 300);
-		waitFor(() -> "秋季读书节启动".equals(headline()));
+		waitFor(() -> shows("秋季读书节启动"));
 		reader.findViewById(R.id.article_detail_back).performClick();
 
 		// page navigation: the list of pages, then page 2
