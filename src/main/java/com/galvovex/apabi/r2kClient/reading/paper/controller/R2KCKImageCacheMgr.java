@@ -35,6 +35,10 @@ public class R2KCKImageCacheMgr {
 		}
 	}
 
+	public Bitmap getBitmapFromMemCache(String key) {
+		return key == null ? null : cache.get(key);
+	}
+
 	public void clearCache() {
 		cache.evictAll();
 	}
