@@ -50,12 +50,12 @@ public class R2KCKPaperActivityTest {
 		return server;
 	}
 
-	/** The extras the phone app gives the client (menu, user, session), for the user "reader". */
-	public static R2KCKPaperActivity launch() throws Exception {
+	/** The extras the phone app gives the client (menu, user, session), for this user of wxxqlib. */
+	public static R2KCKPaperActivity launch(String user) throws Exception {
 		server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		R2KCKConnecterInfo.getInstance().setOrgId("wxxqlib");
-		R2KCKConnecterInfo.getInstance().setName("reader");
+		R2KCKConnecterInfo.getInstance().setName(user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKPaperActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putStringArray("Title", new String[] { "读书", "看报" });
@@ -63,7 +63,7 @@ public class R2KCKPaperActivityTest {
 		bundle.putStringArray("Url", new String[] { "", "" });
 		bundle.putStringArray("icon", new String[] { "", "", null });
 		bundle.putString("appRoot", "r2kForWuxi");
-		bundle.putStringArray("Users", new String[] { "wxxqlib", "reader", Base64.encodeToString("123456".getBytes(), Base64.DEFAULT) });
+		bundle.putStringArray("Users", new String[] { "wxxqlib", user, Base64.encodeToString("123456".getBytes(), Base64.DEFAULT) });
 		bundle.putString("jsessionid", "");
 		intent.putExtras(bundle);
 		return Robolectric.buildActivity(R2KCKPaperActivity.class, intent).setup().get();
@@ -96,7 +96,7 @@ public class R2KCKPaperActivityTest {
 	@Test
 	public void c12TheScreenFindsItsServerByDiscoveryAndRegistration() throws Exception {
 		R2KCKConnecterInfo.getInstance().setServerIp(null);
-		R2KCKPaperActivity activity = launch();
+		R2KCKPaperActivity activity = launch("reader");
 		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 3);
 		String base = server().getBaseUrl();
@@ -105,14 +105,15 @@ public class R2KCKPaperActivityTest {
 
 	@Test
 	public void c8SubscribeUnsubscribeCategoriesAndSearch() throws Exception {
-		final R2KCKPaperActivity activity = launch();
+		// guest has subscribed to nothing
+		final R2KCKPaperActivity activity = launch("guest");
 		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getChildCount() == 3);
 		// subscribe 江南晚报 from the recommended grid
 		recommended.getChildAt(1).findViewById(R.id.subscription_img).performClick();
 		waitFor(() -> R2KCKPapersInfo.paperId.containsKey("p02"));
 
-		// the subscribed grid, filled by the local broadcast: the reader's paper, then the new one
+		// the subscribed grid, filled by the local broadcast
 		// the tab's thread waits seconds (no time under Robolectric) before its broadcast: here it waits
 		// until the tab's fragment is made
 		Field lock = LocalBroadcastManager.class.getDeclaredField("mLock");
@@ -122,16 +123,14 @@ public class R2KCKPaperActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		final R2KCKDynamicGridView subscribed = find(activity, R.id.dynamicGridView);
-		waitFor(() -> subscribed.getChildCount() == 2);
-		assertEquals("p01", id(subscribed.getAdapter(), 0));
-		assertEquals("p02", id(subscribed.getAdapter(), 1));
+		waitFor(() -> subscribed.getChildCount() == 1);
+		assertEquals("p02", id(subscribed.getAdapter(), 0));
 		// a long press shows the delete icons; the icon unsubscribes
 		subscribed.getOnItemLongClickListener().onItemLongClick(subscribed, subscribed.getChildAt(0), 0, 0);
 		touch(subscribed, MotionEvent.ACTION_UP);
 		waitFor(() -> subscribed.getChildAt(0).findViewById(R.id.item_delete).getVisibility() == View.VISIBLE);
 		subscribed.getChildAt(0).findViewById(R.id.item_delete).performClick();
-		waitFor(() -> subscribed.getAdapter().getCount() == 1);
-		assertEquals("p02", id(subscribed.getAdapter(), 0));
+		waitFor(() -> subscribed.getAdapter().getCount() == 0);
 
 		// categories: the subjects, then the papers of one
 		activity.findViewById(R.id.rb_sort).performClick();

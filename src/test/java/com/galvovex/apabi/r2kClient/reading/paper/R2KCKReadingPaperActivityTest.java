@@ -65,7 +65,7 @@ public class R2KCKReadingPaperActivityTest {
 
 	@Test
 	public void c9PagesNavigationArticlesAndCalendar() throws Exception {
-		R2KCKPaperActivity papers = R2KCKPaperActivityTest.launch();
+		R2KCKPaperActivity papers = R2KCKPaperActivityTest.launch("reader");
 		final GridView recommended = R2KCKPaperActivityTest.find(papers, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getChildCount() == 3);
 		recommended.performItemClick(recommended.getChildAt(0), 0, 0);
