@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +23,9 @@ final class Jobs {
 	private Jobs() {
 	}
 
-	/** Starts the stand-in server (before the app reads r2k.server) and gives its address. */
+	/** Starts the stand-in server (before the app reads r2k.server) and gives its address; the sd card is mounted. */
 	static String server() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return StandInServer.start().getBaseUrl();
 	}
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -39,6 +41,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		System.out.println("Stand-in server at " + StandInServer.start().getBaseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("r2k.activity", "");
 		Intent intent;
