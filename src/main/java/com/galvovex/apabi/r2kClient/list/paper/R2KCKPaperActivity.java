@@ -135,6 +135,10 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 	}
 
 	private void selectFirstTab() {
+		// The connector may answer after the screen was left.
+		if (isFinishing()) {
+			return;
+		}
 		// result 1 means open the subscribed tab for the given metaid.
 		int result = getIntent().getIntExtra("result", 0);
 		

@@ -30,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.galvovex.apabi.r2kClient.R;
+import com.galvovex.apabi.r2kClient.R2KCKMenuParameter;
 import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kClient.model.paper.R2KCKPaper;
+import com.galvovex.apabi.r2kutils.FileUtil;
+import com.galvovex.apabi.r2kutils.db.DBManager;
 import com.galvovex.apabi.stubserver.StandInServer;
 import com.galvovex.apabi.stubserver.StubServer;
 
@@ -54,6 +57,8 @@ public class R2KCKPaperActivityTest {
 	public static R2KCKPaperActivity launch(String user) throws Exception {
 		server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a fresh install: no issue stored yet
+		DBManager.getInstance().init(RuntimeEnvironment.getApplication(), FileUtil.getCacheRootPath(), R2KCKMenuParameter.DB_NAME);
 		R2KCKConnecterInfo.getInstance().setOrgId("wxxqlib");
 		R2KCKConnecterInfo.getInstance().setName(user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKPaperActivity.class);
