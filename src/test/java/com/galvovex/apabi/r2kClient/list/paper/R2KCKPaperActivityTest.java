@@ -41,14 +41,16 @@ import com.galvovex.apabi.stubserver.StubServer;
 /** The newspaper screen as the client's menu opens it, against the stand-in server found by discovery. */
 @RunWith(RobolectricTestRunner.class)
 public class R2KCKPaperActivityTest {
-	private static final String GROUP = "239.255.42.12";
-
-	/** The stand-in server, answering discovery on the loopback interface. */
+	/**
+	 * The stand-in server, answering discovery on the loopback interface, on a group of its own so
+	 * that test runs side by side on this machine do not answer each other.
+	 */
 	public static StubServer server() throws IOException {
 		StubServer server = StandInServer.start();
 		if (System.getProperty("r2k.discovery") == null) {
-			System.setProperty("r2k.discovery", GROUP);
-			server.startDiscovery(GROUP);
+			String group = "239.255." + (1 + server.getPort() % 254) + "." + (1 + server.getPort() / 254 % 254);
+			System.setProperty("r2k.discovery", group);
+			server.startDiscovery(group);
 		}
 		return server;
 	}
