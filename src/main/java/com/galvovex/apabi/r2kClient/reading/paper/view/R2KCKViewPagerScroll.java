@@ -81,10 +81,6 @@ public class R2KCKViewPagerScroll extends ViewGroup implements R2KCKDataCenter.U
 		populate();
 	}
 
-	public int getCurrentItem() {
-		return mCurItem;
-	}
-
 	/** Forgets the page layouts after they were removed (removeAllViews). */
 	public void recyleData() {
 		stopScroll();
