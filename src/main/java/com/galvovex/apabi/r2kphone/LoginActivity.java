@@ -72,6 +72,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.back_tv).setOnClickListener(this);
 		// 返回到首页
 		findViewById(R.id.home_tv).setOnClickListener(this);
+		// The book client's user screen sends "type" instead of "next": sign-out (2) and the
+		// organisation switch (1, signing in to the chosen library with its stored uid and password)
+		// both lead back into the reading client.
+		if (next == null && getIntent().hasExtra("type")) {
+			next = "reading";
+			if (getIntent().getIntExtra("type", 0) == 1) {
+				orgname = getIntent().getStringExtra("library");
+				username_et.setText(getIntent().getStringExtra("username"));
+				password_et.setText(getIntent().getStringExtra("password"));
+				commit_btn.performClick();
+			}
+		}
 	}
 
 

@@ -72,4 +72,14 @@ public class LoginJobTest {
 		assertEquals(MainActivity.MINE, again.getStringExtra("next"));
 		assertEquals("", SharedPrefrenceUtil.getData(main, "loginInfo", "password", "x"));
 	}
+
+	@Test
+	public void theClientsLibrarySwitchSignsInThereAndReopensTheClient() throws Exception {
+		Jobs.server();
+		Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", 1)
+				.putExtra("library", "demolib").putExtra("username", "guest").putExtra("password", "guest")).setup();
+		Intent client = Jobs.awaitStarted();
+		assertEquals("com.galvovex.apabi.r2kClient.R2KCKNewspaperBookActivity", client.getComponent().getClassName());
+		assertEquals("demolib", client.getStringArrayExtra("Users")[0]);
+	}
 }
