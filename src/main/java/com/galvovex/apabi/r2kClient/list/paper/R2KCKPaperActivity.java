@@ -519,8 +519,9 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 		}
 		
 		public boolean isSubscribePaper(){
-			// Once the subscribed fragment exists, its adapter must be non-null.
-			if (mSubscribePaper != null && mSubscribePaper.subscribePaperAdapter.getItems().size() > 0) {
+			// The subscribed fragment has its adapter only once its broadcast came.
+			if (mSubscribePaper != null && mSubscribePaper.subscribePaperAdapter != null
+					&& mSubscribePaper.subscribePaperAdapter.getItems().size() > 0) {
 				return true;
 			}else {
 				return false;
@@ -550,10 +551,10 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 		// 扫描订阅添加
 		private WebView webview;
 		void addPaper(Object item) {
-			// With the subscribed fragment present, the item goes to the top unless contains()
-			// already finds it. Otherwise it is appended to the static list without that check and
-			// must be an R2KCKPaper.
-			if (mSubscribePaper != null) {
+			// With the subscribed grid filled, the item goes to the top unless contains() already
+			// finds it. Otherwise (no grid yet, or its broadcast still to come) it is appended to the
+			// static list without that check and must be an R2KCKPaper.
+			if (mSubscribePaper != null && mSubscribePaper.subscribePaperAdapter != null) {
 				if (!mSubscribePaper.subscribePaperAdapter.getItems().contains(item)) {
 					mSubscribePaper.subscribePaperAdapter.add(0, item);
 				}

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.galvovex.apabi.r2kClient.R;
@@ -41,6 +42,8 @@ import com.galvovex.apabi.stubserver.StubServer;
 /** The newspaper screen as the client's menu opens it, against the stand-in server found by discovery. */
 @RunWith(RobolectricTestRunner.class)
 public class R2KCKPaperActivityTest {
+	private static ActivityController<R2KCKPaperActivity> controller;
+
 	/**
 	 * The stand-in server, answering discovery on the loopback interface, on a group of its own so
 	 * that test runs side by side on this machine do not answer each other.
@@ -73,7 +76,27 @@ public class R2KCKPaperActivityTest {
 		bundle.putStringArray("Users", new String[] { "wxxqlib", user, Base64.encodeToString("123456".getBytes(), Base64.DEFAULT) });
 		bundle.putString("jsessionid", "");
 		intent.putExtras(bundle);
-		return Robolectric.buildActivity(R2KCKPaperActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(R2KCKPaperActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/**
+	 * The subscribed tab once the recommended papers are in. The tab's thread waits seconds (no time
+	 * under Robolectric) before its broadcast: here it waits until the tab's fragment is made, and
+	 * until what is given has happened.
+	 */
+	private static R2KCKDynamicGridView openSubscribed(R2KCKPaperActivity activity, Callable<Boolean> meanwhile)
+			throws Exception {
+		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
+		waitFor(() -> recommended.getChildCount() == 3);
+		Field lock = LocalBroadcastManager.class.getDeclaredField("mLock");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) {
+			activity.findViewById(R.id.rb_newspaper).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			waitFor(meanwhile);
+		}
+		return find(activity, R.id.dynamicGridView);
 	}
 
 	public static void waitFor(Callable<Boolean> done) throws Exception {
@@ -95,9 +118,9 @@ public class R2KCKPaperActivityTest {
 		return (T) activity.findViewById(id);
 	}
 
-	private static void touch(View view, int action) {
+	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	@Test
@@ -116,25 +139,16 @@ public class R2KCKPaperActivityTest {
 		final R2KCKPaperActivity activity = launch("guest");
 		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getChildCount() == 3);
-		// subscribe 江南晚报 from the recommended grid
+		// subscribe 江南晚报 from the recommended grid; the answer comes after the subscribed tab
+		// opened, before its grid is filled by the local broadcast
 		recommended.getChildAt(1).findViewById(R.id.subscription_img).performClick();
-		waitFor(() -> R2KCKPapersInfo.paperId.containsKey("p02"));
-
-		// the subscribed grid, filled by the local broadcast
-		// the tab's thread waits seconds (no time under Robolectric) before its broadcast: here it waits
-		// until the tab's fragment is made
-		Field lock = LocalBroadcastManager.class.getDeclaredField("mLock");
-		lock.setAccessible(true);
-		synchronized (lock.get(null)) {
-			activity.findViewById(R.id.rb_newspaper).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		final R2KCKDynamicGridView subscribed = find(activity, R.id.dynamicGridView);
+		final R2KCKDynamicGridView subscribed = openSubscribed(activity,
+				() -> recommended.getChildAt(1).findViewById(R.id.paper_subscribed).getVisibility() == View.VISIBLE);
 		waitFor(() -> subscribed.getChildCount() == 1);
 		assertEquals("p02", id(subscribed.getAdapter(), 0));
 		// a long press shows the delete icons; the icon unsubscribes
 		subscribed.getOnItemLongClickListener().onItemLongClick(subscribed, subscribed.getChildAt(0), 0, 0);
-		touch(subscribed, MotionEvent.ACTION_UP);
+		touch(subscribed, MotionEvent.ACTION_UP, 10, 10);
 		waitFor(() -> subscribed.getChildAt(0).findViewById(R.id.item_delete).getVisibility() == View.VISIBLE);
 		subscribed.getChildAt(0).findViewById(R.id.item_delete).performClick();
 		waitFor(() -> subscribed.getAdapter().getCount() == 0);
@@ -157,5 +171,31 @@ public class R2KCKPaperActivityTest {
 		activity.search_edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
 		assertEquals("p03", id(results.getAdapter(), 0));
+	}
+
+	@Test
+	public void c8TheOrderDraggedInTheSubscribedGridIsKept() throws Exception {
+		R2KCKPaperActivity activity = launch("reader");
+		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
+		waitFor(() -> recommended.getChildCount() == 3);
+		recommended.getChildAt(1).findViewById(R.id.subscription_img).performClick();
+		waitFor(() -> recommended.getChildAt(1).findViewById(R.id.paper_subscribed).getVisibility() == View.VISIBLE);
+		final R2KCKDynamicGridView grid = openSubscribed(activity, () -> true);
+		waitFor(() -> grid.getChildCount() >= 2 && "p02".equals(id(grid.getAdapter(), grid.getChildCount() - 1)));
+		// a long press lifts the last paper; let go over the first cell, it comes first
+		final int last = grid.getChildCount() - 1;
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(last), last, 0);
+		View first = grid.getChildAt(0);
+		float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		touch(grid, MotionEvent.ACTION_MOVE, x, y);
+		touch(grid, MotionEvent.ACTION_UP, x, y);
+		assertEquals("p02", id(grid.getAdapter(), 0));
+
+		// the order outlives the screen
+		controller.pause().stop().destroy();
+		final R2KCKDynamicGridView again = openSubscribed(launch("reader"), () -> true);
+		waitFor(() -> again.getChildCount() == last + 1);
+		assertEquals("p02", id(again.getAdapter(), 0));
+		controller.pause().stop().destroy();
 	}
 }
