@@ -64,7 +64,7 @@ public class R2KCKReadingPaperActivityTest {
 	}
 
 	@Test
-	public void c9PagesNavigationArticlesAndCalendar() throws Exception {
+	public void c9PagesTurnNavigationArticlesAndCalendar() throws Exception {
 		R2KCKPaperActivity papers = R2KCKPaperActivityTest.launch("reader");
 		final GridView recommended = R2KCKPaperActivityTest.find(papers, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getChildCount() == 3);
@@ -73,6 +73,22 @@ public class R2KCKReadingPaperActivityTest {
 				.setup().get();
 		// page 1 downloaded and rendered to an image
 		waitFor(() -> R2KCKFixedPicViewer.pages != null && R2KCKFixedPicViewer.pages.size() == 2 && rendered("p01-0908", 0));
+
+		// a swipe to the left turns to page 2
+		View pager = ((ViewGroup) reader.findViewById(R.id.view_parent)).getChildAt(0);
+		float right = pager.getWidth() * 0.8f, left = pager.getWidth() * 0.2f, mid = pager.getHeight() / 2f;
+		touch(pager, MotionEvent.ACTION_DOWN, right, mid);
+		touch(pager, MotionEvent.ACTION_MOVE, right - 60, mid);
+		touch(pager, MotionEvent.ACTION_MOVE, left, mid);
+		touch(pager, MotionEvent.ACTION_UP, left, mid);
+		waitFor(() -> R2KCKFixedPicViewer.lastPosition == 1 && rendered("p01-0908", 1));
+
+		// page navigation: the list of pages, back to page 1
+		reader.findViewById(R.id.fixed_navigation).performClick();
+		final ListView pages = (ListView) reader.findViewById(R.id.gridview_pages_layout);
+		waitFor(() -> pages.getChildCount() == 2);
+		pages.performItemClick(pages.getChildAt(0), 0, 0);
+		waitFor(() -> R2KCKFixedPicViewer.lastPosition == 0 && rendered("p01-0908", 0));
 
 		// the articles of page 1, the first one, then a swipe to the next
 		reader.findViewById(R.id.articles_all).performClick();
@@ -85,13 +101,6 @@ public class R2KCKReadingPaperActivityTest {
 		touch(contents, MotionEvent.ACTION_UP, 200, 300);
 		waitFor(() -> shows("秋季读书节启动"));
 		reader.findViewById(R.id.article_detail_back).performClick();
-
-		// page navigation: the list of pages, then page 2
-		reader.findViewById(R.id.fixed_navigation).performClick();
-		final ListView pages = (ListView) reader.findViewById(R.id.gridview_pages_layout);
-		waitFor(() -> pages.getChildCount() == 2);
-		pages.performItemClick(pages.getChildAt(1), 1, 1);
-		waitFor(() -> R2KCKFixedPicViewer.lastPosition == 1 && rendered("p01-0908", 1));
 
 		// the calendar: the days with an issue, then the issue of 7 September
 		reader.findViewById(R.id.btnDate).performClick();
