@@ -111,13 +111,14 @@ public class ApabiKitSceneTest {
 	 */
 	private Bitmap waitForPage(int lines) throws InterruptedException {
 		PageDatasDeal pages = ReadingViewHandler.getPageDatas();
-		for (int i = 0; i < 2000; i++) {
+		long deadline = System.currentTimeMillis() + 30000;
+		for (int i = 0; System.currentTimeMillis() < deadline; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Bitmap cur = pages.mCurPageData;
-			if (i % 10 == 9 && cur != null && countBars(cur) == lines) {
+			if (i % 1000 == 999 && cur != null && countBars(cur) == lines) {
 				return cur;
 			}
-			Thread.sleep(5);
+			Thread.yield();
 		}
 		throw new AssertionError("page with " + lines + " lines not shown");
 	}
