@@ -1,9 +1,7 @@
 package com.galvovex.apabi.r2kClient.zxing.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
@@ -31,11 +29,8 @@ public class R2KCKBeepManager {
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
 		}
-		// 没有震动权限时只响铃（清单里没有申请 VIBRATE）
-		if (activity.checkCallingOrSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
-			Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-			vibrator.vibrate(VIBRATE_DURATION);
-		}
+		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(VIBRATE_DURATION);
 	}
 
 	public synchronized void close() {
