@@ -69,27 +69,47 @@ public class ApabiKitSceneTest {
 	}
 
 	private ApabiKitScene openBook(APABIKIT_PAGE_ANIMATION animation) throws Exception {
-		File book = tmp.newFile("book.cebx");
+		return openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, "book.cebx", animation);
+	}
+
+	/**
+	 * Opens a book as R2KCKReadingBookActivity's OpenDocTask does: the scene is created and the
+	 * book opened on a worker thread, the view is set up on the main thread.
+	 */
+	private ApabiKitScene openBook(final APABIKIT_DOC_TYPE type, String name, APABIKIT_PAGE_ANIMATION animation)
+			throws Exception {
+		File book = tmp.newFile(name);
 		try (FileOutputStream out = new FileOutputStream(book)) {
 			out.write("第一页\f第二页\n第二行\f第三页\n第二行\n第三行".getBytes(StandardCharsets.UTF_8));
 		}
 		Kit.getInstance().initialize(activity, tmp.newFolder("root").getPath());
-		LinearLayout content = new LinearLayout(activity);
+		final LinearLayout content = new LinearLayout(activity);
 		activity.setContentView(content);
-
-		ApabiKitScene s = ApabiKitScene.create(activity, content, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX);
+		final String path = book.getPath();
+		final ApabiKitScene[] created = new ApabiKitScene[1];
+		final APABIKIT_DOC_OPEN_RETURN[] opened = new APABIKIT_DOC_OPEN_RETURN[1];
+		Thread task = new Thread() {
+			@Override
+			public void run() {
+				ApabiKitScene s = ApabiKitScene.create(activity, content, type);
+				created[0] = s;
+				s.setSelectionCallBack(new Callback());
+				s.waitReadingDataSaving();
+				opened[0] = s.open(path, path.substring(0, path.length() - 4) + "cvx", type);
+				FileHistoryInfo history = new FileHistoryInfo();
+				history.lastReadingMode = 1;
+				s.setHistoryRecord(history);
+				if (s.initReaderData()) {
+					s.loadFromFile();
+					s.startCatalogTask();
+				}
+			}
+		};
+		task.start();
+		task.join();
+		ApabiKitScene s = created[0];
 		assertNotNull(s);
-		s.setSelectionCallBack(new Callback());
-		s.waitReadingDataSaving();
-		String path = book.getPath();
-		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL,
-				s.open(path, path.substring(0, path.length() - 4) + "cvx", APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX));
-		FileHistoryInfo history = new FileHistoryInfo();
-		history.lastReadingMode = 1;
-		s.setHistoryRecord(history);
-		assertTrue(s.initReaderData());
-		s.loadFromFile();
-		s.startCatalogTask();
+		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL, opened[0]);
 
 		ApabiKitSettings settings = new ApabiKitSettings();
 		settings.setAnimationType(animation);
@@ -109,11 +129,21 @@ public class ApabiKitSceneTest {
 	 * bitmap shows the given number of text lines.
 	 */
 	private Bitmap waitForPage(int lines) throws InterruptedException {
+		return waitForPage(lines, 0);
+	}
+
+	/**
+	 * As waitForPage(lines), and also until the next page bitmap shows nextLines lines (0: not
+	 * waited for).
+	 */
+	private Bitmap waitForPage(int lines, int nextLines) throws InterruptedException {
 		PageDatasDeal pages = ReadingViewHandler.getPageDatas();
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Bitmap cur = pages.mCurPageData;
-			if (cur != null && countBars(cur) == lines) {
+			Bitmap next = pages.mNextPageData;
+			if (cur != null && countBars(cur) == lines
+					&& (nextLines == 0 || next != null && countBars(next) == nextLines)) {
 				return cur;
 			}
 			Thread.sleep(50);
@@ -162,6 +192,47 @@ public class ApabiKitSceneTest {
 		assertEquals(3, s.getCurPageNo());
 		waitForPage(3);
 		assertEquals(3, s.getPageCount());
+	}
+
+	@Test
+	public void txtOpensTurnsAndGoesToPage() throws Exception {
+		turnsAndGoesToLastPage(openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, "book.txt",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE));
+	}
+
+	@Test
+	public void pdfOpensTurnsAndGoesToPage() throws Exception {
+		turnsAndGoesToLastPage(openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_PDF, "book.pdf",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE));
+	}
+
+	@Test
+	public void epubOpensTurnsAndGoesToPage() throws Exception {
+		turnsAndGoesToLastPage(openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_EPUB, "book.epub",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE));
+	}
+
+	/**
+	 * Once the book is paged, turns forward and back as the reader's page keys do, then goes to
+	 * the last page as its seek bar does.
+	 */
+	private void turnsAndGoesToLastPage(ApabiKitScene s) throws Exception {
+		waitForPage(1);
+		for (int i = 0; i < 200 && s.getPageCount() != 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(3, s.getPageCount());
+		waitForPage(1, 2);
+		s.flipScreen(3, false);
+		waitForPage(2);
+		s.flipScreen(1, true);
+		waitForPage(1);
+		PositionData dest = new PositionData();
+		dest.index = 3;
+		s.gotoPage(dest);
+		waitForPage(3);
+		assertEquals(3, s.getCurPageNo());
 	}
 
 	@Test

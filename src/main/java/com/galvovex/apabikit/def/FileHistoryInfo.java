@@ -13,8 +13,9 @@ public class FileHistoryInfo implements Serializable {
 	public int lastReadingMode;
 	public int lastParaIndex;
 	public int lastElemIndex;
-	public int lastPageNumber;
-	public int lastChapterNumber;
+	// 页码、章号都从1起，新书从第1页、第1章读起
+	public int lastPageNumber = 1;
+	public int lastChapterNumber = 1;
 	public float lastReflowScale;
 	public float lastFixedScale;
 	public long lastReadingTime;

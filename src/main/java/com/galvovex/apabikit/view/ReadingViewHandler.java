@@ -90,6 +90,10 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
     protected String filePath;
     protected FileHistoryInfo historyRecord;
 
+    /**
+     * The app's pagination display, set through setDividePageUIUpdater; it may stay unset, so every
+     * call on it checks for null.
+     */
     protected DividePageUpdater dividePageUiUpdater;
 
     protected ViewPagerScroll mViewPager;

@@ -1007,7 +1007,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 	@Override
 	public void dividePage(final boolean active) {
 		isPreparePageInfoing = true;
-		dividePageUiUpdater.onDivideStart();
+		if (dividePageUiUpdater != null) dividePageUiUpdater.onDivideStart();
 		saveHistory(false);
 		FileHistoryInfo historyInfo = getHistoryRecord();
 		float currentFinalScale = historyInfo.lastReflowScale;
@@ -1028,7 +1028,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 	public void updatePageNums(int totalNum) {
 		this.totalNum = totalNum;
 		isPreparePageInfoing = false;
-		dividePageUiUpdater.updatePageNums(totalNum);
+		if (dividePageUiUpdater != null) dividePageUiUpdater.updatePageNums(totalNum);
 		if(mPageDatas != null) {
 			mPageDatas.onParseFinshed();
 		}
@@ -1036,7 +1036,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
 	@Override
 	public void updateProgress(int progress, int totalTime) {
-		dividePageUiUpdater.updateProgress(progress, totalTime);
+		if (dividePageUiUpdater != null) dividePageUiUpdater.updateProgress(progress, totalTime);
 	}
 
 	/**

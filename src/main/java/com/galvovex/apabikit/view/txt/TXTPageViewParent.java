@@ -412,8 +412,8 @@ public class TXTPageViewParent extends PageView{
 			} else {
 				mDocWrapper.nativeGetPrevPage(prepage, pageObj);
 			}
-			if (pageObj.page == 0) {
-				ReaderLog.e(tag, "Get page faild ! pageObj.page = " + pageObj.page);
+			if (prepage.page == 0) {
+				ReaderLog.e(tag, "Get page faild ! prepage.page = " + prepage.page);
 				return;
 			}
 
@@ -438,8 +438,8 @@ public class TXTPageViewParent extends PageView{
 			} else {
 				mDocWrapper.nativeGetNextPage(nextpage, pageObj);
 			}
-			if (pageObj.page == 0) {
-				ReaderLog.e(tag, "Get page faild ! pageObj.page = " + pageObj.page);
+			if (nextpage.page == 0) {
+				ReaderLog.e(tag, "Get page faild ! nextpage.page = " + nextpage.page);
 				return;
 			}
 

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -103,10 +104,11 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
     public static boolean isDivideSuccessOnce = false;//判断是否完成过一次分页，true是已经完成了一次分页了
     private static int DIVIDE_MESSAGE = 0;
     /**
-     * dividePage only posts DIVIDE_MESSAGE here, so doDividePage runs on the looper of the thread
-     * that built this handler, not in the caller.
+     * dividePage only posts DIVIDE_MESSAGE here, so doDividePage runs on the main looper, not in
+     * the caller. The handler is built on the main looper because the scene may be created on a
+     * worker thread that has none.
      */
-    public Handler dividePageHandler = new Handler() {
+    public Handler dividePageHandler = new Handler(Looper.getMainLooper()) {
     	@Override public void handleMessage(Message msg) {
     		super.handleMessage(msg);
     		if (msg.what == DIVIDE_MESSAGE)
@@ -893,7 +895,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
 	void doDividePage() {
 		isPreparePageInfoing = true;
 		doPreparePageInfo = true;
-		dividePageUiUpdater.onDivideStart();
+		if (dividePageUiUpdater != null) dividePageUiUpdater.onDivideStart();
 		saveHistory(false);
 		DisplayMetrics dm = new DisplayMetrics();
 		dm  =   getReaderContext().getApplicationContext().getResources().getDisplayMetrics();
@@ -925,7 +927,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
 	public void updatePageNums(int totalNum) {
 		TXTReadingViewHandler.totalNum = totalNum;
 		isPreparePageInfoing = false;
-		dividePageUiUpdater.updatePageNums(totalNum);
+		if (dividePageUiUpdater != null) dividePageUiUpdater.updatePageNums(totalNum);
 		int curPageNum = getCurPageNo();
 		isDivideSuccess = true;
 		isDivideSuccessOnce = true;
@@ -933,9 +935,9 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
 	}
 	/**
 	 * The worker calls updateProgress. The values travel in a Message so dividePageUiUpdater runs
-	 * on this handler's looper. They are stored as long and cast back to int.
+	 * on the main looper. They are stored as long and cast back to int.
 	 */
-	public Handler updateHandler = new Handler(){
+	public Handler updateHandler = new Handler(Looper.getMainLooper()){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -943,7 +945,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
 				Bundle temp = msg.getData();
 				long curOffset = temp.getLong("curOffset");
 				long fizeSize = temp.getLong("fizeSize");
-				dividePageUiUpdater.updateProgress((int)curOffset, (int)fizeSize);
+				if (dividePageUiUpdater != null) dividePageUiUpdater.updateProgress((int)curOffset, (int)fizeSize);
 			}
 			super.handleMessage(msg);
 		}
@@ -1005,11 +1007,11 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
         return getChapter(startOffset, false);
     }
    @Override public void timeTips(int time){
-    	dividePageUiUpdater.timeTips(time);
+    	if (dividePageUiUpdater != null) dividePageUiUpdater.timeTips(time);
     	
     }
    @Override public void showProgress(long percent){
-	   dividePageUiUpdater.showProgress(percent);
+	   if (dividePageUiUpdater != null) dividePageUiUpdater.showProgress(percent);
    	
    }
 	/**
@@ -1020,7 +1022,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
     	PreparePageInfoHandler.getInstance(1).stop();
     	doPreparePageInfo = false;
     	isPreparePageInfoing = false;
-    	dividePageUiUpdater.onCancle();
+    	if (dividePageUiUpdater != null) dividePageUiUpdater.onCancle();
     	mPageDatas.onCancleDividePage();
     	isDivideSuccess = false;
     	isDivideSuccessOnce = false;
