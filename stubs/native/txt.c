@@ -4,8 +4,9 @@
  * doc.h (a UTF-8 text file, pages split by form feeds, '#' lines as catalog entries).
  *
  * Handles: TXTAPIWrapper.mTXTFile and TXTDocWrapper.doc are a kit_doc, TXTPageWrapper.page one
- * of its pages. A text position is a char index into the document; page units are pixels, one
- * per page point. The long tasks report to an ITXTCallBackHandler: onStart, onProgress(current,
+ * of its pages. A text position is a byte offset into the UTF-8 file, as the SDK's TXT search
+ * and highlighter read the file (a byte inside a char stands for that char); page units are
+ * pixels, one per page point. The long tasks report to an ITXTCallBackHandler: onStart, onProgress(current,
  * total chars) (false stops), onEnd.
  */
 #include "kits.h"
@@ -27,6 +28,30 @@ static kit_item *tx_page(JNIEnv *env, jobject page)
 static void tx_set_page(JNIEnv *env, jobject out, kit_doc *k, int p)
 {
 	jf_set_long(env, out, "page", HND(&k->pages[p]));
+}
+
+/* The UTF-8 length of a UTF-16 unit; a surrogate pair's four bytes are split two and two. */
+static long tx_u8(jchar c)
+{
+	return c < 0x80 ? 1 : c < 0x800 || (c >= 0xD800 && c <= 0xDFFF) ? 2 : 3;
+}
+
+/* Byte offset of the char index c. */
+static long tx_b(const doc *d, long c)
+{
+	long i, b = 0;
+	for (i = 0; i < c && i < d->ntext; i++)
+		b += tx_u8(d->text[i]);
+	return b + (c > i ? c - i : 0);
+}
+
+/* Index of the char that holds byte offset b (the char count when b is past the end). */
+static long tx_c(const doc *d, long b)
+{
+	long i = 0, n = 0;
+	while (i < d->ntext && n + tx_u8(d->text[i]) <= b)
+		n += tx_u8(d->text[i++]);
+	return i;
 }
 
 static void tx_start(JNIEnv *env, jobject cb)
@@ -112,7 +137,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetDocInfo)(JNIEnv *env, jobject thiz, job
 
 	if (k == NULL || info == NULL)
 		return -1;
-	jf_set_long(env, info, "docSize", k->d->ntext);
+	jf_set_long(env, info, "docSize", tx_b(k->d, k->d->ntext));
 	list = jf_get_obj(env, info, "catalogs", "Ljava/util/ArrayList;");
 	if (list == NULL)
 		return 0;
@@ -121,7 +146,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetDocInfo)(JNIEnv *env, jobject thiz, job
 		jobject c = jf_new(env, "com/galvovex/txtkit/TPKCatalog");
 		jstring title = doc_outline_title(env, k->d, i);
 		jf_set_obj(env, c, "title", "Ljava/lang/String;", title);
-		jf_set_long(env, c, "pos", k->d->lines[k->d->outline[i]].start);
+		jf_set_long(env, c, "pos", tx_b(k->d, k->d->lines[k->d->outline[i]].start));
 		jf_call1(env, list, "add", "(Ljava/lang/Object;)Z", c);
 		(*env)->DeleteLocalRef(env, title);
 		(*env)->DeleteLocalRef(env, c);
@@ -150,7 +175,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetPageNumByPos)(JNIEnv *env, jobject thiz
 	kit_doc *k = tx_doc(env, thiz);
 	if (k == NULL || index == NULL || pos < 0)
 		return -1;
-	jf_set_long(env, index, "longValue", kit_page_at(k, (long)pos));
+	jf_set_long(env, index, "longValue", kit_page_at(k, tx_c(k->d, (long)pos)));
 	return 0;
 }
 
@@ -160,7 +185,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetPosByPageNum)(JNIEnv *env, jobject thiz
 	kit_doc *k = tx_doc(env, thiz);
 	if (k == NULL || pos == NULL || num < 1 || num > k->d->npages)
 		return -1;
-	jf_set_long(env, pos, "longValue", k->start[num - 1]);
+	jf_set_long(env, pos, "longValue", tx_b(k->d, k->start[num - 1]));
 	return 0;
 }
 
@@ -170,6 +195,8 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetTextRects)(JNIEnv *env, jobject thiz, j
 	kit_doc *k = tx_doc(env, thiz);
 	if (k == NULL || rect == NULL)
 		return -1;
+	begin = tx_c(k->d, begin);
+	end = tx_c(k->d, end);
 	kit_line_boxes(env, k, kit_page_at(k, begin), begin, end,
 			jf_get_obj(env, rect, "rects", "Ljava/util/ArrayList;"), 1);
 	return 0;
@@ -205,7 +232,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativePagination)(JNIEnv *env, jobject thiz, job
 		return -1;
 	tx_start(env, cb);
 	for (p = 0; p < k->d->npages; p++)
-		if (!tx_progress(env, cb, k->start[p + 1], k->d->ntext))
+		if (!tx_progress(env, cb, tx_b(k->d, k->start[p + 1]), tx_b(k->d, k->d->ntext)))
 			return -1;
 	tx_end(env, cb);
 	return 0;
@@ -216,7 +243,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetPageByPos)(JNIEnv *env, jobject thiz, j
 	kit_doc *k = tx_doc(env, thiz);
 	if (k == NULL || out == NULL || pos < 0)
 		return -1;
-	tx_set_page(env, out, k, kit_page_at(k, pos));
+	tx_set_page(env, out, k, kit_page_at(k, tx_c(k->d, pos)));
 	return 0;
 }
 
@@ -234,7 +261,7 @@ static void tx_hit(JNIEnv *env, jobject list, const doc *d, int line, int ch, in
 {
 	jobject r = jf_new(env, "com/galvovex/txtkit/TPKSearchResult");
 	(void)n;
-	jf_set_long(env, r, "textPos", d->lines[line].start + ch);
+	jf_set_long(env, r, "textPos", tx_b(d, d->lines[line].start + ch));
 	jf_call1(env, list, "add", "(Ljava/lang/Object;)Z", r);
 	(*env)->DeleteLocalRef(env, r);
 }
@@ -252,6 +279,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeSearchText)(JNIEnv *env, jobject thiz, job
 	if (k == NULL || mgr == NULL || pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0)
 		return -1;
 	d = k->d;
+	from = tx_c(d, (long)from);
 	while (line < d->nlines && d->lines[line].start + d->lines[line].len <= from)
 		line++;
 	if (line < d->nlines && from > d->lines[line].start)
@@ -262,7 +290,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeSearchText)(JNIEnv *env, jobject thiz, job
 	(*env)->ReleaseStringChars(env, pat, s);
 	if (hits)
 		tx_hit(env, jf_get_obj(env, mgr, "resultList", "Ljava/util/ArrayList;"), d, line, ch, n);
-	tx_progress(env, cb, hits ? d->lines[line].start + ch : d->ntext, d->ntext);
+	tx_progress(env, cb, tx_b(d, hits ? d->lines[line].start + ch : d->ntext), tx_b(d, d->ntext));
 	tx_end(env, cb);
 	jf_set_int(env, count, "intValue", hits);
 	return 0;
@@ -274,6 +302,8 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetText)(JNIEnv *env, jobject thiz, jlong 
 	kit_doc *k = tx_doc(env, thiz);
 	if (k == NULL || text == NULL)
 		return -1;
+	start = tx_c(k->d, (long)start);
+	end = tx_c(k->d, (long)end);
 	if (start < 0)
 		start = 0;
 	if (end > k->d->ntext)
@@ -322,7 +352,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeSetLayoutParam)(JNIEnv *env, jobject thiz,
 JNIEXPORT jlong TX(TXTPageWrapper_nativeGetStartPos)(JNIEnv *env, jobject thiz)
 {
 	kit_item *p = tx_page(env, thiz);
-	return p ? p->owner->start[p->index] : 0;
+	return p ? tx_b(p->owner->d, p->owner->start[p->index]) : 0;
 }
 
 JNIEXPORT jint TX(TXTPageWrapper_nativeGetPageNum)(JNIEnv *env, jobject thiz)
@@ -334,7 +364,7 @@ JNIEXPORT jint TX(TXTPageWrapper_nativeGetPageNum)(JNIEnv *env, jobject thiz)
 JNIEXPORT jint TX(TXTPageWrapper_nativeGetDataSize)(JNIEnv *env, jobject thiz)
 {
 	kit_item *p = tx_page(env, thiz);
-	return p ? p->owner->start[p->index + 1] - p->owner->start[p->index] : 0;
+	return p ? tx_b(p->owner->d, p->owner->start[p->index + 1]) - tx_b(p->owner->d, p->owner->start[p->index]) : 0;
 }
 
 JNIEXPORT jint TX(TXTPageWrapper_nativeGetTextRects)(JNIEnv *env, jobject thiz, jlong start, jlong end, jobject rect)
@@ -342,7 +372,7 @@ JNIEXPORT jint TX(TXTPageWrapper_nativeGetTextRects)(JNIEnv *env, jobject thiz, 
 	kit_item *p = tx_page(env, thiz);
 	if (p == NULL || rect == NULL)
 		return -1;
-	kit_line_boxes(env, p->owner, p->index, (long)start, (long)end,
+	kit_line_boxes(env, p->owner, p->index, tx_c(p->owner->d, (long)start), tx_c(p->owner->d, (long)end),
 			jf_get_obj(env, rect, "rects", "Ljava/util/ArrayList;"), 1);
 	return 0;
 }
@@ -371,17 +401,18 @@ JNIEXPORT jint TX(TXTPageWrapper_nativeGetWordRange)(JNIEnv *env, jobject thiz, 
 	long a = pos, b = pos;
 	int l;
 
-	if (p == NULL || (l = tx_line_at(p, (long)pos)) < 0)
+	if (p == NULL || (l = tx_line_at(p, tx_c(p->owner->d, (long)pos))) < 0)
 		return -1;
 	d = p->owner->d;
+	a = b = tx_c(d, (long)pos);
 	if (!tx_blank(d->text[pos])) {
 		while (a > d->lines[l].start && !tx_blank(d->text[a - 1]))
 			a--;
 		while (b + 1 < d->lines[l].start + d->lines[l].len && !tx_blank(d->text[b + 1]))
 			b++;
 	}
-	jf_set_long(env, ws, "longValue", a);
-	jf_set_long(env, we, "longValue", b);
+	jf_set_long(env, ws, "longValue", tx_b(d, a));
+	jf_set_long(env, we, "longValue", tx_b(d, b));
 	return 0;
 }
 
@@ -402,6 +433,6 @@ JNIEXPORT jint TX(TXTPageWrapper_nativeHitTest)(JNIEnv *env, jobject thiz, jint 
 	l = d->pages[p->index].first_line + row;
 	if (col >= d->lines[l].len)
 		return -1;
-	jf_set_long(env, index, "longValue", d->lines[l].start + col);
+	jf_set_long(env, index, "longValue", tx_b(d, d->lines[l].start + col));
 	return 0;
 }
