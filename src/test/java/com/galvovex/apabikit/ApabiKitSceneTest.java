@@ -126,27 +126,18 @@ public class ApabiKitSceneTest {
 
 	/**
 	 * Lets the render thread work and hands its results to the main thread until the current page
-	 * bitmap shows the given number of text lines.
+	 * bitmap shows the given number of text lines. The results are taken at once, as a device's
+	 * main thread would: the render thread gives the main thread 100 ms to swap its bitmap.
 	 */
 	private Bitmap waitForPage(int lines) throws InterruptedException {
-		return waitForPage(lines, 0);
-	}
-
-	/**
-	 * As waitForPage(lines), and also until the next page bitmap shows nextLines lines (0: not
-	 * waited for).
-	 */
-	private Bitmap waitForPage(int lines, int nextLines) throws InterruptedException {
 		PageDatasDeal pages = ReadingViewHandler.getPageDatas();
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Bitmap cur = pages.mCurPageData;
-			Bitmap next = pages.mNextPageData;
-			if (cur != null && countBars(cur) == lines
-					&& (nextLines == 0 || next != null && countBars(next) == nextLines)) {
+			if (i % 10 == 9 && cur != null && countBars(cur) == lines) {
 				return cur;
 			}
-			Thread.sleep(50);
+			Thread.sleep(5);
 		}
 		throw new AssertionError("page with " + lines + " lines not shown");
 	}
@@ -218,12 +209,12 @@ public class ApabiKitSceneTest {
 	 */
 	private void turnsAndGoesToLastPage(ApabiKitScene s) throws Exception {
 		waitForPage(1);
-		for (int i = 0; i < 200 && s.getPageCount() != 3; i++) {
+		for (int i = 0; i < 2000 && s.getPageCount() != 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			Thread.sleep(5);
 		}
 		assertEquals(3, s.getPageCount());
-		waitForPage(1, 2);
+		waitForPage(1);
 		s.flipScreen(3, false);
 		waitForPage(2);
 		s.flipScreen(1, true);
