@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +31,8 @@ import com.galvovex.apabi.r2kutils.FileUtil;
 import com.galvovex.apabi.r2kutils.db.DBManager;
 import com.galvovex.apabikit.ApabiKitScene;
 import com.galvovex.apabikit.def.APABIKIT_DOC_STRATEGY;
+import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
+import com.galvovex.apabikit.view.ReadingViewHandler;
 import com.galvovex.apabikit.wrap.Kit;
 
 import org.junit.Before;
@@ -35,11 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * The book reader as the shelf starts it, on an unprotected stand-in CEBX book (pages split by form
@@ -52,6 +62,7 @@ public class R2KCKReadingBookActivityTest {
 	@Before
 	public void startClient() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// what the book client sets up when the phone app opens it: the reader library and the database
 		Kit.getInstance().initialize(RuntimeEnvironment.getApplication(), FileUtil.getAppRootPath());
 		if (DBManager.getInstance().getTable() == null) {
@@ -80,8 +91,12 @@ public class R2KCKReadingBookActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the reader and waits for the open task to hand the book to the screen. */
 	private R2KCKReadingBookActivity open(Intent intent) throws InterruptedException {
+		return start(intent).get();
+	}
+
+	/** Starts the reader and waits for the open task to hand the book to the screen. */
+	private ActivityController<R2KCKReadingBookActivity> start(Intent intent) throws InterruptedException {
 		ActivityController<R2KCKReadingBookActivity> c = Robolectric.buildActivity(R2KCKReadingBookActivity.class, intent).setup();
 		R2KCKReadingBookActivity a = c.get();
 		SeekBar seek = (SeekBar) a.findViewById(R.id.gotopage);
@@ -90,7 +105,7 @@ public class R2KCKReadingBookActivityTest {
 			Thread.sleep(20);
 		}
 		assertFalse(a.isFinishing());
-		return a;
+		return c;
 	}
 
 	/** Lets the background tasks (search) finish until the reader shows the given page. */
@@ -220,5 +235,107 @@ public class R2KCKReadingBookActivityTest {
 		third.performClick();
 		returnResult(a, catalog);
 		assertEquals(3, scene.getCurPageNo());
+	}
+
+	/**
+	 * A point on character {@code ch} of text line {@code line} on the page shown, as a long press
+	 * finds it, in pager coordinates: the stand-in draws line l from 36 + 24 l units down and char c
+	 * from 36 + 12 c units across; the first dark pixel gives the scale and the offset.
+	 */
+	private static float[] textPoint(int line, int ch) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			idle();
+			Bitmap page = ReadingViewHandler.getPageDatas().mCurPageData;
+			if (page != null) {
+				int w = page.getWidth();
+				int[] px = new int[w * page.getHeight()];
+				page.getPixels(px, 0, w, 0, 0, w, page.getHeight());
+				int first = 0;
+				while (first < px.length && px[first] != 0xFF333333) {
+					first++;
+				}
+				if (first < px.length) {
+					float scale = (first % w) / 36f;
+					return new float[] {first % w + (12 * ch + 6) * scale, first / w + (24 * line + 36) * scale};
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("page not drawn");
+	}
+
+	private static void longPress(View view, float[] at) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		long up = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		idle();
+	}
+
+	private static void tap(View view, float[] at) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Long-presses a character and presses the buttons of the popup that comes up, in order. */
+	private static void select(R2KCKReadingBookActivity a, int line, int ch, int... buttons) throws InterruptedException {
+		longPress(ReadingViewHandler.getPageDatas().mViewPager, textPoint(line, ch));
+		for (int id : buttons) {
+			a.findViewById(id).performClick();
+		}
+	}
+
+	@Test
+	public void c7SelectCopyAnnotateAndReopen() throws Exception {
+		Intent shelf = shelfIntent("c7-book", "标注");
+		ActivityController<R2KCKReadingBookActivity> reader = start(shelf);
+		R2KCKReadingBookActivity a = reader.get();
+		DataAccessor data = DataAccessor.getInstance();
+
+		select(a, 1, 0, R.id.reader_reading_mode_txt_selector_normal_button_copy);
+		assertEquals("读", R2KCKClipboardUtil.getText(a));
+		View pager = ReadingViewHandler.getPageDatas().mViewPager;
+		tap(pager, textPoint(8, 4)); // off the text: the selection goes
+
+		int annotate = R.id.reader_reading_mode_txt_selector_normal_button_annotation;
+		select(a, 1, 1, annotate, R.id.reader_reading_mode_txt_selector_text_annotation_hight_light_button);
+		select(a, 1, 2, annotate, R.id.reader_reading_mode_txt_selector_text_annotation_under_line_button);
+		select(a, 1, 3, annotate, R.id.reader_reading_mode_txt_selector_text_annotation_delete_line_button);
+		assertEquals(1, data.getAllHighlights().size());
+		assertEquals(1, data.getAllUnderlines().size());
+		assertEquals(1, data.getAllDeletelines().size());
+
+		// a note only closes the popup
+		select(a, 1, 4, R.id.reader_reading_mode_txt_selector_normal_button_note);
+		assertEquals(View.GONE, a.getmSelectorLayout().getVisibility());
+
+		// a tap on the highlight offers its colours; a tap on the underline deletes it (a tap finds
+		// text one line above the point where a long press finds it)
+		tap(pager, textPoint(8, 4));
+		tap(pager, textPoint(0, 1));
+		a.findViewById(R.id.reader_reading_mode_txt_selector_button_color).performClick();
+		GridView colours = (GridView) a.findViewById(R.id.reader_reading_mode_txt_note_and_annotation_grid_view);
+		colours.performItemClick(null, 1, 1);
+		// the highlight takes the colour and keeps its own transparency
+		int green = a.getResources().getColor(R.color.reader_reading_mode_highlight_selector_color_value_green) & 0xFFFFFF;
+		assertEquals(green, data.getAllHighlights().get(0).color & 0xFFFFFF);
+		tap(pager, textPoint(0, 2));
+		a.findViewById(R.id.reader_reading_mode_txt_selector_button_delete_annotation).performClick();
+		assertEquals(0, data.getAllUnderlines().size());
+
+		// closed on page 3 and opened again: there it is, with its annotations
+		a.flipScreen(3, false);
+		a.flipScreen(3, false);
+		reader.pause().stop().destroy();
+		ApabiKitScene scene = open(shelf).getScene();
+		assertEquals(3, scene.getCurPageNo());
+		data = DataAccessor.getInstance();
+		assertEquals(1, data.getAllHighlights().size());
+		assertEquals(green, data.getAllHighlights().get(0).color & 0xFFFFFF);
+		assertEquals(0, data.getAllUnderlines().size());
+		assertEquals(1, data.getAllDeletelines().size());
 	}
 }
