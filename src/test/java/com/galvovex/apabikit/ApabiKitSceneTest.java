@@ -18,10 +18,13 @@ import com.galvovex.apabikit.def.APABIKIT_DOC_OPEN_RETURN;
 import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
 import com.galvovex.apabikit.def.APABIKIT_PAGE_ANIMATION;
 import com.galvovex.apabikit.def.APABIKIT_PAGE_TYPE_FOR_LANDCAPE;
+import com.galvovex.apabikit.def.CatalogCallback;
+import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.def.FileHistoryInfo;
 import com.galvovex.apabikit.def.Note;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;
+import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.view.PageView;
 import com.galvovex.apabikit.view.ReadingViewHandler;
 import com.galvovex.apabikit.view.render.PageDatasDeal;
@@ -68,21 +71,36 @@ public class ApabiKitSceneTest {
 		}
 	}
 
+	private static final String PAGES = "第一页\f第二页\n第二行\f第三页\n第二行\n第三行";
+
 	private ApabiKitScene openBook(APABIKIT_PAGE_ANIMATION animation) throws Exception {
 		return openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, "book.cebx", animation);
+	}
+
+	private ApabiKitScene openBook(APABIKIT_DOC_TYPE type, String name, APABIKIT_PAGE_ANIMATION animation)
+			throws Exception {
+		FileHistoryInfo history = new FileHistoryInfo();
+		history.lastReadingMode = 1;
+		return openBook(type, writeBook(name, PAGES), animation, history);
+	}
+
+	private File writeBook(String name, String text) throws Exception {
+		File book = tmp.newFile(name);
+		try (FileOutputStream out = new FileOutputStream(book)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		return book;
 	}
 
 	/**
 	 * Opens a book as R2KCKReadingBookActivity's OpenDocTask does: the scene is created and the
 	 * book opened on a worker thread, the view is set up on the main thread.
 	 */
-	private ApabiKitScene openBook(final APABIKIT_DOC_TYPE type, String name, APABIKIT_PAGE_ANIMATION animation)
-			throws Exception {
-		File book = tmp.newFile(name);
-		try (FileOutputStream out = new FileOutputStream(book)) {
-			out.write("第一页\f第二页\n第二行\f第三页\n第二行\n第三行".getBytes(StandardCharsets.UTF_8));
-		}
-		Kit.getInstance().initialize(activity, tmp.newFolder("root").getPath());
+	private ApabiKitScene openBook(final APABIKIT_DOC_TYPE type, File book, APABIKIT_PAGE_ANIMATION animation,
+			final FileHistoryInfo history) throws Exception {
+		File root = new File(tmp.getRoot(), "root");
+		root.mkdirs();
+		Kit.getInstance().initialize(activity, root.getPath());
 		final LinearLayout content = new LinearLayout(activity);
 		activity.setContentView(content);
 		final String path = book.getPath();
@@ -96,8 +114,6 @@ public class ApabiKitSceneTest {
 				s.setSelectionCallBack(new Callback());
 				s.waitReadingDataSaving();
 				opened[0] = s.open(path, path.substring(0, path.length() - 4) + "cvx", type);
-				FileHistoryInfo history = new FileHistoryInfo();
-				history.lastReadingMode = 1;
 				s.setHistoryRecord(history);
 				if (s.initReaderData()) {
 					s.loadFromFile();
@@ -209,11 +225,7 @@ public class ApabiKitSceneTest {
 	 */
 	private void turnsAndGoesToLastPage(ApabiKitScene s) throws Exception {
 		waitForPage(1);
-		for (int i = 0; i < 2000 && s.getPageCount() != 3; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		assertEquals(3, s.getPageCount());
+		waitForPaged(s, 3);
 		waitForPage(1);
 		s.flipScreen(3, false);
 		waitForPage(2);
@@ -224,6 +236,63 @@ public class ApabiKitSceneTest {
 		s.gotoPage(dest);
 		waitForPage(3);
 		assertEquals(3, s.getCurPageNo());
+	}
+
+	/**
+	 * K2 on a TXT book of three chapters: the catalog comes to a CatalogCallback and goes to a
+	 * chapter as the catalog screen does, a bookmark leads back to its page, and the history
+	 * taken on close opens the book again at the page left.
+	 */
+	@Test
+	public void txtCatalogBookmarkAndHistory() throws Exception {
+		File book = writeBook("chapters.txt", "#第一章\f#第二章\n一\f#第三章\n一\n二");
+		FileHistoryInfo history = new FileHistoryInfo();
+		history.lastReadingMode = 1;
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book,
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, history);
+		waitForPaged(s, 3);
+		final CatalogData[] catalog = new CatalogData[1];
+		s.startCatalogTask(new CatalogCallback() {
+			@Override public void onUpdate(float progress) { }
+			@Override public void onCatalogStart() { }
+			@Override public void onCatalogEnd() { }
+			@Override public void onCatalogResult(CatalogData data) { catalog[0] = data; }
+		});
+		for (int i = 0; i < 2000 && catalog[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertNotNull(catalog[0]);
+		assertEquals(3, catalog[0].getChildren().size());
+		assertEquals("第二章", catalog[0].getChildren().get(1).getTitle());
+		PositionData chapter = catalog[0].getChildren().get(1).getPosition();
+		chapter.indexIsFixedIndex = true;
+		s.gotoPage(chapter);
+		waitForPage(2);
+
+		BookmarkRecord mark = s.createBookMarkInfo();
+		s.flipScreen(3, false);
+		waitForPage(3);
+		s.gotoPage(mark);
+		waitForPage(2);
+
+		FileHistoryInfo left = s.getHistoryRecord();
+		s.onDestroy();
+		scene = null;
+		for (int i = 0; i < 2000 && !PageDatasDeal.isStoped; i++) {
+			Thread.sleep(5);
+		}
+		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, left);
+		waitForPage(2);
+		assertEquals(2, s.getCurPageNo());
+	}
+
+	private static void waitForPaged(ApabiKitScene s, int pages) throws InterruptedException {
+		for (int i = 0; i < 2000 && s.getPageCount() != pages; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertEquals(pages, s.getPageCount());
 	}
 
 	@Test
