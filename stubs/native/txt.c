@@ -5,8 +5,8 @@
  *
  * Handles: TXTAPIWrapper.mTXTFile and TXTDocWrapper.doc are a kit_doc, TXTPageWrapper.page one
  * of its pages. A text position is a byte offset into the UTF-8 file, as the SDK's TXT search
- * and highlighter read the file (a byte inside a char stands for that char); page units are
- * pixels, one per page point. The long tasks report to an ITXTCallBackHandler: onStart, onProgress(current,
+ * and highlighter read the file (a byte inside a char stands for that char, and a search from
+ * it starts at the next char); page units are pixels, one per page point. The long tasks report to an ITXTCallBackHandler: onStart, onProgress(current,
  * total chars) (false stops), onEnd.
  */
 #include "kits.h"
@@ -279,7 +279,8 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeSearchText)(JNIEnv *env, jobject thiz, job
 	if (k == NULL || mgr == NULL || pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0)
 		return -1;
 	d = k->d;
-	from = tx_c(d, (long)from);
+	/* A search from a byte inside a char starts at the next char. */
+	from = tx_c(d, (long)from) + (tx_b(d, tx_c(d, (long)from)) < from);
 	while (line < d->nlines && d->lines[line].start + d->lines[line].len <= from)
 		line++;
 	if (line < d->nlines && from > d->lines[line].start)

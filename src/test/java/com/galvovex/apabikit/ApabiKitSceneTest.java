@@ -23,6 +23,8 @@ import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.def.FileHistoryInfo;
 import com.galvovex.apabikit.def.Note;
 import com.galvovex.apabikit.def.PositionData;
+import com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT;
+import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.view.PageView;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * A CEBX book opened through ApabiKitScene in the order R2KCKReadingBookActivity uses, on the
@@ -79,9 +82,16 @@ public class ApabiKitSceneTest {
 
 	private ApabiKitScene openBook(APABIKIT_DOC_TYPE type, String name, APABIKIT_PAGE_ANIMATION animation)
 			throws Exception {
+		return openBook(type, writeBook(name, PAGES), animation, newHistory());
+	}
+
+	/**
+	 * The history the reader gives a book read for the first time.
+	 */
+	private static FileHistoryInfo newHistory() {
 		FileHistoryInfo history = new FileHistoryInfo();
 		history.lastReadingMode = 1;
-		return openBook(type, writeBook(name, PAGES), animation, history);
+		return history;
 	}
 
 	private File writeBook(String name, String text) throws Exception {
@@ -146,11 +156,21 @@ public class ApabiKitSceneTest {
 	 * main thread would: the render thread gives the main thread 100 ms to swap its bitmap.
 	 */
 	private Bitmap waitForPage(int lines) throws InterruptedException {
+		return waitForPage(lines, 0);
+	}
+
+	/**
+	 * As waitForPage(lines), and also until the next page bitmap shows nextLines lines (0: not
+	 * waited for), as a reader who turns once the next page is drawn.
+	 */
+	private Bitmap waitForPage(int lines, int nextLines) throws InterruptedException {
 		PageDatasDeal pages = ReadingViewHandler.getPageDatas();
 		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Bitmap cur = pages.mCurPageData;
-			if (i % 10 == 9 && cur != null && countBars(cur) == lines) {
+			Bitmap next = pages.mNextPageData;
+			if (i % 10 == 9 && cur != null && countBars(cur) == lines
+					&& (nextLines == 0 || next != null && countBars(next) == nextLines)) {
 				return cur;
 			}
 			Thread.sleep(5);
@@ -226,7 +246,7 @@ public class ApabiKitSceneTest {
 	private void turnsAndGoesToLastPage(ApabiKitScene s) throws Exception {
 		waitForPage(1);
 		waitForPaged(s, 3);
-		waitForPage(1);
+		waitForPage(1, 2);
 		s.flipScreen(3, false);
 		waitForPage(2);
 		s.flipScreen(1, true);
@@ -246,11 +266,7 @@ public class ApabiKitSceneTest {
 	@Test
 	public void txtCatalogBookmarkAndHistory() throws Exception {
 		File book = writeBook("chapters.txt", "#第一章\f#第二章\n一\f#第三章\n一\n二");
-		FileHistoryInfo history = new FileHistoryInfo();
-		history.lastReadingMode = 1;
-		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book,
-				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, history);
-		waitForPaged(s, 3);
+		ApabiKitScene s = openPagedTxt(book);
 		final CatalogData[] catalog = new CatalogData[1];
 		s.startCatalogTask(new CatalogCallback() {
 			@Override public void onUpdate(float progress) { }
@@ -285,6 +301,73 @@ public class ApabiKitSceneTest {
 		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, left);
 		waitForPage(2);
 		assertEquals(2, s.getCurPageNo());
+	}
+
+	/**
+	 * K3 on a TXT book with the key on pages 2 and 3: the search goes to the first hit and
+	 * highlights it, next goes on to the second, previous comes back, as the reader's search bar
+	 * does.
+	 */
+	@Test
+	public void txtSearchNextPreviousAndHighlight() throws Exception {
+		File book = writeBook("search.txt", "第一页\f第二页\n有书\f第三页\n有书\n第三行");
+		ApabiKitScene s = openPagedTxt(book);
+		waitForPage(1);
+		final ArrayList<APABIKIT_SEARCH_RESULT> results = new ArrayList<APABIKIT_SEARCH_RESULT>();
+		s.setSearchCallback(new SearchCallback() {
+			@Override public void onSearchResult(APABIKIT_SEARCH_RESULT result) { results.add(result); }
+			@Override public void showSearch(boolean show) { }
+			@Override public boolean isSearchShowing() { return true; }
+		});
+		assertTrue(s.startSearchInBook("书"));
+		waitForResults(results, 1);
+		waitForPage(2);
+		assertTrue(highlighted());
+
+		s.searchNext();
+		waitForResults(results, 2);
+		waitForPage(3);
+		assertTrue(highlighted());
+
+		s.searchPrevious();
+		waitForResults(results, 3);
+		waitForPage(2);
+		assertEquals(APABIKIT_SEARCH_RESULT.APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT, results.get(2));
+	}
+
+	private static void waitForResults(ArrayList<APABIKIT_SEARCH_RESULT> results, int n) throws InterruptedException {
+		for (int i = 0; i < 2000 && results.size() < n; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertEquals(n, results.size());
+	}
+
+	/**
+	 * Whether the current page view draws a search highlight over its content.
+	 */
+	private static boolean highlighted() {
+		PageView view = ReadingViewHandler.getPageDatas().mCurPage;
+		Bitmap page = ReadingViewHandler.getPageDatas().mCurPageData;
+		Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		drawn.eraseColor(0xFFFFFFFF);
+		view.drawSelectContent(new android.graphics.Canvas(drawn));
+		for (int y = 0; y < drawn.getHeight(); y++) {
+			for (int x = 0; x < drawn.getWidth(); x++) {
+				int px = drawn.getPixel(x, y);
+				if ((px & 0xFF) > ((px >> 16) & 0xFF) + 40) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private ApabiKitScene openPagedTxt(File book) throws Exception {
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book,
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, newHistory());
+		waitForPaged(s, 3);
+		return s;
 	}
 
 	private static void waitForPaged(ApabiKitScene s, int pages) throws InterruptedException {
