@@ -229,8 +229,11 @@ public class ApabiKitSceneTest {
 
 	@Test
 	public void pdfOpensTurnsAndGoesToPage() throws Exception {
-		turnsAndGoesToLastPage(openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_PDF, "book.pdf",
-				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE));
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_PDF, "book.pdf",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE);
+		turnsAndGoesToLastPage(s);
+		// The reader clears the selection when a search starts; a PDF page has none to clear.
+		s.clearTextSelector();
 	}
 
 	@Test
@@ -361,6 +364,78 @@ public class ApabiKitSceneTest {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * K4 on a CEBX book, as the reader's selection popup does: the page's text is selected and
+	 * copied, stored as a highlight, whose colour is changed and which is deleted after a tap on
+	 * it; underline, strike-through and a note are kept on close and read back on reopening.
+	 */
+	@Test
+	public void cebxSelectionAnnotationsKeptOnReopen() throws Exception {
+		File book = writeBook("notes.cebx", PAGES);
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, book,
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, newHistory());
+		Bitmap page = waitForPage(1);
+		s.selectAll();
+		assertEquals("第一页", s.getCurSelectedText());
+		s.storeAsHighlight();
+		assertEquals("[Highlight]", annotations(s));
+
+		int[] bar = firstBar(page);
+		tap(ReadingViewHandler.getPageDatas().mViewPager, bar[0], bar[1]);
+		assertEquals(1, s.getTypeOfActivatedAnnotation());
+		assertTrue(s.setColorOfActivatedAnnotation(0xFFFF0000));
+		assertTrue(s.deleteAnnotation());
+		assertEquals("[]", annotations(s));
+
+		s.selectAll();
+		s.storeAsUnderline();
+		s.selectAll();
+		s.storeAsDeleteline();
+		s.selectAll();
+		assertNotNull(s.createNote());
+		s.onDestroy();
+		scene = null;
+		for (int i = 0; i < 2000 && !PageDatasDeal.isStoped; i++) {
+			Thread.sleep(5);
+		}
+		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE,
+				newHistory());
+		waitForPage(1);
+		assertEquals("[DeleteLine, Note, UnderLine]", annotations(s));
+	}
+
+	/**
+	 * The kinds of the book's annotations, sorted.
+	 */
+	private static String annotations(ApabiKitScene s) {
+		ArrayList<String> kinds = new ArrayList<String>();
+		for (ArrayList<com.galvovex.apabikit.def.BaseData> onPage : s.getReadingData(100).values()) {
+			for (com.galvovex.apabikit.def.BaseData data : onPage) {
+				kinds.add(data.getClass().getSimpleName());
+			}
+		}
+		java.util.Collections.sort(kinds);
+		return kinds.toString();
+	}
+
+	/**
+	 * The middle of the first text bar of a page bitmap.
+	 */
+	private static int[] firstBar(Bitmap page) {
+		for (int y = 0; y < page.getHeight(); y++) {
+			for (int x = 0; x < page.getWidth(); x++) {
+				if (page.getPixel(x, y) == DARK) {
+					int right = x;
+					while (right < page.getWidth() && page.getPixel(right, y) == DARK) {
+						right++;
+					}
+					return new int[] { (x + right) / 2, y + 2 };
+				}
+			}
+		}
+		throw new AssertionError("no text bar");
 	}
 
 	private ApabiKitScene openPagedTxt(File book) throws Exception {

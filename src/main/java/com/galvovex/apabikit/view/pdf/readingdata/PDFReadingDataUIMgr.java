@@ -77,9 +77,10 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 			if (render != null){
 				mFixedflowRender = render;
 				int curPage = render.getCurPageNo();
-				// Page numbers are one-based. Zero or below means no page is ready: state is left
-				// unchanged and false is returned.
-				if (curPage > 0){
+				// Page numbers are one-based. Zero or below means no page is ready, and a render
+				// without a CEBX document (a PDF page view has none) has no text to select: state
+				// is left unchanged and false is returned.
+				if (curPage > 0 && render.getDocWrapper() != null){
 					// Moving to another page drops the selection and the cached drawing lists.
 					// Re-initializing on the same page keeps the current selection.
 					if (mCurPageNo != curPage){
