@@ -174,11 +174,11 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
     }
 
     /**
-     * Also static and shared across instances. catalogInfo is the depth-first flattening of
-     * catalogData, and the two are always replaced together. onDestoryWrapper clears both.
+     * catalogInfo is the depth-first flattening of catalogData, and the two are always replaced
+     * together. onDestoryWrapper clears both.
      */
-    private static CatalogData catalogData;
-    private static ArrayList<CatalogInfo> catalogInfo;
+    private CatalogData catalogData;
+    private ArrayList<CatalogInfo> catalogInfo;
     private CatalogTask catalogTask;
 
     public CatalogData getCatalog()
@@ -667,8 +667,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
         @Override
         protected void onPostExecute(Void result)
         {
-            // Overwrites the shared static catalog, so the most recently finished task wins for
-            // all handlers.
+            // Overwrites the handler's catalog, so the most recently finished task wins.
             catalogData = data;
             catalogInfo = new ArrayList<CatalogInfo>();
             extractCatalogInfo(data, catalogInfo);

@@ -72,12 +72,16 @@ public class R2KCKReadingBookActivityTest {
 
 	/** Lays the book down where the shelf looks for it and builds the shelf's intent. */
 	private Intent shelfIntent(String id, String title) throws Exception {
+		return shelfIntent(id, title, BOOK);
+	}
+
+	private Intent shelfIntent(String id, String title, String text) throws Exception {
 		String uid = URLEncoder.encode(id);
 		File book = new File(FileUtil.getCacheBooksInternalPath() + "lib1" + "reader"
 				+ "/books/" + uid + "/" + uid + ".cebx");
 		book.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(book)) {
-			out.write(BOOK.getBytes(StandardCharsets.UTF_8));
+			out.write(text.getBytes(StandardCharsets.UTF_8));
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKReadingBookActivity.class);
 		intent.putExtra("appRoot", FileUtil.getAppRootPath());
@@ -89,6 +93,14 @@ public class R2KCKReadingBookActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the page renderer finish what it has in hand, as a reader does before closing a book. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			idle();
+		}
 	}
 
 	private R2KCKReadingBookActivity open(Intent intent) throws InterruptedException {
@@ -329,6 +341,7 @@ public class R2KCKReadingBookActivityTest {
 		// closed on page 3 and opened again: there it is, with its annotations
 		a.flipScreen(3, false);
 		a.flipScreen(3, false);
+		settle();
 		reader.pause().stop().destroy();
 		ApabiKitScene scene = open(shelf).getScene();
 		assertEquals(3, scene.getCurPageNo());
@@ -337,5 +350,18 @@ public class R2KCKReadingBookActivityTest {
 		assertEquals(green, data.getAllHighlights().get(0).color & 0xFFFFFF);
 		assertEquals(0, data.getAllUnderlines().size());
 		assertEquals(1, data.getAllDeletelines().size());
+	}
+
+	@Test
+	public void aBookWithoutChaptersShowsAnEmptyCatalogToGoBackFrom() throws Exception {
+		ActivityController<R2KCKReadingBookActivity> first = start(shelfIntent("with-catalog", "有目录"));
+		settle();
+		first.pause().stop().destroy();
+		R2KCKReadingBookActivity a = open(shelfIntent("no-catalog", "无目录", "第一页\f第二页"));
+		ActivityController<R2KCKCatalogAndBookmarkActivity> catalog = openList(a, R.id.catalog);
+		assertEquals(0, list(catalog, R.id.view_catalog_list).getCount());
+		catalog.get().onBackPressed();
+		returnResult(a, catalog);
+		assertEquals(1, a.getScene().getCurPageNo());
 	}
 }

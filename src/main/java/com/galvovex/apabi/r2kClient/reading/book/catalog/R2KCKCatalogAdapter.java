@@ -207,8 +207,8 @@ public class R2KCKCatalogAdapter extends BaseAdapter
 	public boolean hasParent()
 	{
 		// True only when the first entry's parent is not the root, meaning the shown level is
-		// below the top.
-		return items != null && items.get(0) != null && !items.get(0).getParent().isRoot();
+		// below the top. A catalog without entries has no level below the top.
+		return items != null && !items.isEmpty() && items.get(0) != null && !items.get(0).getParent().isRoot();
 	}
 
 	/**
