@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -26,14 +28,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galvovex.apabi.r2kClient.R;
+import com.galvovex.apabi.r2kClient.R2KCKMenuParameter;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookInfo;
 import com.galvovex.apabi.r2kClient.reading.book.bookmark.R2KCKCatalogAndBookmarkActivity;
 import com.galvovex.apabi.r2kutils.FileUtil;
-import com.galvovex.apabi.r2kutils.db.DBManager;
 import com.galvovex.apabikit.ApabiKitScene;
 import com.galvovex.apabikit.def.APABIKIT_DOC_STRATEGY;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
 import com.galvovex.apabikit.view.ReadingViewHandler;
-import com.galvovex.apabikit.wrap.Kit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,11 +65,14 @@ public class R2KCKReadingBookActivityTest {
 	public void startClient() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// what the book client sets up when the phone app opens it: the reader library and the database
-		Kit.getInstance().initialize(RuntimeEnvironment.getApplication(), FileUtil.getAppRootPath());
-		if (DBManager.getInstance().getTable() == null) {
-			DBManager.getInstance().init(RuntimeEnvironment.getApplication(), FileUtil.getCacheRootPath(), "r2kClient.db");
-		}
+		// the book client as the phone app opens it: user (password Base64 as the login keeps it) and app folder
+		Intent client = new Intent(Intent.ACTION_VIEW);
+		Bundle bundle = new Bundle();
+		bundle.putStringArray("Users", new String[] {"wxxqlib", "reader",
+				Base64.encodeToString("123456".getBytes(), Base64.DEFAULT)});
+		bundle.putString("appRoot", "r2kForWuxi");
+		client.putExtras(bundle);
+		R2KCKMenuParameter.getData(client, RuntimeEnvironment.getApplication());
 	}
 
 	/** Lays the book down where the shelf looks for it and builds the shelf's intent. */
@@ -77,7 +82,7 @@ public class R2KCKReadingBookActivityTest {
 
 	private Intent shelfIntent(String id, String title, String text) throws Exception {
 		String uid = URLEncoder.encode(id);
-		File book = new File(FileUtil.getCacheBooksInternalPath() + "lib1" + "reader"
+		File book = new File(FileUtil.getCacheBooksInternalPath() + R2KCKBookInfo.orgid + R2KCKBookInfo.userid
 				+ "/books/" + uid + "/" + uid + ".cebx");
 		book.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(book)) {
