@@ -37,6 +37,7 @@ import com.galvovex.apabikit.def.APABIKIT_DOC_STRATEGY;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
 import com.galvovex.apabikit.view.ReadingViewHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The book reader as the shelf starts it, on an unprotected stand-in CEBX book (pages split by form
@@ -60,6 +63,20 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class R2KCKReadingBookActivityTest {
 	private static final String BOOK = "#第一章\n读书使人明智\f#第二章\n第二页没有那个词\f#第三章\n读书使人快乐";
+
+	/** Readers still open when a test ends; they are closed after it. */
+	private final List<ActivityController<R2KCKReadingBookActivity>> readers = new ArrayList<>();
+
+	@After
+	public void closeReaders() throws InterruptedException {
+		settle();
+		for (ActivityController<R2KCKReadingBookActivity> c : readers) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		settle();
+	}
 
 	@Before
 	public void startClient() {
@@ -115,6 +132,7 @@ public class R2KCKReadingBookActivityTest {
 	/** Starts the reader and waits for the open task to hand the book to the screen. */
 	private ActivityController<R2KCKReadingBookActivity> start(Intent intent) throws InterruptedException {
 		ActivityController<R2KCKReadingBookActivity> c = Robolectric.buildActivity(R2KCKReadingBookActivity.class, intent).setup();
+		readers.add(c);
 		R2KCKReadingBookActivity a = c.get();
 		SeekBar seek = (SeekBar) a.findViewById(R.id.gotopage);
 		for (int i = 0; i < 100 && seek.getMax() == 0; i++) {
