@@ -347,8 +347,9 @@ public class R2KCKReadingBookActivityTest {
 		select(a, 1, 4, R.id.reader_reading_mode_txt_selector_normal_button_note);
 		assertEquals(View.GONE, a.getmSelectorLayout().getVisibility());
 
-		// a tap on the highlight offers its colours; a tap on the underline deletes it (a tap finds
-		// text one line above the point where a long press finds it)
+		// a tap on the highlight offers its colours; a tap on the underline deletes it (a tap hits
+		// the line under the finger; a long press takes the line above, as the SDK widens each text
+		// line by 24 units up and down, the stand-in's line height)
 		tap(pager, textPoint(8, 4));
 		tap(pager, textPoint(0, 1));
 		a.findViewById(R.id.reader_reading_mode_txt_selector_button_color).performClick();
