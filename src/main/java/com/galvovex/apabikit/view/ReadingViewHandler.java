@@ -178,9 +178,8 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
     }
 
     /**
-     * Kept per handler, so a book without a catalog shows none of the last book's. catalogInfo is
-     * the depth-first flattening of catalogData, and the two are always replaced together.
-     * onDestoryWrapper clears both.
+     * catalogInfo is the depth-first flattening of catalogData, and the two are always replaced
+     * together. onDestoryWrapper clears both.
      */
     private CatalogData catalogData;
     private ArrayList<CatalogInfo> catalogInfo;
@@ -672,7 +671,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
         @Override
         protected void onPostExecute(Void result)
         {
-            // Overwrites this handler's catalog, so the most recently finished task wins.
+            // Overwrites the handler's catalog, so the most recently finished task wins.
             catalogData = data;
             catalogInfo = new ArrayList<CatalogInfo>();
             extractCatalogInfo(data, catalogInfo);

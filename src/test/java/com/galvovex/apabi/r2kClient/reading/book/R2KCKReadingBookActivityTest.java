@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -26,15 +28,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galvovex.apabi.r2kClient.R;
+import com.galvovex.apabi.r2kClient.R2KCKMenuParameter;
+import com.galvovex.apabi.r2kClient.list.book.R2KCKBookInfo;
 import com.galvovex.apabi.r2kClient.reading.book.bookmark.R2KCKCatalogAndBookmarkActivity;
 import com.galvovex.apabi.r2kutils.FileUtil;
-import com.galvovex.apabi.r2kutils.db.DBManager;
 import com.galvovex.apabikit.ApabiKitScene;
 import com.galvovex.apabikit.def.APABIKIT_DOC_STRATEGY;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
 import com.galvovex.apabikit.view.ReadingViewHandler;
-import com.galvovex.apabikit.wrap.Kit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,8 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The book reader as the shelf starts it, on an unprotected stand-in CEBX book (pages split by form
@@ -59,25 +64,46 @@ import java.time.Duration;
 public class R2KCKReadingBookActivityTest {
 	private static final String BOOK = "#第一章\n读书使人明智\f#第二章\n第二页没有那个词\f#第三章\n读书使人快乐";
 
+	/** Readers still open when a test ends; they are closed after it. */
+	private final List<ActivityController<R2KCKReadingBookActivity>> readers = new ArrayList<>();
+
+	@After
+	public void closeReaders() throws InterruptedException {
+		settle();
+		for (ActivityController<R2KCKReadingBookActivity> c : readers) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		settle();
+	}
+
 	@Before
 	public void startClient() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// what the book client sets up when the phone app opens it: the reader library and the database
-		Kit.getInstance().initialize(RuntimeEnvironment.getApplication(), FileUtil.getAppRootPath());
-		if (DBManager.getInstance().getTable() == null) {
-			DBManager.getInstance().init(RuntimeEnvironment.getApplication(), FileUtil.getCacheRootPath(), "r2kClient.db");
-		}
+		// the book client as the phone app opens it: user (password Base64 as the login keeps it) and app folder
+		Intent client = new Intent(Intent.ACTION_VIEW);
+		Bundle bundle = new Bundle();
+		bundle.putStringArray("Users", new String[] {"wxxqlib", "reader",
+				Base64.encodeToString("123456".getBytes(), Base64.DEFAULT)});
+		bundle.putString("appRoot", "r2kForWuxi");
+		client.putExtras(bundle);
+		R2KCKMenuParameter.getData(client, RuntimeEnvironment.getApplication());
 	}
 
 	/** Lays the book down where the shelf looks for it and builds the shelf's intent. */
 	private Intent shelfIntent(String id, String title) throws Exception {
+		return shelfIntent(id, title, BOOK);
+	}
+
+	private Intent shelfIntent(String id, String title, String text) throws Exception {
 		String uid = URLEncoder.encode(id);
-		File book = new File(FileUtil.getCacheBooksInternalPath() + "lib1" + "reader"
+		File book = new File(FileUtil.getCacheBooksInternalPath() + R2KCKBookInfo.orgid + R2KCKBookInfo.userid
 				+ "/books/" + uid + "/" + uid + ".cebx");
 		book.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(book)) {
-			out.write(BOOK.getBytes(StandardCharsets.UTF_8));
+			out.write(text.getBytes(StandardCharsets.UTF_8));
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), R2KCKReadingBookActivity.class);
 		intent.putExtra("appRoot", FileUtil.getAppRootPath());
@@ -91,6 +117,14 @@ public class R2KCKReadingBookActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the page renderer finish what it has in hand, as a reader does before closing a book. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
 	private R2KCKReadingBookActivity open(Intent intent) throws InterruptedException {
 		return start(intent).get();
 	}
@@ -98,6 +132,7 @@ public class R2KCKReadingBookActivityTest {
 	/** Starts the reader and waits for the open task to hand the book to the screen. */
 	private ActivityController<R2KCKReadingBookActivity> start(Intent intent) throws InterruptedException {
 		ActivityController<R2KCKReadingBookActivity> c = Robolectric.buildActivity(R2KCKReadingBookActivity.class, intent).setup();
+		readers.add(c);
 		R2KCKReadingBookActivity a = c.get();
 		SeekBar seek = (SeekBar) a.findViewById(R.id.gotopage);
 		for (int i = 0; i < 100 && seek.getMax() == 0; i++) {
@@ -312,8 +347,9 @@ public class R2KCKReadingBookActivityTest {
 		select(a, 1, 4, R.id.reader_reading_mode_txt_selector_normal_button_note);
 		assertEquals(View.GONE, a.getmSelectorLayout().getVisibility());
 
-		// a tap on the highlight offers its colours; a tap on the underline deletes it (a tap finds
-		// text one line above the point where a long press finds it)
+		// a tap on the highlight offers its colours; a tap on the underline deletes it (a tap hits
+		// the line under the finger; a long press takes the line above, as the SDK widens each text
+		// line by 24 units up and down, the stand-in's line height)
 		tap(pager, textPoint(8, 4));
 		tap(pager, textPoint(0, 1));
 		a.findViewById(R.id.reader_reading_mode_txt_selector_button_color).performClick();
@@ -329,6 +365,7 @@ public class R2KCKReadingBookActivityTest {
 		// closed on page 3 and opened again: there it is, with its annotations
 		a.flipScreen(3, false);
 		a.flipScreen(3, false);
+		settle();
 		reader.pause().stop().destroy();
 		ApabiKitScene scene = open(shelf).getScene();
 		assertEquals(3, scene.getCurPageNo());
@@ -337,5 +374,18 @@ public class R2KCKReadingBookActivityTest {
 		assertEquals(green, data.getAllHighlights().get(0).color & 0xFFFFFF);
 		assertEquals(0, data.getAllUnderlines().size());
 		assertEquals(1, data.getAllDeletelines().size());
+	}
+
+	@Test
+	public void aBookWithoutChaptersShowsAnEmptyCatalogToGoBackFrom() throws Exception {
+		ActivityController<R2KCKReadingBookActivity> first = start(shelfIntent("with-catalog", "有目录"));
+		settle();
+		first.pause().stop().destroy();
+		R2KCKReadingBookActivity a = open(shelfIntent("no-catalog", "无目录", "第一页\f第二页"));
+		ActivityController<R2KCKCatalogAndBookmarkActivity> catalog = openList(a, R.id.catalog);
+		assertEquals(0, list(catalog, R.id.view_catalog_list).getCount());
+		catalog.get().onBackPressed();
+		returnResult(a, catalog);
+		assertEquals(1, a.getScene().getCurPageNo());
 	}
 }
