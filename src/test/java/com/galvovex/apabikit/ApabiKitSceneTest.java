@@ -2,6 +2,7 @@ package com.galvovex.apabikit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -436,6 +437,40 @@ public class ApabiKitSceneTest {
 			}
 		}
 		throw new AssertionError("no text bar");
+	}
+
+	/**
+	 * K5 on a TXT book: a larger font is kept in the history, a theme colour and line spacing come
+	 * with the settings, and the page animation switches to the curl, which turns a page, and back
+	 * to the slide.
+	 */
+	@Test
+	public void txtSettingsFontThemeSpacingAndAnimation() throws Exception {
+		ApabiKitScene s = openPagedTxt(writeBook("settings.txt", PAGES));
+		waitForPage(1);
+		float scale = s.getHistoryRecord().lastReflowScale;
+		s.onZoomIn();
+		waitForPage(1);
+		assertTrue(s.getHistoryRecord().lastReflowScale > scale);
+
+		ApabiKitSettings settings = new ApabiKitSettings();
+		settings.setAnimationType(APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_CURL);
+		settings.backgroundColor = 0xFFCCE8CF;
+		settings.lineSpace = 1.5f;
+		s.updateSetting(settings);
+		s.switchTurnPageAnimation();
+		VolumeView volume = ReadingViewHandler.getPageDatas().mVolume;
+		assertNotNull(volume);
+		assertEquals(0xFFCCE8CF, ((android.graphics.drawable.ColorDrawable) volume.getBackground()).getColor());
+		waitForPage(1, 2);
+		s.flipScreen(3, false);
+		waitForPage(2);
+
+		settings.setAnimationType(APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE);
+		s.updateSetting(settings);
+		s.switchTurnPageAnimation();
+		assertNull(ReadingViewHandler.getPageDatas().mVolume);
+		waitForPage(2);
 	}
 
 	private ApabiKitScene openPagedTxt(File book) throws Exception {
