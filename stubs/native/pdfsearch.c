@@ -3,7 +3,8 @@
  * com.galvovex.apabikit.domain.doc.pdf.PDFPageTextSearcher calls, on the plain document model
  * of doc.h (the PDF document handle is the kit_doc that pdf.c keeps in PDFDocWrapper.mDPKDoc).
  * It is not the real renderer. Each hit is reported through AddSearchResult as one rect in
- * points, in math coordinates (top above bottom), as the PDF page boxes are.
+ * points, in math coordinates (y up) with top the lower value and bottom the higher, which
+ * PDFPageRender.convertToScreenCoords turns into a screen rect with top above bottom.
  */
 #include "kits.h"
 
@@ -20,8 +21,8 @@ static void ps_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, in
 	doc_char_box(d, line, ch + n - 1, b);
 	a[2] = b[2];
 	top = a[1];
-	a[1] = DOC_PAGE_H - top;
-	a[3] = DOC_PAGE_H - a[3];
+	a[1] = DOC_PAGE_H - a[3];
+	a[3] = DOC_PAGE_H - top;
 	rc = kit_new_box(env, "com/galvovex/commondef/CommonRect", a);
 	kit_call(env, rects, "add", "(Ljava/lang/Object;)Z", rc);
 	kit_call(env, thiz, "AddSearchResult", "(Lcom/galvovex/commondef/CommonSearchResult;)V", res);

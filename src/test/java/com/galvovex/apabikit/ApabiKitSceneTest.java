@@ -69,9 +69,21 @@ public class ApabiKitSceneTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		if (scene != null) {
-			scene.onDestroy();
+			close(scene);
+		}
+	}
+
+	/**
+	 * Closes the book as the reader does and waits until its render thread has let go of the
+	 * document.
+	 */
+	private void close(ApabiKitScene s) throws InterruptedException {
+		s.onDestroy();
+		scene = null;
+		for (int i = 0; i < 2000 && !PageDatasDeal.isStoped; i++) {
+			Thread.sleep(5);
 		}
 	}
 
@@ -297,11 +309,7 @@ public class ApabiKitSceneTest {
 		waitForPage(2);
 
 		FileHistoryInfo left = s.getHistoryRecord();
-		s.onDestroy();
-		scene = null;
-		for (int i = 0; i < 2000 && !PageDatasDeal.isStoped; i++) {
-			Thread.sleep(5);
-		}
+		close(s);
 		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, left);
 		waitForPage(2);
 		assertEquals(2, s.getCurPageNo());
@@ -317,14 +325,7 @@ public class ApabiKitSceneTest {
 		File book = writeBook("search.txt", "第一页\f第二页\n有书\f第三页\n有书\n第三行");
 		ApabiKitScene s = openPagedTxt(book);
 		waitForPage(1);
-		final ArrayList<APABIKIT_SEARCH_RESULT> results = new ArrayList<APABIKIT_SEARCH_RESULT>();
-		s.setSearchCallback(new SearchCallback() {
-			@Override public void onSearchResult(APABIKIT_SEARCH_RESULT result) { results.add(result); }
-			@Override public void showSearch(boolean show) { }
-			@Override public boolean isSearchShowing() { return true; }
-		});
-		assertTrue(s.startSearchInBook("书"));
-		waitForResults(results, 1);
+		ArrayList<APABIKIT_SEARCH_RESULT> results = startSearch(s, "书");
 		waitForPage(2);
 		assertTrue(highlighted());
 
@@ -337,6 +338,35 @@ public class ApabiKitSceneTest {
 		waitForResults(results, 3);
 		waitForPage(2);
 		assertEquals(APABIKIT_SEARCH_RESULT.APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT, results.get(2));
+	}
+
+	/**
+	 * A PDF search hit comes in math coordinates and is highlighted on the screen the right way up.
+	 */
+	@Test
+	public void pdfSearchHighlightsHit() throws Exception {
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_PDF, "find.pdf",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE);
+		waitForPage(1);
+		startSearch(s, "第二行");
+		waitForPage(2);
+		assertTrue(highlighted());
+	}
+
+	/**
+	 * Starts a search as the reader's search bar does and waits for its first result.
+	 */
+	private static ArrayList<APABIKIT_SEARCH_RESULT> startSearch(ApabiKitScene s, String key)
+			throws InterruptedException {
+		final ArrayList<APABIKIT_SEARCH_RESULT> results = new ArrayList<APABIKIT_SEARCH_RESULT>();
+		s.setSearchCallback(new SearchCallback() {
+			@Override public void onSearchResult(APABIKIT_SEARCH_RESULT result) { results.add(result); }
+			@Override public void showSearch(boolean show) { }
+			@Override public boolean isSearchShowing() { return true; }
+		});
+		assertTrue(s.startSearchInBook(key));
+		waitForResults(results, 1);
+		return results;
 	}
 
 	private static void waitForResults(ArrayList<APABIKIT_SEARCH_RESULT> results, int n) throws InterruptedException {
@@ -396,11 +426,7 @@ public class ApabiKitSceneTest {
 		s.storeAsDeleteline();
 		s.selectAll();
 		assertNotNull(s.createNote());
-		s.onDestroy();
-		scene = null;
-		for (int i = 0; i < 2000 && !PageDatasDeal.isStoped; i++) {
-			Thread.sleep(5);
-		}
+		close(s);
 		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE,
 				newHistory());
 		waitForPage(1);
