@@ -297,10 +297,13 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeSearchText)(JNIEnv *env, jobject thiz, job
 	return 0;
 }
 
-/* The text at start..end - 1. */
+/* The text at start..end - 1, without the form feeds that split the pages. */
 JNIEXPORT jint TX(TXTDocWrapper_nativeGetText)(JNIEnv *env, jobject thiz, jlong start, jlong end, jobject text)
 {
 	kit_doc *k = tx_doc(env, thiz);
+	jchar *buf;
+	int n = 0;
+	long i;
 	if (k == NULL || text == NULL)
 		return -1;
 	start = tx_c(k->d, (long)start);
@@ -311,8 +314,14 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetText)(JNIEnv *env, jobject thiz, jlong 
 		end = k->d->ntext;
 	if (end < start)
 		end = start;
-	jf_set_obj(env, text, "result", "Ljava/lang/String;",
-			jf_jstr(env, k->d->text + start, (int)(end - start)));
+	buf = malloc(sizeof(jchar) * (size_t)(end - start + 1));
+	if (buf == NULL)
+		return -1;
+	for (i = start; i < end; i++)
+		if (k->d->text[i] != '\f')
+			buf[n++] = k->d->text[i];
+	jf_set_obj(env, text, "result", "Ljava/lang/String;", jf_jstr(env, buf, n));
+	free(buf);
 	return 0;
 }
 
