@@ -2,6 +2,7 @@ package com.galvovex.apabikit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,15 @@ import com.galvovex.apabikit.def.APABIKIT_DOC_OPEN_RETURN;
 import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
 import com.galvovex.apabikit.def.APABIKIT_PAGE_ANIMATION;
 import com.galvovex.apabikit.def.APABIKIT_PAGE_TYPE_FOR_LANDCAPE;
+import com.galvovex.apabikit.def.CatalogCallback;
+import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.def.FileHistoryInfo;
 import com.galvovex.apabikit.def.Note;
 import com.galvovex.apabikit.def.PositionData;
+import com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT;
+import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
+import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.view.PageView;
 import com.galvovex.apabikit.view.ReadingViewHandler;
 import com.galvovex.apabikit.view.render.PageDatasDeal;
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * A CEBX book opened through ApabiKitScene in the order R2KCKReadingBookActivity uses, on the
@@ -62,34 +69,86 @@ public class ApabiKitSceneTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		if (scene != null) {
-			scene.onDestroy();
+			close(scene);
 		}
 	}
 
-	private ApabiKitScene openBook(APABIKIT_PAGE_ANIMATION animation) throws Exception {
-		File book = tmp.newFile("book.cebx");
-		try (FileOutputStream out = new FileOutputStream(book)) {
-			out.write("第一页\f第二页\n第二行\f第三页\n第二行\n第三行".getBytes(StandardCharsets.UTF_8));
+	/**
+	 * Closes the book as the reader does and waits until its render thread has let go of the
+	 * document.
+	 */
+	private void close(ApabiKitScene s) throws InterruptedException {
+		s.onDestroy();
+		scene = null;
+		for (int i = 0; i < 2000 && !PageDatasDeal.isStoped; i++) {
+			Thread.sleep(5);
 		}
-		Kit.getInstance().initialize(activity, tmp.newFolder("root").getPath());
-		LinearLayout content = new LinearLayout(activity);
-		activity.setContentView(content);
+	}
 
-		ApabiKitScene s = ApabiKitScene.create(activity, content, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX);
-		assertNotNull(s);
-		s.setSelectionCallBack(new Callback());
-		s.waitReadingDataSaving();
-		String path = book.getPath();
-		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL,
-				s.open(path, path.substring(0, path.length() - 4) + "cvx", APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX));
+	private static final String PAGES = "第一页\f第二页\n第二行\f第三页\n第二行\n第三行";
+
+	private ApabiKitScene openBook(APABIKIT_PAGE_ANIMATION animation) throws Exception {
+		return openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, "book.cebx", animation);
+	}
+
+	private ApabiKitScene openBook(APABIKIT_DOC_TYPE type, String name, APABIKIT_PAGE_ANIMATION animation)
+			throws Exception {
+		return openBook(type, writeBook(name, PAGES), animation, newHistory());
+	}
+
+	/**
+	 * The history the reader gives a book read for the first time.
+	 */
+	private static FileHistoryInfo newHistory() {
 		FileHistoryInfo history = new FileHistoryInfo();
 		history.lastReadingMode = 1;
-		s.setHistoryRecord(history);
-		assertTrue(s.initReaderData());
-		s.loadFromFile();
-		s.startCatalogTask();
+		return history;
+	}
+
+	private File writeBook(String name, String text) throws Exception {
+		File book = tmp.newFile(name);
+		try (FileOutputStream out = new FileOutputStream(book)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		return book;
+	}
+
+	/**
+	 * Opens a book as R2KCKReadingBookActivity's OpenDocTask does: the scene is created and the
+	 * book opened on a worker thread, the view is set up on the main thread.
+	 */
+	private ApabiKitScene openBook(final APABIKIT_DOC_TYPE type, File book, APABIKIT_PAGE_ANIMATION animation,
+			final FileHistoryInfo history) throws Exception {
+		File root = new File(tmp.getRoot(), "root");
+		root.mkdirs();
+		Kit.getInstance().initialize(activity, root.getPath());
+		final LinearLayout content = new LinearLayout(activity);
+		activity.setContentView(content);
+		final String path = book.getPath();
+		final ApabiKitScene[] created = new ApabiKitScene[1];
+		final APABIKIT_DOC_OPEN_RETURN[] opened = new APABIKIT_DOC_OPEN_RETURN[1];
+		Thread task = new Thread() {
+			@Override
+			public void run() {
+				ApabiKitScene s = ApabiKitScene.create(activity, content, type);
+				created[0] = s;
+				s.setSelectionCallBack(new Callback());
+				s.waitReadingDataSaving();
+				opened[0] = s.open(path, path.substring(0, path.length() - 4) + "cvx", type);
+				s.setHistoryRecord(history);
+				if (s.initReaderData()) {
+					s.loadFromFile();
+					s.startCatalogTask();
+				}
+			}
+		};
+		task.start();
+		task.join();
+		ApabiKitScene s = created[0];
+		assertNotNull(s);
+		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL, opened[0]);
 
 		ApabiKitSettings settings = new ApabiKitSettings();
 		settings.setAnimationType(animation);
@@ -110,12 +169,22 @@ public class ApabiKitSceneTest {
 	 * main thread would: the render thread gives the main thread 100 ms to swap its bitmap.
 	 */
 	private Bitmap waitForPage(int lines) throws InterruptedException {
+		return waitForPage(lines, 0);
+	}
+
+	/**
+	 * As waitForPage(lines), and also until the next page bitmap shows nextLines lines (0: not
+	 * waited for), as a reader who turns once the next page is drawn.
+	 */
+	private Bitmap waitForPage(int lines, int nextLines) throws InterruptedException {
 		PageDatasDeal pages = ReadingViewHandler.getPageDatas();
 		long deadline = System.currentTimeMillis() + 30000;
 		for (int i = 0; System.currentTimeMillis() < deadline; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Bitmap cur = pages.mCurPageData;
-			if (i % 1000 == 999 && cur != null && countBars(cur) == lines) {
+			Bitmap next = pages.mNextPageData;
+			if (i % 1000 == 999 && cur != null && countBars(cur) == lines
+					&& (nextLines == 0 || next != null && countBars(next) == nextLines)) {
 				return cur;
 			}
 			Thread.yield();
@@ -164,6 +233,286 @@ public class ApabiKitSceneTest {
 		assertEquals(3, s.getCurPageNo());
 		waitForPage(3);
 		assertEquals(3, s.getPageCount());
+	}
+
+	@Test
+	public void txtOpensTurnsAndGoesToPage() throws Exception {
+		turnsAndGoesToLastPage(openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, "book.txt",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE));
+	}
+
+	@Test
+	public void pdfOpensTurnsAndGoesToPage() throws Exception {
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_PDF, "book.pdf",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE);
+		turnsAndGoesToLastPage(s);
+		// The reader clears the selection when a search starts; a PDF page has none to clear.
+		s.clearTextSelector();
+	}
+
+	@Test
+	public void epubOpensTurnsAndGoesToPage() throws Exception {
+		turnsAndGoesToLastPage(openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_EPUB, "book.epub",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE));
+	}
+
+	/**
+	 * Once the book is paged, turns forward and back as the reader's page keys do, then goes to
+	 * the last page as its seek bar does.
+	 */
+	private void turnsAndGoesToLastPage(ApabiKitScene s) throws Exception {
+		waitForPage(1);
+		waitForPaged(s, 3);
+		waitForPage(1, 2);
+		s.flipScreen(3, false);
+		waitForPage(2);
+		s.flipScreen(1, true);
+		waitForPage(1);
+		PositionData dest = new PositionData();
+		dest.index = 3;
+		s.gotoPage(dest);
+		waitForPage(3);
+		assertEquals(3, s.getCurPageNo());
+	}
+
+	/**
+	 * K2 on a TXT book of three chapters: the catalog comes to a CatalogCallback and goes to a
+	 * chapter as the catalog screen does, a bookmark leads back to its page, and the history
+	 * taken on close opens the book again at the page left.
+	 */
+	@Test
+	public void txtCatalogBookmarkAndHistory() throws Exception {
+		File book = writeBook("chapters.txt", "#第一章\f#第二章\n一\f#第三章\n一\n二");
+		ApabiKitScene s = openPagedTxt(book);
+		final CatalogData[] catalog = new CatalogData[1];
+		s.startCatalogTask(new CatalogCallback() {
+			@Override public void onUpdate(float progress) { }
+			@Override public void onCatalogStart() { }
+			@Override public void onCatalogEnd() { }
+			@Override public void onCatalogResult(CatalogData data) { catalog[0] = data; }
+		});
+		for (int i = 0; i < 2000 && catalog[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertNotNull(catalog[0]);
+		assertEquals(3, catalog[0].getChildren().size());
+		assertEquals("第二章", catalog[0].getChildren().get(1).getTitle());
+		PositionData chapter = catalog[0].getChildren().get(1).getPosition();
+		chapter.indexIsFixedIndex = true;
+		s.gotoPage(chapter);
+		waitForPage(2);
+
+		BookmarkRecord mark = s.createBookMarkInfo();
+		s.flipScreen(3, false);
+		waitForPage(3);
+		s.gotoPage(mark);
+		waitForPage(2);
+
+		FileHistoryInfo left = s.getHistoryRecord();
+		close(s);
+		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, left);
+		waitForPage(2);
+		assertEquals(2, s.getCurPageNo());
+	}
+
+	/**
+	 * K3 on a TXT book with the key on pages 2 and 3: the search goes to the first hit and
+	 * highlights it, next goes on to the second, previous comes back, as the reader's search bar
+	 * does.
+	 */
+	@Test
+	public void txtSearchNextPreviousAndHighlight() throws Exception {
+		File book = writeBook("search.txt", "第一页\f第二页\n有书\f第三页\n有书\n第三行");
+		ApabiKitScene s = openPagedTxt(book);
+		waitForPage(1);
+		ArrayList<APABIKIT_SEARCH_RESULT> results = startSearch(s, "书");
+		waitForPage(2);
+		assertTrue(highlighted());
+
+		s.searchNext();
+		waitForResults(results, 2);
+		waitForPage(3);
+		assertTrue(highlighted());
+
+		s.searchPrevious();
+		waitForResults(results, 3);
+		waitForPage(2);
+		assertEquals(APABIKIT_SEARCH_RESULT.APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT, results.get(2));
+	}
+
+	/**
+	 * A PDF search hit comes in math coordinates and is highlighted on the screen the right way up.
+	 */
+	@Test
+	public void pdfSearchHighlightsHit() throws Exception {
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_PDF, "find.pdf",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE);
+		waitForPage(1);
+		startSearch(s, "第二行");
+		waitForPage(2);
+		assertTrue(highlighted());
+	}
+
+	/**
+	 * Starts a search as the reader's search bar does and waits for its first result.
+	 */
+	private static ArrayList<APABIKIT_SEARCH_RESULT> startSearch(ApabiKitScene s, String key)
+			throws InterruptedException {
+		final ArrayList<APABIKIT_SEARCH_RESULT> results = new ArrayList<APABIKIT_SEARCH_RESULT>();
+		s.setSearchCallback(new SearchCallback() {
+			@Override public void onSearchResult(APABIKIT_SEARCH_RESULT result) { results.add(result); }
+			@Override public void showSearch(boolean show) { }
+			@Override public boolean isSearchShowing() { return true; }
+		});
+		assertTrue(s.startSearchInBook(key));
+		waitForResults(results, 1);
+		return results;
+	}
+
+	private static void waitForResults(ArrayList<APABIKIT_SEARCH_RESULT> results, int n) throws InterruptedException {
+		for (int i = 0; i < 2000 && results.size() < n; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertEquals(n, results.size());
+	}
+
+	/**
+	 * Whether the current page view draws a search highlight over its content.
+	 */
+	private static boolean highlighted() {
+		PageView view = ReadingViewHandler.getPageDatas().mCurPage;
+		Bitmap page = ReadingViewHandler.getPageDatas().mCurPageData;
+		Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		drawn.eraseColor(0xFFFFFFFF);
+		view.drawSelectContent(new android.graphics.Canvas(drawn));
+		for (int y = 0; y < drawn.getHeight(); y++) {
+			for (int x = 0; x < drawn.getWidth(); x++) {
+				int px = drawn.getPixel(x, y);
+				if ((px & 0xFF) > ((px >> 16) & 0xFF) + 40) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * K4 on a CEBX book, as the reader's selection popup does: the page's text is selected and
+	 * copied, stored as a highlight, whose colour is changed and which is deleted after a tap on
+	 * it; underline, strike-through and a note are kept on close and read back on reopening.
+	 */
+	@Test
+	public void cebxSelectionAnnotationsKeptOnReopen() throws Exception {
+		File book = writeBook("notes.cebx", PAGES);
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, book,
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, newHistory());
+		Bitmap page = waitForPage(1);
+		s.selectAll();
+		assertEquals("第一页", s.getCurSelectedText());
+		s.storeAsHighlight();
+		assertEquals("[Highlight]", annotations(s));
+
+		int[] bar = firstBar(page);
+		tap(ReadingViewHandler.getPageDatas().mViewPager, bar[0], bar[1]);
+		assertEquals(1, s.getTypeOfActivatedAnnotation());
+		assertTrue(s.setColorOfActivatedAnnotation(0xFFFF0000));
+		assertTrue(s.deleteAnnotation());
+		assertEquals("[]", annotations(s));
+
+		s.selectAll();
+		s.storeAsUnderline();
+		s.selectAll();
+		s.storeAsDeleteline();
+		s.selectAll();
+		assertNotNull(s.createNote());
+		close(s);
+		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE,
+				newHistory());
+		waitForPage(1);
+		assertEquals("[DeleteLine, Note, UnderLine]", annotations(s));
+	}
+
+	/**
+	 * The kinds of the book's annotations, sorted.
+	 */
+	private static String annotations(ApabiKitScene s) {
+		ArrayList<String> kinds = new ArrayList<String>();
+		for (ArrayList<com.galvovex.apabikit.def.BaseData> onPage : s.getReadingData(100).values()) {
+			for (com.galvovex.apabikit.def.BaseData data : onPage) {
+				kinds.add(data.getClass().getSimpleName());
+			}
+		}
+		java.util.Collections.sort(kinds);
+		return kinds.toString();
+	}
+
+	/**
+	 * The middle of the first text bar of a page bitmap.
+	 */
+	private static int[] firstBar(Bitmap page) {
+		for (int y = 0; y < page.getHeight(); y++) {
+			for (int x = 0; x < page.getWidth(); x++) {
+				if (page.getPixel(x, y) == DARK) {
+					int right = x;
+					while (right < page.getWidth() && page.getPixel(right, y) == DARK) {
+						right++;
+					}
+					return new int[] { (x + right) / 2, y + 2 };
+				}
+			}
+		}
+		throw new AssertionError("no text bar");
+	}
+
+	/**
+	 * K5 on a TXT book: a larger font is kept in the history, a theme colour and line spacing come
+	 * with the settings, and the page animation switches to the curl, which turns a page, and back
+	 * to the slide.
+	 */
+	@Test
+	public void txtSettingsFontThemeSpacingAndAnimation() throws Exception {
+		ApabiKitScene s = openPagedTxt(writeBook("settings.txt", PAGES));
+		waitForPage(1);
+		float scale = s.getHistoryRecord().lastReflowScale;
+		s.onZoomIn();
+		waitForPage(1);
+		assertTrue(s.getHistoryRecord().lastReflowScale > scale);
+
+		ApabiKitSettings settings = new ApabiKitSettings();
+		settings.setAnimationType(APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_CURL);
+		settings.backgroundColor = 0xFFCCE8CF;
+		settings.lineSpace = 1.5f;
+		s.updateSetting(settings);
+		s.switchTurnPageAnimation();
+		VolumeView volume = ReadingViewHandler.getPageDatas().mVolume;
+		assertNotNull(volume);
+		assertEquals(0xFFCCE8CF, ((android.graphics.drawable.ColorDrawable) volume.getBackground()).getColor());
+		waitForPage(1, 2);
+		s.flipScreen(3, false);
+		waitForPage(2);
+
+		settings.setAnimationType(APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE);
+		s.updateSetting(settings);
+		s.switchTurnPageAnimation();
+		assertNull(ReadingViewHandler.getPageDatas().mVolume);
+		waitForPage(2);
+	}
+
+	private ApabiKitScene openPagedTxt(File book) throws Exception {
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book,
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, newHistory());
+		waitForPaged(s, 3);
+		return s;
+	}
+
+	private static void waitForPaged(ApabiKitScene s, int pages) throws InterruptedException {
+		for (int i = 0; i < 2000 && s.getPageCount() != pages; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertEquals(pages, s.getPageCount());
 	}
 
 	@Test
