@@ -216,6 +216,8 @@ public class R2KCKNewspaperBookActivityTest {
 		click((ListView) R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_lv), 2);
 		R2KCKUserActivity user = Robolectric.buildActivity(R2KCKUserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals("目前已借阅 2 本书籍", ((TextView) user.findViewById(R.id.borrow_book_tv)).getText().toString());
+		// the first visit has no open time yet: nothing is counted
+		assertEquals("阅读时长 0 分", ((TextView) user.findViewById(R.id.use_time_tv)).getText().toString());
 		// settings: clear the paper cache, auto update off
 		user.findViewById(R.id.ll_setting).performClick();
 		R2KCKSettingsActivity settings = Robolectric.buildActivity(R2KCKSettingsActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();

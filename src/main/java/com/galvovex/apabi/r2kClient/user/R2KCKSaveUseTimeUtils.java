@@ -47,7 +47,7 @@ public class R2KCKSaveUseTimeUtils {
 
 		long use_time = 0;
 		if (open_time.equals("")) {
-			use_time = Long.parseLong(close_time);
+			use_time = 0;
 		} else {
 			use_time = Long.parseLong(close_time) - Long.parseLong(open_time);
 		}
