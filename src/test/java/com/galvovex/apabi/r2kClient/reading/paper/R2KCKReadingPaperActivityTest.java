@@ -96,6 +96,15 @@ public class R2KCKReadingPaperActivityTest {
 		waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 2);
 		articles.performItemClick(articles.getChildAt(0), 0, 0);
 		waitFor(() -> shows("新区图书馆新馆开放"));
+		// the author line in its colour (the resource's value, not its id)
+		ViewGroup parts = (ViewGroup) reader.findViewById(R.id.article_detail_contents);
+		int author = 0;
+		for (int i = 0; i < parts.getChildCount(); i++) {
+			if (parts.getChildAt(i) instanceof TextView && ((TextView) parts.getChildAt(i)).getText().toString().startsWith("作者")) {
+				author = ((TextView) parts.getChildAt(i)).getCurrentTextColor();
+			}
+		}
+		assertEquals(reader.getResources().getColor(R.color.artical_imageDescribe), author);
 		View contents = reader.findViewById(R.id.article_detail_contents);
 		touch(contents, MotionEvent.ACTION_DOWN, 400, 300);
 		touch(contents, MotionEvent.ACTION_UP, 200, 300);

@@ -138,10 +138,10 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 				}else if("getBSubHeadLine".equals(objectLists.get(i + 1).toString())){
 					tv = createView(20, true, Gravity.CENTER, Color.BLACK);
 				}else if("getDAuthorName".equals(objectLists.get(i + 1).toString())){
-					tv = createView(12, false, Gravity.LEFT, R.color.artical_imageDescribe);
+					tv = createView(12, false, Gravity.LEFT, context.getResources().getColor(R.color.artical_imageDescribe));
 					strContent="作者"+startSpace+strContent;
 				}else if("getFEditorName".equals(objectLists.get(i + 1).toString())){
-					tv = createView(12, false, Gravity.LEFT, R.color.artical_imageDescribe);
+					tv = createView(12, false, Gravity.LEFT, context.getResources().getColor(R.color.artical_imageDescribe));
 					strContent="编辑"+startSpace+strContent;
 				}else{
 					tv = createView(20, false, Gravity.FILL, Color.BLACK);
@@ -215,7 +215,7 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 			article_detail_contents.addView(bmImage);
 			//图片标题
 			if(imageDescribe!=null&&imageDescribe.length()>0){
-				TextView tv = createView(12, false, Gravity.LEFT, R.color.artical_imageDescribe);
+				TextView tv = createView(12, false, Gravity.LEFT, context.getResources().getColor(R.color.artical_imageDescribe));
 				tv.setText(Html.fromHtml(imageDescribe));
 				article_detail_contents.addView(tv);
 			}
