@@ -15,7 +15,7 @@
  * Flow: a position is (line, char); rows wrap a line at the display box width; the document end
  * is (INT_MAX, INT_MAX). The extension part is saved to "<document path>.ext".
  */
-#include "doc.h"
+#include "kits.h"
 
 #include <limits.h>
 #include <stdint.h>
@@ -495,24 +495,10 @@ JNIEXPORT jlong CX(CEBXDocWrapper_GetXEKOutline)(JNIEnv *env, jobject thiz)
 	return HND(this_doc(env, thiz));
 }
 
-/* Calls fn for each hit of the option's pattern in lines [from, to); returns hits or -1. */
-static int find_hits(JNIEnv *env, const doc *d, jobject option, int from, int to, int first_ch,
-		void (*fn)(JNIEnv *, jobject, const doc *, int, int, int), jobject target)
+/* The pattern of a CommonSearchOption, NULL without one. */
+static jstring option_pattern(JNIEnv *env, jobject option)
 {
-	jstring pat = option ? jf_get_obj(env, option, "pattern", "Ljava/lang/String;") : NULL;
-	const jchar *p;
-	int n, line = from, ch = first_ch, hits = 0;
-
-	if (pat == NULL || (n = (*env)->GetStringLength(env, pat)) == 0)
-		return -1;
-	p = (*env)->GetStringChars(env, pat, NULL);
-	while (doc_find(d, p, n, &line, &ch) && line < to) {
-		fn(env, target, d, line, ch, n);
-		hits++;
-		ch++;
-	}
-	(*env)->ReleaseStringChars(env, pat, p);
-	return hits;
+	return option ? jf_get_obj(env, option, "pattern", "Ljava/lang/String;") : NULL;
 }
 
 static void add_page_hit(JNIEnv *env, jobject thiz, const doc *d, int line, int ch, int n)
@@ -537,7 +523,7 @@ JNIEXPORT jint CX(CEBXDocWrapper_XEKFindTextInPage)(JNIEnv *env, jobject thiz, j
 	if (d == NULL || pagenum < 1 || pagenum > d->npages)
 		return 4;
 	first = d->pages[pagenum - 1].first_line;
-	hits = find_hits(env, d, option, first, first + d->pages[pagenum - 1].nlines, 0, add_page_hit, thiz);
+	hits = kit_find(env, d, option_pattern(env, option), first, first + d->pages[pagenum - 1].nlines, 0, add_page_hit, thiz);
 	return hits < 0 ? 4 : hits > 0 ? 1 : 2;
 }
 
@@ -1527,7 +1513,7 @@ JNIEXPORT jint CX(CEBXStructureDocWrapper_XEKFindText)(JNIEnv *env, jobject thiz
 		return 3;
 	if (line >= f->owner->d->nlines)
 		return 2;
-	hits = find_hits(env, f->owner->d, option, line, line + 1, ch, add_flow_hit, thiz);
+	hits = kit_find(env, f->owner->d, option_pattern(env, option), line, line + 1, ch, add_flow_hit, thiz);
 	return hits < 0 ? 3 : hits > 0 ? 0 : 1;
 }
 
