@@ -474,6 +474,7 @@ public class TXTPageViewParent extends PageView{
 		}
 		// 渲染完成后通知高亮
 		synchronized (TXTViewSearchHighlighter.myLock) {
+			TXTViewSearchHighlighter.pageDrawn = true;
 			TXTViewSearchHighlighter.myLock.notify();
 		}
 		return true;

@@ -34,6 +34,8 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 	 * another thread calls notify on it, or when the wait is interrupted.
 	 */
 	public static Object myLock = new Object();
+	// Set, under myLock, when a page has been drawn, so a draw that ends before the wait is not lost.
+	public static boolean pageDrawn;
 	
 	// view and page datas;
 	private TXTPageViewParent mTxtPageView = null;
@@ -158,6 +160,9 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 		if(resultList!=null && resultList.size()>0){
 
 			ReaderLog.i("TXTViewSearchHighlighter","resultList.get(0).offset"+resultList.get(0).textPos);
+			synchronized (myLock) {
+				pageDrawn = false;
+			}
 			if(TXTReadingViewHandler.isDivideSuccess){
 				int pageNum = mDocWrapper.getPageNumByPos(resultList.get(0).textPos);				
 				mPageDatas.gotoPageTxt(pageNum);
@@ -170,7 +175,9 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 				try {
 					// An interrupt is only logged, and rectangles are then computed for whatever
 					// page is current.
-					myLock.wait();
+					while (!pageDrawn) {
+						myLock.wait();
+					}
 
 				} catch (InterruptedException e) {
 
