@@ -223,7 +223,8 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetPrevPage)(JNIEnv *env, jobject thiz, jo
 	return tx_step(env, thiz, out, cur, -1);
 }
 
-/* Pages are fixed when the text is read; this reports them page by page. */
+/* Pages are fixed when the text is read; this reports them page by page. A stop asked for by
+ * the handler ends the pagination as done (onEnd, 0), as the stopping caller waits for. */
 JNIEXPORT jint TX(TXTDocWrapper_nativePagination)(JNIEnv *env, jobject thiz, jobject cb)
 {
 	kit_doc *k = tx_doc(env, thiz);
@@ -233,7 +234,7 @@ JNIEXPORT jint TX(TXTDocWrapper_nativePagination)(JNIEnv *env, jobject thiz, job
 	tx_start(env, cb);
 	for (p = 0; p < k->d->npages; p++)
 		if (!tx_progress(env, cb, tx_b(k->d, k->start[p + 1]), tx_b(k->d, k->d->ntext)))
-			return -1;
+			break;
 	tx_end(env, cb);
 	return 0;
 }

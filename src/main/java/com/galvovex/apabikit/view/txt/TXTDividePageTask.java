@@ -115,12 +115,14 @@ public class TXTDividePageTask extends DividePageTask {
 	public void stop() {
 		super.stop();
 		// stop() waits only while the callback handler reports pagination in progress; the stop
-		// flag asks the handler to end early, and the wait ends when dividePage notifies.
+		// flag asks the handler to end early, and the wait ends when dividePage notifies. The
+		// check is made again under the lock, so an end that comes first is not waited for.
 		if (getDividing()) {
 			callbackHandler.setIsStop(true);
 			synchronized (divideLock) {
 				try {
-					divideLock.wait();
+					if (getDividing())
+						divideLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
