@@ -312,6 +312,7 @@ public class ApabiKitSceneTest {
 		FileHistoryInfo left = s.getHistoryRecord();
 		close(s);
 		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, left);
+		waitForPaged(s, 3);
 		waitForPage(2);
 		assertEquals(2, s.getCurPageNo());
 	}

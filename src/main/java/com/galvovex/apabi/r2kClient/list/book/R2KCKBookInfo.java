@@ -2,12 +2,14 @@ package com.galvovex.apabi.r2kClient.list.book;
 
 import android.widget.TextView;
 
+import com.galvovex.apabi.r2kClient.R2KCKNewspaperBookActivity;
+
 /**
  * Process-wide state shared by the book screens. Every field is static, so values carry over
  * between fragments for the life of the process.
  */
 public class R2KCKBookInfo {	
-	public static R2KCKBaseActivity activity;	
+	public static R2KCKNewspaperBookActivity activity;	
 	public static String jsessionid;
 	public static String mytolen=null;//登录获取的token
 	public static int bookDetail_back=0;//从详情页返回到列表页面
