@@ -314,6 +314,11 @@ public class ApabiKitSceneTest {
 		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, left);
 		waitForPaged(s, 3);
 		waitForPage(2);
+		// the page number reads 1 while the page info is still being prepared
+		for (int i = 0; i < 2000 && s.getCurPageNo() != 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
 		assertEquals(2, s.getCurPageNo());
 	}
 
