@@ -397,25 +397,13 @@ JNIEXPORT jboolean CX(CEBXDocWrapper_RenderPage)(JNIEnv *env, jobject thiz, jobj
 		jint page, jint dpi, jobject clip, jdouble ma, jdouble mb, jdouble mc, jlong flags)
 {
 	const doc *d = field_doc(env, thiz, "mXEKDoc");
-	int w, h, stride;
-	jint *px;
 	double t[4];
 	(void)mc; (void)flags;
 
-	if (d == NULL || info == NULL || buf == NULL || page < 1 || page > d->npages)
-		return JNI_FALSE;
-	w = jf_get_int(env, info, "biWidth");
-	h = jf_get_int(env, info, "biHeight");
-	stride = (int)(jf_get_long(env, info, "biStride") / 4);
-	if (stride < w)
-		stride = w;
-	if (w <= 0 || h <= 0 || (*env)->GetArrayLength(env, buf) < (jsize)(stride * (h - 1) + w))
+	if (d == NULL || page < 1 || page > d->npages)
 		return JNI_FALSE;
 	page_transform(env, clip, dpi, ma, mb, t);
-	px = (*env)->GetIntArrayElements(env, buf, NULL);
-	doc_paint_pixels(px, w, h, stride, d, page - 1, t[0], t[1], t[2], t[3]);
-	(*env)->ReleaseIntArrayElements(env, buf, px, 0);
-	return JNI_TRUE;
+	return kit_paint_pixels(env, info, buf, d, page - 1, t);
 }
 
 JNIEXPORT jboolean CX(CEBXDocWrapper_RenderPageOnBitmap)(JNIEnv *env, jobject thiz, jobject bmp,
