@@ -416,6 +416,7 @@ public class PageDatasDeal {
 					mScreenContentHeight, Config.ARGB_8888);
 			FileHistoryInfo historyRecord = mHandler.getHistoryRecord();
 			mCurPageNum = historyRecord.lastPageNumber;
+			mCurPage.updateScales();
 			mCurPage.setScale(mCurPage.getMinScale());
 			if(isVolume())
 				mVolume.setIsDrawBackColor(true);

@@ -199,10 +199,14 @@ public class R2KCKReadingBookActivityTest {
 		assertEquals("页码3/3", ((TextView) a.findViewById(R.id.progress_page)).getText().toString());
 		assertEquals("第三章", ((TextView) a.findViewById(R.id.progress_title)).getText().toString());
 
+		// fixed -> reflow -> fixed: the same page at the scale it fitted before
+		float fitting = scene.getHistoryRecord().lastFixedScale;
 		a.findViewById(R.id.switcher).performClick();
 		assertEquals(APABIKIT_DOC_STRATEGY.DOC_REFLOW, scene.isFixedType());
 		a.findViewById(R.id.switcher).performClick();
 		assertEquals(APABIKIT_DOC_STRATEGY.DOC_FIXED, scene.isFixedType());
+		assertEquals(3, scene.getCurPageNo());
+		assertEquals(fitting, scene.getHistoryRecord().lastFixedScale, 1e-4f);
 	}
 
 	/** Presses a button of the reader's menu and starts the screen it asks for, as Android would. */
