@@ -271,7 +271,7 @@ public class ReadingActivity extends Activity implements View.OnClickListener, A
 		Date now = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT0"));
-		return url + "?signkey=" + MD5Util.MD5Encrypt(username + "YOUR_SIGN_KEY" + formatter.format(now)) + "&loginname=" + username;
+		return url + "?signkey=" + MD5Util.MD5Encrypt(username + "YOUR_SIGN_SALT" + formatter.format(now)) + "&loginname=" + username;
 	}
 	/**
 	 * 改变左侧菜单选中和非选中
