@@ -1,15 +1,17 @@
 package com.galvovex.apabi.r2kClient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.widget.GridView;
 import android.widget.ToggleButton;
 import android.view.View;
 import java.io.File;
-import java.lang.reflect.Field;
+import java.util.Arrays;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
@@ -17,7 +19,6 @@ import com.galvovex.apabi.r2kClient.list.book.R2KCKBaseDownloadBook;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookShelvesFragment;
 import com.galvovex.apabi.r2kClient.model.book.R2KCKApabiDownBookInfo;
 import com.galvovex.apabi.r2kClient.user.R2KCKAboutActivity;
-import com.galvovex.apabi.r2kClient.user.R2KCKRecentlyLibrary;
 import com.galvovex.apabi.r2kClient.user.R2KCKSettingsActivity;
 import com.galvovex.apabi.r2kClient.user.R2KCKSharedPrefrenceUtil;
 import com.galvovex.apabi.r2kutils.FileUtil;
@@ -29,6 +30,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,8 @@ import com.galvovex.apabi.r2kClient.list.book.R2KCKBookTypeListFragment;
 import com.galvovex.apabi.r2kClient.list.book.R2KCKBookTypeSecondFragment;
 import com.galvovex.apabi.r2kClient.list.paper.R2KCKPaperActivity;
 import com.galvovex.apabi.r2kClient.user.R2KCKUserActivity;
+import com.galvovex.apabi.r2kphone.LoginActivity;
+import com.galvovex.apabi.r2kphone.MainActivity;
 import com.galvovex.apabi.r2kphone.webviewwithdialog.WebViewWithDialog;
 import com.galvovex.apabi.stubserver.StandInServer;
 
@@ -200,21 +205,40 @@ public class R2KCKNewspaperBookActivityTest {
 		assertNull(row("b1002"));
 	}
 
+	/** The phone's login screen started by this intent: the user signs in, and the client that the login starts opens. */
+	private R2KCKNewspaperBookActivity signIn(Intent toLogin, String user, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		((TextView) login.findViewById(com.galvovex.apabi.r2kphone.wuxi.R.id.username_et)).setText(user);
+		((TextView) login.findViewById(com.galvovex.apabi.r2kphone.wuxi.R.id.password_et)).setText(password);
+		login.findViewById(com.galvovex.apabi.r2kphone.wuxi.R.id.commit_btn).performClick();
+		return activity = Robolectric.buildActivity(R2KCKNewspaperBookActivity.class, started(login)).setup().get();
+	}
+
+	private static Intent started(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The user screen, from the client's sliding menu. */
+	private ActivityController<R2KCKUserActivity> userScreen() {
+		click((ListView) R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_lv), Arrays.asList(R2KCKBookInfo.type).indexOf("USER"));
+		return Robolectric.buildActivity(R2KCKUserActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+	}
+
 	@Test
-	public void c11UserSettingsAboutAndSignOut() throws Exception {
-		launch();
-		waitFor(() -> R2KCKBookInfo.bookNum == 2);
+	public void c11UserSettingsAboutSwitchLibraryAndSignOut() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// a library this device logged in to before
-		R2KCKRecentlyLibrary lib = new R2KCKRecentlyLibrary();
-		for (String[] f : new String[][] { { "orgId", "demolib" }, { "orgName", "演示图书馆" }, { "uid", "guest" }, { "pwd", "guest" } }) {
-			Field field = R2KCKRecentlyLibrary.class.getDeclaredField(f[0]);
-			field.setAccessible(true);
-			field.set(lib, f[1]);
-		}
-		DBManager.getInstance().getTable().add(lib);
-		click((ListView) R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_lv), 2);
-		R2KCKUserActivity user = Robolectric.buildActivity(R2KCKUserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		// the reading tile's login to one library, then sign out and log in to another
+		signIn(new Intent().putExtra("next", MainActivity.READING), "guest", "guest");
+		ActivityController<R2KCKUserActivity> guest = userScreen();
+		guest.get().findViewById(R.id.exit_btn).performClick();
+		Intent signOut = shadowOf(guest.get()).getNextStartedActivity();
+		assertEquals(app.getPackageName(), signOut.getComponent().getPackageName());
+		assertEquals(2, signOut.getIntExtra("type", 0));
+		guest.pause().stop().destroy();
+		signIn(signOut, "reader", "123456");
+		waitFor(() -> R2KCKBookInfo.bookNum == 2);
+		R2KCKUserActivity user = userScreen().get();
 		assertEquals("目前已借阅 2 本书籍", ((TextView) user.findViewById(R.id.borrow_book_tv)).getText().toString());
 		// the first visit has no open time yet: nothing is counted
 		assertEquals("阅读时长 0 分", ((TextView) user.findViewById(R.id.use_time_tv)).getText().toString());
@@ -237,15 +261,23 @@ public class R2KCKNewspaperBookActivityTest {
 		waitFor(() -> about.isFinishing());
 		assertEquals("发送成功，感谢您对我们的支持", toast());
 		assertTrue(StandInServer.start().getFeedback().get(StandInServer.start().getFeedback().size() - 1).endsWith("|希望多些新书"));
-		// switch library and sign out go to the phone's login screen
+		// both libraries are listed; the current one stays, the other one is logged in to again
+		Spinner libraries = (Spinner) user.findViewById(R.id.spinner);
+		assertEquals(2, libraries.getCount());
+		assertEquals("示范图书馆", libraries.getItemAtPosition(0));
+		assertEquals("无锡新区图书馆", libraries.getItemAtPosition(1));
+		libraries.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		user.findViewById(R.id.chang_orgid).performClick();
+		assertEquals("要切换的机构为当前机构", toast());
+		libraries.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		user.findViewById(R.id.chang_orgid).performClick();
 		Intent change = shadowOf(user).getNextStartedActivity();
 		assertEquals("com.galvovex.apabi.r2kphone.LoginActivity", change.getComponent().getClassName());
-		assertEquals("demolib", change.getStringExtra("library"));
-		user.findViewById(R.id.exit_btn).performClick();
-		Intent signOut = shadowOf(user).getNextStartedActivity();
-		assertEquals(app.getPackageName(), signOut.getComponent().getPackageName());
-		assertEquals(2, signOut.getIntExtra("type", 0));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, change).setup().get();
+		assertArrayEquals(new String[] { "demolib", "guest", Base64.encodeToString("guest".getBytes(), Base64.NO_WRAP) },
+				started(login).getStringArrayExtra("Users"));
 	}
 
 	@Test

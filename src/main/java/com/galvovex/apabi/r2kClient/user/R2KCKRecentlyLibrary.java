@@ -13,6 +13,16 @@ public class R2KCKRecentlyLibrary {
 	private String uid;
 	private String pwd;
 
+	public R2KCKRecentlyLibrary() {
+	}
+
+	public R2KCKRecentlyLibrary(String orgId, String orgName, String uid, String pwd) {
+		this.orgId = orgId;
+		this.orgName = orgName;
+		this.uid = uid;
+		this.pwd = pwd;
+	}
+
 	public String getOrgId() {
 		return orgId;
 	}

@@ -2,8 +2,8 @@ package com.galvovex.apabi.r2kphone.device.api;
 
 import android.os.Handler;
 
+import com.galvovex.apabi.r2kClient.device.utils.R2KCKDeviceXMLUtil;
 import com.galvovex.apabi.r2kphone.constance.Constance;
-import com.galvovex.apabi.r2kphone.parser.XmlParser;
 import com.galvovex.apabi.r2kphone.utils.HttpUtils;
 
 import java.io.InputStream;
@@ -21,7 +21,7 @@ public class Login {
 					InputStream inputStream = HttpUtils.postDatasGet(
 							loginUrl, hashMap);
 
-					XmlParser.parserLogin(inputStream, handler);
+					R2KCKDeviceXMLUtil.parserLogin(inputStream, handler);
 
 				} catch (Exception e) {
 					e.printStackTrace();
