@@ -422,13 +422,6 @@ void jf_set_static_long(JNIEnv *env, jclass c, const char *name, jlong v)
 	else (*env)->ExceptionClear(env);
 }
 
-void jf_set_static_int(JNIEnv *env, jclass c, const char *name, jint v)
-{
-	jfieldID f = (*env)->GetStaticFieldID(env, c, name, "I");
-	if (f) (*env)->SetStaticIntField(env, c, f, v);
-	else (*env)->ExceptionClear(env);
-}
-
 jobject jf_new(JNIEnv *env, const char *cls)
 {
 	jclass c = (*env)->FindClass(env, cls);

@@ -32,7 +32,7 @@
  *
  * JNI helpers (fields by name; a missing field is ignored and leaves no pending exception)
  *   jf_get_long/int/float/double/bool/obj, jf_set_long/int/float/double/bool/obj/str,
- *   jf_set_static_long/int(env, class, name, v)  a static field,
+ *   jf_set_static_long(env, class, name, v)      a static field,
  *   jf_new(env, class name)   constructs an object with its no-argument constructor,
  *   jf_utf(env, jstring)      a malloc'd UTF-8 copy (NULL for null),
  *   jf_jstr(env, chars, n)    a Java string from UTF-16 chars.
@@ -105,7 +105,6 @@ void jf_set_bool(JNIEnv *env, jobject o, const char *name, jboolean v);
 void jf_set_obj(JNIEnv *env, jobject o, const char *name, const char *sig, jobject v);
 void jf_set_str(JNIEnv *env, jobject o, const char *name, const char *utf8);
 void jf_set_static_long(JNIEnv *env, jclass c, const char *name, jlong v);
-void jf_set_static_int(JNIEnv *env, jclass c, const char *name, jint v);
 jobject jf_new(JNIEnv *env, const char *cls);
 char *jf_utf(JNIEnv *env, jstring s);
 jstring jf_jstr(JNIEnv *env, const jchar *s, int n);

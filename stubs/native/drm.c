@@ -81,18 +81,6 @@ JNIEXPORT jint DRM(SetCFXStream)(JNIEnv *env, jobject thiz, jbyteArray buf, jint
 	return p && buf && len > 0 && len <= (*env)->GetArrayLength(env, buf) ? 0 : FAIL;
 }
 
-JNIEXPORT jint DRM(SetCFXFileName)(JNIEnv *env, jobject thiz, jstring name)
-{
-	drm_proc *p = proc(env, thiz);
-	char *path = jf_utf(env, name);
-	long n = 0;
-	char *data = doc_read_all(path, &n);
-	int ok = p && data && n > 0;
-	free(path);
-	free(data);
-	return ok ? 0 : FAIL;
-}
-
 JNIEXPORT jint DRM(SetLicenseFileName)(JNIEnv *env, jobject thiz, jstring name)
 {
 	drm_proc *p = proc(env, thiz);
@@ -105,12 +93,6 @@ JNIEXPORT jint DRM(AddExtentionData)(JNIEnv *env, jobject thiz, jstring key, jst
 }
 
 JNIEXPORT jint DRM(GetRequest)(JNIEnv *env, jobject thiz, jobject out)
-{
-	(void)env; (void)thiz; (void)out;
-	return FAIL;
-}
-
-JNIEXPORT jint DRM(GetRenewRequest)(JNIEnv *env, jobject thiz, jobject out)
 {
 	(void)env; (void)thiz; (void)out;
 	return FAIL;
@@ -134,12 +116,6 @@ JNIEXPORT jint DRM(GetContentUrl)(JNIEnv *env, jobject thiz, jobject list, jobje
 	return no_urls(env, list, count);
 }
 
-JNIEXPORT jint DRM(GetRenewLicenseUrl)(JNIEnv *env, jobject thiz, jobject list, jobject count)
-{
-	(void)thiz;
-	return no_urls(env, list, count);
-}
-
 JNIEXPORT jint DRM(GetReturnLicenseUrl)(JNIEnv *env, jobject thiz, jobject list, jobject count)
 {
 	(void)thiz;
@@ -155,18 +131,6 @@ JNIEXPORT jint DRM(SaveLicense)(JNIEnv *env, jobject thiz, jbyteArray buf, jint 
 JNIEXPORT jint DRM(ValidateReturn)(JNIEnv *env, jobject thiz, jbyteArray buf, jint len, jobject msg)
 {
 	(void)thiz; (void)buf; (void)len;
-	return no_licence(env, msg);
-}
-
-JNIEXPORT jint DRM(GetCFXData)(JNIEnv *env, jobject thiz, jstring name, jobject json)
-{
-	(void)thiz; (void)name;
-	return no_licence(env, json);
-}
-
-JNIEXPORT jint DRM(GetExpiredTime)(JNIEnv *env, jobject thiz, jobject date, jobject msg)
-{
-	(void)thiz; (void)date;
 	return no_licence(env, msg);
 }
 

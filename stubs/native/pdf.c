@@ -87,12 +87,6 @@ JNIEXPORT void PD(PDFDocWrapper_ReleasePage)(JNIEnv *env, jobject thiz, jlong pa
 	(void)env; (void)thiz; (void)page; (void)cache;
 }
 
-/* PDFVersion has no fields to fill. */
-JNIEXPORT void PD(PDFDocWrapper_GetPDFVersion)(JNIEnv *env, jobject thiz, jobject ver)
-{
-	(void)env; (void)thiz; (void)ver;
-}
-
 JNIEXPORT jlong PD(PDFDocWrapper_GetOutline)(JNIEnv *env, jobject thiz)
 {
 	return HND(pd_doc(env, thiz));

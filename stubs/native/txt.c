@@ -116,13 +116,6 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeOpen)(JNIEnv *env, jobject thiz, jstring d
 	return tx_doc(env, thiz) ? 0 : -1;
 }
 
-JNIEXPORT jint TX(TXTDocWrapper_nativeClose)(JNIEnv *env, jobject thiz)
-{
-	kit_close(tx_doc(env, thiz));
-	jf_set_long(env, thiz, "doc", 0);
-	return 0;
-}
-
 JNIEXPORT jint TX(TXTDocWrapper_nativeGetPageCount)(JNIEnv *env, jobject thiz)
 {
 	kit_doc *k = tx_doc(env, thiz);
@@ -163,12 +156,6 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetPage)(JNIEnv *env, jobject thiz, jobjec
 	return 0;
 }
 
-/* Pages belong to the document and are freed with it. */
-JNIEXPORT void TX(TXTDocWrapper_nativeReleasePage)(JNIEnv *env, jobject thiz, jobject page)
-{
-	(void)env; (void)thiz; (void)page;
-}
-
 /* The 0-based page that holds pos. */
 JNIEXPORT jint TX(TXTDocWrapper_nativeGetPageNumByPos)(JNIEnv *env, jobject thiz, jlong pos, jobject index)
 {
@@ -186,19 +173,6 @@ JNIEXPORT jint TX(TXTDocWrapper_nativeGetPosByPageNum)(JNIEnv *env, jobject thiz
 	if (k == NULL || pos == NULL || num < 1 || num > k->d->npages)
 		return -1;
 	jf_set_long(env, pos, "longValue", tx_b(k->d, k->start[num - 1]));
-	return 0;
-}
-
-/* Boxes on the page of begin for the chars begin..end. */
-JNIEXPORT jint TX(TXTDocWrapper_nativeGetTextRects)(JNIEnv *env, jobject thiz, jint begin, jint end, jobject rect)
-{
-	kit_doc *k = tx_doc(env, thiz);
-	if (k == NULL || rect == NULL)
-		return -1;
-	begin = tx_c(k->d, begin);
-	end = tx_c(k->d, end);
-	kit_line_boxes(env, k, kit_page_at(k, begin), begin, end,
-			jf_get_obj(env, rect, "rects", "Ljava/util/ArrayList;"), 1);
 	return 0;
 }
 
@@ -364,12 +338,6 @@ JNIEXPORT jlong TX(TXTPageWrapper_nativeGetStartPos)(JNIEnv *env, jobject thiz)
 {
 	kit_item *p = tx_page(env, thiz);
 	return p ? tx_b(p->owner->d, p->owner->start[p->index]) : 0;
-}
-
-JNIEXPORT jint TX(TXTPageWrapper_nativeGetPageNum)(JNIEnv *env, jobject thiz)
-{
-	kit_item *p = tx_page(env, thiz);
-	return p ? p->index : -1;
 }
 
 JNIEXPORT jint TX(TXTPageWrapper_nativeGetDataSize)(JNIEnv *env, jobject thiz)

@@ -267,13 +267,6 @@ JNIEXPORT jlong CX(CEBXFileWrapper_OpenXEKDoc__ILjava_lang_String_2)(JNIEnv *env
 	return open_xek_doc(env, thiz, id);
 }
 
-/* A plain file carries no DRM information. */
-JNIEXPORT jint CX(CEBXFileWrapper_nativeGetDocDRMInfo)(JNIEnv *env, jobject thiz, jint index, jobject info)
-{
-	(void)env; (void)thiz; (void)index; (void)info;
-	return -1;
-}
-
 /* ---- CEBXDocWrapper ---- */
 
 static cx_doc *this_doc(JNIEnv *env, jobject thiz)
@@ -452,32 +445,6 @@ JNIEXPORT jlong CX(CEBXDocWrapper_GetXEKPage)(JNIEnv *env, jobject thiz, jint pa
 	return HND(get_page(this_doc(env, thiz), pagenum));
 }
 
-/*
- * A page wrapper keeps its handle after a release, so the page stays until the document closes;
- * releasing it ends any walk over its graphic refs.
- */
-JNIEXPORT void CX(CEBXDocWrapper_ReleaseXEKPage)(JNIEnv *env, jobject thiz, jint pagenum)
-{
-	cx_doc *cx = this_doc(env, thiz);
-	if (cx == NULL || pagenum < 1 || pagenum > cx->d->npages || cx->pages[pagenum - 1] == NULL)
-		return;
-	cx->pages[pagenum - 1]->cursor = -1;
-	cx->pages[pagenum - 1]->en.cursor = -1;
-}
-
-/* A plain file is open to its user without a password. */
-JNIEXPORT jint CX(CEBXDocWrapper_nativeGetAuthority)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return 10;
-}
-
-JNIEXPORT jint CX(CEBXDocWrapper_nativeIdentifyAuthority)(JNIEnv *env, jobject thiz, jstring pwd)
-{
-	(void)env; (void)thiz; (void)pwd;
-	return 10;
-}
-
 JNIEXPORT jlong CX(CEBXDocWrapper_GetXEKOutline)(JNIEnv *env, jobject thiz)
 {
 	return HND(this_doc(env, thiz));
@@ -543,29 +510,11 @@ JNIEXPORT jboolean CX(CEBXOutlineElemWrapper_GetGotoDest)(JNIEnv *env, jobject t
 	return JNI_TRUE;
 }
 
-JNIEXPORT jint CX(CEBXOutlineElemWrapper_GetTextColor)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return (jint)0xFF000000;
-}
-
-JNIEXPORT jbyte CX(CEBXOutlineElemWrapper_GetTextStyle)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return 0;
-}
-
 /* The outline is flat. */
 JNIEXPORT jint CX(CEBXOutlineElemWrapper_GetChildCount)(JNIEnv *env, jobject thiz)
 {
 	(void)env; (void)thiz;
 	return 0;
-}
-
-JNIEXPORT jboolean CX(CEBXOutlineElemWrapper_GetExpand)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return JNI_FALSE;
 }
 
 JNIEXPORT jstring CX(CEBXOutlineElemWrapper_GetTitle)(JNIEnv *env, jobject thiz)
@@ -653,42 +602,6 @@ JNIEXPORT jboolean CX(CEBXPageWrapper_CheckPointOnText)(JNIEnv *env, jobject thi
 	return x >= box[0] && x < box[2];
 }
 
-JNIEXPORT jboolean CX(CEBXPageWrapper_CheckPointOnClickable)(JNIEnv *env, jobject thiz, jdouble x, jdouble y, jobject info)
-{
-	(void)env; (void)thiz; (void)x; (void)y; (void)info;
-	return JNI_FALSE;
-}
-
-JNIEXPORT jlong CX(CEBXPageWrapper_GetActionCount)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return 0;
-}
-
-JNIEXPORT jlong CX(CEBXPageWrapper_GetActionOpByIndex)(JNIEnv *env, jobject thiz, jlong index, jlong op)
-{
-	(void)env; (void)thiz; (void)index; (void)op;
-	return 0;
-}
-
-JNIEXPORT jlong CX(CEBXPageWrapper_GetActionOpCountByIndex)(JNIEnv *env, jobject thiz, jlong index)
-{
-	(void)env; (void)thiz; (void)index;
-	return 0;
-}
-
-JNIEXPORT jlong CX(CEBXPageWrapper_GetActionEventType)(JNIEnv *env, jobject thiz, jlong index)
-{
-	(void)env; (void)thiz; (void)index;
-	return 0;
-}
-
-JNIEXPORT jlong CX(CEBXPageWrapper_GetFirstClickableActionOp)(JNIEnv *env, jobject thiz, jdouble x, jdouble y, jint type)
-{
-	(void)env; (void)thiz; (void)x; (void)y; (void)type;
-	return 0;
-}
-
 static void set_gref_pos(JNIEnv *env, jobject pos, int line, int ch)
 {
 	jf_set_long(env, pos, "grefID", line + 1);
@@ -739,17 +652,6 @@ static jlong gref_enum(cx_page *pg, jint type)
 JNIEXPORT jlong CX(CEBXPageWrapper_nativeGetPageGraphicRefEnumerator)(JNIEnv *env, jobject thiz, jint type)
 {
 	return gref_enum(this_page(env, thiz), type);
-}
-
-/* Pages hold no annotations. */
-JNIEXPORT jlong CX(CEBXPageWrapper_nativeHitTestTop)(JNIEnv *env, jobject thiz, jobject pt, jboolean annot)
-{
-	cx_page *pg = this_page(env, thiz);
-	int r;
-	if (pg == NULL || pt == NULL || annot)
-		return 0;
-	r = ref_at(pg, jf_get_float(env, pt, "y"), 0);
-	return r < 0 ? 0 : HND(&pg->refs[r]);
 }
 
 /* Fills a CxTextCodeInfo for the whole text of a line. */
@@ -888,11 +790,6 @@ JNIEXPORT void CX(CEBXGraphicRefWrapper_GetBoundary)(JNIEnv *env, jobject thiz, 
 	doc_rect_set(env, rect, box);
 }
 
-JNIEXPORT void CX(CEBXGraphicRefWrapper_GetMatrix)(JNIEnv *env, jobject thiz, jobject m)
-{
-	(void)env; (void)thiz; (void)m;
-}
-
 /* Text lines carry no actions and no graphic units. */
 JNIEXPORT jint CX(CEBXGraphicRefWrapper_GetActionOpCount)(JNIEnv *env, jobject thiz)
 {
@@ -927,12 +824,6 @@ JNIEXPORT jboolean CX(CEBXGraphicRefEnumeratorWrapper_nativeMoveNext)(JNIEnv *en
 	return JNI_TRUE;
 }
 
-JNIEXPORT jstring CX(CEBXGraphicUnitWrapper_nativeGetFile)(JNIEnv *env, jobject thiz, jstring dir)
-{
-	(void)env; (void)thiz; (void)dir;
-	return NULL;
-}
-
 JNIEXPORT jlong CX(CEBXGraphicUnitWrapper_nativeQueryInterface)(JNIEnv *env, jobject thiz, jint iid)
 {
 	(void)env; (void)thiz; (void)iid;
@@ -951,19 +842,7 @@ JNIEXPORT jint CX(CEBXGraphicUnitWrapper_nativeGetXEK_1IID_1Video)(JNIEnv *env, 
 	return 2;
 }
 
-JNIEXPORT jint CX(CEBXBaseUnitWrapper_nativeGetID)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return 0;
-}
-
 JNIEXPORT jboolean CX(CEBXVideoWrapper_nativeGetPosterImageData)(JNIEnv *env, jobject thiz, jobject info)
-{
-	(void)env; (void)thiz; (void)info;
-	return JNI_FALSE;
-}
-
-JNIEXPORT jboolean CX(CEBXVideoWrapper_nativeGetFile)(JNIEnv *env, jobject thiz, jobject info)
 {
 	(void)env; (void)thiz; (void)info;
 	return JNI_FALSE;
@@ -1126,8 +1005,7 @@ static void row_bar(const cx_flow *f, int i, int r[4])
 	r[3] = (int)(f->rows[i].top + f->rowh - pad);
 }
 
-static jboolean flow_render(JNIEnv *env, cx_flow *f, jobject bmp, jint *px, int w, int h, int stride,
-		jobject opt, jobject res)
+static jboolean flow_render(JNIEnv *env, cx_flow *f, jobject bmp, jobject opt, jobject res)
 {
 	jobject dispbox, posbase, ps, pe;
 	float box[4];
@@ -1153,22 +1031,15 @@ static jboolean flow_render(JNIEnv *env, cx_flow *f, jobject bmp, jint *px, int 
 	flow_layout(f, box, k, line, ch, jf_get_double(env, opt, "baseypos") > 0);
 
 	if (!jf_get_bool(env, opt, "measureonly")) {
-		if (bmp && !doc_erase_bitmap(env, bmp, DOC_WHITE))
+		if (!doc_erase_bitmap(env, bmp, DOC_WHITE))
 			return JNI_FALSE;
-		if (px)
-			for (i = 0; i < h; i++)
-				for (line = 0; line < w; line++)
-					px[i * stride + line] = DOC_WHITE;
 		for (i = 0; i < f->nrows; i++) {
-			int r[4], x, y;
+			int r[4];
 			if (f->rows[i].c1 == f->rows[i].c0)
 				continue;
 			row_bar(f, i, r);
-			if (bmp && !doc_fill_bitmap(env, bmp, r[0], r[1], r[2], r[3], DOC_BAR_COLOR))
+			if (!doc_fill_bitmap(env, bmp, r[0], r[1], r[2], r[3], DOC_BAR_COLOR))
 				return JNI_FALSE;
-			for (y = r[1] < 0 ? 0 : r[1]; px && y < r[3] && y < h; y++)
-				for (x = r[0] < 0 ? 0 : r[0]; x < r[2] && x < w; x++)
-					px[y * stride + x] = DOC_BAR_COLOR;
 		}
 	}
 
@@ -1196,53 +1067,18 @@ static jboolean flow_render(JNIEnv *env, cx_flow *f, jobject bmp, jint *px, int 
 	return JNI_TRUE;
 }
 
-JNIEXPORT jboolean CX(CEBXStructureDocWrapper_Render)(JNIEnv *env, jobject thiz, jobject info, jintArray buf,
-		jobject opt, jobject res)
-{
-	int w, h, stride;
-	jint *px;
-	jboolean ok;
-
-	if (info == NULL || buf == NULL)
-		return JNI_FALSE;
-	w = jf_get_int(env, info, "biWidth");
-	h = jf_get_int(env, info, "biHeight");
-	stride = (int)(jf_get_long(env, info, "biStride") / 4);
-	if (stride < w)
-		stride = w;
-	if (w <= 0 || h <= 0 || (*env)->GetArrayLength(env, buf) < (jsize)(stride * (h - 1) + w))
-		return JNI_FALSE;
-	px = (*env)->GetIntArrayElements(env, buf, NULL);
-	ok = flow_render(env, this_flow(env, thiz), NULL, px, w, h, stride, opt, res);
-	(*env)->ReleaseIntArrayElements(env, buf, px, 0);
-	return ok;
-}
-
 JNIEXPORT jboolean CX(CEBXStructureDocWrapper_RenderOnBitmap)(JNIEnv *env, jobject thiz, jobject bmp,
 		jobject opt, jobject res)
 {
 	if (bmp == NULL)
 		return JNI_FALSE;
-	return flow_render(env, this_flow(env, thiz), bmp, NULL, 0, 0, 0, opt, res);
+	return flow_render(env, this_flow(env, thiz), bmp, opt, res);
 }
 
 /* The plain rows take no styles, fonts, colours or hyphenation. */
-JNIEXPORT jboolean CX(CEBXStructureDocWrapper_ResetStyles)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return JNI_TRUE;
-}
-
 JNIEXPORT void CX(CEBXStructureDocWrapper_SetUseDocumentFont)(JNIEnv *env, jobject thiz, jint bits)
 {
 	(void)env; (void)thiz; (void)bits;
-}
-
-JNIEXPORT jboolean CX(CEBXStructureDocWrapper_SetStyles)(JNIEnv *env, jobject thiz, jstring font, jdouble fs,
-		jdouble ps, jdouble rs)
-{
-	(void)env; (void)thiz; (void)font; (void)fs; (void)ps; (void)rs;
-	return JNI_TRUE;
 }
 
 JNIEXPORT jboolean CX(CEBXStructureDocWrapper_SetTextColor)(JNIEnv *env, jobject thiz, jint r, jint g, jint b, jint a)

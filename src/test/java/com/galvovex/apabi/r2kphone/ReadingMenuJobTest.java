@@ -3,9 +3,6 @@ package com.galvovex.apabi.r2kphone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +16,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.r2kphone.constance.Constance;
 import com.galvovex.apabi.r2kphone.wuxi.R;
+import com.galvovex.apabi.stubserver.StandInServer;
 
 /** P9: started after a login, ReadingActivity downloads the menu, lists it with the magazine item and opens the first item; picking another opens it, the magazine signed for the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +46,6 @@ public class ReadingMenuJobTest {
 		// the magazine page is signed for the logged-in user: the server lets them in
 		menu.performItemClick(null, 4, 4);
 		assertEquals("期刊", title.getText().toString());
-		HttpURLConnection magazine = (HttpURLConnection) new URL(shadowOf((WebView) reading.findViewById(R.id.webview)).getLastLoadedUrl()).openConnection();
-		assertEquals(200, magazine.getResponseCode());
+		assertEquals(200, StandInServer.get(shadowOf((WebView) reading.findViewById(R.id.webview)).getLastLoadedUrl()).getResponseCode());
 	}
 }

@@ -1,9 +1,7 @@
 package com.galvovex.apabi.stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,21 +24,10 @@ public final class StandInServer {
 		return server;
 	}
 
-	/** A GET; the status and the Last-Modified header come back through the connection. */
-	public static HttpURLConnection get(String url, String ifModifiedSince) throws IOException {
+	/** A GET; the status comes back through the connection. */
+	public static HttpURLConnection get(String url) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		if (ifModifiedSince != null) {
-			con.setRequestProperty("If-Modified-Since", ifModifiedSince);
-		}
 		con.getResponseCode();
 		return con;
-	}
-
-	public static byte[] body(HttpURLConnection con) throws IOException {
-		try (InputStream in = con.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
-		}
 	}
 }

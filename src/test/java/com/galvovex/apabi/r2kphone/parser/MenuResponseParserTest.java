@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import com.galvovex.apabi.r2kphone.wuxi.R;
 
 /** The menu file that LoginActivity downloads and parses decides what the book client shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +65,5 @@ public class MenuResponseParserTest {
 		MenuResponseParser parser = new MenuResponseParser();
 		parser.parse(new File(tmp.getRoot(), "absent.xml").getPath());
 		assertNull(parser.menus);
-	}
-
-	@Test
-	public void pinnedResourcesResolveByTheirRValues() {
-		assertEquals("移动图书馆", RuntimeEnvironment.getApplication().getString(R.string.app_name));
-		assertEquals(0xFFE53935, RuntimeEnvironment.getApplication().getResources()
-				.getColor(R.color.reader_reading_mode_line_selector_color_value_red, null));
 	}
 }

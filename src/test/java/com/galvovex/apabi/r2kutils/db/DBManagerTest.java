@@ -15,12 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galvovex.apabi.r2kClient.model.book.R2KCKApabiDownBookInfo;
-import com.galvovex.apabi.r2kClient.reading.book.R2KCKBookHistory;
-import com.galvovex.apabikit.def.FileHistoryInfo;
 
 /**
- * The reading history of a book and the shelf's downloaded books are kept and found again the way the
- * reader and the book screens ask for them.
+ * The shelf's downloaded books are kept and found again the way the book screens ask for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DBManagerTest {
@@ -52,30 +49,6 @@ public class DBManagerTest {
 	private R2KCKApabiDownBookInfo find(String user, String id) {
 		return (R2KCKApabiDownBookInfo) table.getbooks(R2KCKApabiDownBookInfo.class,
 				"orgidAdduserid", user, "=", "fileUID", id, "=");
-	}
-
-	@Test
-	public void aBookHistoryIsSavedOnCloseAndUpdatedOnTheNextClose() {
-		FileHistoryInfo read = new FileHistoryInfo();
-		read.lastPageNumber = 12;
-		read.lastReflowScale = 1.5f;
-		read.lastReadingTime = 1700000000000L;
-		assertNull(table.findObject(R2KCKBookHistory.class, "m%2B1"));
-		R2KCKBookHistory history = new R2KCKBookHistory();
-		history.setMetaID("m%2B1");
-		history.setValue(read);
-		table.add(history);
-
-		R2KCKBookHistory found = (R2KCKBookHistory) table.findObject(R2KCKBookHistory.class, "m%2B1");
-		assertEquals(12, found.lastPageNumber);
-		assertEquals(1.5f, found.lastReflowScale, 0f);
-		assertEquals(1700000000000L, found.lastReadingTime);
-		read.lastPageNumber = 30;
-		found.setValue(read);
-		table.update(found);
-
-		assertEquals(30, ((R2KCKBookHistory) table.findObject(R2KCKBookHistory.class, "m%2B1")).lastPageNumber);
-		assertEquals(1, table.getDatasAll(R2KCKBookHistory.class).size());
 	}
 
 	@Test

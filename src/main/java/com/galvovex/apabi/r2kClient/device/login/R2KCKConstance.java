@@ -109,7 +109,6 @@ public class R2KCKConstance {
 		return sb.toString();
 	}
 	
-	/**检查单位是否已经存在*/
 	// 二维码短链接查询：返回JSON，longUrl为报纸的完整地址
 	public static String getCheckPaperUrl(String shortUrl) {
 		StringBuilder sb = new StringBuilder();
@@ -124,6 +123,7 @@ public class R2KCKConstance {
 		return sb.toString();
 	}
 
+	/**检查单位是否已经存在*/
 	public static String getCheckOrgId(){
 		StringBuilder sb = new StringBuilder();
 		String _url = APABI_DEFAULT_BASE_URL;

@@ -17,7 +17,7 @@ import com.galvovex.apabi.stubserver.StandInServer;
 public class R2KCKApabiTokenXMLParserTest {
 
 	private String token(String name, String password) throws Exception {
-		try (InputStream in = StandInServer.get(R2KCKApabiProtocal.login_Book(name, password), null).getInputStream()) {
+		try (InputStream in = StandInServer.get(R2KCKApabiProtocal.login_Book(name, password)).getInputStream()) {
 			return R2KCKApabiTokenXMLParser.getToken(in);
 		}
 	}
