@@ -31,6 +31,7 @@ import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.view.PageView;
 import com.galvovex.apabikit.view.ReadingViewHandler;
 import com.galvovex.apabikit.view.render.PageDatasDeal;
+import com.galvovex.apabikit.view.txt.TXTReadingViewHandler;
 import com.galvovex.apabikit.view.volume.VolumeView;
 import com.galvovex.apabikit.wrap.Kit;
 
@@ -237,6 +238,8 @@ public class ApabiKitSceneTest {
 
 	@Test
 	public void txtOpensTurnsAndGoesToPage() throws Exception {
+		// The page count of a TXT book stays the last paged book's until its own pagination ends.
+		TXTReadingViewHandler.totalNum = 1;
 		turnsAndGoesToLastPage(openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, "book.txt",
 				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE));
 	}
@@ -257,13 +260,12 @@ public class ApabiKitSceneTest {
 	}
 
 	/**
-	 * Once the book is paged, turns forward and back as the reader's page keys do, then goes to
-	 * the last page as its seek bar does.
+	 * Turns forward as soon as the book is paged, without waiting for the next page to be drawn,
+	 * and back, as the reader's page keys do, then goes to the last page as its seek bar does.
 	 */
 	private void turnsAndGoesToLastPage(ApabiKitScene s) throws Exception {
 		waitForPage(1);
 		waitForPaged(s, 3);
-		waitForPage(1, 2);
 		s.flipScreen(3, false);
 		waitForPage(2);
 		s.flipScreen(1, true);

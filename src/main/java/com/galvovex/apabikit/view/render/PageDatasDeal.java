@@ -503,8 +503,9 @@ public class PageDatasDeal {
 	/**
 	 * Rotates the three page buffers under the static mRenderLock: next becomes previous, current
 	 * becomes next, previous becomes current. The freed buffer is erased (transparent in reflow,
-	 * white in fixed layout) and queued for the new previous page. If that buffer is null, no
-	 * tips, callback or task are issued.
+	 * white in fixed layout) and queued for the new previous page; in reflow the new current page
+	 * is queued instead while it has no render result (it was never drawn), and its result asks
+	 * for the neighbours. If that buffer is null, no tips, callback or task are issued.
 	 */
 	public void doPre() {
 		synchronized (mRenderLock) {
@@ -557,6 +558,8 @@ public class PageDatasDeal {
 	}
 	
 	private void addTaskOnTurnpage(long pageNum, int taskType) {
+		if(mIsReflow && RenderPagesTask.mRenderResultMap.get(mCurPageNum) == null)
+			pageNum = mCurPageNum;
 		PageView renderPageView = getRenderPageView();
 		PageTaskInfo pageTaskInfo = new PageTaskInfo(renderPageView, pageNum
 				, taskType,mIsReflow);
