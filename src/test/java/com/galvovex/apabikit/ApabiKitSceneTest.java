@@ -261,7 +261,8 @@ public class ApabiKitSceneTest {
 
 	/**
 	 * Turns forward as soon as the book is paged, without waiting for the next page to be drawn,
-	 * and back, as the reader's page keys do, then goes to the last page as its seek bar does.
+	 * and back, as the reader's page keys do, then goes to the last page as its seek bar does and
+	 * presses next there, which leaves the last page shown.
 	 */
 	private void turnsAndGoesToLastPage(ApabiKitScene s) throws Exception {
 		waitForPage(1);
@@ -273,6 +274,8 @@ public class ApabiKitSceneTest {
 		PositionData dest = new PositionData();
 		dest.index = 3;
 		s.gotoPage(dest);
+		waitForPage(3);
+		s.flipScreen(3, false);
 		waitForPage(3);
 		assertEquals(3, s.getCurPageNo());
 	}

@@ -860,6 +860,7 @@ public class PageDatasDeal {
 	 */
 	public void gotoPageTxt(long destPageNo,long startOffset) {
 		mCurPageNum = destPageNo;
+		mCurPage.setCurPage(destPageNo);
 		if(mFileType == 1 && mViewPager != null) {
 			
 			mViewPager.setNoScroll();
@@ -877,6 +878,7 @@ public class PageDatasDeal {
 	
 	public void gotoPageTxt(long destPageNo) {
 		mCurPageNum = destPageNo;
+		mCurPage.setCurPage(destPageNo);
 		if (mFileType == 1 && mViewPager != null) {
 			mViewPager.setNoScroll();
 			mViewPager.setCurrentItem((int)mCurPageNum);
