@@ -188,7 +188,8 @@ JNIEXPORT void EP(EPUBChapterWrapper_nativeAutoReleasePage)(JNIEnv *env, jobject
 	(void)env; (void)thiz; (void)page;
 }
 
-/* A chapter is one page: page 1 starts at line 0, char 0, at 0 percent. */
+/* A chapter is one page: page 1 (-1 asks for the last page, the same one) starts at line 0, char 0,
+ * at 0 percent. */
 static jlong ep_page(JNIEnv *env, jobject thiz, int found, jobject result)
 {
 	kit_item *c = ep_item(env, thiz, "chapter");
@@ -211,7 +212,7 @@ JNIEXPORT jlong EP(EPUBChapterWrapper_nativeGetPageByReflowPos)(JNIEnv *env, job
 
 JNIEXPORT jlong EP(EPUBChapterWrapper_nativeGetPageByPageNo)(JNIEnv *env, jobject thiz, jint no, jobject result)
 {
-	return ep_page(env, thiz, no == 1, result);
+	return ep_page(env, thiz, no == 1 || no == -1, result);
 }
 
 JNIEXPORT jlong EP(EPUBChapterWrapper_nativeGetPageByTarget)(JNIEnv *env, jobject thiz, jstring target, jobject result)

@@ -281,6 +281,27 @@ public class ApabiKitSceneTest {
 	}
 
 	/**
+	 * The catalog of an EPUB book goes to its second chapter, on page 3, as the catalog screen
+	 * does; previous then shows page 2, the last page of the chapter before.
+	 */
+	@Test
+	public void epubCatalogChapterThenPrevious() throws Exception {
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_EPUB,
+				writeBook("chapters.epub", "#第一章\n一\f第二页\n一\n二\f#第二章\n一\n二\n三\n四"),
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE, newHistory());
+		waitForPaged(s, 3);
+		waitForPage(2);
+		CatalogData catalog = s.getCatalog();
+		assertEquals(2, catalog.getChildren().size());
+		PositionData chapter = catalog.getChildren().get(1).getPosition();
+		chapter.indexIsFixedIndex = true;
+		s.gotoPage(chapter);
+		waitForPage(5);
+		s.flipScreen(1, true);
+		waitForPage(3);
+	}
+
+	/**
 	 * K2 on a TXT book of three chapters: the catalog comes to a CatalogCallback and goes to a
 	 * chapter as the catalog screen does, a bookmark leads back to its page, and the history
 	 * taken on close opens the book again at the page left.
