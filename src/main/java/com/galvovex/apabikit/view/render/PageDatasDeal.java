@@ -504,8 +504,9 @@ public class PageDatasDeal {
 	/**
 	 * Rotates the three page buffers under the static mRenderLock: next becomes previous, current
 	 * becomes next, previous becomes current. The freed buffer is erased (transparent in reflow,
-	 * white in fixed layout) and queued for the new previous page. If that buffer is null, no
-	 * tips, callback or task are issued.
+	 * white in fixed layout) and queued for the new previous page; in reflow the new current page
+	 * is queued instead while it has no render result (it was never drawn), and its result asks
+	 * for the neighbours. If that buffer is null, no tips, callback or task are issued.
 	 */
 	public void doPre() {
 		synchronized (mRenderLock) {
@@ -558,6 +559,8 @@ public class PageDatasDeal {
 	}
 	
 	private void addTaskOnTurnpage(long pageNum, int taskType) {
+		if(mIsReflow && RenderPagesTask.mRenderResultMap.get(mCurPageNum) == null)
+			pageNum = mCurPageNum;
 		PageView renderPageView = getRenderPageView();
 		PageTaskInfo pageTaskInfo = new PageTaskInfo(renderPageView, pageNum
 				, taskType,mIsReflow);
@@ -858,6 +861,7 @@ public class PageDatasDeal {
 	 */
 	public void gotoPageTxt(long destPageNo,long startOffset) {
 		mCurPageNum = destPageNo;
+		mCurPage.setCurPage(destPageNo);
 		if(mFileType == 1 && mViewPager != null) {
 			
 			mViewPager.setNoScroll();
@@ -875,6 +879,7 @@ public class PageDatasDeal {
 	
 	public void gotoPageTxt(long destPageNo) {
 		mCurPageNum = destPageNo;
+		mCurPage.setCurPage(destPageNo);
 		if (mFileType == 1 && mViewPager != null) {
 			mViewPager.setNoScroll();
 			mViewPager.setCurrentItem((int)mCurPageNum);
