@@ -82,13 +82,6 @@ JNIEXPORT void EP(EPUBDocWrapper_nativeClearAllChapters)(JNIEnv *env, jobject th
 	(void)env; (void)thiz; (void)layoutOnly;
 }
 
-/* The page box is fixed, so layout settings change nothing; 0 is success. */
-JNIEXPORT jint EP(EPUBDocWrapper_nativeSetLayoutScreen)(JNIEnv *env, jobject thiz, jint dir, jobject screen, jobject trim)
-{
-	(void)env; (void)thiz; (void)dir; (void)screen; (void)trim;
-	return 0;
-}
-
 JNIEXPORT jint EP(EPUBDocWrapper_nativeSetDefaultLayoutParam)(JNIEnv *env, jobject thiz, jobject param)
 {
 	(void)env; (void)thiz; (void)param;
@@ -110,12 +103,6 @@ JNIEXPORT jint EP(EPUBDocWrapper_nativeUseCustomFonts)(JNIEnv *env, jobject thiz
 JNIEXPORT jint EP(EPUBDocWrapper_nativeUseCustompParagraphStyle)(JNIEnv *env, jobject thiz, jobject style)
 {
 	(void)env; (void)thiz; (void)style;
-	return 0;
-}
-
-JNIEXPORT jint EP(EPUBDocWrapper_nativeSetLayoutZoom)(JNIEnv *env, jobject thiz, jfloat zoom, jboolean inside)
-{
-	(void)env; (void)thiz; (void)zoom; (void)inside;
 	return 0;
 }
 
@@ -142,20 +129,6 @@ JNIEXPORT jlong EP(EPUBDocWrapper_nativeGetOutline)(JNIEnv *env, jobject thiz)
 	return HND(ep_doc(env, thiz, "doc"));
 }
 
-/* Chapters carry no file names, so no link leads to one. */
-JNIEXPORT jint EP(EPUBDocWrapper_nativeGetChapterNumFromActionURL)(JNIEnv *env, jobject thiz, jstring href)
-{
-	(void)env; (void)thiz; (void)href;
-	return 0;
-}
-
-/* Millimetres per page unit. */
-JNIEXPORT jfloat EP(EPUBDocWrapper_nativeGetPageUnit)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return 0.1f;
-}
-
 /* ---- EPUBChapterWrapper ---- */
 
 JNIEXPORT jint EP(EPUBChapterWrapper_nativeGetChapterInfo)(JNIEnv *env, jobject thiz, jobject info)
@@ -171,21 +144,9 @@ JNIEXPORT jint EP(EPUBChapterWrapper_nativeGetChapterInfo)(JNIEnv *env, jobject 
 	return 0;
 }
 
-/* A target names no place beyond its chapter; 0 when the chapter is there. */
-JNIEXPORT jint EP(EPUBChapterWrapper_nativeGetFlowPosInfo)(JNIEnv *env, jobject thiz, jstring target, jobject info)
-{
-	(void)target; (void)info;
-	return ep_item(env, thiz, "chapter") ? 0 : -1;
-}
-
 JNIEXPORT void EP(EPUBChapterWrapper_nativeClear)(JNIEnv *env, jobject thiz, jboolean layout)
 {
 	(void)env; (void)thiz; (void)layout;
-}
-
-JNIEXPORT void EP(EPUBChapterWrapper_nativeAutoReleasePage)(JNIEnv *env, jobject thiz, jobject page)
-{
-	(void)env; (void)thiz; (void)page;
 }
 
 /* A chapter is one page: page 1 (-1 asks for the last page, the same one) starts at line 0, char 0,
@@ -225,12 +186,6 @@ JNIEXPORT jlong EP(EPUBChapterWrapper_nativeGetPageByPercent)(JNIEnv *env, jobje
 	return ep_page(env, thiz, percent >= 0 && percent <= 1, result);
 }
 
-JNIEXPORT jint EP(EPUBChapterWrapper_nativeGetChapterNo)(JNIEnv *env, jobject thiz)
-{
-	kit_item *c = ep_item(env, thiz, "chapter");
-	return c ? c->index + 1 : 0;
-}
-
 /* The number of pages of the chapter. */
 JNIEXPORT jint EP(EPUBChapterWrapper_nativeParseAndPaginate)(JNIEnv *env, jobject thiz)
 {
@@ -245,19 +200,6 @@ static void ep_transform(JNIEnv *env, jobject rc, jint dpi, jdouble zoom, double
 	t[2] = t[3] = zoom * dpi / 72.0;
 	t[0] = rc ? jf_get_float(env, rc, "left") / UNITS_PER_POINT * t[2] : 0;
 	t[1] = rc ? jf_get_float(env, rc, "top") / UNITS_PER_POINT * t[3] : 0;
-}
-
-/* Called as (info, pixels, page number, dpi, area, zoom, rotation, shift, flags). */
-JNIEXPORT jboolean EP(EPUBPageWrapper_nativeRenderPage)(JNIEnv *env, jobject thiz, jobject info, jintArray buf,
-		jint no, jint dpi, jobject rc, jdouble zoom, jdouble rot, jdouble shift, jlong flags)
-{
-	kit_item *p = ep_item(env, thiz, "page");
-	double t[4];
-	(void)no; (void)rot; (void)shift; (void)flags;
-	if (p == NULL)
-		return JNI_FALSE;
-	ep_transform(env, rc, dpi, zoom, t);
-	return kit_paint_pixels(env, info, buf, p->owner->d, p->index, t);
 }
 
 /* Called as (bitmap, page number, dpi, area, zoom, rotation, shift, flags). */
@@ -344,12 +286,6 @@ JNIEXPORT jstring EP(EPUBOutlineElemWrapper_nativeGetTitle)(JNIEnv *env, jobject
 {
 	kit_item *e = ep_item(env, thiz, "elem");
 	return e ? doc_outline_title(env, e->owner->d, e->index) : NULL;
-}
-
-JNIEXPORT jboolean EP(EPUBOutlineElemWrapper_nativeGetExpand)(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	return JNI_FALSE;
 }
 
 /* The chapter of the entry; the tag stays null, which opens the chapter at page 1. */
