@@ -31,7 +31,6 @@ import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.view.PageView;
 import com.galvovex.apabikit.view.ReadingViewHandler;
 import com.galvovex.apabikit.view.render.PageDatasDeal;
-import com.galvovex.apabikit.view.txt.TXTReadingViewHandler;
 import com.galvovex.apabikit.view.volume.VolumeView;
 import com.galvovex.apabikit.wrap.Kit;
 
@@ -238,10 +237,11 @@ public class ApabiKitSceneTest {
 
 	@Test
 	public void txtOpensTurnsAndGoesToPage() throws Exception {
-		// The page count of a TXT book stays the last paged book's until its own pagination ends.
-		TXTReadingViewHandler.totalNum = 1;
-		turnsAndGoesToLastPage(openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, "book.txt",
-				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE));
+		ApabiKitScene s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, "book.txt",
+				APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE);
+		// Until its own pagination ends, the book counts one page, not the last book's count.
+		assertEquals(1, s.getPageCount());
+		turnsAndGoesToLastPage(s);
 	}
 
 	@Test

@@ -179,6 +179,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
         super.onDestroy();
         isDivideSuccess = false;
         isDivideSuccessOnce = false;
+        totalNum = 1;
     }
 
     @Override public void saveHistory(boolean saveToFile) {
