@@ -122,15 +122,15 @@ public class PageDatasDeal {
 			switch(getPagePosType(pageTask)) {
 			case CUR:
 				if(!pageIsMoving) {
-					mCurPageData = replacePageData(mCurPageData, rect);
+					mCurPageData = replacePageData(mCurPageData, rect, msg.arg1);
 					what = CUR;
 				}break;
 			case PRE:
 				what = PRE;
-				mPrePageData = replacePageData(mPrePageData, rect);				
+				mPrePageData = replacePageData(mPrePageData, rect, msg.arg1);				
 				break;
 			case NEXT:
-				mNextPageData = replacePageData(mNextPageData, rect);				
+				mNextPageData = replacePageData(mNextPageData, rect, msg.arg1);				
 				what = NEXT;
 				break;
 			case PageDatasDeal.NONE:
@@ -604,11 +604,20 @@ public class PageDatasDeal {
 	 * smaller result is copied out and recentred on white. For example, pageRect 1000x1400 and
 	 * rect 800x1200 draw the content at (100, 100). rect must lie inside temp with positive size,
 	 * or Bitmap.createBitmap throws.
+	 * The render thread draws its next task into the same bitmap once it has waited 100 ms after
+	 * posting a result. A result taken later than that (renderCount is no longer the render
+	 * thread's count) has been drawn over: it is not taken, and the page keeps its bitmap.
 	 */
-	public Bitmap replacePageData(Bitmap bitmap , Rect rect) {
-		Bitmap temp = renderRunnalble.getRenderBitmap();
-		//将以前的内容更新
-		renderRunnalble.setRenderBitmap(bitmap);
+	public Bitmap replacePageData(Bitmap bitmap , Rect rect, int renderCount) {
+		Bitmap temp;
+		synchronized (RenderPagesTask.RENDER_LOCK) {
+			if (renderCount != renderRunnalble.getRenderCount()) {
+				return bitmap;
+			}
+			temp = renderRunnalble.getRenderBitmap();
+			//将以前的内容更新
+			renderRunnalble.setRenderBitmap(bitmap);
+		}
 		if(!isReflow() && isMinScale && 
 			!rect.equals(pageRect) && !pageRect.equals(new Rect())&& temp != null && !temp.isRecycled()) {
 			Bitmap subBitmap = Bitmap.createBitmap(temp, 0, 0, rect.width(), rect.height());
@@ -704,6 +713,7 @@ public class PageDatasDeal {
 		@Override
 		public void rendered(PageTaskInfo pageTask) {
 			Message msg = new Message();
+			msg.arg1 = renderRunnalble.getRenderCount();
 			Bundle data = new Bundle();
 			data.putSerializable("pageTask", pageTask);
 			msg.setData(data);
@@ -712,6 +722,9 @@ public class PageDatasDeal {
 
 		@Override
 		public void stopTasks() {
+			// Results posted before the stop are dropped, so none reaches the views once
+			// mIsStoping is cleared below.
+			mTaskHandler.removeCallbacksAndMessages(null);
 			if(mOndestory && mHandler != null) {
 				mHandler.onDestoryWrapper();
 			}

@@ -27,6 +27,11 @@ public class RenderPagesTask implements Runnable
     private boolean mIsReflowType ; 
     
     private Bitmap mRenderBitmap= null;    //绘制的bitmap
+    /**
+     * How many renders have been drawn into mRenderBitmap, counted under RENDER_LOCK. A posted
+     * result is still in the bitmap only while the count is the one it was posted with.
+     */
+    private volatile int mRenderCount = 0;
     private Bitmap mFuzzyBitmap = null;
     
     public static final Object RENDER_LOCK = new Object();
@@ -102,6 +107,7 @@ public class RenderPagesTask implements Runnable
                                 if(pageTask.getTaskType() == 6){
                                     pageTask.render(mFuzzyBitmap,mRenderResult);
                                 }else{
+                                    mRenderCount++;
                                     pageTask.render(mRenderBitmap,mRenderResult);
                                 }
                             }
@@ -279,6 +285,9 @@ public class RenderPagesTask implements Runnable
      */
     public Bitmap getRenderBitmap(){
         return mRenderBitmap ;
+    }
+    public int getRenderCount(){
+        return mRenderCount ;
     }
     /**
      * 获取渲染的类型
