@@ -471,11 +471,13 @@ public class TXTPageViewParent extends PageView{
 			TPKRenderInfo renderInfo = new TPKRenderInfo();
 			setRenderInfo(renderInfo);
 			renderPage(renderInfo, pageObj);
-		}
-		// 渲染完成后通知高亮
-		synchronized (TXTViewSearchHighlighter.myLock) {
-			TXTViewSearchHighlighter.pageDrawn = true;
-			TXTViewSearchHighlighter.myLock.notify();
+			// 渲染完成后通知高亮
+			// Still under TXT_REDER_LOCK, so a highlight that clears the flag under that lock is
+			// not woken by a page drawn before it.
+			synchronized (TXTViewSearchHighlighter.myLock) {
+				TXTViewSearchHighlighter.pageDrawn = true;
+				TXTViewSearchHighlighter.myLock.notify();
+			}
 		}
 		return true;
 	}

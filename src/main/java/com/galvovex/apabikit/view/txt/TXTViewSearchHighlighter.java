@@ -160,8 +160,12 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 		if(resultList!=null && resultList.size()>0){
 
 			ReaderLog.i("TXTViewSearchHighlighter","resultList.get(0).offset"+resultList.get(0).textPos);
-			synchronized (myLock) {
-				pageDrawn = false;
+			// Cleared under TXT_REDER_LOCK: a page being drawn now is the page before the jump, and
+			// it has set the flag before this lock is had.
+			synchronized (TXTPageViewParent.TXT_REDER_LOCK) {
+				synchronized (myLock) {
+					pageDrawn = false;
+				}
 			}
 			if(TXTReadingViewHandler.isDivideSuccess){
 				int pageNum = mDocWrapper.getPageNumByPos(resultList.get(0).textPos);				
