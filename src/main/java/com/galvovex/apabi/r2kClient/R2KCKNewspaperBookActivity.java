@@ -73,6 +73,7 @@ public class R2KCKNewspaperBookActivity extends R2KCKBaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_newspaper_book);
 		fgManager = getFragmentManager();
+		R2KCKBookInfo.firstLogin = true;
 		SelectionFragment(-1);
 		Initview();
 		R2KCKMenuParameter.getData(getIntent(), getApplicationContext());
@@ -471,6 +472,8 @@ public class R2KCKNewspaperBookActivity extends R2KCKBaseActivity implements
 					// The record is inserted on a worker thread, which then sends message 1 to the
 					// shelf handler. Message 19 with the book id is sent from this thread right
 					// away and does not wait for the insert.
+					final String addBookID = R2KCKBookInfo.bookID;
+					final String addBookTitle = R2KCKBookInfo.bookTitle;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -479,8 +482,8 @@ public class R2KCKNewspaperBookActivity extends R2KCKBaseActivity implements
 								if (db.getTable() != null) {
 									db.getTable().add(
 											R2KCKBaseDownloadBook.getBookInfo(
-													R2KCKBookInfo.bookID,
-													R2KCKBookInfo.bookTitle));
+													addBookID,
+													addBookTitle));
 									R2KCKBookShelvesFragment.bookShlvesHandler
 											.sendEmptyMessage(1);
 								}
