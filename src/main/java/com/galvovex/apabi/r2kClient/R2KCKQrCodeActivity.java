@@ -3,6 +3,7 @@ package com.galvovex.apabi.r2kClient;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -223,7 +224,7 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 		String resultString = result.getText();
 
 		try {
-			urlCode = changeCharset(resultString, "GBK");
+			urlCode = changeCharset(resultString, CHARSET_CODE);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -309,7 +310,12 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 						intent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri.parse(resultString);
 						intent.setData(content_url);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(R2KCKQrCodeActivity.this, "无法打开此链接",
+									Toast.LENGTH_SHORT).show();
+						}
 
 						dialog.dismiss();
 						pauseState();
