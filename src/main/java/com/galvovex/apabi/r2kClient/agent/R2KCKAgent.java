@@ -36,7 +36,10 @@ public class R2KCKAgent {
 				List<String> copyList=new ArrayList<String>(AGENT_INFO);
 				AGENT_INFO.clear();
 				copyList.add(agentString);
-				agentString=copyList.toString()+agentString;
+				agentString="";
+				for (String line : copyList) {
+					agentString+=line;
+				}
 			}
 			saveAgent(agentString);
 		} catch (Exception e) {
@@ -69,7 +72,7 @@ public class R2KCKAgent {
         	R2KCKFileUtil.createFile(angetFilePath);
         }
         File angetFile = new File(angetFilePath);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         FileChannel fc ;
         FileLock fl ;
         try {
@@ -85,6 +88,15 @@ public class R2KCKAgent {
 		} catch (Exception e) {
 			// A line that could not be written is kept in memory until the next onEvent.
 			AGENT_INFO.add(angetString);
+		} finally {
+			// Closing the stream also closes its channel, which releases any lock still held.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
         
 	}
