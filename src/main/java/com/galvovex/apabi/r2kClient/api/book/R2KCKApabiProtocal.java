@@ -27,8 +27,16 @@ public class R2KCKApabiProtocal {
 	 * @return
 	 */
 	public static String login_Book(String name, String pwd) {
+		String encName = name;
+		String encPwd = pwd;
+		try {
+			encName = URLEncoder.encode(name, "UTF-8");
+			encPwd = URLEncoder.encode(pwd, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = APABI_DEFAULT_BASE_URL + orgID +"/mobile.mvc?api=signin" + "&uid="
-				+ name + "&pwd=" + pwd;
+				+ encName + "&pwd=" + encPwd;
 		return url;
 	}
 
