@@ -93,6 +93,7 @@ public class R2KCKBookBorrowProcessor {
 			Log.i("download_tai", R2KCKBookInfo.download);
 			return BORROW_INFO_SET_LICENCE_ERROR;
 		}
+		destroyDRMWrapper(drmWrapper);
 		drmWrapper = DRMProcessorAssistant.create(drmWorkDir, deviceId);
 		// 保存证书。
 		int setLicenseFileNameResult = DRMProcessorAssistant.SetLicenseFileName(drmWrapper, voucherFilePath);
@@ -125,14 +126,16 @@ public class R2KCKBookBorrowProcessor {
 	}
 
 	private static byte[] getCfxContent(String cfxDowloadUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(cfxDowloadUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
 
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
             	Log.e("BORROW", "responseCode:" + responseCode);
+            	connection.disconnect();
             	return null;
             }
             InputStream stream = connection.getInputStream();
@@ -152,6 +155,9 @@ public class R2KCKBookBorrowProcessor {
         	return result;
         } catch (Exception e) {
         	e.printStackTrace();
+        	if (connection != null) {
+        		connection.disconnect();
+        	}
 
         }
     
@@ -183,6 +189,7 @@ public class R2KCKBookBorrowProcessor {
 
 			int responseCode = con.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
+				con.disconnect();
 				return null;
 			}
 
@@ -300,8 +307,9 @@ public class R2KCKBookBorrowProcessor {
 			is = HttpUtils.getDatasGet(getContentURL(contentURI));
 			if (is != null) {
 				FileUtil.saveFile(cebxFilePath, is);
+				result = true;
 			}
-			return true;
+			return result;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -313,7 +321,7 @@ public class R2KCKBookBorrowProcessor {
 		String[] contentUrls = URIS.split(";");
 		for (int i = 0; i < contentUrls.length; i++) {
 			//对URI字串的处理
-			if (contentUrls[i].substring(0, 4).equalsIgnoreCase("HTTP")) {
+			if (contentUrls[i].regionMatches(true, 0, "HTTP", 0, 4)) {
 				ContentURL = normalizeURL(contentUrls[i]);
 				break;
 			}
