@@ -100,7 +100,7 @@ public class R2KCKConnecterInfo {
 	 * @return IP
 	 */
 	public String getServerIp() {
-		if (serverIp != null && serverIp.contains("http://")) {
+		if (serverIp != null && (serverIp.contains("http://") || serverIp.contains("https://"))) {
 			return serverIp;
 		} else if (serverIp == null || serverIp.length() == 0) {
 			return "";
