@@ -89,7 +89,7 @@ public class R2KCKDeviceConnector {
 						|| registerInfo.getErrorInfo() != null) {
 					if (CENTER_REMOTE_SERVER_IP
 							.equalsIgnoreCase(R2KCKConnecterInfo.getInstance().getServerIp())) {
-						onError(registerInfo.getErrorInfo());
+						onError(registerInfo != null ? registerInfo.getErrorInfo() : "网络错误，请检查网络连接状态");
 						R2KCKMulticastService.stop();
 						return;
 					}
@@ -114,7 +114,7 @@ public class R2KCKDeviceConnector {
 				}
 				if (registerInfo == null
 						|| registerInfo.getErrorInfo() != null) {
-					onError(registerInfo.getErrorInfo());
+					onError(registerInfo != null ? registerInfo.getErrorInfo() : "网络错误，请检查网络连接状态");
 					R2KCKMulticastService.stop();
 					return;
 				}
