@@ -20,7 +20,7 @@ public class R2KCKMulticastService {
 
 	private static final int PORT = 9000;
 
-	private static boolean stop = false;// 打开广播。
+	private static volatile boolean stop = false;// 打开广播。
 
 	/**
 	 * 每秒广播一次"serverInfo"请求，直到调用stop()。
@@ -57,9 +57,9 @@ public class R2KCKMulticastService {
 			if (ms != null) {
 				try {
 					ms.leaveGroup(adds);
-					ms.close();
 				} catch (IOException ex2) {
 				}
+				ms.close();
 			}
 		}
 	}
@@ -112,9 +112,9 @@ public class R2KCKMulticastService {
 			if (ms != null) {
 				try {
 					ms.leaveGroup(adds);
-					ms.close();
 				} catch (IOException ex2) {
 				}
+				ms.close();
 			}
 		}
 		return null;
