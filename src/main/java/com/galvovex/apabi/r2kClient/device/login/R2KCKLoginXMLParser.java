@@ -30,8 +30,8 @@ public class R2KCKLoginXMLParser {
 					case XmlPullParser.START_TAG:
 						// 错误
 						if ("Error".equalsIgnoreCase(xmlPullParser.getName())) {
-							xmlPullParser.getAttributeValue(1);
 							msg.what = -1;
+							xmlPullParser.getAttributeValue(1);
 						}
 						// 机构id
 						else if ("Orgid".equalsIgnoreCase(xmlPullParser.getName())) {
@@ -56,6 +56,7 @@ public class R2KCKLoginXMLParser {
 					eventType = xmlPullParser.next();
 				}
 			} catch (Exception e) {
+				msg.what = -1;
 				e.printStackTrace();
 			}
 		}
