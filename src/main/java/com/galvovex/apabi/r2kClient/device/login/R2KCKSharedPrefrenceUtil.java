@@ -97,7 +97,8 @@ public class R2KCKSharedPrefrenceUtil {
 	}
 
 	private static String getFieldValue(Object owner, String fieldName) {
-		return String.valueOf(invokeGetMethod(owner, fieldName));
+		Object value = invokeGetMethod(owner, fieldName);
+		return value == null ? "" : String.valueOf(value);
 	}
 
 	private static void stFieldValue(Object owner, String fieldName, String fieldValue) {
