@@ -65,9 +65,10 @@ public class R2KCKDeviceHttpUtil {
 		// Writes the XML string as the request body and hands a 200 response to the suggestion
 		// parser. Results reach the caller through totalHandler; the boolean only says whether
 		// parsing was reached.
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(contentUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			
 			connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 			
@@ -97,6 +98,8 @@ public class R2KCKDeviceHttpUtil {
 			// before the body is read.
 			int respoCode = connection.getResponseCode();
 			if (respoCode != HttpURLConnection.HTTP_OK) {
+				datadd.close();
+				connection.disconnect();
 				return false;
 			}
 			InputStream is = connection.getInputStream();
@@ -117,6 +120,9 @@ public class R2KCKDeviceHttpUtil {
 			// Any failure, such as a bad URL, an IO error or a parser error, ends up here and the
 			// method returns false.
 			e.printStackTrace();
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return false;
@@ -212,6 +218,8 @@ public class R2KCKDeviceHttpUtil {
 			
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				content=httpResponse.getEntity().getContent();
+			} else {
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -318,6 +326,8 @@ public class R2KCKDeviceHttpUtil {
 			HttpResponse httpResponse =httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				content = httpResponse.getEntity().getContent();
+			} else {
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {  
             // Aborting releases the connection held by the failed request.
