@@ -75,12 +75,16 @@ public class R2KCKDeviceXMLUtil
 				}
 				eventType = parser.next();
 			}
-			// Reached only when parsing runs to END_DOCUMENT.
-			content.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				content.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return registerInfo;
 	}
@@ -123,8 +127,8 @@ public class R2KCKDeviceXMLUtil
 	 * @param handler
 	 */
 	public static void 					parserLogin(InputStream content,Handler handler) {
-		// The message is always sent exactly once. what is 0 for success and -1 for a null stream
-		// or an Error element, and the Token text is carried in obj. The other fields go into the
+		// The message is always sent exactly once. what is 0 for success and -1 for a null stream,
+		// an Error element or a parse failure, and the Token text is carried in obj. The other fields go into the
 		// singleton.
 		Message msg = handler.obtainMessage();
 		msg.what = 0;
@@ -185,6 +189,7 @@ public class R2KCKDeviceXMLUtil
 					eventType = parser.next();
 				}
 			} catch (Exception e) {
+				msg.what = -1;
 				e.printStackTrace();
 			}
 		}
