@@ -69,7 +69,6 @@ public class R2KCKAsyncFileDownloader {
 			if (blockNo == null) {
 				blockNo = asyncFileInfo.getBlankBlockNo();
 				if (blockNo == null) {
-					running = false;
 					break;
 				}
 			}
@@ -129,16 +128,21 @@ public class R2KCKAsyncFileDownloader {
 			InputStream inputStream = httpResponse.getEntity().getContent();
 			// Data goes to the slot returned by allocIndex, not to the block's own offset. A retry
 			// of the same block reuses that slot.
-			int indexNo = asyncFileInfo.allocIndex(blockNo);
-			while (true) {
-				int n = inputStream.read(buf);
-				if (-1 == n) {
-					break;
+			int indexNo;
+			try {
+				indexNo = asyncFileInfo.allocIndex(blockNo);
+				while (true) {
+					int n = inputStream.read(buf);
+					if (-1 == n) {
+						break;
+					}
+					final long bufStartPos = indexNo * asyncFileInfo.getBlockSize()
+							+ count;
+					writeFile(buf, bufStartPos, n);
+					count += n;
 				}
-				final long bufStartPos = indexNo * asyncFileInfo.getBlockSize()
-						+ count;
-				writeFile(buf, bufStartPos, n);
-				count += n;
+			} finally {
+				inputStream.close();
 			}
 			// The block is recorded only after the whole body is written. An exception before this
 			// point leaves the block missing, so it can be fetched again.
