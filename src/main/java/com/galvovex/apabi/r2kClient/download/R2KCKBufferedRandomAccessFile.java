@@ -94,9 +94,9 @@ public class R2KCKBufferedRandomAccessFile extends RandomAccessFile {
 	 * 
 	 */
 	public void seek(long pos) throws IOException {
-		// A position inside the buffered data only moves offset. Any other position flushes, moves
-		// the real pointer and empties the buffer.
-		if (pos > start && pos < start + end) {
+		// A position inside the buffered data only moves offset when no writes are pending. Any other
+		// case flushes, moves the real pointer and empties the buffer.
+		if (!needWrite && pos > start && pos < start + end) {
 			offset = (int) (pos - start);
 		} else {
 			flush();
@@ -122,6 +122,9 @@ public class R2KCKBufferedRandomAccessFile extends RandomAccessFile {
 	 */
 	public int read(byte[] b, int off, int len) throws IOException {
 		int ncp;
+		if (offset > end) {
+			fill();
+		}
 		// Buffered bytes are copied first. The rest comes from a refill if it fits in one buffer,
 		// otherwise straight from the file.
 		if (offset + len > end) {
@@ -148,7 +151,7 @@ public class R2KCKBufferedRandomAccessFile extends RandomAccessFile {
 				}
 			}
 		}
-		return ncp;
+		return (ncp == 0 && len > 0) ? -1 : ncp;
 	}
 
 	/**
