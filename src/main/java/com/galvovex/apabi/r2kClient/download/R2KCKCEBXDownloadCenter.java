@@ -50,7 +50,7 @@ public class R2KCKCEBXDownloadCenter {
 			try {
 				inputStream = HttpUtils.getDatasGet(dowLoadCebxURL);
 				if(inputStream==null){
-					return ret;
+					return false;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -95,7 +95,7 @@ public class R2KCKCEBXDownloadCenter {
 			try {
 				inputStream = HttpUtils.getDatasGet(dowLoadCebxURL);
 				if(inputStream==null){
-					return ret;
+					return false;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
