@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 public class R2KCKBaseDownloadBook implements R2KCKDownloadMgr.DownloadMgrCallback{
 	public void downloadBook(Activity mainAvtivity,final String uid,String name) {
 		R2KCKDownloadBook download = new R2KCKDownloadBook(mainAvtivity.getApplicationContext(), uid, R2KCKBookInfo.mytolen);
-		for(int i=R2KCKBookShelvesFragment.list.size()-1;i>0;i--){
+		for(int i=R2KCKBookShelvesFragment.list.size()-1;i>=0;i--){
 			Log.i("uid", "uid:"+uid+"---id:"+R2KCKBookShelvesFragment.list.get(i).getFileUID());
 			if(uid.equals(R2KCKBookShelvesFragment.list.get(i).getFileUID())){
 				R2KCKBookInfo.downloadfrom =1;
