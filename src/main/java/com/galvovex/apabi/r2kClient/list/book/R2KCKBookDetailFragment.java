@@ -128,6 +128,8 @@ public class R2KCKBookDetailFragment extends Fragment implements View.OnClickLis
 			}else{
 		    	// Set to 1 here and reset to 0 by R2KCKBaseDownloadBook.finishDownload.
 		    	R2KCKBookInfo.beforeDown = 1;
+				final String fileId = URLEncoder.encode(R2KCKBookInfo.bookID);
+				final String fileTitle = R2KCKBookInfo.bookTitle;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -135,7 +137,7 @@ public class R2KCKBookDetailFragment extends Fragment implements View.OnClickLis
 						// not wait for it.
 						DBManager dbManager = DBManager.getInstance();
 						if (dbManager != null && dbManager.getTable() != null) {
-								dbManager.getTable().add(R2KCKBaseDownloadBook.getBookInfo(R2KCKBookInfo.bookID,R2KCKBookInfo.bookTitle));
+								dbManager.getTable().add(R2KCKBaseDownloadBook.getBookInfo(fileId,fileTitle));
 								bookDetailHandler.sendEmptyMessage(1);
 							}
 					}
