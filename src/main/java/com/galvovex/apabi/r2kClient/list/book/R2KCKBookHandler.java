@@ -87,12 +87,13 @@ public class R2KCKBookHandler extends Handler{
 			R2KCKBookShelvesFragment.bookShlvesHandler.sendEmptyMessage(9);			
 			}
 			else{				
-				Timer timer=new Timer();
+				final Timer timer=new Timer();
 				TimerTask timertask=new TimerTask(){
 					@Override
 					public void run() {						
 						R2KCKBookShelvesFragment.list=bookshlveslist;
 						R2KCKBookShelvesFragment.bookShlvesHandler.sendEmptyMessage(9);
+						timer.cancel();
 					}			
 				};
 				timer.schedule(timertask, 3000);
