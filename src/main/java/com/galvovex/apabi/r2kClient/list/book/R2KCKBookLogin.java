@@ -6,6 +6,7 @@ import android.os.Message;
 import com.galvovex.apabi.r2kClient.api.book.R2KCKApabiProtocal;
 import com.galvovex.apabi.r2kClient.utils.book.R2KCKApabiTokenXMLParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,6 +15,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Fetches a login token on a background thread and stores it in R2KCKBookInfo.mytolen. It then
@@ -31,21 +33,23 @@ public class R2KCKBookLogin implements Runnable{
 	    
 	 }
 	/**
-	 * Returns the response stream only on HTTP 200. Any other status, or an exception, returns
+	 * Returns the response body as a stream only on HTTP 200. Any other status, or an exception, returns
 	 * null, and the caller passes that to the token parser.
 	 */
 	public static InputStream getDatasGet(String httpUrl) throws IOException{
 	  InputStream content = null;  
 	  HttpGet httpRequest = new HttpGet(httpUrl); 
+	  HttpClient httpclient = new DefaultHttpClient();   //取得HttpClient 对象    
 	  try { 
-	   HttpClient httpclient = new DefaultHttpClient();   //取得HttpClient 对象    
 	   HttpResponse httpResponse = httpclient.execute(httpRequest);  //请求httpClient      
 	   if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) //判断是否请求成功     
 	   {       
-	    content = httpResponse.getEntity().getContent();     
+	    content = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));     
 	    } 
 	} catch (Exception e) {      
 		e.printStackTrace();     
+	} finally {
+		httpclient.getConnectionManager().shutdown();
 	}
 	  return content;    
 	   }   
