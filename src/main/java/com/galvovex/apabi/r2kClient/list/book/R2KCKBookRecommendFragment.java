@@ -98,7 +98,7 @@ public class R2KCKBookRecommendFragment extends Fragment implements R2KCKBookLis
 				ArrayList<R2KCKApabiDownBookInfo> mlist=new ArrayList<R2KCKApabiDownBookInfo>();
 				R2KCKApabiBookXMLParser parse=new R2KCKApabiBookXMLParser();
 				parse.parse(xmlurl);
-				xRecordList = parse.mRecordList;					
+				Vector<Object> xRecordList = parse.mRecordList;					
 				if (xRecordList.size() > 0) {			
 					for (int i = 0; i < xRecordList.size(); i++) {
 						R2KCKApabiDownBookInfo mApabiBookInfo = (R2KCKApabiDownBookInfo) xRecordList.get(i);
@@ -106,10 +106,10 @@ public class R2KCKBookRecommendFragment extends Fragment implements R2KCKBookLis
 						}
 					}
 				else{
+					 R2KCKBookInfo.getMore=2;
 					 if(R2KCKBookInfo.BookRecommendPage>1){
 						 bookRecommendHandler.sendEmptyMessage(17);
 					 }
-					 R2KCKBookInfo.getMore=2;
 				}
 				Message message = new Message();
 				message.what = R2KCKBookInfo.BOOK_UPDATE_RECOMMEND_DATA;
