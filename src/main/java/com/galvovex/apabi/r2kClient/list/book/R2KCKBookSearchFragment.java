@@ -45,6 +45,7 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 	public static List<R2KCKApabiDownBookInfo> list;
 	private int Booksearchpagesize = 10;
 	private int Booksearchpage = 1;
+	private volatile int searchGeneration = 0;
 	public static R2KCKBookShowListAdapter adapter;
 	public static R2KCKBookListview booksearchlistview;
 	public static R2KCKBookHandler bookSearchHandler = new R2KCKBookHandler();
@@ -111,6 +112,8 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 							// reads it from there when fetching later pages.
 							R2KCKBookInfo.search_words = search_word;
 							mLinearLayout.setVisibility(View.VISIBLE);
+							searchGeneration++;
+							bookSearchHandler.removeMessages(R2KCKBookInfo.BOOK_UPDATE_SEARCH_DATA);
 							list.clear();// 将存放数据的list清空
 							getListData(R2KCKBookInfo.search_words);// 搜索方法
 							CloseKeyboard(s_EditText);
@@ -163,6 +166,8 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 				String search_word = s_EditText.getText().toString();// 将输入框中的文字传递给搜索方法那边
 				R2KCKBookInfo.search_words = search_word;
 				mLinearLayout.setVisibility(View.VISIBLE);
+				searchGeneration++;
+				bookSearchHandler.removeMessages(R2KCKBookInfo.BOOK_UPDATE_SEARCH_DATA);
 				list.clear();// 将存放数据的list清空
 				getListData(R2KCKBookInfo.search_words);// 搜索方法
 				CloseKeyboard(s_EditText);
@@ -238,6 +243,7 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 	 * runs, not when this method is called.
 	 */
 	public void getListData(final String keywords) {
+		final int generation = searchGeneration;
 		new Thread(new Runnable() {
 
 			@Override
@@ -246,9 +252,12 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 
 				R2KCKApabiBookXMLParser parse = new R2KCKApabiBookXMLParser();
 				parse.parse(xmlurl);
+				if (generation != searchGeneration) {
+					return;
+				}
 				ArrayList<R2KCKApabiDownBookInfo> mlist = new ArrayList<R2KCKApabiDownBookInfo>();
 
-				xRecordList = parse.mRecordList;
+				Vector<Object> xRecordList = parse.mRecordList;
 				if (xRecordList.size() > 0) {
 					for (int i = 0; i < xRecordList.size(); i++) {
 
@@ -269,10 +278,17 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 				}
 				// The update message is sent even when mlist is empty, so the handler always gets
 				// a result for each request.
-				Message message = new Message();
+				final Message message = new Message();
 				message.what = R2KCKBookInfo.BOOK_UPDATE_SEARCH_DATA;
 				message.obj=mlist;
-				bookSearchHandler.sendMessage(message);				
+				bookSearchHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (generation == searchGeneration) {
+							bookSearchHandler.sendMessage(message);
+						}
+					}
+				});
 			}
 		}).start();
 	}
@@ -295,12 +311,15 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 	public void onLoad() {
 		// The next page is fetched 3000 ms later on bookSearchHandler's thread. complateLoad runs
 		// as soon as the fetch starts, not when its results arrive.
+		final int generation = searchGeneration;
 		bookSearchHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				Booksearchpage++;
-				getListData(R2KCKBookInfo.search_words);
+				if (generation == searchGeneration) {
+					Booksearchpage++;
+					getListData(R2KCKBookInfo.search_words);
+				}
 				booksearchlistview.complateLoad();
 			}
 		}, 3000);
