@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,6 +120,8 @@ public class R2KCKBookShelvesFragment extends Fragment {
 									R2KCKBookInfo.bookTitle = list.get(position)
 											.getTitle();
 									R2KCKBookInfo.beforeDown = 1;
+									final String addBookID = R2KCKBookInfo.bookID;
+									final String addBookTitle = R2KCKBookInfo.bookTitle;
 
 									new Thread(new Runnable() {
 										@Override
@@ -128,8 +132,8 @@ public class R2KCKBookShelvesFragment extends Fragment {
 												db.getTable()
 														.add(R2KCKBaseDownloadBook
 																.getBookInfo(
-																		R2KCKBookInfo.bookID,
-																		R2KCKBookInfo.bookTitle));
+																		addBookID,
+																		addBookTitle));
 
 												// Message 1 is sent only after the database insert
 												// finishes. Message 19 below is sent straight away,
@@ -219,6 +223,7 @@ public class R2KCKBookShelvesFragment extends Fragment {
 		// mLinearLayout is static and set there.
 		mLinearLayout.setVisibility(View.VISIBLE);
 		R2KCKBookInfo.BookshlvesFirstload++;
+		final List<R2KCKApabiDownBookInfo> result = new ArrayList<R2KCKApabiDownBookInfo>();
 		final List<R2KCKApabiDownBookInfo> mlist = new ArrayList<R2KCKApabiDownBookInfo>();
 		new Thread(new Runnable() {
 
@@ -229,7 +234,7 @@ public class R2KCKBookShelvesFragment extends Fragment {
 				int i = 0;
 				R2KCKApabiBookXMLParser parse = new R2KCKApabiBookXMLParser();
 				parse.parse(xmlurl);
-				xRecordList = parse.mRecordList;
+				Vector<Object> xRecordList = parse.mRecordList;
 				if (xRecordList.size() > 0) {
 					for (i = 0; i < xRecordList.size(); i++) {
 						R2KCKApabiDownBookInfo mApabiBookInfo = (R2KCKApabiDownBookInfo) xRecordList
@@ -253,9 +258,18 @@ public class R2KCKBookShelvesFragment extends Fragment {
 				}
 				// bookNum counts the books left after duplicates are removed.
 				R2KCKBookInfo.bookNum = mlist.size();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						result.addAll(mlist);
+						if (mDragGridView.getAdapter() != null) {
+							((R2KCKBookShelvesAdapter) mDragGridView.getAdapter()).notifyDataSetChanged();
+						}
+					}
+				});
 			}
 		}).start();
-		return mlist;
+		return result;
 	}
 
 	// 查询该图书的下载记录
