@@ -142,6 +142,8 @@ public class R2KCKBookShowListAdapter extends BaseAdapter {
 					title = list.get(num).getTitle();
 					R2KCKBookInfo.bookID = URLEncoder.encode(id_2);
 					R2KCKBookInfo.bookTitle = title;
+					final String rowBookID = R2KCKBookInfo.bookID;
+					final String rowBookTitle = title;
 					R2KCKBookInfo.downloadfrom = 2;
 					R2KCKBookInfo.beforeDown = 1;
 					new Thread(new Runnable() {
@@ -151,7 +153,7 @@ public class R2KCKBookShowListAdapter extends BaseAdapter {
 							if (db != null && db.getTable() != null) {
 								db.getTable().add(
 										R2KCKBaseDownloadBook.getBookInfo(
-												R2KCKBookInfo.bookID, R2KCKBookInfo.bookTitle));
+												rowBookID, rowBookTitle));
 								// Sent only after the insert completes. Message 19 below is sent
 								// immediately, so it can arrive first.
 								bookShowHandler.sendEmptyMessage(1);
