@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,9 @@ public class R2KCKBookTypeFragment extends Fragment{
 		} else {
 			list = getbooktypeListData();
 		}
+		if (list == null) {
+			list = new ArrayList<R2KCKApabiCategoryItem>();
+		}
 		adapter = new R2KCKBookTypeFirstAdapter(getActivity(), list);
 		mListView.setAdapter(adapter);
 	}
@@ -99,14 +103,21 @@ public class R2KCKBookTypeFragment extends Fragment{
 				R2KCKApabiCategoryXMLParser parse = new R2KCKApabiCategoryXMLParser();
 				parse.parse(xmlurl);
 				xRecordList = parse.mRecordList;
+				final List<R2KCKApabiCategoryItem> loaded = new ArrayList<R2KCKApabiCategoryItem>();
 				if (xRecordList.size() > 0) {
 					for (int i = 0; i < xRecordList.size(); i++) {
 						R2KCKApabiCategoryItem mApabiBookInfo = (R2KCKApabiCategoryItem) xRecordList
 								.get(i);
-						mlist.add(mApabiBookInfo);
+						loaded.add(mApabiBookInfo);
 					}
 				} 
-				booktypeFirstHandler.sendEmptyMessage(12);
+				booktypeFirstHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mlist.addAll(loaded);
+						booktypeFirstHandler.dispatchMessage(Message.obtain(booktypeFirstHandler, 12));
+					}
+				});
 			}
 		}).start();
 
@@ -115,7 +126,9 @@ public class R2KCKBookTypeFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		// Saved under the same name InitData reads when offline.
-		R2KCKCommonUtil.SerFile(context, "serBooksTypelist",list);
+		if (list != null && !list.isEmpty()) {
+			R2KCKCommonUtil.SerFile(context, "serBooksTypelist",list);
+		}
 		super.onDestroy();
 	}
 }
