@@ -124,10 +124,11 @@ public class R2KCKBookTypeListFragment extends Fragment implements
 						R2KCKBookInfo.Booktypepagesize);
 				parse.parse(xml);
 				List<R2KCKApabiDownBookInfo> mlist = new ArrayList<R2KCKApabiDownBookInfo>();
-				xRecordList = parse.mRecordList;
-				if (xRecordList.size() > 0) {
-					for (int i = 0; i < xRecordList.size(); i++) {
-						R2KCKApabiDownBookInfo mApabiBookInfo = (R2KCKApabiDownBookInfo) xRecordList
+				Vector<Object> records = parse.mRecordList;
+				xRecordList = records;
+				if (records.size() > 0) {
+					for (int i = 0; i < records.size(); i++) {
+						R2KCKApabiDownBookInfo mApabiBookInfo = (R2KCKApabiDownBookInfo) records
 								.get(i);
 						mlist.add(mApabiBookInfo);
 					}
