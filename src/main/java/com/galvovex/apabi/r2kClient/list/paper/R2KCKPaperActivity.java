@@ -70,6 +70,8 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 	public EditText search_edit;
 	private String metaid;
 	private R2KCKDeviceConnector connector;
+	private boolean stateSaved;
+	private boolean firstTabPending;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,6 +141,11 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 		if (isFinishing()) {
 			return;
 		}
+		// After the state was saved, the tab is selected once the screen resumes.
+		if (stateSaved) {
+			firstTabPending = true;
+			return;
+		}
 		// result 1 means open the subscribed tab for the given metaid.
 		int result = getIntent().getIntExtra("result", 0);
 		
@@ -153,6 +160,22 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 		}else {
 			mRadioGroup.check(defaultCheckId);
 			SelectionFragment(1);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		stateSaved = true;
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		stateSaved = false;
+		if (firstTabPending) {
+			firstTabPending = false;
+			selectFirstTab();
 		}
 	}
 
@@ -311,7 +334,10 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 								}
 							}
 						}
-						mPaperRecommendFragment.sendMessage() ;
+						R2KCKPaperRecommendFragment recommendFragment = mPaperRecommendFragment;
+						if (recommendFragment != null) {
+							recommendFragment.sendMessage() ;
+						}
 						
 					}
 				}).start();
