@@ -126,7 +126,8 @@ public class R2KCKPaperRecommendAdapter extends R2KCKCommonAdapter<R2KCKPaper,Gr
 			public void onClick(View v) {
 				   int position = (Integer)v.getTag();
 				   if(subcirbeTask==null){
-					   new SubcirbeAction(holder.subscriped_img,v,position).execute(papers.get(position).id);
+					   subcirbeTask = new SubcirbeAction(holder.subscriped_img,v,position);
+					   subcirbeTask.execute(papers.get(position).id);
 				    }else {
 					 	Toast.makeText(context, "正在退订...", Toast.LENGTH_SHORT).show();
 					}
@@ -181,6 +182,7 @@ public class R2KCKPaperRecommendAdapter extends R2KCKCommonAdapter<R2KCKPaper,Gr
 
 		@Override 
 		protected void onPostExecute(Boolean result) {
+			subcirbeTask = null;
 			// Only a true result updates the icons and increments paperNum. Any other result shows
 			// the failure toast.
 			if(result)
