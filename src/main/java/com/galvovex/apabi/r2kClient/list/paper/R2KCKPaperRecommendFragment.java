@@ -147,19 +147,19 @@ public class R2KCKPaperRecommendFragment extends R2KCKBaseFragment{
 		protected List<R2KCKPaper> doInBackground(Void... arg0) {
 			
 			
-			// Items are appended to the field list, which is also the list handed to the adapter
-			// and saved in onPause. Null entries are skipped.
+			// Items are collected in a local list; onPostExecute appends them on the main thread to
+			// the field list, which is handed to the adapter and saved in onPause. Null entries are skipped.
 			Vector<Object> papers = R2KCKPaperResoureApi.getPaperInfo("");
+			ArrayList<R2KCKPaper> fetched = null;
 			if (papers != null) {
-
+				fetched = new ArrayList<R2KCKPaper>();
 				for (Object p:papers) {
 					if(p!=null){
 					R2KCKPaper items = (R2KCKPaper) p;
 					R2KCKPeriod period = items.period;
-					papersRecommended.add(items);
+					fetched.add(items);
 					}
 				}
-				R2KCKPapersInfo.recommendPapers = papersRecommended; 
 			}
 			
 			Vector<Object> subscribepapers = R2KCKPaperResoureApi
@@ -173,12 +173,16 @@ public class R2KCKPaperRecommendFragment extends R2KCKBaseFragment{
 				R2KCKPapersInfo.subscribePapers = papersSubscribed;
 			}
 
-			return papersRecommended;
+			return fetched;
 		}
 
 		@Override
 		protected void onPostExecute(List<R2KCKPaper> result) {
 			progressView.setVisibility(View.GONE);
+			if (result != null) {
+				papersRecommended.addAll(result);
+				R2KCKPapersInfo.recommendPapers = papersRecommended;
+			}
 			    ((R2KCKPaperActivity)context).isFinish = true;
 				paperRecommendAdapter = new R2KCKPaperRecommendAdapter(context,papersRecommended,R2KCKPaperRecommendFragment.this);
 				gridView.setAdapter(paperRecommendAdapter);
