@@ -145,9 +145,9 @@ public class R2KCKPaperSearchFragment extends R2KCKBaseFragment {
 		if(0!=R2KCKCommonUtil.isNetworkAvailable(getActivity())){
 			
 			if(!TextUtils.isEmpty(key_word)){
-				// Cleared first because doInBackground appends into this same list, which the
-				// adapter also holds.
+				// Cleared first so the grid drops the previous results while the new search runs.
 				papers.clear();
+				if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 				new GetSearchResult().execute(key_word);
 				((R2KCKPaperActivity) getActivity()).hideKeyboard();
 			}else{
@@ -173,24 +173,27 @@ public class R2KCKPaperSearchFragment extends R2KCKBaseFragment {
 			
 			
 			Vector<Object> paperResult = R2KCKPaperResoureApi.getPaperInfoByKey(params[0]);
+			List<R2KCKPaper> found = new ArrayList<R2KCKPaper>();
 			if (paperResult!=null) {
 				for (Object p:paperResult) {
-					papers.add((R2KCKPaper)p);
+					found.add((R2KCKPaper)p);
 				}
 			}
 
-			// Returns the field itself, so result is the list the adapter was built with.
-			return papers;
+			// Returns a list owned by this task; onPostExecute copies it into the adapter's list.
+			return found;
 		}
 
 		@Override
 		protected void onPostExecute(List<R2KCKPaper> result) {
+			papers.clear();
+			papers.addAll(result);
 			if(!result.isEmpty())
 			{
 			  // The adapter is created once. Later searches refill the same list, so
 			  // notifyDataSetChanged is enough.
 			  if(mAdapter==null){
-				mAdapter = new R2KCKPaperRecommendAdapter(getActivity(), result, R2KCKPaperSearchFragment.this);
+				mAdapter = new R2KCKPaperRecommendAdapter(getActivity(), papers, R2KCKPaperSearchFragment.this);
 			  }else {
 				mAdapter.notifyDataSetChanged();
 			  }
@@ -201,6 +204,7 @@ public class R2KCKPaperSearchFragment extends R2KCKBaseFragment {
 			}
 			else{
 				// An empty result hides the progress view and shows the noResult toast.
+				if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 				progressView.setVisibility(View.GONE);
 				R2KCKToast.makeText(getActivity(),
 						noResult, Toast.LENGTH_SHORT).show();
