@@ -95,20 +95,22 @@ public class R2KCKPaperSortFragment extends R2KCKBaseFragment {
 		protected List<String> doInBackground(Void... params) {
 			Vector<Object> paperSubjects = R2KCKPaperResoureApi
 					.getPaperSubjects();
+			List<String> fetched = new ArrayList<String>();
 			// A null result or null entries are skipped, leaving the list unchanged for them.
 			if (paperSubjects != null) {
 				for (Object p : paperSubjects) {
 					if (p != null) {
-						papersSort.add(p.toString());
+						fetched.add(p.toString());
 					}
 				}
 			}
-			return papersSort;
+			return fetched;
 		}
 
 		@Override
 		protected void onPostExecute(List<String> result) {
 			progressView.setVisibility(View.GONE);
+			papersSort.addAll(result);
 			adatper.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
