@@ -66,13 +66,7 @@ public class R2KCKPapersSubscribePaperAdapter extends R2KCKBaseDynamicGridAdapte
 						new DeleteSubjectData(position)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						((R2KCKPaper) getItem(position)).id);
-						if (getItems().size() == 0) {
-							Toast.makeText(mContext, "请订阅报纸", Toast.LENGTH_SHORT).show();
-						}
 					}
-					// Runs in both branches, so the removal animation plays whether or not a
-					// request was sent.
-					remove(position);
 			}
 		});
 		return convertView;
@@ -101,13 +95,15 @@ public class R2KCKPapersSubscribePaperAdapter extends R2KCKBaseDynamicGridAdapte
 	}
 
 	/**
-	 * The position is captured at click time and used only after the server answers.
+	 * The paper is captured at click time and located again only after the server answers.
 	 */
 	class DeleteSubjectData extends AsyncTask<String, Void, Boolean> {
 		private int position;
+		private Object paper;
 
 		public DeleteSubjectData(int position) {
 			this.position = position;
+			this.paper = getItem(position);
 		}
 
 		@Override
@@ -117,11 +113,18 @@ public class R2KCKPapersSubscribePaperAdapter extends R2KCKBaseDynamicGridAdapte
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
-				removeItem(position);
+			int before = getItems().size();
+			int current = getItems().indexOf(paper);
+			if (result && current >= 0) {
+				removeItem(current);
+			}
+			if (result && getItems().size() < before) {
 				// The count changes only after the server confirms.
 				R2KCKPapersInfo.paperNum--;
 				Toast.makeText(mContext, "退订成功", Toast.LENGTH_SHORT).show();
+				if (getItems().size() == 0) {
+					Toast.makeText(mContext, "请订阅报纸", Toast.LENGTH_SHORT).show();
+				}
 			} else {
 				Toast.makeText(mContext, "退订失败", Toast.LENGTH_SHORT).show();
 			}
