@@ -25,6 +25,9 @@ public class R2KCKColorAdapter extends BaseAdapter {
 		TextView mTextView;
 		ImageView mImageView;
 		ImageView mRightImageView;
+		ViewGroup.LayoutParams mTextParams;
+		int mImageVisibility;
+		int mRightImageVisibility;
 	}
 	
 	int mGalleryRightItemBackground;
@@ -207,6 +210,9 @@ public class R2KCKColorAdapter extends BaseAdapter {
 			itemHolder.mTextView = (TextView) rsView.findViewById(R.id.reader_reading_mode_selector_grid_adapter_item_text);
 			itemHolder.mImageView = (ImageView) rsView.findViewById(R.id.reader_reading_mode_selector_grid_adapter_item_image);
 			itemHolder.mRightImageView = (ImageView) rsView.findViewById(R.id.reader_reading_mode_selector_grid_adapter_item_rectangle_image);
+			itemHolder.mTextParams = itemHolder.mTextView.getLayoutParams();
+			itemHolder.mImageVisibility = itemHolder.mImageView.getVisibility();
+			itemHolder.mRightImageVisibility = itemHolder.mRightImageView.getVisibility();
 			
 			rsView.setTag(itemHolder);	
 			
@@ -232,6 +238,12 @@ public class R2KCKColorAdapter extends BaseAdapter {
 			}			
 			itemHolder.mImageView.setVisibility(View.GONE);
 			itemHolder.mRightImageView.setVisibility(View.VISIBLE);
+		}else{
+			if(itemHolder.mTextView.getLayoutParams() != itemHolder.mTextParams){
+				itemHolder.mTextView.setLayoutParams(itemHolder.mTextParams);
+			}
+			itemHolder.mImageView.setVisibility(itemHolder.mImageVisibility);
+			itemHolder.mRightImageView.setVisibility(itemHolder.mRightImageVisibility);
 		}
 
         return rsView;        
