@@ -399,8 +399,8 @@ public class R2KCKReaderViewSelectorButtonMgr {
     }
 
     /**
-     * Falls back to 80 when there is no current view or its height is negative. A view not yet
-     * laid out reports 0, which is returned as is.
+     * Falls back to 80 when there is no current view or its height is zero or negative. A view
+     * not yet laid out reports 0, so the fallback is used for it.
      */
     public int getLayoutHeight() {
         int height = LAYOUT_HEIGHT;
@@ -408,7 +408,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
         if (mCurrentView != null) {
             height = mCurrentView.getHeight();
 
-            if (0 > height) {
+            if (0 >= height) {
                 height = LAYOUT_HEIGHT;
             }
         }
