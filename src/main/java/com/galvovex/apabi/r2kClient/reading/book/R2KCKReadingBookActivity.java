@@ -262,11 +262,11 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 		for(int i=0;i<items.size();i++) {
 			if(i<items.size()-1) {
 				if(curPage>=items.get(i).getPosition().index&&curPage<items.get(i+1).getPosition().index) {
-					return items.get(i).getTitle();
+					return getTitleOrChild(curPage,items.get(i));
 				}
 			}else {
 				if(curPage>=items.get(i).getPosition().index) {
-					return items.get(i).getTitle();
+					return getTitleOrChild(curPage,items.get(i));
 				}
 			}
 			if(items.get(i).hasChildren()) {
@@ -275,6 +275,11 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 		}
 		return null;
 
+	}
+
+	private String getTitleOrChild(int curPage,CatalogData item) {
+		String sub = item.hasChildren() ? getCurTitle(curPage,item.getChildren()) : null;
+		return sub != null ? sub : item.getTitle();
 	}
 
 	public RelativeLayout getmSelectorLayout() {
@@ -897,6 +902,10 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 
 	@Override
 	protected void onDestroy() {
+		if (scene == null) {
+			super.onDestroy();
+			return;
+		}
 		R2KCKBookHistory historyInDB = (R2KCKBookHistory)DBManager.getInstance().getTable()
 				.findObject(R2KCKBookHistory.class, fileMetaID);
 		
