@@ -168,6 +168,7 @@ public class R2KCKCatalogAdapter extends BaseAdapter
 						{
 							isHighlihgtPosition = false;
 						}
+						R2KCKCatalogAdapter.this.highlightPosition = -1;
 						
 						R2KCKCatalogAdapter.this.notifyDataSetChanged();
 					}
