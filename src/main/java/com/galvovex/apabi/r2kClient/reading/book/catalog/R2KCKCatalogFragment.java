@@ -19,6 +19,7 @@ import com.galvovex.apabikit.ApabiKitScene;
 import com.galvovex.apabikit.def.CatalogCallback;
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.def.PositionData;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 
 import java.io.Serializable;
 
@@ -247,7 +248,7 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 			// The progress bar gets percent scaled by 100, so an input of 0.5 sets progress 50.
 			int progress = (int) (percent * 100);
 			loadingProgress.setProgress(progress);
-			loadingText.setText(String.valueOf(percent) + "%");
+			loadingText.setText(String.valueOf(progress) + "%");
 		}
 	}
 
@@ -291,9 +292,9 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 	 */
 	@Override
 	public void getReadyForCatalogOpen(PositionData pd) {
-		// Only positions with index > 0 close the catalog. A null position or a non-positive index
-		// leaves it open.
-		if (pd != null && (pd == null || pd.index > 0)) {
+		// Only positions with index > 0 close the catalog, or index 0 in a TXT book (a byte offset).
+		// A null position or any other index leaves it open.
+		if (pd != null && (pd == null || pd.index > 0 || (fileType == FileTypeRecognizer.TYPE_TXT && pd.index == 0))) {
 			Intent intent = new Intent();
 			intent.putExtra("PositionData", pd);
 			getActivity().setResult(104,
@@ -333,6 +334,10 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 		// Cancels only an extraction that has started and not yet ended.
 		if (catalogStart && scene != null) {
 			scene.cancleCatalogTask();
+		}
+		if (activity == getActivity()) {
+			activity = null;
+			catalogApt = null;
 		}
 		super.onDestroy();
 	}
