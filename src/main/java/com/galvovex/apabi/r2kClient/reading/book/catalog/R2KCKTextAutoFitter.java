@@ -101,7 +101,11 @@ public class R2KCKTextAutoFitter {
 	 */
 	public int getMaxCharCanBeHeld(String str) 
 	{
-		String target = (str == null ? "" : getTitleWithinLength(str, mMaxWidth));
+		String target = (str == null ? "" : getFitStr(str));
+		if (str != null && target != null && !str.equals(target))
+		{
+			return Math.max(0, target.length() - String.valueOf(mSuffix).length());
+		}
 		return target == null ? 0 : target.length();
 	}
 	
