@@ -109,8 +109,7 @@ public class R2KCKRenderPageThread implements Runnable {
 			minTaksNum = 6;
 		} else {
 			this.width = width;
-			// Unlike the other constructor, this one keeps only 2 single-page tasks and does not
-			// call createFileLoader, so fileLoader stays null here.
+			// Unlike the other constructor, this one keeps only 2 single-page tasks.
 			minTaksNum = 2;
 		}
 
@@ -119,6 +118,7 @@ public class R2KCKRenderPageThread implements Runnable {
 		this.resId = resId;
 		this.from = from;
 		this.dirPath = dirPath;
+		createFileLoader(type);
 
 		new Thread(new DownloadThread()).start();
 	}
@@ -157,6 +157,9 @@ public class R2KCKRenderPageThread implements Runnable {
 
 					// 取出第一个任务
 					synchronized (tasks) {
+						if (tasks.isEmpty()) {
+							continue;
+						}
 						// Taken from the head, where REFRESH tasks were put.
 						task = (R2KCKFixedViewerTaskInfo) tasks.get(0);
 						tasks.remove(0);
@@ -239,6 +242,9 @@ public class R2KCKRenderPageThread implements Runnable {
 			if (task.getTaskType() == R2KCKFixedViewerTaskInfo.STOP) {
 				stop = true;
 				tasks.clear();
+				synchronized (downloadTasks) {
+					downloadTasks.notify();
+				}
 
 				if (downloadTask != null) {
 					downloadTask.stop();
@@ -252,7 +258,9 @@ public class R2KCKRenderPageThread implements Runnable {
 				}
 
 				tasks.clear();
-				downloadTasks.clear();
+				synchronized (downloadTasks) {
+					downloadTasks.clear();
+				}
 			} else {
 
 				// 通知关闭挂起状态
@@ -401,6 +409,9 @@ public class R2KCKRenderPageThread implements Runnable {
 
 					// 取出第一个下载任务
 					synchronized (downloadTasks) {
+						if (downloadTasks.isEmpty()) {
+							continue;
+						}
 						// This field is also read by addTask and addDownloadTask to stop the
 						// running download.
 						downloadTask = (R2KCKFixedViewerTaskInfo) downloadTasks.get(0);
@@ -431,6 +442,9 @@ public class R2KCKRenderPageThread implements Runnable {
 				} else {
 
 					synchronized (downloadTasks) {
+						if (stop) {
+							break;
+						}
 						// 挂起状态
 						try {
 							if (downloadTasks.size() == 0) {
