@@ -120,9 +120,9 @@ public class R2KCKPaperArticalListMgr extends R2KCKPaperMenuMgr{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String articalUrl = paperPage.articles.get(position).getarticleLink();
-				// getlist is the same list as paperPage.articles, not a copy, so the clear() in
-				// showCata empties it too.
-				getlist = paperPage.articles;
+				// getlist is a copy of paperPage.articles, so the clear() in showCata leaves it
+				// intact.
+				getlist = new ArrayList<R2KCKArticle>(paperPage.articles);
 				getposition = position;
 				paperActicalManer.loadArticleDetail(articalUrl);
 			}
@@ -156,6 +156,7 @@ public class R2KCKPaperArticalListMgr extends R2KCKPaperMenuMgr{
         	// until a new load arrives.
         	if(paperPage!=null&&paperPage.getArticls().size()!=0){
         		paperPage.articles.clear();
+        		articlasLayout.setAdapter(null);
         	}
         	articlesBar.setVisibility(View.GONE);
         }
