@@ -282,6 +282,13 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 			e.printStackTrace();
 		}
         bitmap = BitmapFactory.decodeStream(in);
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return bitmap;
 	}
 
