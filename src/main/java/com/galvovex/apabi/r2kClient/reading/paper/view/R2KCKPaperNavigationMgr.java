@@ -150,9 +150,11 @@ public class R2KCKPaperNavigationMgr extends R2KCKPaperMenuMgr {
      */
     private void initListView() {
         fixedPageNavigationAdapter = new R2KCKFixedPageNavigationAdapter(context, pages);           //设置浮动网格数据适配器
-        // Needs a non-empty pages list with lastPosition in range. A new adapter is built from the
-        // current list on every call.
-        pages.get(R2KCKFixedPicViewer.lastPosition).isSelected = true;
+        // Needs a pages list; an out-of-range lastPosition marks no page. A new adapter is built
+        // from the current list on every call.
+        if (R2KCKFixedPicViewer.lastPosition < pages.size()) {
+            pages.get(R2KCKFixedPicViewer.lastPosition).isSelected = true;
+        }
         listviewNavigation.setAdapter(fixedPageNavigationAdapter);
     }
 
