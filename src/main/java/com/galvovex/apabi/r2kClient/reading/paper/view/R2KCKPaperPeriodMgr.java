@@ -42,6 +42,8 @@ public class R2KCKPaperPeriodMgr extends R2KCKPaperMenuMgr implements R2KCKCalen
     private String paperId = "n.D110000bjwb";
     private List<R2KCKPeriod> periods;
     private R2KCKPeriod t_period = null;
+    // 最近一次期数据加载的序号，仅在UI线程读写
+    private int periodsLoadSeq = 0;
 
     private R2KCKCalendarView calendarView;
 
@@ -218,7 +220,7 @@ public class R2KCKPaperPeriodMgr extends R2KCKPaperMenuMgr implements R2KCKCalen
             // The key is yyyy-MM-dd from the shown year and month plus the cell day, padded (5
             // becomes "05"). It must match the keys of dateOfPeriodMap.
             String key = getCurDateInfo(cell).trim();
-            R2KCKPeriod selectPeriod = paper.dateOfPeriodMap.get(key);
+            R2KCKPeriod selectPeriod = paper == null ? null : paper.dateOfPeriodMap.get(key);
             // A day with no period leaves the calendar open.
             if (selectPeriod != null) {
                 R2KCKFixedPicViewer.time = key;
@@ -296,6 +298,11 @@ public class R2KCKPaperPeriodMgr extends R2KCKPaperMenuMgr implements R2KCKCalen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != periodsLoadSeq) {
+                return;
+            }
+            paper = (R2KCKPaper) msg.obj;
+            periods = paper.periods;
             if (msg.what == 0) {
                 // On success, the days that have a period are marked. On failure or an empty
                 // month, the marks are cleared with an empty set.
@@ -312,6 +319,7 @@ public class R2KCKPaperPeriodMgr extends R2KCKPaperMenuMgr implements R2KCKCalen
     private class PeroidsLoadThread implements Runnable {
         private String startData;
         private String endData;
+        private final int seq = ++periodsLoadSeq;
 
         public PeroidsLoadThread(String startTime, String finishTiem) {
             this.startData = startTime;
@@ -321,14 +329,14 @@ public class R2KCKPaperPeriodMgr extends R2KCKPaperMenuMgr implements R2KCKCalen
         @Override
         public void run() {
 
-            // paper is replaced on the worker thread and later read on the UI thread, by the
-            // handler and by onCellTouch.
-            paper = R2KCKPaperResoureApi.getPeriods(paperId, startData, endData);
-            periods = paper.periods;
-            if (periods == null || periods.size() == 0) {
-                periodsLoadHandler.sendEmptyMessage(-1);
+            // paper is loaded on the worker thread and replaced on the UI thread by the handler,
+            // only for the latest load; it is read there by the handler and by onCellTouch.
+            R2KCKPaper result = R2KCKPaperResoureApi.getPeriods(paperId, startData, endData);
+            List<R2KCKPeriod> resultPeriods = result.periods;
+            if (resultPeriods == null || resultPeriods.size() == 0) {
+                periodsLoadHandler.obtainMessage(-1, seq, 0, result).sendToTarget();
             } else {
-                periodsLoadHandler.sendEmptyMessage(0);
+                periodsLoadHandler.obtainMessage(0, seq, 0, result).sendToTarget();
             }
         }
     }
