@@ -121,16 +121,18 @@ public class R2KCKScaleGallery extends Gallery {
 
     public R2KCKScaleGallery(Context context) {
         super(context);
+        gestureScanner = new GestureDetector(new MySimpleGesture());
     }
 
     public R2KCKScaleGallery(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        gestureScanner = new GestureDetector(new MySimpleGesture());
     }
 
     public R2KCKScaleGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only this constructor builds the gesture detector and the pinch listener.
+        // Only this constructor builds the pinch listener.
         gestureScanner = new GestureDetector(new MySimpleGesture());
         setOnTouchListener(new OnTouchListener() {
             float baseValue;
@@ -263,7 +265,7 @@ public class R2KCKScaleGallery extends Gallery {
         offsetXMAX = bmpWidth - imageView.getWidth();
         offsetYMAX = bmpHeight - imageView.getHeight();
 
-        postTranslate(posX, -posY, repaireOffset);
+        postTranslate(-posX, -posY, repaireOffset);
     }
 
     public void setReadingTouchCallBack(ReadingTouch cb) {
