@@ -65,6 +65,7 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 	private R2KCKGalleryAdapter adapter; // 数据适配器
 	private String filePath;
 	private R2KCKScaleGallery gallery;
+	private int loadSeq = 0; // 当前加载序号
 
 	private float posX, posY;
 	private float posPercentX, posPercentY;
@@ -149,6 +150,7 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 			bigPaper_layout.setVisibility(View.GONE);
 		gallery.setReadingTouchCallBack(this);
 		// Every call starts a new thread, including every retry and every navigation.
+		loadSeq++;
 		new Thread(new PageLoadThread(p)).start();
 	}
 
@@ -160,13 +162,17 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 
 		private int position = 0;
 
+		private int seq;
+
 		public PageLoadThread(int p) {
 			position = p;
+			seq = loadSeq;
 		}
 
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
+			String path = filePath;
 			if (pages != null) {
 				// -1 means use the "src" path from the intent as it is. Any other value downloads
 				// that page and reads the cache file named after its index.
@@ -176,18 +182,20 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 							position);
 					String dir = FileUtil.getCachePaperPath(page.paperId,
 							page.periodId);
-					filePath = FileUtil.getFileFullPath(dir,
+					path = FileUtil.getFileFullPath(dir,
 							Integer.toString(position), "cebx");
 				}
 			}
 			// This runs on a worker thread. The result reaches the UI only through the handler,
 			// which was created with the activity on the main thread.
-			pageData = parsePageData(filePath);
-			if (pageData != null) {
+			Bitmap bm = parsePageData(path);
+			if (bm != null) {
 				msg.what = 0;
 			} else {
 				msg.what = -1;
 			}
+			msg.obj = bm;
+			msg.arg1 = seq;
 			handler.sendMessage(msg);
 			// onR2KAgent skips the -1 initial load because it checks for position >= 0.
 			onR2KAgent(position);
@@ -223,6 +231,13 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != loadSeq) {
+				if (msg.obj != null) {
+					((Bitmap) msg.obj).recycle();
+				}
+				return;
+			}
+			pageData = (Bitmap) msg.obj;
 
 			dialogView.setVisibility(View.GONE);
 			bigPaper_layout.setVisibility(View.VISIBLE);
@@ -242,10 +257,11 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						// The layout listener fires on every layout pass. Zeroing the fractions
+						gallery.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						// The layout listener removes itself on its first layout pass. Zeroing the fractions
 						// makes the translation happen once. A tap exactly on the left or top edge
 						// gives a zero fraction and no translation.
-						if (posPercentX != 0 && posPercentY != 0) {
+						if (posPercentX != 0 && posPercentY != 0 && pageData != null) {
 							gallery.translatePos(
 									(int) posX,
 									(int) posY,
@@ -356,6 +372,7 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 	 * 释放图像
 	 */
 	private void destory() {
+		loadSeq++;
 		if (viewer != null) {
 			viewer.onDestory();
 		}
