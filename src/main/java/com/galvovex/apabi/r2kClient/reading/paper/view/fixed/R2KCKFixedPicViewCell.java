@@ -122,6 +122,7 @@ public class R2KCKFixedPicViewCell extends ImageView implements CallBackInterfac
 							pageData.getWidth(), pageData.getHeight());
 					posPercentY = posPercentX = 0;
 				}
+				getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 		});
 		// Once an image is shown, getll no longer starts loads.
@@ -144,6 +145,7 @@ public class R2KCKFixedPicViewCell extends ImageView implements CallBackInterfac
 			}
 			// Held weakly, so the bitmap may be collected and getBitmap may then return null.
 			mBitmap = new WeakReference<Bitmap>(pageData);
+			msg.obj = pageData;
 			handler.sendMessage(msg);
 		}
 	}
@@ -159,6 +161,8 @@ public class R2KCKFixedPicViewCell extends ImageView implements CallBackInterfac
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				setBigImage();
+			} else {
+				ifReplace = false;
 			}
 		}
 	}
@@ -230,8 +234,8 @@ public class R2KCKFixedPicViewCell extends ImageView implements CallBackInterfac
 		// The largest offsets are the bitmap size minus the view size. Example: 1440 - 480 = 960.
 		offsetXMAX = bmpWidth - this.getWidth();
 		offsetYMAX = bmpHeight - this.getHeight();
-		// The vertical shift is negated before clamping.
-		postTranslate(transX, -transY, isLeftHalf);
+		// Both shifts are negated before clamping.
+		postTranslate(-transX, -transY, isLeftHalf);
 
 	}
 
@@ -287,9 +291,10 @@ public class R2KCKFixedPicViewCell extends ImageView implements CallBackInterfac
 
 	@Override
 	public void getll(MotionEvent ev) {
-		// Records the touch point, then decodes off the UI thread. Only happens until an image has
-		// been shown.
+		// Records the touch point, then decodes off the UI thread. Only happens while no load is
+		// running and no image has been shown.
 		if (ifReplace == false){
+			ifReplace = true;
 			posX = ev.getX();
 			posY = ev.getY();
 			new Thread(new PageLoadThread()).start();
