@@ -150,11 +150,11 @@ public class R2KCKMultiTouchApiInvoker {
    */
   public int getPtrIndex(MotionEvent e, int order) {
     int action = e.getAction();
-    int ptrId = getPointerId(e, order);
+    int ptrId = -1;
 
-    // check to see if we have a second pointer
-    if (getPointerCount(e) > 1) {
-      ptrId = (action & ACTION_POINTER_ID_MASK) >> ACTION_POINTER_ID_SHIFT;
+    // check to see if we have the requested pointer
+    if (getPointerCount(e) > order) {
+      ptrId = getPointerId(e, order);
     }
 
     int ptrIndex = findPointerIndex(e, ptrId);
