@@ -80,8 +80,9 @@ public class R2KCKSharedPrefrenceUtil {
 	}
 
 	private static String getFieldValue(Object owner, String fieldName) {
-		// String.valueOf turns a null getter result into the text "null".
-		return String.valueOf(invokeGetMethod(owner, fieldName));
+		// A null getter result is stored as "".
+		Object value = invokeGetMethod(owner, fieldName);
+		return null == value ? "" : String.valueOf(value);
 	}
 	
 	private static void stFieldValue(Object owner, String fieldName, String value) {
