@@ -253,8 +253,11 @@ public class R2KCKUserActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void changenOrgId() {
-		// library is read without a null check, so one must already be selected in the spinner.
+		// Nothing happens until a library has been selected in the spinner.
 		// Choosing the current organisation only shows a toast.
+		if (library == null) {
+			return;
+		}
 		if (R2KCKConnecterInfo.getInstance().getOrgId()
 				.equals(library.getOrgId())) {
 			R2KCKToast.makeText(this, "要切换的机构为当前机构", 0).show();
