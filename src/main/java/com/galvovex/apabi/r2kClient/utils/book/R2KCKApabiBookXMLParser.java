@@ -48,9 +48,10 @@ public class R2KCKApabiBookXMLParser {
 
 	public void parse(String requestURL) {
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(requestURL);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			// Only the connect timeout is set; reads use the connection default.
 			connection.setConnectTimeout(10000);
@@ -130,6 +131,10 @@ public class R2KCKApabiBookXMLParser {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
