@@ -29,6 +29,7 @@ public class R2KCKPageDataParser {
 	 */
 	public static void getPageData(Context context, String filePath, int w ,int h , R2KCKFixedViewerTaskInfo fixedViewerTaskInfo,String strFileName)
 	{
+		Bitmap newbitmap;
 		synchronized(RENDER_LOCK){
 			R2KCKPerformanceAnalyzer.getInstance().endAndOutput("paper_ApabiKit.isLibraryLoad\t|\t"+filePath);
 	        
@@ -54,8 +55,10 @@ public class R2KCKPageDataParser {
 			fixedViewerTaskInfo.setImageKey(strFileName);
 			
 			
-			if(bitmap==null) 
+			if(bitmap==null) {
+				doc.close();
 				return;
+			}
 
 			
 			if(toGrayscale(bitmap))
@@ -70,8 +73,8 @@ public class R2KCKPageDataParser {
 			
 			
 			doc.close();
+			newbitmap = getBitmap();
 		}
-		Bitmap newbitmap = getBitmap();
 		if(newbitmap != null && strFileName!=null && strFileName.length() > 0){
 			try {
 				ImageUtils.saveMyBitmap(strFileName,newbitmap);
