@@ -242,4 +242,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onStop();
 		isStop = true;
 	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		isStop = false;
+	}
 }
