@@ -360,6 +360,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
    @Override
    protected void onDestroy() {
    	super.onDestroy();
+   	if (timer != null) {
+   		timer.cancel();
+   	}
    	//关闭应用时，停止后台服务
    	Intent intent = new Intent(getApplicationContext(), AppStatusService.class);
    	// This stops the status service started in onCreate, so it lives as long as this activity.
