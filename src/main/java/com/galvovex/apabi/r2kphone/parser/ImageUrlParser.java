@@ -25,10 +25,13 @@ public class ImageUrlParser {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buff = new byte[1024];
 		int len;
-		while ((len = is.read(buff)) > 0) {
-			out.write(buff, 0, len);
+		try {
+			while ((len = is.read(buff)) > 0) {
+				out.write(buff, 0, len);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		List<String> urls = new ArrayList<String>();
 		Matcher m = IMG_SRC.matcher(out.toString("UTF-8"));
 		while (m.find()) {
