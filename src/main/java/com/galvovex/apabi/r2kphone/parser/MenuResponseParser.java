@@ -30,13 +30,22 @@ public class MenuResponseParser extends ResponseParser {
 	@Override
 	public void parse(String strXML) {
 		File srcFile = new File(strXML);
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(srcFile);
+			fin = new FileInputStream(srcFile);
 			getMenuArray(fin);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
