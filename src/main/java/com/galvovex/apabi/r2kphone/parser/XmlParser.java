@@ -133,7 +133,7 @@ public class XmlParser {
 							}
 						} else if ("Token".equalsIgnoreCase(xmlParser.getName())) {
 							message.obj = safeNextText(xmlParser);
-						} else if ("Ebookurl".equalsIgnoreCase(xmlParser.getName())) {
+						} else if ("Baseurl".equalsIgnoreCase(xmlParser.getName())) {
 							if ("Baseurl".equalsIgnoreCase(xmlParser.getName())) {
 								String bookTxt = safeNextText(xmlParser);
 								if (bookTxt != null) {
@@ -148,6 +148,7 @@ public class XmlParser {
 					evtType = xmlParser.next();
 				}
 			} catch (Exception e) {
+				message.what = -1;
 				e.printStackTrace();
 			}
 		}
