@@ -84,6 +84,7 @@ public class HttpUtils {
 
 			int responseCode = httpConn.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
+				outgoingStream.close();
 				return false;
 			}
 			inputStream = httpConn.getInputStream();
@@ -103,6 +104,17 @@ public class HttpUtils {
 				ex.printStackTrace();
 			}
 			return false;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 
 	}
@@ -335,6 +347,7 @@ public class HttpUtils {
 				InputStream instream = bufHttpEntity.getContent();
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				opt.inSampleSize = inSampleSize;
 				bitmap = BitmapFactory.decodeStream(instream, null,
 						opt);
 				instream.close();
