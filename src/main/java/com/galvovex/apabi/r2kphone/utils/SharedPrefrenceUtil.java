@@ -123,7 +123,8 @@ public class SharedPrefrenceUtil {
 	 * @return
 	 */
 	private static String getFieldValue(Object owner, String fieldName) {
-		String getter = invokeGetMethod(owner, fieldName) + "";
+		Object value = invokeGetMethod(owner, fieldName);
+		String getter = value == null ? "" : value + "";
 		return getter;
 	}
 
