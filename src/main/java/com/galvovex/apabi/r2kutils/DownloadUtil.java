@@ -75,11 +75,16 @@ public class DownloadUtil {
 			DocumentBuilder docBuilder = docBuilderFactory
 					.newDocumentBuilder();
 			doc = docBuilder.parse(is);
-			is.close();
 		} catch (IOException e) {
 			doc = null;
 		} catch (Exception e) {
 			doc = null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// 关闭失败时忽略
+			}
 		}
 		return doc;
 	}
@@ -97,15 +102,21 @@ public class DownloadUtil {
 				URL url = new URL(urlpath);
 				HttpGet httpRequest = new HttpGet(url.toURI());
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = httpclient.execute(httpRequest);
-				HttpEntity entity = response.getEntity();
-				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(
-						entity);
-				InputStream instream = bufHttpEntity.getContent();
-
-				Bitmap bitmap = BitmapFactory.decodeStream(instream);
-				instream.close();
-				return bitmap;
+				try {
+					HttpResponse response = httpclient.execute(httpRequest);
+					HttpEntity entity = response.getEntity();
+					BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(
+							entity);
+					InputStream instream = bufHttpEntity.getContent();
+					try {
+						Bitmap bitmap = BitmapFactory.decodeStream(instream);
+						return bitmap;
+					} finally {
+						instream.close();
+					}
+				} finally {
+					httpclient.getConnectionManager().shutdown();
+				}
 			} else {
 				return null;
 			}
