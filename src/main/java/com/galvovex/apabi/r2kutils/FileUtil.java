@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,9 +87,13 @@ public class FileUtil {
 
 		BufferedInputStream intputStream = new BufferedInputStream(is);
 
-		while ((len = intputStream.read(buff)) > 0) {
-			outStream.write(buff, 0, len);
-			downloadSize += len;
+		try {
+			while ((len = intputStream.read(buff)) > 0) {
+				outStream.write(buff, 0, len);
+				downloadSize += len;
+			}
+		} finally {
+			outStream.close();
 		}
 
 		renameFile(getFileFullPath(dir, name, FILE_UNDOWNLOADED), getFileFullPath(dir, name, ext));
@@ -117,9 +122,13 @@ public class FileUtil {
 
 		BufferedInputStream intputStream = new BufferedInputStream(is);
 
-		while ((len = intputStream.read(buff)) > 0) {
-			outStream.write(buff, 0, len);
-			downloadSize += len;
+		try {
+			while ((len = intputStream.read(buff)) > 0) {
+				outStream.write(buff, 0, len);
+				downloadSize += len;
+			}
+		} finally {
+			outStream.close();
 		}
 
 		renameFile(getFilePath(dir,fileName, FILE_UNDOWNLOADED), getFilePath(dir,fileName, ext));
@@ -604,9 +613,9 @@ public class FileUtil {
 			e1.printStackTrace();
 			return;
 		}
-		BufferedInputStream intputStream;
-		DataOutputStream outputStream;
-		FileOutputStream fileStream;
+		BufferedInputStream intputStream = null;
+		DataOutputStream outputStream = null;
+		FileOutputStream fileStream = null;
 		int readlen = 0;
 		try {
 			fileStream = new FileOutputStream(file);
@@ -631,8 +640,23 @@ public class FileUtil {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			closeQuietly(intputStream);
+			closeQuietly(outputStream);
+			closeQuietly(fileStream);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/***
@@ -648,6 +672,7 @@ public class FileUtil {
 			throws Exception {
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(
 				zipFileString));
+		try {
 		ZipEntry zipEntry;
 		String szName = "";
 		// entries resolving outside the target directory are skipped
@@ -672,21 +697,27 @@ public class FileUtil {
 				if (!file.getCanonicalPath().startsWith(outRoot)) {
 					continue;
 				}
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				// get the output stream of the file
 				FileOutputStream out = new FileOutputStream(file);
-				int len;
-				byte[] buffer = new byte[1024];
-				// read (len) bytes into buffer
-				while ((len = inZip.read(buffer)) != -1) {
-					// write (len) byte from buffer at the position 0
-					out.write(buffer, 0, len);
-					out.flush();
+				try {
+					int len;
+					byte[] buffer = new byte[1024];
+					// read (len) bytes into buffer
+					while ((len = inZip.read(buffer)) != -1) {
+						// write (len) byte from buffer at the position 0
+						out.write(buffer, 0, len);
+						out.flush();
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 		}
-		inZip.close();
+		} finally {
+			inZip.close();
+		}
 	}
 	
 }
