@@ -126,7 +126,7 @@ public class HttpUtils {
 					getUserAgent());
 			httpRequest.addHeader("If-Modified-Since", modifyTime);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 304) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				isModify = true;
 			}
 		} catch (Exception e) {
@@ -405,6 +405,8 @@ public class HttpUtils {
 			
 			int respCode =conn.getResponseCode();
 			if (respCode != 200) {
+				datadd.close();
+				conn.disconnect();
 				return false;
 			}
 
@@ -412,6 +414,7 @@ public class HttpUtils {
 			if (ins == null) {
 				return false;
 			}
+			ins.close();
 
 			if (datadd != null) {
 				datadd.close();
@@ -454,17 +457,20 @@ public class HttpUtils {
 			for (String key : set) {
 				httpdelete.addHeader(key, headerValues.get(key));
 			}
-			httpdelete.setEntity(new StringEntity(deviceInfo));
+			httpdelete.setEntity(new StringEntity(deviceInfo, "UTF-8"));
 			HttpResponse httpResponse = httpclient.execute(httpdelete);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				InputStream dataStream = httpEntity.getContent();
-
+				dataStream.close();
+				httpclient.getConnectionManager().shutdown();
+				return true;
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 }
