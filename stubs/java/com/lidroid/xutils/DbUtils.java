@@ -405,6 +405,11 @@ public class DbUtils {
 		}
 	}
 
+	/** The key field of an entity class, for {@link com.lidroid.xutils.db.table.Table}. */
+	public Field idField(Class<?> entityType) throws DbException {
+		return table(entityType).id;
+	}
+
 	private synchronized TableInfo table(Class<?> type) throws DbException {
 		TableInfo t = tables.get(type);
 		if (t == null) {

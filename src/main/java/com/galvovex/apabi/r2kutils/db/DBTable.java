@@ -3,6 +3,7 @@ package com.galvovex.apabi.r2kutils.db;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.db.table.Table;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class DBTable {
 			if (name1.length() > 0) {
 				return db.findAll(Selector.from(obj).where(name1, "=", value1).limit(pageSize).offset(pageSize * pageNum));
 			} else {
-				db.findAll(Selector.from(obj).limit(pageSize).offset(pageSize * pageNum));
+				return db.findAll(Selector.from(obj).limit(pageSize).offset(pageSize * pageNum));
 			}
 
 		} catch (Exception e) {
@@ -119,7 +120,7 @@ public class DBTable {
 			if (name1.length() > 0) {
 				return db.findAll(Selector.from(obj).where(name1, symbol, value1).limit(pageSize).offset(pageSize * pageNum));
 			} else {
-				db.findAll(Selector.from(obj).limit(pageSize).offset(pageSize * pageNum));
+				return db.findAll(Selector.from(obj).limit(pageSize).offset(pageSize * pageNum));
 			}
 
 		} catch (Exception e) {
@@ -427,13 +428,13 @@ public class DBTable {
 	}
 
 	/**
-	 * Uses obj itself as the id argument of findById. A null obj gives false without querying.
+	 * Looks obj up by its id column value. A null obj gives false without querying.
 	 */
 	public boolean isExist(Object obj) {
 		boolean result = false;
 		try {
 			if (obj != null) {
-				if (db.findById(obj.getClass(), obj) != null) {
+				if (db.findById(obj.getClass(), Table.get(db, obj.getClass()).id.getColumnValue(obj)) != null) {
 					result = true;
 				}
 			}
