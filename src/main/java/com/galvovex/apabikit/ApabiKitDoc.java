@@ -44,7 +44,8 @@ public class ApabiKitDoc {
 		if (ins != doc) {
 			doc.destroy();
 		}
-		ins.destroy();
+		if (ins != null)
+			ins.destroy();
 		// Resetting ins lets the next create build a new Doc instead of returning the one just
 		// destroyed.
 		ins = null;
@@ -135,7 +136,7 @@ public class ApabiKitDoc {
 	 * 获取页数
 	 */
 	public int getPageCount() {
-		return doc == null ? 100 : doc.getPageCount();
+		return doc == null ? 0 : doc.getPageCount();
 	}
 
 	/**
