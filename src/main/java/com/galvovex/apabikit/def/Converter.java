@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Converter {
@@ -206,7 +207,7 @@ public class Converter {
 	
 	public static String positionToString(Position pos) {
 	    // %f always writes six decimals, so (1.5, 2) becomes "1.500000 2.000000".
-	    return (pos == null) ? "" : String.format("%f %f", pos.x, pos.y);
+	    return (pos == null) ? "" : String.format(Locale.US, "%f %f", pos.x, pos.y);
 	}
 	
 	private static void createLineStyleMapCache() {
