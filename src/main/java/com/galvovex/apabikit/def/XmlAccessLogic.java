@@ -47,9 +47,24 @@ public abstract class XmlAccessLogic implements XmlAccessor {
                 XmlLoader loader = getSubNodeAccessor(tag);
                 if (loader != null)
                     loader.load(xpp, false);
+                else
+                    skipSubTree(xpp);
             }
 
             xpp.next();
+        }
+    }
+
+    private void skipSubTree(XmlPullParser xpp) throws XmlPullParserException, IOException {
+        int depth = 1;
+        while (depth > 0) {
+            int ev = xpp.next();
+            if (ev == XmlPullParser.START_TAG)
+                depth++;
+            else if (ev == XmlPullParser.END_TAG)
+                depth--;
+            else if (ev == XmlPullParser.END_DOCUMENT)
+                break;
         }
     }
 
