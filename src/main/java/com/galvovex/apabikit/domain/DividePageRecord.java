@@ -31,9 +31,12 @@ public class DividePageRecord {
             // Writing the page table to the same path afterwards replaces it.
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
             if (dos != null) {
-                dos.writeInt(version);
-                dos.flush();
-                dos.close();
+                try {
+                    dos.writeInt(version);
+                    dos.flush();
+                } finally {
+                    dos.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -65,10 +68,13 @@ public class DividePageRecord {
                 file.createNewFile();
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
             if (dos != null) {
-                for (int i = 0; i < pageInfo.size(); i++)
-                    dos.writeInt(pageInfo.get(i));
-                dos.flush();
-                dos.close();
+                try {
+                    for (int i = 0; i < pageInfo.size(); i++)
+                        dos.writeInt(pageInfo.get(i));
+                    dos.flush();
+                } finally {
+                    dos.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -163,8 +169,8 @@ public class DividePageRecord {
             raf = new RandomAccessFile(drdPath, "rw");
             if (raf != null) {
                 int pageCounts = (int) (raf.length() / 4);
-                int first = 0;
-                int last = pageCounts - 1;
+                int first = 1;
+                int last = pageCounts;
                 // The binary search assumes the stored offsets rise with the entry index.
                 while (first <= last) {
                     int mid = (first + last) / 2;
@@ -173,8 +179,8 @@ public class DividePageRecord {
                         return mid;
                     } else if (temp > curOffset && getOffset(raf, mid - 1) < curOffset) {
                         return mid - 1;
-                    } else if (temp < curOffset && mid + 1 >= pageCounts) {
-                        return mid + 1;
+                    } else if (temp < curOffset && mid >= pageCounts) {
+                        return mid;
                     } else if (temp < curOffset && getOffset(raf, mid + 1) > curOffset) {
                         return mid;
                     } else {
