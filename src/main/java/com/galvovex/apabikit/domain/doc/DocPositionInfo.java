@@ -92,8 +92,8 @@ public class DocPositionInfo implements Serializable
 
             if (index == posInfo.index)
             {
-                // At the same index, two untagged positions make this method return true.
-                if ((posInfo.isNotTag() && isNotTag())
+                // At the same index, only a tagged position can rank above posInfo.
+                if ((posInfo.isNotTag() && isTag())
                         || (isTag() && (paraIndex > posInfo.paraIndex || (paraIndex == posInfo.paraIndex && elemIndex > posInfo.elemIndex))))
                 {
                     ret = true;
