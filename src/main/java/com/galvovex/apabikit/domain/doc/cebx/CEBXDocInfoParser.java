@@ -65,7 +65,8 @@ public class CEBXDocInfoParser extends DocInfoParser
     }
     
     public boolean open(String filePath, String voucherFilePath) {
-    	return this.open(filePath, voucherFilePath, null, null);
+    	this.voucherFilePath = voucherFilePath;
+    	return this.open(filePath, null, null, null);
     }
     
     public boolean open(String filePath, String workingDir, String resDir, String drmWorkingDir)
@@ -149,6 +150,8 @@ public class CEBXDocInfoParser extends DocInfoParser
 				// 加密文档通过KernelCalls关闭docWrapper
 				KernelCalls.closeDoc(this.drmAssistant);
 				this.fileWrapper.Close();
+				this.isDocOpened = false;
+				this.docWrapper = null;
 				
 			} else {
 				ReaderLog.t("CEBXDocInfoParser", "CEBXFileWrapper.CloseDoc", "call");
@@ -161,6 +164,8 @@ public class CEBXDocInfoParser extends DocInfoParser
 				this.isDocOpened = false;
 				this.docWrapper = null;
 			}
+		} else {
+			this.fileWrapper.Close();
 		}
 		
 		ReaderLog.t("CEBXDocInfoParser", "CEBXFileWrapper.Destroy", "call");
@@ -380,7 +385,7 @@ public class CEBXDocInfoParser extends DocInfoParser
     	}
     	
     	// Falls back to the document title, then to the file name taken from mFilePath.
-    	if(title.length() == 0 && docInfo.title != null) {
+    	if(title.length() == 0 && docInfo.title != null && docInfo.title.length() != 0) {
     		title = docInfo.title;
     	} else if(title.length() == 0) {
     		// 使用文件名作为书名
