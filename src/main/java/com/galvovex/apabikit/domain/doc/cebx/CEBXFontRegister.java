@@ -66,7 +66,7 @@ public class CEBXFontRegister extends FontRegister {
 		
 		// The kit init runs again on every registration, and the font is registered only if it
 		// succeeds.
-		if(CEBXSyncCaller.init(mFileWrapper, resourceDir, getResDir(), getDRMWorkingDir()) ) {
+		if(CEBXSyncCaller.init(mFileWrapper, resourceDir, getWorkingDir(), getDRMWorkingDir()) ) {
 			result = registerFontIntoKit(fontFilePath);
 		}
 		
