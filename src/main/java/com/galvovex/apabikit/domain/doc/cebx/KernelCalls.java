@@ -200,6 +200,7 @@ public class KernelCalls {
 		if(!(drmAssistant.docWrapper instanceof PDFDocWrapper))
 		{
 			ReaderLog.e(tag, "closePDFDoc wrapper is not instanceof PDFDocWrapper return");
+			if(drmAssistant.docWrapper == null) DRMProcessorAssistant.Destroy(drmAssistant.drmWrapper);
 			return;
 		}	
 		PDFDocWrapper pdfDocObj = (PDFDocWrapper)drmAssistant.docWrapper;
