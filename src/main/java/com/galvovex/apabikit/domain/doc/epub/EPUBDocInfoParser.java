@@ -157,7 +157,7 @@ public class EPUBDocInfoParser extends DocInfoParser {
 		 // that cache. With no wrapper the result is "" and nothing is cached.
 		 String author = "";
 		if(this.docInfo != null){
-			author = docInfo.author;
+			author = docInfo.author == null ? "" : docInfo.author;
 		}else if(this.mDocWrapper == null){
 			return author;
 		}else{
@@ -176,7 +176,7 @@ public class EPUBDocInfoParser extends DocInfoParser {
 	{
 		String title = "";
 		if(this.docInfo != null){
-			title = docInfo.title;
+			title = docInfo.title == null ? "" : docInfo.title;
 		}else if(this.mDocWrapper == null){
 			return title;
 		}else{
