@@ -136,7 +136,8 @@ public final class FileInfo implements Serializable {
 				&& (publishDate.equals(_bookInfo.publishDate)) && (dateAdded == _bookInfo.dateAdded)
 				&& (totalPageCount == _bookInfo.totalPageCount) && (coverPath.equals(_bookInfo.coverPath))
 				&& coverBmp == _bookInfo.getCoverBmp() && fileSize == _bookInfo.fileSize && isSecurity == _bookInfo.isSecurity
-				&& identifier == _bookInfo.identifier && actionType == _bookInfo.actionType;
+				&& (identifier == null ? _bookInfo.identifier == null : identifier.equals(_bookInfo.identifier))
+				&& (actionType == null ? _bookInfo.actionType == null : actionType.equals(_bookInfo.actionType));
 	}
 
 	public void reverseSelectedState() {
@@ -194,9 +195,8 @@ public final class FileInfo implements Serializable {
 	 * 作者信息为空时更新作者信息
 	 */
 	public void updateAuthor(String bookInfo_) {
-		// Only fills an empty author and never overwrites a non-empty one; author must not be null
-		// here, or this throws.
-		if (this.author.length() == 0) {
+		// Only fills a null or empty author and never overwrites a non-empty one.
+		if (this.author == null || this.author.length() == 0) {
 			if (bookInfo_ != null && bookInfo_.length() != 0) {
 				setAuthor(bookInfo_);
 			} else {
@@ -527,7 +527,13 @@ public final class FileInfo implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		return filePath.hashCode();
+		int h = 0;
+		if (filePath != null) {
+			for (int i = 0; i < filePath.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(filePath.charAt(i)));
+			}
+		}
+		return h;
 	}
 
 	public long getFileSize() {
