@@ -33,8 +33,7 @@ public class PDFSyncCaller {
             if (_jniLibPath != null && !_jniLibPath.endsWith(File.separator))
                 _jniLibPath += File.separator;
             mIsInitialized = mInnerObj.Init(_jniLibPath, _workingDir,
-                    _drmWorkingDir);
-            mIsInitialized = true;
+                    _drmWorkingDir) || mInnerObj.IsInitialized();
 
             return mIsInitialized;
         }
