@@ -49,12 +49,17 @@ public class TXTFileConvert {
 			}
 			Writer writer = new OutputStreamWriter(new FileOutputStream(dest), "UTF-8");
 			try {
-				String block;
-				while ((block = reader.readNextBlockData()) != null) {
-					writer.write(block);
+				try {
+					String block;
+					while ((block = reader.readNextBlockData()) != null) {
+						writer.write(block);
+					}
+				} finally {
+					writer.close();
 				}
-			} finally {
-				writer.close();
+			} catch (IOException e) {
+				dest.delete();
+				throw e;
 			}
 			return dest.getAbsolutePath();
 		} catch (IOException e) {
