@@ -54,8 +54,8 @@ public class ReadingDataManager {
 	/**
 	 * Builds the XML from the serializer, attaches it as the extension part, then saves the
 	 * document. Null arguments return false before any serializer callback. A failed
-	 * SetExtensionPart is only logged and the save still runs, so the result reflects
-	 * docWrapper.Save alone.
+	 * SetExtensionPart is only logged and the save still runs, so once the XML is built the
+	 * result reflects docWrapper.Save alone.
 	 */
 	public boolean save(CEBXDocWrapper docWrapper,
 			                      ReadingDataSerializer serializer) {
@@ -78,6 +78,10 @@ public class ReadingDataManager {
 		part.version = VERSION;
 
 		String strXml = getReadingDataString4Save(serializer);
+		if (null == strXml) {
+			serializer.onSaveFinished(false);
+			return false;
+		}
 		// getBytes() uses the platform default charset, and load decodes with new String(...) in
 		// the same default, so the two must change together.
 		byte[] dataBuffer = strXml.getBytes();
@@ -252,7 +256,11 @@ public class ReadingDataManager {
 			return xmlString;
 		}
 		
-		xmlString = save(list, fileOutputStream);
+		try {
+			xmlString = save(list, fileOutputStream);
+		} finally {
+			fileOutputStream.close();
+		}
 		
 		return xmlString;
 	}
@@ -263,8 +271,9 @@ public class ReadingDataManager {
 	 */
 	protected static String save(List<BaseData> list, OutputStream os) throws IllegalArgumentException, IllegalStateException, IOException{
 		String xmlString = null;
+		StringWriter stringWriter = new StringWriter();
 		XmlSerializer serializer = Xml.newSerializer();
-		serializer.setOutput(os, ENCODING);
+		serializer.setOutput(stringWriter);
 		serializer.startDocument(ENCODING, true);
 		serializer.startTag(null, READINGDATA_ROOT);
 		serializer.attribute(null, "Version", READING_DATA_VERSION_VALUE);
@@ -275,7 +284,8 @@ public class ReadingDataManager {
 
 		serializer.endTag(null, READINGDATA_ROOT);
 		serializer.endDocument();
-		xmlString = serializer.toString();
+		xmlString = stringWriter.toString();
+		os.write(xmlString.getBytes(ENCODING));
 
 		os.flush();
 		os.close();
