@@ -123,7 +123,7 @@ public class CEBX extends SettingsBaseInfo {
     public void resetCnDefaultFont( ) {
     	// Raises the change flag on both the global SettingsInfo and this object when the names
     	// differ. The reset to defaults below runs either way.
-    	if ( getCnCurFontName( ) != getGbFontName( ) ) { 
+    	if ( getCnCurFontName( ) == null ? getGbFontName( ) != null : !getCnCurFontName( ).equals( getGbFontName( ) ) ) { 
     		SettingsInfo.getInstance( ).setChanges( true );
     		setChanges( true );
     	}
@@ -135,7 +135,7 @@ public class CEBX extends SettingsBaseInfo {
      * 设置当前配置的英文字体为默认字体
      */
     public void resetEnDefaultFont( ) {
-    	if ( getEnCurFontName( ) != getAnsiFontName( ) ) { 
+    	if ( getEnCurFontName( ) == null ? getAnsiFontName( ) != null : !getEnCurFontName( ).equals( getAnsiFontName( ) ) ) { 
     		SettingsInfo.getInstance( ).setChanges( true );
     		setChanges( true );
     	}
