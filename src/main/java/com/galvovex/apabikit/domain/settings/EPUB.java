@@ -116,7 +116,7 @@ public class EPUB  extends SettingsBaseInfo {
     public void resetCnDefaultFont( ) {
     	// Raises the change flag on both SettingsInfo and this object when the names differ. The
     	// reset below runs regardless.
-    	if ( getCnCurFontName( ) != getGbFontName( ) ) { 
+    	if ( getCnCurFontName( ) == null ? getGbFontName( ) != null : !getCnCurFontName( ).equals( getGbFontName( ) ) ) { 
     		SettingsInfo.getInstance( ).setChanges( true );
     		setChanges( true );
     	}
@@ -128,7 +128,7 @@ public class EPUB  extends SettingsBaseInfo {
      * 设置当前配置的英文字体为默认字体
      */
     public void resetEnDefaultFont( ) {
-    	if ( getEnCurFontName( ) != getAnsiFontName( ) ) { 
+    	if ( getEnCurFontName( ) == null ? getAnsiFontName( ) != null : !getEnCurFontName( ).equals( getAnsiFontName( ) ) ) { 
     		SettingsInfo.getInstance( ).setChanges( true );
     		setChanges( true );
     	}
