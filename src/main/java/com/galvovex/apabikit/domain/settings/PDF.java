@@ -53,7 +53,8 @@ public class PDF extends SettingsBaseInfo {
     public void resetDefaultFont( ) {
     	// Flags a change globally and locally when the names differ, then resets the path and
     	// name.
-    	if ( getCurFontName( ) != getGbFontName( ) ) { 
+    	String curName = getCurFontName( );
+    	if ( curName == null ? getGbFontName( ) != null : !curName.equals( getGbFontName( ) ) ) { 
     		SettingsInfo.getInstance( ).setChanges( true );
     		setChanges( true );
     	}
