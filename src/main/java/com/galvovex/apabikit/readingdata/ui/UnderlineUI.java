@@ -44,13 +44,12 @@ public class UnderlineUI extends AnnotationUI {
 			}
 
 			// if line-width is larger than row-height, clamp it to row-height
-			if (lineWidth > rc.height()) {
-				// The narrowed width persists for the remaining rects of this underline, even
-				// taller ones.
-				lineWidth = rc.height();
-				verHalfWidth = lineWidth >> 1;
-				oddLineWidth = isOdd(lineWidth);
+			int rowWidth = lineWidth;
+			if (rowWidth > rc.height()) {
+				rowWidth = rc.height();
 			}
+			verHalfWidth = rowWidth >> 1;
+			oddLineWidth = isOdd(rowWidth);
 
 			recttmp = new Rect();
 			recttmp.left = rc.left;
