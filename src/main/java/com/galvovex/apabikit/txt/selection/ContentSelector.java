@@ -286,6 +286,12 @@ public class ContentSelector implements ViewExtraDrawer {
 			mRectsOfSelected.add(rect);
 		}
 
+		if (mRectsOfSelected.isEmpty()) {
+			ReaderLog.p(tag, "nothing selected");
+			ReadingViewGestureListener.mSelectContent = false;
+			return false;
+		}
+
 		mFrontHandle.setHandlePosition(mRectsOfSelected.get(0), mark, this);
 		mTailHandle.setHandlePosition(mRectsOfSelected.get(mRectsOfSelected.size() - 1), mark, this);
 		moveRects(mRectsOfSelected);
@@ -353,9 +359,6 @@ public class ContentSelector implements ViewExtraDrawer {
 		}
 		
 		Point localPoint = new Point(point);
-		if (!mark) {
-			addMargins(localPoint);
-		}
 		
 		boolean frontHandleHit = mFrontHandle.hit(localPoint);
 		boolean tailHandleHit = mTailHandle.hit(localPoint);
