@@ -421,8 +421,9 @@ public class FileUtil {
 	 */
 	public static void renameFile(String originFileName, String newFileName) {
 		File file = new File(originFileName);
-		file.renameTo(new File(newFileName));
-		file.delete();
+		if (file.renameTo(new File(newFileName))) {
+			file.delete();
+		}
 	}
 
 	/**
@@ -548,15 +549,21 @@ public class FileUtil {
 			File oldfile = new File(oldPath);    
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);    
+				try {
 				// An existing newPath is overwritten. The data is streamed in 1024-byte chunks.
 				FileOutputStream fs = new FileOutputStream(newPath);    
+				try {
 				byte[] buffer = new byte[1024];    
 				while( (byteread = inStream.read(buffer)) != -1) {    
 					bytesum += byteread;    
 					fs.write(buffer, 0, byteread);    
 				}
-				inStream.close();    
-				fs.close();
+				} finally {
+					fs.close();
+				}
+				} finally {
+					inStream.close();
+				}
 			}
 			// A missing source also ends here and reports true.
 			return result;
@@ -606,6 +613,7 @@ public class FileUtil {
 	public static byte[] readFile(String sfin){
 		try {
 			RandomAccessFile raf = new RandomAccessFile(sfin, "r"); //sfin: path of the file you want to read
+			try {
 			int len = (int)raf.length();
 			// An empty file returns null, the same as a read failure.
 			if(len == 0){
@@ -619,6 +627,9 @@ public class FileUtil {
 				bs = null;
 			}
 			return bs;
+			} finally {
+				raf.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e("readFile", "IO, program error.");
@@ -659,7 +670,7 @@ public class FileUtil {
 	}
 	
 	public static byte[] convertByteArray4UTF16LE(String content){
-		return convertByteArray(content, "UTF16-LE");
+		return convertByteArray(content, "UTF-16LE");
 	}
 	
 	public static byte[] convertByteArray4UTF8(String content){
@@ -667,7 +678,7 @@ public class FileUtil {
 	}
 	
 	public static String convertString4UTF16LE(byte[] ba) {
-		return convertString(ba, "UTF16-LE");
+		return convertString(ba, "UTF-16LE");
 	}
 	
 	public static String convertString4UTF8(byte[] ba) {
@@ -689,6 +700,7 @@ public class FileUtil {
 			File f = new File(sfout);
 			RandomAccessFile raf = new RandomAccessFile(f, "rw");
 			raf.write(ba);
+			raf.setLength(ba.length);
 			raf.close();
 			result = true;
 			return result;
@@ -715,10 +727,13 @@ public class FileUtil {
 			File f = new File(path);
 			f.createNewFile();
 			fOut = new FileOutputStream(f);
-			// The bitmap is always written as PNG, whatever extension the path has.
-			bit.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();		
+			try {
+				// The bitmap is always written as PNG, whatever extension the path has.
+				bit.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
