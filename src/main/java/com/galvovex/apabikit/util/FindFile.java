@@ -123,7 +123,8 @@ public class FindFile implements FilenameFilter {
 			return result;
 		}
 		int nDotPosition = strFileName.lastIndexOf(".");	
-		if(nDotPosition != -1 && nDotPosition != strFileName.length() - 1)
+		boolean isDir = new File(dir, strFileName).isDirectory();
+		if(!isDir && nDotPosition != -1 && nDotPosition != strFileName.length() - 1)
 		{
 			String strName = strFileName.substring(0, nDotPosition);
 			String strExt = strFileName.substring(nDotPosition + 1);
@@ -141,7 +142,7 @@ public class FindFile implements FilenameFilter {
 				break;
 			}
 		}
-		else if(mIsSaveDir)
+		else if(isDir && mIsSaveDir)
 		{
 			//目录
 			result = true;
