@@ -600,7 +600,7 @@ public class FontNameGetter {
         String country = null;
         Configuration config = context.getResources().getConfiguration();
         config.locale = Locale.getDefault();
-        if (config.locale == Locale.JAPANESE){
+        if (Locale.JAPANESE.getLanguage().equals(config.locale.getLanguage())){
             country = "ja";
         }
         else if (config.locale == Locale.CHINA ){
