@@ -216,15 +216,15 @@ public class Magnifier {
 
     	// Magnifier的边缘填充
     	final int NImageWidth = mSpaceForBeforeMagnified.getWidth();
-		// Copied pixels always start at column 0. The unused right-hand columns are filled with
-		// the theme colour, made opaque.
-		if ( NW < NImageWidth )
+		// Copied pixels always start at column 0 and row 0. The unused right-hand columns and
+		// bottom rows are filled with the theme colour, made opaque.
+		if ( NW < NImageWidth || NH < mSpaceForBeforeMagnified.getHeight() )
 		{
 			int k = SettingsInfo.getInstance().getCommonSettings().getTheme() |0xFF000000;
 			final int NImageHeight = mSpaceForBeforeMagnified.getHeight();
 
 			for (int j = 0; j < NImageHeight; j++) {
-				for (int i = NW; i < NImageWidth; i++) {
+				for (int i = (j < NH ? NW : 0); i < NImageWidth; i++) {
 					mSpaceForBeforeMagnified.setPixel(i, j, k);
 				}
 			}
