@@ -491,10 +491,11 @@ public class FixedTypePageView extends PageView {
             mIsGoingToPage = true;
             mCurPageNum = (int) mCurPage;
             if (mDrawStrategy != null) {
+                mDrawStrategy.cleanBufferedBitmap();
                 if (!this.updateScales()) {
+                    mIsGoingToPage = false;
                     return;
                 }
-                mDrawStrategy.cleanBufferedBitmap();
             }
 
             // useHistory false makes the drawer treat this as a new page: it resets the offsets
@@ -969,10 +970,6 @@ public class FixedTypePageView extends PageView {
                     Context context = getContext();
                     ReaderToast.getInstance().show(context,
                             R.string.error_memory_exhausted, false);
-                }
-
-                if (mExtraDrawer != null) {
-                    mExtraDrawer.draw(canvas_screen);
                 }
 
             }
