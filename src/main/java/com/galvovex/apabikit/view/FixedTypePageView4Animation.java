@@ -803,8 +803,7 @@ public class FixedTypePageView4Animation extends PageView {
 	private int mPageWidth, mPageHeight;
 
 	/**
-	 * Filled on the first getPageRect() call and returned as is afterwards, whatever the current
-	 * page.
+	 * Refilled on every getPageRect() call with the current page's box.
 	 */
 	CommonRect pageRect = null;
 
@@ -1245,8 +1244,10 @@ public class FixedTypePageView4Animation extends PageView {
 
 		mCurPageNum = (int) pageIndex;
 		if (mDrawStrategy != null) {
-			if (!updateScales())
+			if (!updateScales()) {
+				mIsGoingToPage = false;
 				return;
+			}
 			mDrawStrategy.cleanBufferedBitmap();
 		}
 		mIsGoingToPage = false;
@@ -1346,10 +1347,7 @@ public class FixedTypePageView4Animation extends PageView {
 
 	public CommonRect getPageRect() {
 
-		if (pageRect != null)
-			return pageRect;
-		else
-			pageRect = new CommonRect();
+		pageRect = new CommonRect();
 
 		return getPageBox(mCurPageNum, pageRect) ? pageRect : null;
 	}
