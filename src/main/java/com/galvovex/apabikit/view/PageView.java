@@ -14,6 +14,9 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.domain.Size;
@@ -729,7 +732,11 @@ public abstract class PageView extends ImageView implements Magnifiable {
 	    	if ( res != null )
 	    	{
 		    	TypedValue tv = new TypedValue();
-		    	res.openRawResource(R.drawable.magnifier, tv);
+		    	InputStream is = res.openRawResource(R.drawable.magnifier, tv);
+		    	try {
+		    		is.close();
+		    	} catch (IOException e) {
+		    	}
 		    	bitmap = BitmapFactory.decodeResource(res, R.drawable.magnifier);
 	    	}
     	}
