@@ -114,6 +114,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
     public boolean onDown(MotionEvent e)
     {
         boolean ret = false;
+        mLightAdjustData = null;
         // Only the enabled flag is checked here, not the post-multi-touch timeout. A down event
         // therefore still reaches the handler during that grace period.
         if (!mIsOperationEnabled) { //防止多指触屏事件
@@ -519,7 +520,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 	        // Integer division truncates toward zero, so with a step of 9 a 90 px upward drag
 	        // raises the value by 10 and an 8 px drag changes nothing. The result is then clamped
 	        // to 50..255.
-	        screenLightFactor = screenLightFactor + dragDistance
+	        screenLightFactor = mLightAdjustData.startLightness + dragDistance
 	                / mLightAdjustData.changePerDot;
 	        if (screenLightFactor < 50) {
 	            screenLightFactor = 50;
