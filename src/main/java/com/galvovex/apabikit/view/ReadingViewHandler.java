@@ -684,7 +684,10 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
             super.onPostExecute(result);
             isCancling = false;
             // Clearing the field makes cancleCatalogTask ignore a task that has already finished.
-            catalogTask = null;
+            if (catalogTask == this)
+            {
+                catalogTask = null;
+            }
         }
 
         @Override
