@@ -1767,7 +1767,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler {
 							String videoPath = cebxVideoHandler.getVideoDataFilePath();
 							if (videoPath != null && !videoPath.equals("") && FileUtil.isFileExist(videoPath)) {
 								// File permissions are changed before playback. The chmod process
-								// is not waited for.
+								// is waited for.
 								chmod(ALL_USER_CONTROL,videoPath);
 								startVideo(videoPath);
 							}
@@ -1829,15 +1829,23 @@ public class CEBXReadingViewHandler extends ReadingViewHandler {
 	 */
 	public static void chmod(String param, String filePath) {
 		String[] command;
+		Process process = null;
 		try {
-			// The command runs asynchronously. Failures from exec are only printed, and the exit
-			// status is never read.
+			// The call waits for the command to finish. Failures from exec are only printed, and
+			// the exit status is never read.
 			command = new String[] { "chmod", param, filePath };
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			process = runtime.exec(command);
+			process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
+		}
 		
 	}
 	@Override
