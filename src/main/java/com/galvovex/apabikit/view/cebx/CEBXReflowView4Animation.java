@@ -160,21 +160,24 @@ public class CEBXReflowView4Animation extends CEBXReflowViewParent implements Re
 				mPrePage = true;
 				RenderInfo.getInstance().updateRenderInfo(mRenderResult);
 
-				// 绘制热区块
-				drawReadingData();
-
 				if (!rstoreKernelPosition)
 				{
+					// 绘制热区块
+					drawReadingData();
 					fixPageData();
 				}
 			}
 		}
 		catch (Exception e)
 		{
+			mIsBitmapDraw = false;
+			ReaderLog.e("CEBXReflowView4Animation", "drawCurPage failed: " + e);
 			bSuccess = false;
 		}
 		catch (Error e)
 		{
+			mIsBitmapDraw = false;
+			ReaderLog.e("CEBXReflowView4Animation", "drawCurPage failed: " + e);
 			bSuccess = false;
 		}
 		return bSuccess;
