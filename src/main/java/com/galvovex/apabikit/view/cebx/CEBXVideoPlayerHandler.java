@@ -111,13 +111,14 @@ public class CEBXVideoPlayerHandler {
 		FileOutputStream fstream = null;
 		try {
 			ret = new File(outputFile);
-			// The File is returned even if writing fails. Closing the buffered stream also closes
+			// null is returned if writing fails. Closing the buffered stream also closes
 			// the file stream beneath it.
 			fstream = new FileOutputStream(outputFile);
 			stream = new BufferedOutputStream(fstream);
 			stream.write(b);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = null;
 
 		} finally {
 			if (stream != null) {
@@ -125,6 +126,7 @@ public class CEBXVideoPlayerHandler {
 					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					ret = null;
 				}
 			}
 		}
