@@ -50,6 +50,7 @@ public class BookmarkProcessor {
 					// fall back to the next page, then to the previous one
 					if (!structureDoc.GetFlowPosition(fixedPos, flowPos)) {
 						if (!tryToGetReflowPos(structureDoc, destPage + 1, flowPos)) {
+							failed = true;
 							// The previous page is tried only when destPage is above 1, so page 1
 							// never looks up page 0.
 							if (destPage > 1) {
