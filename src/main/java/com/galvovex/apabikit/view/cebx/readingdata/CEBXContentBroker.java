@@ -327,6 +327,8 @@ public class CEBXContentBroker extends TextBroker {
 			return false;
 
 		CxTextCodeInfo preTextCode = textCodeStream.get(previousIndex);
+		if (preTextCode.text == null || preTextCode.text.length() <= 0)
+			return false;
 		int charValue = getCharInTextCode(textCodeStream, previousIndex, preTextCode.size() - 1);
 		if (charValue == -1)
 			return false;
