@@ -542,8 +542,9 @@ public class BookContentReflowSearchDelegate
                 @Override
                 public void onCancel(DialogInterface dialog)
                 {
-                    // cancel(true) interrupts the worker. onCancelled then runs instead of
-                    // onPostExecute and stops the loop at the next paragraph boundary.
+                    // The loop stops at the next paragraph boundary. cancel(true) interrupts the
+                    // worker, and onCancelled then runs instead of onPostExecute.
+                    mIsRunning = false;
                     boolean bRet = cancel(true);
                     if (!bRet)
                     {
