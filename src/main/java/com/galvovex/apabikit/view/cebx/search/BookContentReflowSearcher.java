@@ -512,9 +512,9 @@ public class BookContentReflowSearcher {
 					  }
 					  
 					  if(dropReapted) {
-						  // When the walk reaches index 0, the whole list is cleared, entry 0
-						  // included.
-						  if( 0 >= i) {
+						  // When the walk reaches index 0 and entry 0 is itself a repeat, the whole
+						  // list is cleared, entry 0 included.
+						  if( 0 >= i && searchResult.posstart.paraIndex == mInitSearchPos.paraIndex && searchResult.posstart.elemIndex >= mInitSearchPos.elemIndex) {
 							  mResultList.clear() ;
 						  }
 						  while(mResultList.size() > ( i+ 1) ) {
