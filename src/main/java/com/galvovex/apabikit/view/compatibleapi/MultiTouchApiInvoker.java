@@ -143,10 +143,11 @@ public class MultiTouchApiInvoker {
 		// Stays the raw action, not masked, because the pointer bits are read from it below.
 		int action = e.getAction();
         int ptrId = getPointerId(e, order);
-		// 多点触控时从action中取出触控点的id
-		if (getPointerCount(e) > 1) {
+		// 多点按下或抬起时从action中取出触控点的索引，并换算为id
+		int maskedAction = action & ACTION_MASK;
+		if (getPointerCount(e) > 1 && (maskedAction == ACTION_POINTER_DOWN || maskedAction == ACTION_POINTER_UP)) {
 			// For example, 261 (0x0105): 0x0105 & 0xff00 = 0x0100, shifted right by 8 gives 1.
-			ptrId = (action & ACTION_POINTER_ID_MASK) >> ACTION_POINTER_ID_SHIFT;
+			ptrId = getPointerId(e, (action & ACTION_POINTER_ID_MASK) >> ACTION_POINTER_ID_SHIFT);
 		}
 		int ptrIndex = findPointerIndex(e, ptrId);
 		return ptrIndex;
