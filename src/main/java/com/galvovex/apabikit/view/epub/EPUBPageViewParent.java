@@ -142,7 +142,9 @@ public class EPUBPageViewParent extends PageView {
 					continue;
 				}
 				EPUBChapterWrapper chapterWapper = mDocWrapper.GetChapter(chapterIndex);
-				chapterWapper.Clear(false);
+				if (chapterWapper != null) {
+					chapterWapper.Clear(false);
+				}
 			}
 		}
 	}
@@ -266,7 +268,9 @@ public class EPUBPageViewParent extends PageView {
 
 	protected void clean(int chapterNo) {
 		EPUBChapterWrapper chapterWapper = getChapterWrapper(chapterNo);
-		chapterWapper.Clear(false);
+		if (chapterWapper != null) {
+			chapterWapper.Clear(false);
+		}
 	}
 
 	public float getCurPercent() {
@@ -420,6 +424,7 @@ public class EPUBPageViewParent extends PageView {
 	}
 
 	public void gotoPos(int chapterNo, CommonReflowPosition flowPos) {
+		mCurChapterNo = chapterNo;
 		result.paraIndex = flowPos.paraIndex;
 		result.elemIndex = flowPos.elemIndex;
 		result.setRenderOption(2);
