@@ -177,6 +177,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			{
 			case 2:
 				mInitializer.CloseDoc(mDocWrapper);
+				mDocWrapper = null;
 				if(isDRMProtected (getVoucherPath ()) == false) {
 					isSecurityLocal = true;
 					return isSuccess;
@@ -872,6 +873,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 				} else {
 				    mInitializer.CloseDoc(mDocWrapper);
 				}
+				mDocWrapper = null;
 			}
 			mIsInited = false;
 			mInitializer.Destroy();
