@@ -68,6 +68,7 @@ public class EPUBBookContentReflowSearchDelegate {
 		this.readingHandler = handler;
 		this.context = readingHandler.getReaderContext();
 		this.mReflowView = rePageView;
+		postReturn(false);
 		
 		mInitialized = true;
 		mHighlighter = new EPUBReflowViewFindResultHighlighter(
@@ -340,6 +341,7 @@ public class EPUBBookContentReflowSearchDelegate {
 			mProgressDialog = new ProgressDialog(context);
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
+					mIsRunning = false;
 					boolean bRet = cancel(true);
 					if (bRet == false) {
 						ReaderLog.e(TAG, "failed to cancel it!");
