@@ -49,7 +49,8 @@ public class EPUBReflowViewFindResultHighlighter implements ViewExtraDrawer {
 		{
 			ReaderLog.e( TAG, "no fixed view to decorate, null pointer!" );
 		}
-		mReflowView.setExtraDrawer( this );
+		else
+			mReflowView.setExtraDrawer( this );
 	}
 	
 	public EPUBReflowViewFindResultHighlighter( PageDatasDeal pageDatas, EPUBPageViewParent view )
@@ -60,7 +61,8 @@ public class EPUBReflowViewFindResultHighlighter implements ViewExtraDrawer {
 		{
 			ReaderLog.e( TAG, "no fixed view to decorate, null pointer!" );
 		}
-		mReflowView.setExtraDrawer( this );
+		else
+			mReflowView.setExtraDrawer( this );
 	}
 	
 	/**
