@@ -48,7 +48,8 @@ public class SoftViewMemHolder implements ViewMemHolder
 		
 		try
 		{
-			mMem = new SoftReference<int[]>( new int[mSize] );
+			mem = new int[mSize];
+			mMem = new SoftReference<int[]>( mem );
 			if ( (info != null) )
 				info.isAllocated = true;
 		}
@@ -57,7 +58,6 @@ public class SoftViewMemHolder implements ViewMemHolder
 			// mem is always null at this point, so allocation failure returns null.
 			return mem;
 		}
-		mem = mMem.get();
 		return mem;
 	}
 }
