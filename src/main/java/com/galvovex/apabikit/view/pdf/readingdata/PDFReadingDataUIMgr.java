@@ -345,9 +345,8 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 						succeed = true;
 					}
 					else{
-						setStartRefPos(doc, start, startRefPos, sgrl);
-						setEndRefPos(doc, end, endRefPos, egrl);
-						succeed = true;
+						succeed = setStartRefPos(doc, start, startRefPos, sgrl)
+								&& setEndRefPos(doc, end, endRefPos, egrl);
 					}
 				}
 			}
