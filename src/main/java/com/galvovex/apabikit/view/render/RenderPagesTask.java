@@ -78,7 +78,7 @@ public class RenderPagesTask implements Runnable
                 if ( pageTask.getTaskType() == 8 )
                 {
                     pageTask.getMaxPageReact() ;
-                    removeTask();
+                    removeHeadTask(pageTask);
                     mCallBack.rendered(pageTask);
                     continue ;
                 }
@@ -91,7 +91,7 @@ public class RenderPagesTask implements Runnable
                    continue ;
                 }
                 
-                removeTask() ;
+                removeHeadTask( pageTask ) ;
                 
                 //任务是否失效
                 if( taskIsInvalid( pageTask )  || !mIsReflowType ){
@@ -115,9 +115,11 @@ public class RenderPagesTask implements Runnable
                             // unchanged, sends no callback and has no pause.
                             if ( pageTask.getTaskType() != 5  ){
                                 if(mIsReflowType){
-                                    mRenderResult = pageTask.getRenderResult();   //保存渲染结果
-                                    mRenderResultMap.put(pageTask.getPageNum(), mRenderResult) ;
-                                    saveTxtContenSelect(pageTask);
+                                    synchronized ( mPageTasks ) {
+                                        mRenderResult = pageTask.getRenderResult();   //保存渲染结果
+                                        mRenderResultMap.put(pageTask.getPageNum(), mRenderResult) ;
+                                        saveTxtContenSelect(pageTask);
+                                    }
                                 }
                                  
                                 if ( pageTask.isDocBegin() && mIsReflowType ){//如果是文档开始
@@ -261,6 +263,16 @@ public class RenderPagesTask implements Runnable
             mPageTasks.remove( 0 );
         }
     }
+    private void removeHeadTask( PageTaskInfo pageTask )
+    {
+        synchronized ( mPageTasks )
+        {
+            if ( !mPageTasks.isEmpty() && mPageTasks.get( 0 ) == pageTask )
+            {
+                mPageTasks.remove( 0 );
+            }
+        }
+    }
     /**
      * 获取任务列表中的任务
      * @return 任务
@@ -316,7 +328,7 @@ public class RenderPagesTask implements Runnable
             boolean ret = true ;
             // This trims only when the queue exceeds minTaksNum. For example, 10 tasks in reflow
             // mode allows up to 2 head removals. It stops at the first valid task, marks it as
-            // restored and returns true.
+            // restored and returns true only if no task was removed before it.
             int num = mPageTasks.size() - minTaksNum;
             if ( num > 0)
             {
@@ -325,7 +337,7 @@ public class RenderPagesTask implements Runnable
                     PageTaskInfo pageTask = mPageTasks.get( 0 ); 
                     if( pageTask.getTaskIsValid() ){   //如果当前任务有效，则跳出
                         pageTask.setIsRestoreTask( true ) ;
-                        return true ;
+                        return ret ;
                     }
                     mPageTasks.remove( 0 );
                     ret = false ;
