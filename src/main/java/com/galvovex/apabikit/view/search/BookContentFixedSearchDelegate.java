@@ -92,9 +92,10 @@ public class BookContentFixedSearchDelegate {
 		if(readingHandler != null && pageView != null){
 			this.readingHandler =  readingHandler;
             this.context = this.readingHandler.getReaderContext();
+	        final FixedflowSearchResultHighlighter oldHighlighter = this.mHighlighter;
 	        this.mHighlighter = new FixedflowSearchResultHighlighter(ReadingViewHandler.getPageDatas(), pageView);
 	        this.mPageView = pageView;
-        	final long backedPageNumber = this.mHighlighter.getmCurPageNum();
+        	final long backedPageNumber = oldHighlighter != null ? oldHighlighter.getmCurPageNum() : this.mHighlighter.getmCurPageNum();
 	        this.mHighlighter.setmCurPageNum(backedPageNumber);
 	        this.mHighlighter.setmBackuped(true);
 	        // The search restarts on the new view with lastKey. If lastKey is null, initSearch
@@ -374,8 +375,9 @@ public class BookContentFixedSearchDelegate {
 			this.mProgressDialog = new ProgressDialog(context);
 			this.mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					// After cancel, AsyncTask calls onCancelled instead of onPostExecute, and that
-					// stops the loop.
+					// After cancel, AsyncTask calls onCancelled instead of onPostExecute; clearing
+					// mIsRunning here stops the loop.
+					SearchTask.this.mIsRunning = false;
 					boolean bRet = SearchTask.this.cancel(true);
 					if(!bRet){
 						ReaderLog.e(TAG, "failed to cancel it!");
