@@ -97,6 +97,11 @@ public class ZoomTouchResponser {
         		mZoomDealing = false;
 			}
             break;  
+        case MotionEvent.ACTION_CANCEL:
+        	type = NONE;
+        	mIsZooming = false;
+        	mZoomDealing = false;
+            break;
         // Lifting one finger ends the zoom, but mZoomDealing stays set until ACTION_UP.
         case MotionEvent.ACTION_POINTER_UP: 
         	type = NONE;
