@@ -548,8 +548,9 @@ public class  BookContentTxtSearchDelegate {
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    // cancel(true) leads to onCancelled, which clears the running flag and stops
-                    // the callback handler.
+                    // The callback handler is stopped first so the native search returns early;
+                    // cancel(true) then leads to onCancelled, which clears the running flag.
+                    searchCallbackHandler.setIsStop(true);
                     boolean bRet = cancel(true);
 
                     if (!bRet) {
