@@ -28,7 +28,7 @@ public class TXTDividePageTask extends DividePageTask {
 	private float scale;
 	private boolean isDivideFailed = false;
 	/**
-	 * Shared with stop(): dividePage notifies it once native pagination returns 0, which releases
+	 * Shared with stop(): dividePage notifies it once native pagination returns, which releases
 	 * a caller waiting in stop().
 	 */
 	public static Object divideLock = new Object();
@@ -99,6 +99,9 @@ public class TXTDividePageTask extends DividePageTask {
 		long curTime = System.currentTimeMillis();
 		callbackHandler.setUpdater(updater);
 		if (mDocWrapper.nativePagination(callbackHandler) != 0) {
+			synchronized (divideLock) {
+				divideLock.notify();
+			}
 			return false;
 		} else {
 			synchronized (divideLock) {
