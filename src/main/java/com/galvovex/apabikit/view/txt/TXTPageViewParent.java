@@ -89,7 +89,7 @@ public class TXTPageViewParent extends PageView{
 	}
 	
 	public void getInitParam(TXTPageViewInitParam param) {
-		mFontSize = param.fontSize;
+		param.fontSize = mFontSize;
 		super.getInitParam(param);
 	}
 
@@ -103,13 +103,13 @@ public class TXTPageViewParent extends PageView{
 			return false;
 		}
 		
-		mStartOffset = src.startOffset;
-		mCurrentOffset = src.currentOffset;
 		int[] data = mMemHolder.getMemory();
 		if (data == null || src == null || src.pageData==null || data == src.pageData) {
 			ReaderLog.e(TAG, "Illegal status : mPageData");
 			return false;
 		} 
+		mStartOffset = src.startOffset;
+		mCurrentOffset = src.currentOffset;
 		// Only the shorter length is copied; for example, 1000 source ints into an 800-int buffer
 		// copies 800 and drops the rest.
 		int min = Math.min(data.length, src.pageData.length);
@@ -242,7 +242,7 @@ public class TXTPageViewParent extends PageView{
 		if (value == null || value.length() == 0)
 			return value;
 		int len = value.length();
-		int beginPos = 0;
+		int beginPos = len;
 		int endPos = len - 1;
 		int i = 0;
 		// step 1: 从开头找到第1个有效字符的位置
@@ -503,14 +503,20 @@ public class TXTPageViewParent extends PageView{
 
 	 public boolean drawPageByPos(long pos) {
 		ReaderLog.e("TXT_JAVA", "drawPageByPos pos:"+pos);
+		synchronized (TXT_REDER_LOCK) {
 		TXTPageWrapper page = new TXTPageWrapper();
 		mDocWrapper.nativeGetPageByPos(page, (int) pos);
+		 if (page.page == 0) {
+			 ReaderLog.e(tag, "Get page faild ! page.page = " + page.page);
+			 return false;
+		 }
 		 mStartOffset = page.nativeGetStartPos();
 		 mCurrentOffset = mStartOffset + page.nativeGetDataSize();
 		 pageObj = page;
 		 TPKRenderInfo renderInfo = new TPKRenderInfo();
 		 setRenderInfo(renderInfo);
 		 renderPage(renderInfo, page);
+		}
 	    return true;
 	  }
 	 public void setGotoPos(long pos) {
