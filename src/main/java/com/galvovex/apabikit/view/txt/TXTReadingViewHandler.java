@@ -856,7 +856,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
 		super.drawPageView(v);
 		FileHistoryInfo h = getHistoryRecord(); 
 		TXTPageViewParent txtPageView = (TXTPageViewParent)v;
-		txtPageView.drawPageByPos(h.lastPageNumber);
+		txtPageView.drawPageByPos(h.lastParaIndex);
 	}
 
 	@Override public boolean doPrevPage() {
