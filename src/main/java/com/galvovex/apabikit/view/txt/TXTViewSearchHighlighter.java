@@ -196,13 +196,13 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 		mSpots.clear();
 		
 		long pagestartpos =  mPageWrapper.nativeGetStartPos();
-		// The end bound is inclusive. For example, start 1000 and size 500 give 1500, so a hit at
-		// exactly 1500 is still processed.
+		// The end bound is exclusive. For example, start 1000 and size 500 give 1500, so a hit at
+		// exactly 1500 belongs to the next page and ends the loop.
 		long pageendpos = pagestartpos + mPageWrapper.nativeGetDataSize();
 		for(TPKSearchResult res:resultList){
 			if( res.textPos < pagestartpos) {
 				continue;
-			}else if ( res.textPos > pageendpos) {
+			}else if ( res.textPos >= pageendpos) {
 				return;
 			}else{
 				
