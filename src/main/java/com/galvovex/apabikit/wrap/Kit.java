@@ -21,6 +21,7 @@ import com.galvovex.epubkit.EPUBAPIWrapper;
 import com.galvovex.txtkit.TXTAPIWrapper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -428,11 +429,13 @@ public class Kit {
     }
 
     private void copyFile(Context context, byte[] buffer, String fileString, File fontFile) {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
+        BufferedInputStream bufferedInputStream = null;
+        boolean copied = false;
         try {
             fileOutputStream = new FileOutputStream(fontFile);
             DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(context.getAssets().open(fileString));
+            bufferedInputStream = new BufferedInputStream(context.getAssets().open(fileString));
             // Fallback for callers that pass no buffer. Every caller here passes one.
             if (buffer == null) {
                 buffer = new byte[2048];
@@ -455,10 +458,27 @@ public class Kit {
             if (fileOutputStream != null) {
                 fileOutputStream.close();
             }
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bufferedInputStream);
+            closeQuietly(fileOutputStream);
+            if (!copied) {
+                fontFile.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -504,7 +524,8 @@ public class Kit {
      * overwritten and a missing source is skipped without notice.
      */
     private void copyFile(Context context, byte[] buffer, String fromFileString, String toFileString) {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
+        FileInputStream bufferedInputStream = null;
         try {
             File fromFile = new File(fromFileString);
             if (fromFile.exists()) {
@@ -515,7 +536,7 @@ public class Kit {
 
                     fileOutputStream = new FileOutputStream(toFileString);
                     DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
-                    FileInputStream bufferedInputStream = new FileInputStream(fromFile);
+                    bufferedInputStream = new FileInputStream(fromFile);
 
                     int len = 0;
                     while ((len = bufferedInputStream.read(buffer)) > 0) {
@@ -539,6 +560,9 @@ public class Kit {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bufferedInputStream);
+            closeQuietly(fileOutputStream);
         }
     }
 
@@ -609,10 +633,10 @@ public class Kit {
                     }
                 }
 
-                // Succeeds when at least one of the two fonts was found. Both objects were created
+                // Succeeds only when both fonts were found. Both objects were created
                 // before the loop, so the null checks here always pass.
                 if ((sysGBFont != null && StringUtil.isValid(sysGBFont.getFontFullPath()))
-                        || (sysAnsiFont != null && StringUtil.isValid(sysAnsiFont.getFontFullPath()))) {
+                        && (sysAnsiFont != null && StringUtil.isValid(sysAnsiFont.getFontFullPath()))) {
                     success = true;
                 }
             }
