@@ -71,6 +71,8 @@ public class CEBXPageWrapper  implements Serializable {
 
 	public CEBXPageWrapper(long hPage) {
 		this.mXEKPage = hPage;
+		arrayTextCodeInfos = new ArrayList<CxTextCodeInfo>();
+		arrayTextContentRects = new ArrayList<CommonRect>();
 	}
 
 	public native void Restart();
