@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -278,6 +279,20 @@ public class R2KCKNewspaperBookActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, change).setup().get();
 		assertArrayEquals(new String[] { "demolib", "guest", Base64.encodeToString("guest".getBytes(), Base64.NO_WRAP) },
 				started(login).getStringArrayExtra("Users"));
+	}
+
+	@Test
+	public void aScannedPaperLeavesForThePaperScreenAndTheBookScreenOpensAgain() throws Exception {
+		launch();
+		R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_scancode).performClick();
+		ShadowActivity.IntentForResult scanning = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(scanning.intent, Activity.RESULT_OK, new Intent().putExtra("result", 1)
+				.putExtra("type", "paper").putExtra("orgid", "wxxqlib").putExtra("metaid", "metaid=p1"));
+		assertTrue(activity.isFinishing());
+		assertEquals(R2KCKPaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// the home screen opens the book screen again in the same process
+		launch();
+		assertEquals(7, activity.getFragmentManager().getFragments().size());
 	}
 
 	@Test

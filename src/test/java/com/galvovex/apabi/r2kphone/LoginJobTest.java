@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -21,15 +22,16 @@ import com.galvovex.apabi.r2kphone.parser.XmlParser;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
-/** P2: a wrong password is refused with the code's message; the right one is stored and goes on to the target asked for. */
+/** P2: a wrong password is refused with the code's message; the right one, also after the user left the screen and came back, is stored and goes on to the target asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
 	@Test
 	public void wrongPasswordIsRefusedThenTheTypedUserGoesOnToMine() throws Exception {
 		Jobs.server();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent().putExtra("next", MainActivity.MINE)).setup().get();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("next", MainActivity.MINE)).setup();
+		LoginActivity login = screen.get();
 		EditText user = login.findViewById(R.id.username_et);
 		EditText password = login.findViewById(R.id.password_et);
 
@@ -38,6 +40,8 @@ public class LoginJobTest {
 		login.findViewById(R.id.commit_btn).performClick();
 		Jobs.await(() -> password.getText().length() == 0);
 		assertEquals("登陆失败，请检查用户名或密码是否正确", Jobs.toast());
+		// the user leaves the screen and comes back to it
+		screen.pause().stop().restart().resume();
 
 		password.setText("123456");
 		login.findViewById(R.id.commit_btn).performClick();
