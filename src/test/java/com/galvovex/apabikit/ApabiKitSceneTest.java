@@ -302,7 +302,7 @@ public class ApabiKitSceneTest {
 	}
 
 	/**
-	 * K2 on a TXT book of three chapters: the catalog comes to a CatalogCallback and goes to a
+	 * On a TXT book of three chapters: the catalog comes to a CatalogCallback and goes to a
 	 * chapter as the catalog screen does, a bookmark leads back to its page, and the history
 	 * taken on close opens the book again at the page left.
 	 */
@@ -349,7 +349,7 @@ public class ApabiKitSceneTest {
 	}
 
 	/**
-	 * K3 on a TXT book with the key on pages 2 and 3: the search goes to the first hit and
+	 * On a TXT book with the key on pages 2 and 3: the search goes to the first hit and
 	 * highlights it, next goes on to the second, previous comes back, as the reader's search bar
 	 * does.
 	 */
@@ -431,7 +431,7 @@ public class ApabiKitSceneTest {
 	}
 
 	/**
-	 * K4 on a CEBX book, as the reader's selection popup does: the page's text is selected and
+	 * On a CEBX book, as the reader's selection popup does: the page's text is selected and
 	 * copied, stored as a highlight, whose colour is changed and which is deleted after a tap on
 	 * it; underline, strike-through and a note are kept on close and read back on reopening.
 	 */
@@ -499,7 +499,7 @@ public class ApabiKitSceneTest {
 	}
 
 	/**
-	 * K5 on a TXT book: a larger font is kept in the history, a theme colour and line spacing come
+	 * On a TXT book: a larger font is kept in the history, a theme colour and line spacing come
 	 * with the settings, and the page animation switches to the curl, which turns a page, and back
 	 * to the slide.
 	 */

@@ -122,7 +122,7 @@ public class R2KCKNewspaperBookActivityTest {
 	}
 
 	@Test
-	public void c1MenuFromTheExtrasSwitchesBetweenEntries() throws Exception {
+	public void menuFromTheExtrasSwitchesBetweenEntries() throws Exception {
 		launch();
 		ListView lv = (ListView) R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_lv);
 		assertEquals(4, lv.getAdapter().getCount());
@@ -139,7 +139,7 @@ public class R2KCKNewspaperBookActivityTest {
 	}
 
 	@Test
-	public void c2RecommendedCategoriesAndLoadMore() throws Exception {
+	public void recommendedCategoriesAndLoadMore() throws Exception {
 		launch();
 		waitFor(() -> R2KCKBookRecommendFragment.list.size() == 2);
 		// pull up: the next page is empty and the list says so
@@ -159,7 +159,7 @@ public class R2KCKNewspaperBookActivityTest {
 	}
 
 	@Test
-	public void c3SearchByKeyAndEmptyKey() throws Exception {
+	public void searchByKeyAndEmptyKey() throws Exception {
 		launch();
 		activity.findViewById(R.id.rb_search).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +183,7 @@ public class R2KCKNewspaperBookActivityTest {
 	}
 
 	@Test
-	public void c4DetailBorrowRefusedShelfAndDelete() throws Exception {
+	public void detailBorrowRefusedShelfAndDelete() throws Exception {
 		launch();
 		// the shelf: the borrowed history, a book downloaded before can be deleted after a long press
 		DBManager.getInstance().getTable().add(R2KCKBaseDownloadBook.no_add_getBookInfo("b1001", "江南旧事"));
@@ -227,7 +227,7 @@ public class R2KCKNewspaperBookActivityTest {
 	}
 
 	@Test
-	public void c11UserSettingsAboutSwitchLibraryAndSignOut() throws Exception {
+	public void userSettingsAboutSwitchLibraryAndSignOut() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// the reading tile's login to one library, then sign out and log in to another
 		signIn(new Intent().putExtra("next", MainActivity.READING), "guest", "guest");

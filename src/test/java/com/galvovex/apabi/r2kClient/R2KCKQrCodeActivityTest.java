@@ -45,7 +45,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-/** C10: the scan entry of the book screen's sliding menu, fed camera frames of QR codes the test encodes. */
+/** The scan entry of the book screen's sliding menu, fed camera frames of QR codes the test encodes. */
 @RunWith(RobolectricTestRunner.class)
 public class R2KCKQrCodeActivityTest {
 	private String server;

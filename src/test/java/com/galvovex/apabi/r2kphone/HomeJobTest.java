@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.galvovex.apabi.r2kphone.service.AppStatusService;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
-/** P1: the home screen starts the use-time service, shows the served slides with one dot each, and leaves on a second back. */
+/** The home screen starts the use-time service, shows the served slides with one dot each, and leaves on a second back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

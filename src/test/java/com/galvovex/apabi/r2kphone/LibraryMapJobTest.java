@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
-/** P4: the served libraries are geocoded, get their distance from here and are sorted nearest first; one opens on the map. */
+/** The served libraries are geocoded, get their distance from here and are sorted nearest first; one opens on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMapJobTest {
 

@@ -22,7 +22,7 @@ import com.galvovex.apabi.r2kphone.parser.XmlParser;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
-/** P2: a wrong password is refused with the code's message; the right one, also after the user left the screen and came back, is stored and goes on to the target asked for. */
+/** A wrong password is refused with the code's message; the right one, also after the user left the screen and came back, is stored and goes on to the target asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -18,7 +18,7 @@ import com.galvovex.apabi.r2kphone.constance.Constance;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
-/** P5 (and P2's stored user): the "my" tile logs in the user stored before (its password encoded once at start); my resources, borrowed books, points and logout. */
+/** The "my" tile logs in the user stored before (its password encoded once at start); my resources, borrowed books, points and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLibraryJobTest {
 

@@ -18,7 +18,7 @@ import com.galvovex.apabi.r2kphone.constance.Constance;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 import com.galvovex.apabi.stubserver.StandInServer;
 
-/** P9: started after a login, ReadingActivity downloads the menu, lists it with the magazine item and opens the first item; picking another opens it, the magazine signed for the user. */
+/** Started after a login, ReadingActivity downloads the menu, lists it with the magazine item and opens the first item; picking another opens it, the magazine signed for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingMenuJobTest {
 

@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
-/** P7: the reading tile asks for a login, downloads the menu package and opens the book client with the menu and the user. */
+/** The reading tile asks for a login, downloads the menu package and opens the book client with the menu and the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTileJobTest {
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
-/** P6: auto update is switched off in settings, about shows the version, and feedback is sent to the server. */
+/** Auto update is switched off in settings, about shows the version, and feedback is sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

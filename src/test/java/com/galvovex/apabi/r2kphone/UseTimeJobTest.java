@@ -19,7 +19,7 @@ import com.galvovex.apabi.r2kphone.service.AppStatusService;
 import com.galvovex.apabi.r2kphone.utils.SaveUseTimeUtils;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 
-/** P8: the service notes when the app comes to the front and adds the minutes spent there when it leaves. */
+/** The service notes when the app comes to the front and adds the minutes spent there when it leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class UseTimeJobTest {
 

@@ -19,7 +19,7 @@ import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 import com.galvovex.apabi.r2kphone.webviewwithdialog.WebViewWithDialog;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
-/** P3: the search tile opens its page; the page's script asking for the login info is sent to login first, then gets it. */
+/** The search tile opens its page; the page's script asking for the login info is sent to login first, then gets it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobTest {
 

@@ -124,7 +124,7 @@ public class R2KCKPaperActivityTest {
 	}
 
 	@Test
-	public void c12TheScreenFindsItsServerByDiscoveryAndRegistration() throws Exception {
+	public void theScreenFindsItsServerByDiscoveryAndRegistration() throws Exception {
 		R2KCKConnecterInfo.getInstance().setServerIp(null);
 		R2KCKPaperActivity activity = launch("reader");
 		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
@@ -134,7 +134,7 @@ public class R2KCKPaperActivityTest {
 	}
 
 	@Test
-	public void c8SubscribeUnsubscribeCategoriesAndSearch() throws Exception {
+	public void subscribeUnsubscribeCategoriesAndSearch() throws Exception {
 		// guest has subscribed to nothing
 		final R2KCKPaperActivity activity = launch("guest");
 		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
@@ -174,7 +174,7 @@ public class R2KCKPaperActivityTest {
 	}
 
 	@Test
-	public void c8TheOrderDraggedInTheSubscribedGridIsKept() throws Exception {
+	public void theOrderDraggedInTheSubscribedGridIsKept() throws Exception {
 		R2KCKPaperActivity activity = launch("reader");
 		final GridView recommended = find(activity, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getChildCount() == 3);

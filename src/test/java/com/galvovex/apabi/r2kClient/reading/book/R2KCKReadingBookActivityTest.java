@@ -161,7 +161,7 @@ public class R2KCKReadingBookActivityTest {
 	}
 
 	@Test
-	public void c5OpenTurnSeekSwitchAndSearch() throws Exception {
+	public void openTurnSeekSwitchAndSearch() throws Exception {
 		R2KCKReadingBookActivity a = open(shelfIntent("c5-book", "读书"));
 		ApabiKitScene scene = a.getScene();
 		assertEquals(3, scene.getPageCount());
@@ -231,7 +231,7 @@ public class R2KCKReadingBookActivityTest {
 	}
 
 	@Test
-	public void c6BookmarksAndCatalog() throws Exception {
+	public void bookmarksAndCatalog() throws Exception {
 		R2KCKReadingBookActivity a = open(shelfIntent("c6-book", "书签"));
 		ApabiKitScene scene = a.getScene();
 		a.flipScreen(3, false);
@@ -328,7 +328,7 @@ public class R2KCKReadingBookActivityTest {
 	}
 
 	@Test
-	public void c7SelectCopyAnnotateAndReopen() throws Exception {
+	public void selectCopyAnnotateAndReopen() throws Exception {
 		Intent shelf = shelfIntent("c7-book", "标注");
 		ActivityController<R2KCKReadingBookActivity> reader = start(shelf);
 		R2KCKReadingBookActivity a = reader.get();

@@ -64,7 +64,7 @@ public class R2KCKReadingPaperActivityTest {
 	}
 
 	@Test
-	public void c9PagesTurnNavigationArticlesAndCalendar() throws Exception {
+	public void pagesTurnNavigationArticlesAndCalendar() throws Exception {
 		R2KCKPaperActivity papers = R2KCKPaperActivityTest.launch("reader");
 		final GridView recommended = R2KCKPaperActivityTest.find(papers, R.id.paper_recommend_gridview);
 		waitFor(() -> recommended.getChildCount() == 3);

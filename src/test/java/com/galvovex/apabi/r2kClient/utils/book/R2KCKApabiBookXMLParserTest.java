@@ -10,7 +10,7 @@ import com.galvovex.apabi.r2kClient.api.book.R2KCKApabiProtocal;
 import com.galvovex.apabi.r2kClient.model.book.R2KCKApabiDownBookInfo;
 import com.galvovex.apabi.stubserver.StandInServer;
 
-/** C2/C3: the e-book service's book lists, read page by page as the list screens load more. */
+/** The e-book service's book lists, read page by page as the list screens load more. */
 @RunWith(RobolectricTestRunner.class)
 public class R2KCKApabiBookXMLParserTest {
 

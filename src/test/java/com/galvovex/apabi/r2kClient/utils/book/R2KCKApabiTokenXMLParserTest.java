@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.galvovex.apabi.r2kClient.api.book.R2KCKApabiProtocal;
 import com.galvovex.apabi.stubserver.StandInServer;
 
-/** C4: the book service's sign-in gives the token that borrowing and the shelf need, and none for a wrong password. */
+/** The book service's sign-in gives the token that borrowing and the shelf need, and none for a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class R2KCKApabiTokenXMLParserTest {
 
