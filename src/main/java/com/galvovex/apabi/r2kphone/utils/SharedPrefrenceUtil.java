@@ -57,10 +57,9 @@ public class SharedPrefrenceUtil {
 		for (int j = 0; j < fields.length; j++) {
 
 			Field f = fields[j];
-			Object obj = spData;
-			String clsValue = getFieldValue(obj, f.getName()).toString();
+			String fieldValue = getFieldValue(spData, f.getName()).toString();
 			 SharedPreferences.Editor editor = settings.edit();
-			 editor.putString(f.getName(), clsValue);
+			 editor.putString(f.getName(), fieldValue);
 			 editor.commit();
 		}
 		return true;
@@ -86,33 +85,32 @@ public class SharedPrefrenceUtil {
 			return defValue;
 		}
 		SharedPreferences settings = context.getSharedPreferences(spName, 0);
-		String ging = settings.getString(spKey, defValue);
-		return ging;
+		return settings.getString(spKey, defValue);
 	}
 
 	/**
-	 * 取出实体对象中的数据，取值都在实体 cobj1 定义
+	 * 取出实体对象中的数据，取值都在实体 target 定义
 	 * 
 	 * @param context
 	 *            需要获取SharedPreference文件的Activity的上下文,或ApplicaitonContext
 	 * @param spName
 	 *            用来存储和获取数据的SharedPreferences文件的文件名
-	 * @param cobj1
+	 * @param target
 	 *            存取数据的实体对象
 	 * @return 存取是否成功
 	 */
-	public static boolean getData(Context context, String spName, Object cobj1) {
-		if (context == null || cobj1 == null) {
+	public static boolean getData(Context context, String spName, Object target) {
+		if (context == null || target == null) {
 			return false;
 		}
 		SharedPreferences settings = context.getSharedPreferences(spName, 0);
-		Field[] fields = cobj1.getClass().getDeclaredFields();
+		Field[] fields = target.getClass().getDeclaredFields();
 		for (int i = 0; i < fields.length; i++) {
 			Field f = fields[i];
 			String defValue = "";
-			String sesitv = settings.getString(f.getName(), defValue);
-			if (sesitv != null)
-				stFieldValue(cobj1, f.getName(), sesitv);
+			String storedValue = settings.getString(f.getName(), defValue);
+			if (storedValue != null)
+				setFieldValue(target, f.getName(), storedValue);
 		}
 		return true;
 	}
@@ -124,17 +122,16 @@ public class SharedPrefrenceUtil {
 	 */
 	private static String getFieldValue(Object owner, String fieldName) {
 		Object value = invokeGetMethod(owner, fieldName);
-		String getter = value == null ? "" : value + "";
-		return getter;
+		return value == null ? "" : value + "";
 	}
 
 	/**
 	 * @param owner
 	 * @param fieldName
 	 */
-	private static void stFieldValue(Object owner, String fieldName,
-			String stString) {
-		invokeSetMethod(owner, fieldName, stString);
+	private static void setFieldValue(Object owner, String fieldName,
+			String value) {
+		invokeSetMethod(owner, fieldName, value);
 	}
 
 	private static Object invokeGetMethod(Object owner, String fieldName) {
@@ -150,30 +147,30 @@ public class SharedPrefrenceUtil {
 			e.printStackTrace();
 			return "";
 		}
-		Object oret = "";
+		Object result = "";
 		try {
-			oret = method.invoke(owner);
+			result = method.invoke(owner);
 		} catch (Exception ex) {
 		}
-		return oret;
+		return result;
 	}
 
 	private static void invokeSetMethod(Object owner, String fieldName,
-			String stString) {
+			String value) {
 		Class ownerClass = owner.getClass();
 		String methodName = fieldName.substring(0, 1).toUpperCase()
 				+ fieldName.substring(1);
 		Method method = null;
 		try {
 			method = ownerClass.getMethod("set" + methodName,
-					new Class[] { stString.getClass() });
+					new Class[] { value.getClass() });
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
 		try {
-			method.invoke(owner, new Object[] { stString });
+			method.invoke(owner, new Object[] { value });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
