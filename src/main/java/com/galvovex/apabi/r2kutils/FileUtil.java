@@ -24,7 +24,7 @@ import java.util.zip.ZipInputStream;
  */
 public class FileUtil {
 	private static String appRoot = null;
-	private static final int DOWNLOAD_MAXSIZE = 10240;
+	private static final int BUFFER_SIZE = 10240;
 	private static final String APP_DIR = "r2kForWuxi";
 
 	// cache application doc directory
@@ -66,7 +66,7 @@ public class FileUtil {
 	 * @throws IOException
 	 */
 	public static void saveFile(InputStream is, String dir, String name, String ext) throws IOException {
-		byte[] buff = new byte[DOWNLOAD_MAXSIZE];
+		byte[] buff = new byte[BUFFER_SIZE];
 		int len;
 		long downloadSize = 0;
 		DataOutputStream outStream = null;
@@ -101,7 +101,7 @@ public class FileUtil {
 	}
 
 	public static String saveFileToDir(InputStream is, String dir, String fileName, String ext) throws Exception {
-		byte[] buff = new byte[DOWNLOAD_MAXSIZE];
+		byte[] buff = new byte[BUFFER_SIZE];
 		int len;
 		long downloadSize = 0;
 		DataOutputStream outStream = null;
@@ -148,8 +148,7 @@ public class FileUtil {
 	}
 	public static String getMenuXMLPath( String dir,String fileName) {
 		// Must match the unzip layout in saveFileToDir.
-		String unzipDir =  appRoot+ dir + File.separator +  "unzip/" + fileName + File.separator;
-		return unzipDir;
+		return appRoot + dir + File.separator + "unzip/" + fileName + File.separator;
 	}
 	public static String isMenuXMLExist() {
 		FileUtil.initFileDir();
@@ -159,8 +158,7 @@ public class FileUtil {
 		return fileList.size() > 0 ? fileList.get(0) : "";
 	}
 	public static String getMenuPath() {
-		String unzipfilePath =FileUtil.getMenuXMLPath("MenuInfo","menu");
-		return unzipfilePath;
+		return getMenuXMLPath("MenuInfo", "menu");
 	}
 
 	/**
@@ -178,7 +176,7 @@ public class FileUtil {
 	public static void saveFile(String path, InputStream is) throws IOException {
 		FileOutputStream out = new FileOutputStream(path);
 		try {
-			byte[] buff = new byte[DOWNLOAD_MAXSIZE];
+			byte[] buff = new byte[BUFFER_SIZE];
 			int len;
 			while ((len = is.read(buff)) > 0) {
 				out.write(buff, 0, len);
@@ -241,11 +239,9 @@ public class FileUtil {
 	}
 	
 	public static String getFilePath(String dir, String fileName,String ext) {
-		String fullPath = "";
 		// dir is relative to appRoot, which already ends with a separator, so dir should not start
 		// with one.
-		fullPath = appRoot + dir +File.separator+ fileName + "." + ext;
-		return fullPath;
+		return appRoot + dir + File.separator + fileName + "." + ext;
 	}
 
 	private static void renameFile(String srcPath, String destPath) {
@@ -317,17 +313,17 @@ public class FileUtil {
 
 	@SuppressLint("DefaultLocale")
 	public static boolean checkIsFile(String fName, String ext) {
-		boolean isImageFile = false;
+		boolean matches = false;
 		// Takes the text after the last dot, in lowercase, or the whole name if there is no dot.
 		// The match is case-sensitive, so ext must be lowercase.
-		String FileEnd = fName.substring(fName.lastIndexOf(".") + 1,
+		String fileExt = fName.substring(fName.lastIndexOf(".") + 1,
 				fName.length()).toLowerCase();
-		if (FileEnd.equals(ext)) {
-			isImageFile = true;
+		if (fileExt.equals(ext)) {
+			matches = true;
 		} else {
-			isImageFile = false;
+			matches = false;
 		}
-		return isImageFile;
+		return matches;
 
 	}
 
@@ -365,7 +361,7 @@ public class FileUtil {
 	 */
 
 	public static String getCacheLogRootPath() {
-		String path = getCacheRootPath() + File.separator + "log";
+		String path = getCacheRootPath() + File.separator + CACHE_Log;
 		checkDir(path);
 		return path;
 
@@ -477,11 +473,11 @@ public class FileUtil {
 		
 	}
 
-	private static void deletePictureCache(File papers) {
-		File[] picture = papers.listFiles();
+	private static void deletePictureCache(File dir) {
+		File[] picture = dir.listFiles();
 		// Only an empty directory is removed here; a non-empty one is never deleted itself.
 		if (picture.length == 0) {
-			papers.delete();
+			dir.delete();
 		} else {
 			// 隔一个删一个
 			for (int i = 0; i < picture.length; i++) { 
@@ -513,8 +509,8 @@ public class FileUtil {
 		deleteBooksCache(booksRoot);
 	}
 
-	public static void deleteBooksCache(File papers) {
-		File[] books = papers.listFiles();
+	public static void deleteBooksCache(File dir) {
+		File[] books = dir.listFiles();
 		for (int i = 0; i < books.length; i++) {
 			if (!books[i].exists()) {
 				continue;
@@ -546,14 +542,14 @@ public class FileUtil {
 			if (periods.length <= 1) {
 				continue;
 			}
-			Arrays.sort(periods, new NodeComparator());
+			Arrays.sort(periods, new FileNameComparator());
 			FileUtil.delAllFile(periods[0].getAbsolutePath());
 
 		}
 
 	}
 
-	private static class NodeComparator implements Comparator<File> {
+	private static class FileNameComparator implements Comparator<File> {
 		public int compare(File s1, File s2) {
 			return s1.getName().compareToIgnoreCase(s2.getName());
 		}
@@ -564,20 +560,20 @@ public class FileUtil {
 	 * fails, yet true is still returned.
 	 */
 	public static boolean delAllFile(String path) {
-		boolean bea = false;
+		boolean deleted = false;
 		File file = new File(path);
 		if (!file.exists()) {
-			return bea;
+			return deleted;
 		} else {
 			File[] tempList = file.listFiles();
 			for (File f : tempList) {
 				f.delete();
 			}
 			file.delete();
-			bea = true;
+			deleted = true;
 		}
 
-		return bea;
+		return deleted;
 	}
 
 	public static void delFile(String path) {
