@@ -223,9 +223,7 @@ public class HttpUtils {
 	 * @return 目前始终返回移动设备（Phone）的标识。
 	 */
 	public static String getUserAgent() {
-		String isPhoneOrPad = DEVICE_ANDROID_PHONE;
-
-		return isPhoneOrPad;
+		return DEVICE_ANDROID_PHONE;
 	}
 
 	public static String getJsonString(String strUrl) {
@@ -398,14 +396,14 @@ public class HttpUtils {
 			conn.setUseCaches(false);// 忽略缓存
 
 			// 得到输出流
-			OutputStream datadd = conn.getOutputStream();
-			PrintWriter printWriter = new PrintWriter(datadd);
+			OutputStream outputStream = conn.getOutputStream();
+			PrintWriter printWriter = new PrintWriter(outputStream);
 			printWriter.write(content);
 			printWriter.flush();
 			
 			int respCode =conn.getResponseCode();
 			if (respCode != 200) {
-				datadd.close();
+				outputStream.close();
 				conn.disconnect();
 				return false;
 			}
@@ -416,8 +414,8 @@ public class HttpUtils {
 			}
 			ins.close();
 
-			if (datadd != null) {
-				datadd.close();
+			if (outputStream != null) {
+				outputStream.close();
 			}
 			
 			conn.disconnect();
