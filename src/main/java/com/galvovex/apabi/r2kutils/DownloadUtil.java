@@ -109,8 +109,7 @@ public class DownloadUtil {
 							entity);
 					InputStream instream = bufHttpEntity.getContent();
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(instream);
-						return bitmap;
+						return BitmapFactory.decodeStream(instream);
 					} finally {
 						instream.close();
 					}
@@ -129,13 +128,13 @@ public class DownloadUtil {
 	// [2] 空格用%20替换
 	public static String normalizeURL(String url) {
 		String formatURL = "";
-		byte[] chars = url.getBytes();
-		for (int i = 0; i < chars.length; i++) {
+		byte[] bytes = url.getBytes();
+		for (int i = 0; i < bytes.length; i++) {
 			// 如果大于等于0，说明是非中文字符，直接添加，否则转换后添加
-			if (((chars[i] >= 0)) && (chars[i] != ' '))
-				formatURL += (char) chars[i];
+			if (((bytes[i] >= 0)) && (bytes[i] != ' '))
+				formatURL += (char) bytes[i];
 			else
-				formatURL += String.format("%%%02x", chars[i]);
+				formatURL += String.format("%%%02x", bytes[i]);
 		}
 
 		return formatURL;
