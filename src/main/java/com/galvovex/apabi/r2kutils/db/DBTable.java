@@ -221,17 +221,17 @@ public class DBTable {
 
 	// 提供三个参数
 	public <T> List<Object> getDatas(Class<T> obj, int pageSize, int pageNum, String name1, String value1,
-			String name2, String value2, String name3, String value3, String oper, String symbol, String orderOne,
-			Boolean back) {
+			String name2, String value2, String name3, String value3, String oper, String symbol, String orderColumn,
+			Boolean descending) {
 		try {
 
 			// 没有查询条件
 			if (name1.length() <= 0) {
-				return db.findAll(Selector.from(obj).orderBy(orderOne, back).limit(pageSize).offset(pageSize * pageNum));
+				return db.findAll(Selector.from(obj).orderBy(orderColumn, descending).limit(pageSize).offset(pageSize * pageNum));
 			} else if (name2.length() <= 0) {
 				return db.findAll(Selector.from(obj)
 						.where(name1, symbol, value1)
-						.orderBy(orderOne, back)
+						.orderBy(orderColumn, descending)
 						.limit(pageSize).offset(pageSize * pageNum));
 
 			} else if (name3.length() > 0) {
@@ -240,14 +240,14 @@ public class DBTable {
 							.where(WhereBuilder.b(name1, symbol, value1)
 									.or(name2, symbol, value2)
 									.or(name3, symbol, value3))
-							.orderBy(orderOne, back)
+							.orderBy(orderColumn, descending)
 							.limit(pageSize).offset(pageSize * pageNum));
 				} else if (oper.equals("and") || oper == "and") {
 					return db.findAll(Selector.from(obj)
 							.where(WhereBuilder.b(name1, symbol, value1)
 									.and(name2, symbol, value2)
 									.and(name3, symbol, value3))
-							.orderBy(orderOne, back)
+							.orderBy(orderColumn, descending)
 							.limit(pageSize).offset(pageSize * pageNum));
 				}
 			} else {
@@ -255,13 +255,13 @@ public class DBTable {
 					return db.findAll(Selector.from(obj)
 							.where(WhereBuilder.b(name1, symbol, value1).
 									or(name2, symbol, value2))
-							.orderBy(orderOne, back)
+							.orderBy(orderColumn, descending)
 							.limit(pageSize).offset(pageSize * pageNum));
 				} else if (oper.equals("and") || oper == "and") {
 					return db.findAll(Selector.from(obj)
 							.where(WhereBuilder.b(name1, symbol, value1)
 									.and(name2, symbol, value2))
-							.orderBy(orderOne, back)
+							.orderBy(orderColumn, descending)
 							.limit(pageSize).offset(pageSize * pageNum));
 				}
 			}
@@ -415,12 +415,11 @@ public class DBTable {
 	}
 
 	// 提供一个参数
-	public <T> List<T> getDatasAll(Class<T> obj, String name1, String value1, String oper, String value2,
-			boolean back) {
+	public <T> List<T> getDatasAll(Class<T> obj, String name1, String value1, String oper, String orderColumn,
+			boolean descending) {
 		List<T> page = null;
 		try {
-			// value2 names the sort column, and back is the descending flag.
-			page = db.findAll(Selector.from(obj).where(name1, oper, value1).orderBy(value2, back));
+			page = db.findAll(Selector.from(obj).where(name1, oper, value1).orderBy(orderColumn, descending));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
