@@ -29,16 +29,14 @@ public class MD5Util {
 				newpwd = newpwd + pwdRlArray[i] + mdstring.substring(i, i + 1);
 			}
 		}
-		String pwd = MD5Encrypt(newpwd);// 先用规则加密，然后再用MD5加密
-		return pwd;
+		return MD5Encrypt(newpwd);// 先用规则加密，然后再用MD5加密
 	}
 
 	/**
 	 * 直接对密码做MD5加密
 	 */
 	public static String createPWDforShuyuan(String mdstring) {
-		String pwd = MD5Encrypt(mdstring); // 这里密码的加密规则为直接进入MD5加密模式
-		return pwd;
+		return MD5Encrypt(mdstring); // 这里密码的加密规则为直接进入MD5加密模式
 	}
 
 	/**

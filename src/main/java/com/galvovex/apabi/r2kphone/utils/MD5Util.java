@@ -32,8 +32,7 @@ public class MD5Util {
 			}
 		}
 		
-		String pwd = MD5Encrypt(newPwd);
-		return pwd;
+		return MD5Encrypt(newPwd);
 	}
 	
 	public static String createPWDforShuyuan(String password) {
