@@ -9,17 +9,17 @@ public class SortComparatorUtils implements Comparator{
 	@Override
 	public int compare(Object lhs, Object rhs) {
 		int result = 1;
-		Library l = (Library) lhs;
-		Library l1 = (Library) rhs;
-		if(l.getLatitude() ==0d && l.getLongitude() ==0d && l1.getLatitude() !=0d && l1.getLongitude() !=0d){
+		Library left = (Library) lhs;
+		Library right = (Library) rhs;
+		if(left.getLatitude() ==0d && left.getLongitude() ==0d && right.getLatitude() !=0d && right.getLongitude() !=0d){
 			result = 1;
-		}else if(l1.getLatitude() ==0d && l1.getLongitude() ==0d && l.getLatitude() !=0d && l.getLongitude() !=0d){
+		}else if(right.getLatitude() ==0d && right.getLongitude() ==0d && left.getLatitude() !=0d && left.getLongitude() !=0d){
 			result = -1;
-		}else if(l.getLatitude() ==0d && l.getLongitude() ==0d && l1.getLatitude() ==0d && l1.getLongitude() ==0d){
+		}else if(left.getLatitude() ==0d && left.getLongitude() ==0d && right.getLatitude() ==0d && right.getLongitude() ==0d){
 			result = 0;
-		}else if(l.getDiatance() < l1.getDiatance()){
+		}else if(left.getDiatance() < right.getDiatance()){
 			result = -1;
-		}else if(l.getDiatance() == l1.getDiatance()){
+		}else if(left.getDiatance() == right.getDiatance()){
 			result = 0;
 		}else{
 			result = 1;
