@@ -8,15 +8,14 @@ public class DeviceUtil {
 	/**
 	 * Must run before getDeviceType, or the result holds 0*0 and "null".
 	 */
-	public static void init(int w,int h,String versionName){
-		screenHeight = h;
-		screenWidth = w;
+	public static void init(int width,int height,String versionName){
+		screenHeight = height;
+		screenWidth = width;
 		DeviceUtil.versionName = versionName;
 	}
 	public static String getDeviceType(){
 		// Gives, for example, "<agent>#1080*1920#2.1".
-		String devicetype =  HttpUtils.getUserAgent() + "#" + screenWidth+"*"+screenHeight+ "#" + versionName;
-		return devicetype;
+		return HttpUtils.getUserAgent() + "#" + screenWidth + "*" + screenHeight + "#" + versionName;
 	}
 
 }
