@@ -32,7 +32,7 @@ public class UseTimeJobTest {
 
 		ServiceController<AppStatusService> service = Robolectric.buildService(AppStatusService.class).create().startCommand(0, 1);
 		Jobs.await(() -> "0".equals(SharedPrefrenceUtil.getData(app, "time", "use_time", "")));
-		long opened = Long.parseLong(SaveUseTimeUtils.getDate()) - 180;
+		long opened = Long.parseLong(SaveUseTimeUtils.getEpochSeconds()) - 180;
 		SharedPrefrenceUtil.saveData(app, "time", "open_time", String.valueOf(opened));
 
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;

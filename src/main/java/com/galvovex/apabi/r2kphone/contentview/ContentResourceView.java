@@ -23,7 +23,7 @@ public class ContentResourceView extends ContentView implements View.OnClickList
 		SaveUseTimeUtils.saveUseDay(context);
 
 		SaveUseTimeUtils.saveUseTime(context);
-		SharedPrefrenceUtil.saveData(context, "time", "open_time", SaveUseTimeUtils.getDate());
+		SharedPrefrenceUtil.saveData(context, "time", "open_time", SaveUseTimeUtils.getEpochSeconds());
 
 	}
 

@@ -50,7 +50,7 @@ public class AppStatusService extends Service {
 							// saving use time.
 							if(!lastStatus){
 								//程序回到前台,存储时间
-								SharedPrefrenceUtil.saveData(getApplicationContext(), "time", "open_time", SaveUseTimeUtils.getDate());
+								SharedPrefrenceUtil.saveData(getApplicationContext(), "time", "open_time", SaveUseTimeUtils.getEpochSeconds());
 								SaveUseTimeUtils.saveUseTime(getApplicationContext());
 							}
 							lastStatus=true;

@@ -32,7 +32,7 @@ public class SaveUseTimeUtils {
 		long length = 0;
 		String open_time = SharedPrefrenceUtil.getData(context, "time",
 				"open_time", "");
-		String close_time = getDate();
+		String close_time = getEpochSeconds();
 		if (open_time.equals("")) {
 			length = 0;
 		} else {
@@ -46,11 +46,10 @@ public class SaveUseTimeUtils {
 		SharedPrefrenceUtil.saveData(context, "time", "use_time", (mCountTime+length)+"");
 	}
 
-	public static String getDate() {
+	public static String getEpochSeconds() {
 		Long tsLong = System.currentTimeMillis() / 1000;
 		System.out.println(tsLong);
-		String ts = tsLong + "";
-		return ts;
+		return tsLong + "";
 	}
 
 }
