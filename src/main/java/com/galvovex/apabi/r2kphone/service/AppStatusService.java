@@ -77,21 +77,20 @@ public class AppStatusService extends Service {
 	 * 程序是否在前台运行: 本应用进程存在且处于前台重要级别.
 	 */
 	public boolean isAppOnForeground() {
-		boolean isAppRunning = false;
-		String MY_PKG_NAME = packageName;
+		boolean onForeground = false;
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 		if (appProcesses != null) {
 			for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 				// Only a process whose name equals the package name counts, so a secondary process
 				// named "pkg:extra" is ignored.
-				if (appProcess.processName.equals(MY_PKG_NAME) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-					isAppRunning = true;
+				if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					onForeground = true;
 					break;
 				}
 			}
 		}
 
-		return isAppRunning;
+		return onForeground;
 	}
 
 	/** 服务被销毁 */
