@@ -127,14 +127,14 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
         	//实例化
 			content = ContentViewBuilder.getInstance().buildContent(this, select);
 			switch (select) {
-			case 0:
+			case ContentView.BOOK_CONTENT:
 				content.open(Constance.getContentBookUrl());
 				break;
-			case 1:
+			case ContentView.RESOURCE_CONTENT:
 				// Tab 1 is opened without a URL.
 				content.open("");
 				break;
-			case 2:
+			case ContentView.INTEGRAL_CONTENT:
 				content.open(Constance.getContentIntegralUrl());
 				break;
 			}

@@ -47,7 +47,7 @@ public class ContentBookView extends ContentView implements Js2Java.OnJs2Java {
 
 	@Override
 	public int getContentType() {
-		return 0;
+		return BOOK_CONTENT;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class ContentResourceView extends ContentView implements View.OnClickList
 
 	@Override
 	public int getContentType() {
-		return 1;
+		return RESOURCE_CONTENT;
 	}
 
 	@Override
