@@ -76,7 +76,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// organisation switch (1, signing in to the chosen library with its stored uid and password)
 		// both lead back into the reading client.
 		if (next == null && getIntent().hasExtra("type")) {
-			next = "reading";
+			next = MainActivity.READING;
 			if (getIntent().getIntExtra("type", 0) == 1) {
 				orgname = getIntent().getStringExtra("library");
 				username_et.setText(getIntent().getStringExtra("username"));
@@ -164,11 +164,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					R2KCKConnecterInfo.getInstance().setName(username);
 					SharedPrefrenceUtil.saveConnecterInfo(LoginActivity.this);	// 存储用户登陆信息
 					Intent intent = new Intent();
-					if (next.equals("reading")) {
+					if (next.equals(MainActivity.READING)) {
 						jsessionid = R2KCKConnecterInfo.getInstance().getJsession();
 						MenuCenter.getInstance().checkMenu(mhandler);
 						return;
-					}else if(next.equals("mine")){
+					}else if(next.equals(MainActivity.MINE)){
 						intent.setClass(getApplicationContext(), MineActivity.class);
 					}else if(next.equals("webview")){
 						intent.setClass(LoginActivity.this, WebViewActivity.class);
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						finish();
 						ActivityAnimation.stackBackAnimation(LoginActivity.this);
 						return;
-					}else if(next.equals("publish")){
+					}else if(next.equals(MainActivity.PUBLISH)){
 						intent.setClass(getApplicationContext(), WebViewActivity.class);
 						intent.putExtra("url", Constance.getPublishUrl());
 						intent.putExtra("tag", next);

@@ -45,13 +45,13 @@ public class WebViewActivity extends Activity implements Js2Java.OnJs2Java, View
 		String url = getIntent().getStringExtra("url");
 		String tag = getIntent().getStringExtra("tag");
 		if(url != null && tag != null){
-			if(tag.equals("publish")){
+			if(tag.equals(MainActivity.PUBLISH)){
 				title_tv.setText("资讯");
 				loadingWebView(url, true);
-			}else if(tag.equals("search")){
+			}else if(tag.equals(MainActivity.SEARCH)){
 				title_tv.setText("馆藏查询");
 				loadingWebView(url, false);
-			}else if(tag.equals("activity")){
+			}else if(tag.equals(MainActivity.ACTIVITY)){
 				title_tv.setText("活动报名");
 				loadingWebView(url, false);
 			}
