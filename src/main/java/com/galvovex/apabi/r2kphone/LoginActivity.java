@@ -48,7 +48,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 提示框
     private ProgressDialog dialog;
     // 组织单位的id
-    private String orgname = "wxxqlib";
+    private String orgId = "wxxqlib";
     private boolean isRequesting = false;
     private boolean isStop = false;
     private List<MenuResponseParser.Menu> menus;
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (next == null && getIntent().hasExtra("type")) {
 			next = MainActivity.READING;
 			if (getIntent().getIntExtra("type", 0) == 1) {
-				orgname = getIntent().getStringExtra("library");
+				orgId = getIntent().getStringExtra("library");
 				username_et.setText(getIntent().getStringExtra("username"));
 				password_et.setText(getIntent().getStringExtra("password"));
 				commit_btn.performClick();
@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			ActivityAnimation.stackBackAnimation(LoginActivity.this);
 			break;
 		case R.id.commit_btn:
-			R2KCKConnecterInfo.getInstance().setOrgId(orgname);
+			R2KCKConnecterInfo.getInstance().setOrgId(orgId);
 			username = username_et.getText().toString();
 			password = password_et.getText().toString();
 			password = Base64.encodeBytes(password.getBytes());
@@ -115,7 +115,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			    dialog = ProgressDialogUtils.createDialog(this, true);
 			    if(!isRequesting) {
 			    	isRequesting = true;
-			    	Login.login(getParams_2(), handler);
+			    	Login.login(getLoginParams(), handler);
 			    }
 
 			}
@@ -125,7 +125,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private HashMap<String, String> getParams_2(){
+	private HashMap<String, String> getLoginParams(){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("j_orgid",R2KCKConnecterInfo.getInstance().getOrgId());
 		map.put("j_username", username);
@@ -166,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent();
 					if (next.equals(MainActivity.READING)) {
 						jsessionid = R2KCKConnecterInfo.getInstance().getJsession();
-						MenuCenter.getInstance().checkMenu(mhandler);
+						MenuCenter.getInstance().checkMenu(menuHandler);
 						return;
 					}else if(next.equals(MainActivity.MINE)){
 						intent.setClass(getApplicationContext(), MineActivity.class);
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	};
 
 	@SuppressLint("HandlerLeak")
-	Handler mhandler = new Handler() {
+	Handler menuHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private boolean isStop = false;
   
     @SuppressLint("HandlerLeak")
-    Handler mhandler = new Handler() {
+    Handler menuHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String xmlPath = FileUtil.isMenuXMLExist();
@@ -287,11 +287,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             } 
                         }
                         // READING never starts the prepared intent. It records the session id and
-                        // asks MenuCenter to check the menu, and mhandler then opens the reader.
+                        // asks MenuCenter to check the menu, and menuHandler then opens the reader.
                         // Every other target starts the intent.
                         if(next.equals(READING)) {
                             jsessionid = R2KCKConnecterInfo.getInstance().getJsession();
-                            MenuCenter.getInstance().checkMenu(mhandler);
+                            MenuCenter.getInstance().checkMenu(menuHandler);
                         } else{
                             context.startActivity(intent);
                         }
