@@ -97,15 +97,15 @@ public class WebViewActivity extends Activity implements Js2Java.OnJs2Java, View
 	private void sendInfo(){
 		String username = SharedPrefrenceUtil.getData(WebViewActivity.this, "loginInfo", "username", "");
 		String password = SharedPrefrenceUtil.getData(WebViewActivity.this, "loginInfo", "password", "");
-		String password1 = new String(Base64.decode(password.getBytes(), Base64.DEFAULT));
-		if(username.equals("") || password1.equals("")){
+		String decodedPassword = new String(Base64.decode(password.getBytes(), Base64.DEFAULT));
+		if(username.equals("") || decodedPassword.equals("")){
 			login();
 		}else{
 			if(webDialog != null){
 				try {
 					JSONObject json = new JSONObject();
 					json.put("username",username);
-					json.put("password", password1);
+					json.put("password", decodedPassword);
 					webDialog.sendInfo(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
