@@ -127,17 +127,17 @@ public class XmlParser {
 								R2KCKConnecterInfo.getInstance().setJsession(jsession_id);
 							}
 						} else if ("Menuurl".equalsIgnoreCase(xmlParser.getName())) {
-							String menuTxt = safeNextText(xmlParser);
-							if (menuTxt != null) {
-								R2KCKConnecterInfo.getInstance().setMenuurl(menuTxt);
+							String menuUrl = safeNextText(xmlParser);
+							if (menuUrl != null) {
+								R2KCKConnecterInfo.getInstance().setMenuurl(menuUrl);
 							}
 						} else if ("Token".equalsIgnoreCase(xmlParser.getName())) {
 							message.obj = safeNextText(xmlParser);
 						} else if ("Baseurl".equalsIgnoreCase(xmlParser.getName())) {
 							if ("Baseurl".equalsIgnoreCase(xmlParser.getName())) {
-								String bookTxt = safeNextText(xmlParser);
-								if (bookTxt != null) {
-									R2KCKConnecterInfo.getInstance().setBaseUrl(bookTxt);
+								String baseUrl = safeNextText(xmlParser);
+								if (baseUrl != null) {
+									R2KCKConnecterInfo.getInstance().setBaseUrl(baseUrl);
 								}
 							}
 						}
