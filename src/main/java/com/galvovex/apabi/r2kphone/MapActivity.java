@@ -65,7 +65,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 	private GeoCoder mSearch;			//地图搜索类
 	/**
 	 * Geocoding callback. Only one request is in flight at a time: the result is stored under the
-	 * current index, then getNext moves on. A null or failed result keeps a zero-coordinate
+	 * current index, then geocodeNextLibrary moves on. A null or failed result keeps a zero-coordinate
 	 * default so the chain still goes on.
 	 */
 	OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener(){
@@ -74,7 +74,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 				System.out.println("编码成功-------" + libs.get(index).getAddress());
 				DBLibrary lib = new DBLibrary();
-				// Links are stored as their MD5 hash; addDistance looks up cached rows by the same
+				// Links are stored as their MD5 hash; geocodeCurrentLibrary looks up cached rows by the same
 				// hash, so both sides must hash the same way.
 				lib.setLink(getMD5String(libs.get(index).getLink()));
 				lib.setAddress(result.getAddress());
@@ -89,7 +89,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 			} else {
 				saveDefault();
 			}
-			getNext();
+			geocodeNextLibrary();
 		}
 
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
@@ -110,7 +110,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 	private BDLocation lastLocation;
 	private boolean isGetLocation;
 	/**
-	 * Position in libs currently being geocoded, shared by addDistance, saveDefault, getNext and
+	 * Position in libs currently being geocoded, shared by geocodeCurrentLibrary, saveDefault, geocodeNextLibrary and
 	 * the geocode callback.
 	 */
 	private int index = 0;
@@ -136,7 +136,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 				case 1:
 					if(!MapActivity.this.isFinishing()){
 						dialog.show();
-						addDistance();
+						geocodeCurrentLibrary();
 					}
 				break;
 				case 0:
@@ -213,7 +213,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 				});
 				
 		// The handler message from initData is handled only after onCreate returns, so mSearch is
-		// set before addDistance uses it.
+		// set before geocodeCurrentLibrary uses it.
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(listener);
 	}
@@ -222,11 +222,11 @@ public class MapActivity extends Activity implements View.OnClickListener{
 	 * After the last library, marks geocoding done and tries the sort, which runs only if a
 	 * location has already arrived.
 	 */
-	private void getNext(){
+	private void geocodeNextLibrary(){
 		index++;
 		
 		if(index < libs.size()){
-			addDistance();
+			geocodeCurrentLibrary();
 		}else{
 			isGetAllGeo = true;
 			getDistanceAndSortList();
@@ -238,7 +238,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 	 * characters, the label. A cached row is used at once; otherwise the search is asynchronous
 	 * and the callback continues the chain.
 	 */
-	private void addDistance(){
+	private void geocodeCurrentLibrary(){
 		if(libs.get(index).getAddress().length() > 3 && libs.get(index).getAddress().contains("地址：")){
 			String address = libs.get(index).getAddress().substring(3);
 			DBLibrary lib = null;
@@ -254,11 +254,11 @@ public class MapActivity extends Activity implements View.OnClickListener{
 				mSearch.geocode(op);
 			}else{
 				points.put(index, lib);
-				getNext();
+				geocodeNextLibrary();
 			}
 		}else{
 			saveDefault();
-			getNext();
+			geocodeNextLibrary();
 		}
 	}
 	
@@ -355,9 +355,8 @@ public class MapActivity extends Activity implements View.OnClickListener{
 	 * 获取两点之间的距离
 	 */
 	public double getDistance(LatLng p1,LatLng p2){
-		double kn = DistanceUtil.getDistance(p1, p2);
 		// Floored, so the int cast gives whole metres, e.g. 1234.9 becomes 1234.
-		return  Math.floor(kn);
+		return Math.floor(DistanceUtil.getDistance(p1, p2));
 	}
 	
 	public void sortList(){
