@@ -30,7 +30,7 @@ import java.util.List;
 public class ExpandableAdapter extends BaseExpandableListAdapter implements View.OnClickListener{
 	private List<Library> libs;
 	 private BitmapUtils bitmapUtils;
-	 private Library dbLibrary;
+	 private Library selectedLibrary;
 	 Activity activity;
 	 public ExpandableAdapter(Activity activity) {
 			this.activity=activity;
@@ -136,8 +136,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements View
 		Double  longitude = libs.get(groupPosition).getLongitude();
 		// Coordinates go longitude first: lon 120.3, lat 31.5 gives center=120.3,31.5, and the
 		// marker sits at the same point on a 400x100 image at zoom 16.
-		String mapUrl=System.getProperty("r2k.server", "http://api.map.baidu.com/")+"staticimage?center="+longitude+","+latitude+"&width=400&height=100&zoom=16&markers="+longitude+","+latitude;
-		return mapUrl;
+		return System.getProperty("r2k.server", "http://api.map.baidu.com/")+"staticimage?center="+longitude+","+latitude+"&width=400&height=100&zoom=16&markers="+longitude+","+latitude;
 	}
 
 	@Override
@@ -156,7 +155,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements View
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, boolean activeChild,
+	public View getGroupView(int groupPosition, boolean isExpanded,
 			View converView, ViewGroup parent) {
 		GroupViewHolder holder;
 		if (converView==null) {
@@ -199,7 +198,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements View
 		}
 		holder.lib_name.setText(libs.get(groupPosition).getName());
 		// This flag is the group's expanded state; the arrow points up while expanded.
-		if (activeChild) {
+		if (isExpanded) {
 			holder.lib_img.setImageResource(R.drawable.icon_up);
 		}else {
 			holder.lib_img.setImageResource(R.drawable.icon_down);
@@ -212,8 +211,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements View
 	 */
 	public SpannableStringBuilder changeTextColor(String msg,int start,int end){  
 		SpannableStringBuilder builder = new SpannableStringBuilder(msg);
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.rgb(252, 143, 2));  
-		builder.setSpan(redSpan, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.rgb(252, 143, 2));  
+		builder.setSpan(highlightSpan, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return builder;
 	} 
 
@@ -256,14 +255,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements View
 	
 	private void gotoBaiDuMap(){
 		// Until setSelectLibrary is called, a toast says location is still being determined.
-		if (dbLibrary==null) {
+		if (selectedLibrary==null) {
 			ToastUtils.toastShow(activity, "正在定位获取距离，请稍后。。。");
 		}else {
-		Intent galaxyIntent = new Intent(activity,BaiduMapActivity.class);
-		galaxyIntent.putExtra("selectLat",dbLibrary.getLatitude());
-		galaxyIntent.putExtra("selectLon", dbLibrary.getLongitude());
-		galaxyIntent.putExtra("libraryname", dbLibrary.getName());
-		activity.startActivity(galaxyIntent);
+		Intent mapIntent = new Intent(activity,BaiduMapActivity.class);
+		mapIntent.putExtra("selectLat",selectedLibrary.getLatitude());
+		mapIntent.putExtra("selectLon", selectedLibrary.getLongitude());
+		mapIntent.putExtra("libraryname", selectedLibrary.getName());
+		activity.startActivity(mapIntent);
 		ActivityAnimation.stackAnimation(activity);
 		}
 	}
@@ -282,6 +281,6 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements View
 	} 
 	
 	public void setSelectLibrary(Library library) {
-		dbLibrary=library;
+		selectedLibrary=library;
 	}
 }
