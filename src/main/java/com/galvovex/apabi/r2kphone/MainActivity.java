@@ -151,8 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             String loginPass = SharedPrefrenceUtil.getData(this, "loginInfo", "password", "");
             if (loginPass != "") {
-                byte[] content = loginPass.getBytes();
-                loginPass = Base64.encodeBytes(content);
+                loginPass = Base64.encodeBytes(loginPass.getBytes());
                 SharedPrefrenceUtil.saveData(this, "loginInfo", "password", loginPass);
             }
             
@@ -183,7 +182,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             goToWebView(Constance.getSearchUrl(), SEARCH);
             break;
         case R.id.reading_tv:
-            isLogin(this, ReadingActivity.class, READING);
+            openAfterLogin(this, ReadingActivity.class, READING);
             break;
         case R.id.map_tv:
 			Intent intent = new Intent();
@@ -198,7 +197,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			goToWebView(Constance.getPublishUrl(), PUBLISH);
 			break;
 		case R.id.my_schoolroom_tv:
-			isLogin(this, MineActivity.class, MINE);
+			openAfterLogin(this, MineActivity.class, MINE);
 			break;
 		default:
 			break;
@@ -238,7 +237,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
-    public void isLogin(final Activity context, final Class<?> cls, final String next) {
+    public void openAfterLogin(final Activity context, final Class<?> cls, final String next) {
         username = SharedPrefrenceUtil.getData(context, "loginInfo", "username", "");
         password = SharedPrefrenceUtil.getData(context, "loginInfo", "password", "");
         if (!username.equals("") && !password.equals("")) {
@@ -260,7 +259,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             intent.setClass(context, LoginActivity.class);
                             intent.putExtra("next", next);
 
-                            int netType = isNetworkAvailable(MainActivity.this);
+                            int netType = getNetworkType(MainActivity.this);
                             if (netType == 0) { // 无网络
                                 ToastUtils.toastShow(context, "自动登录失败，请检测网络和用户名密码，重新登录。。。");
                             } else {
@@ -381,7 +380,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
    // 判断网络状态
-   private int isNetworkAvailable(Context context) {
+   private int getNetworkType(Context context) {
        ConnectivityManager cm = (ConnectivityManager)
               context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
