@@ -4,7 +4,7 @@ public class Constance {
 
 	public static final String APABI_DEFAULT_BASE_URL =System.getProperty("r2k.server", "http://reader.example/");
 
-	public static String getloginTestUrl() {
+	public static String getLoginUrl() {
 		return APABI_DEFAULT_BASE_URL + "r2k/app/j_spring_security_check";
 	}
 

@@ -17,7 +17,7 @@ public class Login {
 			@Override
 			public void run() {
 				try {
-					String loginUrl = Constance.getloginTestUrl();
+					String loginUrl = Constance.getLoginUrl();
 					InputStream inputStream = HttpUtils.postDatasGet(
 							loginUrl, hashMap);
 
