@@ -27,8 +27,7 @@ public class BookClientGenerator {
             MenuResponseParser.Menu m = parser.new Menu();
             m.title = "期刊";
             m.url = System.getProperty("r2k.server", "http://magazine.example/") + "api/Authentification/UnityAuth";
-            String url = getUrl(context, m.url);
-            m.url = url;
+            m.url = getUrl(context, m.url);
             m.linkType = MenuResponseParser.LinkType.MAGAZINE;
             menus.add(m);
         }
