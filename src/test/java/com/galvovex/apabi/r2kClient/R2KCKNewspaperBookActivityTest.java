@@ -284,6 +284,7 @@ public class R2KCKNewspaperBookActivityTest {
 	@Test
 	public void aScannedPaperLeavesForThePaperScreenAndTheBookScreenOpensAgain() throws Exception {
 		launch();
+		waitFor(() -> R2KCKBookRecommendFragment.list.size() == 2);
 		R2KCKSlidingMenuParameter.menu.findViewById(R.id.reading_menu_scancode).performClick();
 		ShadowActivity.IntentForResult scanning = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(scanning.intent, Activity.RESULT_OK, new Intent().putExtra("result", 1)
@@ -293,6 +294,7 @@ public class R2KCKNewspaperBookActivityTest {
 		// the home screen opens the book screen again in the same process
 		launch();
 		assertEquals(7, activity.getFragmentManager().getFragments().size());
+		waitFor(() -> R2KCKBookRecommendFragment.list.size() == 2);
 	}
 
 	@Test
