@@ -396,13 +396,13 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 	private boolean hitRange(FixedCalculator calc, RefPos start, RefPos end, FloatPoint ptInPage){
 		boolean result = true;
 		
-		ArrayList<CommonRect> topojson = getSurroundedRects_correctIfBeyondPage(start, end, true);
+		ArrayList<CommonRect> rects = getSurroundedRects_correctIfBeyondPage(start, end, true);
 		
-		if (topojson == null || topojson.isEmpty()){
+		if (rects == null || rects.isEmpty()){
 			result = false;
 		}
 		else{
-			for (CommonRect r : topojson){
+			for (CommonRect r : rects){
 				
 				if (r.contains(ptInPage.x, ptInPage.y)){
 					return true;
@@ -460,15 +460,15 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 	
 	public ArrayList<CommonRect> getSurroundedRects(RefPos start, RefPos end, boolean forRect){
 		synchronized (FixedTypePageView4Animation.RENDER_LOCK){
-			ArrayList<CommonRect> sraa = new ArrayList<CommonRect>();
+			ArrayList<CommonRect> rects = new ArrayList<CommonRect>();
 			FixedCalculator calc = new FixedCalculator(this.getDoc().GetPage(mCurPageNo));
 			// Failure gives null rather than an empty list. The calculator uses mCurPageNo, which
 			// matches the render page once initialize or onLayoutChanged has run.
-			if (calc.getSurroundedInfo(start, end, sraa, forRect) == null){
-				sraa = null;
+			if (calc.getSurroundedInfo(start, end, rects, forRect) == null){
+				rects = null;
 			}
 			
-			return sraa;
+			return rects;
 		}
 	}
 	
@@ -544,10 +544,10 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 			return null;
 		}
 		
-		ArrayList<CommonRect> topoPolygon = getSurroundedRects_correctIfBeyondPage(start, end, true);
+		ArrayList<CommonRect> rects = getSurroundedRects_correctIfBeyondPage(start, end, true);
 		// Bounds are computed in page logical coordinates, then mapped to view coordinates. The
 		// result stays null when no page bounds come back.
-		CommonRect boundsInPage = getBoundingRect(topoPolygon);
+		CommonRect boundsInPage = getBoundingRect(rects);
 		if (boundsInPage != null){
 			boundsInClientCoord = coordCvtr.logicToClient(boundsInPage);
 		}
