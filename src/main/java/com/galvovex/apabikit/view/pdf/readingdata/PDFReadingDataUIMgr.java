@@ -332,11 +332,11 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 		
 		if (mTextSelector.haveSelected()){
 			RefPos startRefPos = new RefPos();
-			CxGRefElemPos sgrl = new CxGRefElemPos();
-			if (mTextSelector.getStartRefPos(mCurPageNo, startRefPos, sgrl)){
+			CxGRefElemPos startGRefElemPos = new CxGRefElemPos();
+			if (mTextSelector.getStartRefPos(mCurPageNo, startRefPos, startGRefElemPos)){
 				RefPos endRefPos = new RefPos();
-				CxGRefElemPos egrl = new CxGRefElemPos();
-				if (mTextSelector.getEndRefPos(mCurPageNo, endRefPos, egrl)){
+				CxGRefElemPos endGRefElemPos = new CxGRefElemPos();
+				if (mTextSelector.getEndRefPos(mCurPageNo, endRefPos, endGRefElemPos)){
 					// Without a structure doc only the fixed part is set: object id, element index
 					// and the recorded page number.
 					if (doc == null){
@@ -345,8 +345,8 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 						succeed = true;
 					}
 					else{
-						succeed = setStartRefPos(doc, start, startRefPos, sgrl)
-								&& setEndRefPos(doc, end, endRefPos, egrl);
+						succeed = setStartRefPos(doc, start, startRefPos, startGRefElemPos)
+								&& setEndRefPos(doc, end, endRefPos, endGRefElemPos);
 					}
 				}
 			}
@@ -355,11 +355,11 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 		return succeed;
 	}
 	
-	private boolean setEndRefPos(CEBXStructureDocWrapper doc, RefPos end, RefPos endRefPos, CxGRefElemPos egrl){
+	private boolean setEndRefPos(CEBXStructureDocWrapper doc, RefPos end, RefPos endRefPos, CxGRefElemPos endGRefElemPos){
 		boolean succeed = false;
 		
 		//set the end pos of the reading data, falling back to the right-bottom point of the render
-		if (end.setRefPos(endRefPos.objectId, mCurPageNo, endRefPos.objectElemIndex, egrl, doc)){
+		if (end.setRefPos(endRefPos.objectId, mCurPageNo, endRefPos.objectElemIndex, endGRefElemPos, doc)){
 			succeed = true;
 		}
 		else{
@@ -372,11 +372,11 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 		return succeed;
 	}
 	
-	private boolean setStartRefPos(CEBXStructureDocWrapper doc, RefPos start, RefPos startRefPos, CxGRefElemPos sgrl){
+	private boolean setStartRefPos(CEBXStructureDocWrapper doc, RefPos start, RefPos startRefPos, CxGRefElemPos startGRefElemPos){
 		boolean succeed = false;
 		
 		//set the start pos of the reading data, falling back to the left-top point of the render
-		if (start.setRefPos(startRefPos.objectId, mCurPageNo, startRefPos.objectElemIndex, sgrl, doc)){
+		if (start.setRefPos(startRefPos.objectId, mCurPageNo, startRefPos.objectElemIndex, startGRefElemPos, doc)){
 			succeed = true;
 		}
 		else{
