@@ -507,7 +507,7 @@ public abstract class ReadingDataUIMgr implements ReadingDataRectsGetter {
     /**
      * 获取指定页中阅读词条的文本
      */
-    public abstract String getReadingDataText(Object rdObject, int scale, CEBXPageWrapper pageWrapper);
+    public abstract String getReadingDataText(Object rdObject, int pageNo, CEBXPageWrapper pageWrapper);
 
     /**
      * 布局信息是否变化

@@ -598,7 +598,7 @@ public class ReadingDataUIMgr4Reflow extends ReadingDataUIMgr{
 	}
 
 	@Override
-	public String getReadingDataText(Object readingDataObj, int containLength, CEBXPageWrapper docWrapper) {
+	public String getReadingDataText(Object readingDataObj, int pageNo, CEBXPageWrapper pageWrapper) {
 		return null;
 	}
 

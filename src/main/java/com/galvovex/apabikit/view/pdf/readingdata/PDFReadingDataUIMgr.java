@@ -728,7 +728,7 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr{
 	}
 
 	@Override
-	public String getReadingDataText(Object readingDataObj, int hitTestLineBacnNum, CEBXPageWrapper pageWrapper) {
+	public String getReadingDataText(Object readingDataObj, int pageNo, CEBXPageWrapper pageWrapper) {
 		return null;
 	}
 
