@@ -130,28 +130,28 @@ public class ReadingDataUIMgr4Reflow extends ReadingDataUIMgr{
 	 * 将划选的文字内容转换成高亮
 	 */
 	@Override
-	public Highlight turnSelectedToHighlight(CEBXDocWrapper mark) {
+	public Highlight turnSelectedToHighlight(CEBXDocWrapper docWrapper) {
 		// Created first so its RefPos objects can be filled in place. On failure the result is
 		// null and the selection is kept; on success the selection is cleared.
-		Highlight note = ReadingDataObjectCreator.getInstance().createHighlight(true);
+		Highlight highlight = ReadingDataObjectCreator.getInstance().createHighlight(true);
 
-		if (!extractStartAndEndRef(mark, note.getStartRefPos(), note.getEndRefPos())) {
-			note = null;
+		if (!extractStartAndEndRef(docWrapper, highlight.getStartRefPos(), highlight.getEndRefPos())) {
+			highlight = null;
 		} else {
 			clearSelected();
 		}
 
-		return note;
+		return highlight;
 	}
 
 	/**
 	 * 将划选的文字内容转换成下划线
 	 */
 	@Override
-	public UnderLine turnSelectedToUnderline(CEBXDocWrapper mark) {
+	public UnderLine turnSelectedToUnderline(CEBXDocWrapper docWrapper) {
 		UnderLine underline = ReadingDataObjectCreator.getInstance().createUnderline(true);
 
-		if (!extractStartAndEndRef(mark, underline.getStartRefPos(), underline.getEndRefPos())) {
+		if (!extractStartAndEndRef(docWrapper, underline.getStartRefPos(), underline.getEndRefPos())) {
 			underline = null;
 		} else {
 			clearSelected();
@@ -164,10 +164,10 @@ public class ReadingDataUIMgr4Reflow extends ReadingDataUIMgr{
 	 * 将划选的文字内容转换成删除线
 	 */
 	@Override
-	public DeleteLine turnSelectedToDeleteline(CEBXDocWrapper mark) {
+	public DeleteLine turnSelectedToDeleteline(CEBXDocWrapper docWrapper) {
 		DeleteLine deleteline = ReadingDataObjectCreator.getInstance().createDeleteline(true);
 
-		if (!extractStartAndEndRef(mark, deleteline.getStartRefPos(), deleteline.getEndRefPos())) {
+		if (!extractStartAndEndRef(docWrapper, deleteline.getStartRefPos(), deleteline.getEndRefPos())) {
 			deleteline = null;
 		} else {
 			clearSelected();
