@@ -182,17 +182,17 @@ public class ReadingDataUIMgr4Fixedflow extends ReadingDataUIMgr {
         synchronized (FixedTypePageView4Animation.RENDER_LOCK) {
     		// Deletelines are tested first, then underlines, then highlights, so where they
     		// overlap the deleteline wins.
-    		BaseData rdb = hitDeleteline(x, y, pageView);
-    		if (rdb == null) {
-    			rdb = hitUnderline(x, y, pageView);
-    			if (rdb == null) {
-        			rdb = hitHighlight(x, y, pageView);
-        			if (rdb == null) {
+    		BaseData readingDataObj = hitDeleteline(x, y, pageView);
+    		if (readingDataObj == null) {
+    			readingDataObj = hitUnderline(x, y, pageView);
+    			if (readingDataObj == null) {
+        			readingDataObj = hitHighlight(x, y, pageView);
+        			if (readingDataObj == null) {
         				return null;
         			}
     			}
     		}
-    		return rdb;
+    		return readingDataObj;
         }
 	}
 
