@@ -333,15 +333,15 @@ public  class FixedCalculator{
 	}
 	
 	/**
-	 * @param page
-	 * @param pageNo 0-based
+	 * @param docWrapper
+	 * @param pageNo 1-based
 	 * @param dest
 	 * @return
 	 */
-	public static boolean getStartObjPosOnPage(CEBXDocWrapper page, int pageNo, FloatPoint dest) {
+	public static boolean getStartObjPosOnPage(CEBXDocWrapper docWrapper, int pageNo, FloatPoint dest) {
 		synchronized(FixedTypePageView4Animation.RENDER_LOCK){
 			// need synchronize with FixedTypePageView4Animation
-			CEBXPageWrapper pageWrapper = page.GetPage(pageNo);
+			CEBXPageWrapper pageWrapper = docWrapper.GetPage(pageNo);
 			if (pageWrapper==null){
 				return false;
 			}
