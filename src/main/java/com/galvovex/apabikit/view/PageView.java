@@ -539,22 +539,22 @@ public abstract class PageView extends ImageView implements Magnifiable {
 	   		int bmpHeight = b.getHeight();
 	   		int vheight =  mPageData.getHeight();
 	   		int vwidth =   mPageData.getWidth();
-	   		int mSun = 0;
-	   		int mRow = 0;
+	   		int tileCols = 0;
+	   		int tileRows = 0;
 	   		
 	   		//行
 			if(vheight%b.getHeight() == 0){
-				mRow = vheight/bmpHeight;
+				tileRows = vheight/bmpHeight;
 			}
 			else{
-				mRow = vheight/bmpHeight +1;
+				tileRows = vheight/bmpHeight +1;
 			}
 			//列
 			if(vwidth%b.getWidth() == 0){
-				mSun = vwidth/bmpWidth;
+				tileCols = vwidth/bmpWidth;
 			}
 			else{
-				mSun = vwidth/bmpWidth +1;
+				tileCols = vwidth/bmpWidth +1;
 			}
 			
 			
@@ -563,8 +563,8 @@ public abstract class PageView extends ImageView implements Magnifiable {
 			//画图
 			Canvas canvas = new Canvas(mPageData);
 			// Tiles are laid out from the top-left corner at multiples of the tile size.
-			for(int i=0; i<mRow; i++){
-				for(int j=0; j<mSun; j++){
+			for(int i=0; i<tileRows; i++){
+				for(int j=0; j<tileCols; j++){
 					
 					int l = j * bmWidth;
 					int t = i * bmHeight;
