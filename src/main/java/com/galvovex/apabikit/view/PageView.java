@@ -524,7 +524,7 @@ public abstract class PageView extends ImageView implements Magnifiable {
     protected void switchThemeBackground(){
     	if(mPageData==null||mPageData.isRecycled()) return;
 		//非羊皮纸主题时清空为透明
-		if(-1187635!=SettingsInfo.getInstance().getCommonSettings().getTheme())
+		if(SettingsInfo.REFLOW_THEME_LAMBSKIN!=SettingsInfo.getInstance().getCommonSettings().getTheme())
 		{
 			
 			mPageData.eraseColor(0x00000000);
