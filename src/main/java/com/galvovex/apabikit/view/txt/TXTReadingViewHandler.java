@@ -187,8 +187,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements DivideP
 
         // History keeps a start offset, not a page number, so it stays valid when the layout
         // changes. For example, offset 2500 in a 10000 document gives 0.25 progress.
-        int name =  (int)(getPageViewShowing().getStartOffset());
-        h.lastParaIndex = name;
+        h.lastParaIndex = (int) getPageViewShowing().getStartOffset();
 
         h.lastReflowScale = getPageViewShowing().getScale();
         h.lastReadingProcess = (float)h.lastParaIndex / getPageViewShowing().mDocInfo.docSize;
