@@ -58,8 +58,7 @@ public class UIUtils {
 		// Minute precision on a 24-hour clock, in the default time zone. A new formatter per call
 		// means no SimpleDateFormat state is shared between threads.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String browserTime1 = sdf.format(date);
-		return browserTime1;
+		return sdf.format(date);
 	}
 	
 	/**
