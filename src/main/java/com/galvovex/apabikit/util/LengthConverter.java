@@ -19,7 +19,7 @@ public class LengthConverter {
     /**
      * PDF的用户单位以1/72英寸（磅）计，返回每个用户单位的毫米数.
      */
-    public static float poundsToMillimeters(float pounds) {
-        return pounds * MILLIMETERS_PER_INCH / POINTS_PER_INCH;
+    public static float pointsToMillimeters(float points) {
+        return points * MILLIMETERS_PER_INCH / POINTS_PER_INCH;
     }
 }

@@ -107,7 +107,7 @@ public class PDFPageRender implements PageRender {
     @Override
     public float getMmsPerDocUnit() {
         // This needs a page loaded by turnToPage, because mPage is null before the first one.
-        return LengthConverter.poundsToMillimeters(mPage.GetPageUserUnit());
+        return LengthConverter.pointsToMillimeters(mPage.GetPageUserUnit());
     }
 
     @Override
