@@ -10,20 +10,20 @@ import com.galvovex.apabikit.view.PageView;
 import java.util.ArrayList;
 
 public class DeletelineUI extends AnnotationUI {
-	private ArrayList<DeleteLine> mDeletelights = new ArrayList<DeleteLine>();
+	private ArrayList<DeleteLine> mDeletelines = new ArrayList<DeleteLine>();
 
 	public void setDeletelines(ArrayList<DeleteLine> deletelines) {
-		mDeletelights = deletelines;
+		mDeletelines = deletelines;
 	}
 
 	public void draw(Canvas canvas, PageView coordConverter) {
-		if (mDeletelights == null || mDeletelights.isEmpty() || mRectsGetter == null) {
+		if (mDeletelines == null || mDeletelines.isEmpty() || mRectsGetter == null) {
 			return;
 		}
 
 		Paint pnt = new Paint();
 		ArrayList<Rect> clientRects;
-		for (DeleteLine deleteline : mDeletelights) {
+		for (DeleteLine deleteline : mDeletelines) {
 			clientRects = mRectsGetter.getRects(deleteline, coordConverter);
 			if (clientRects != null) {
 				// Stored alpha is dropped, so strike lines are always opaque.
