@@ -525,7 +525,7 @@ public class Kit {
      */
     private void copyFile(Context context, byte[] buffer, String fromFileString, String toFileString) {
         FileOutputStream fileOutputStream = null;
-        FileInputStream bufferedInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             File fromFile = new File(fromFileString);
             if (fromFile.exists()) {
@@ -536,15 +536,15 @@ public class Kit {
 
                     fileOutputStream = new FileOutputStream(toFileString);
                     DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
-                    bufferedInputStream = new FileInputStream(fromFile);
+                    fileInputStream = new FileInputStream(fromFile);
 
                     int len = 0;
-                    while ((len = bufferedInputStream.read(buffer)) > 0) {
+                    while ((len = fileInputStream.read(buffer)) > 0) {
                         dataOutputStream.write(buffer, 0, len);
                     }
 
-                    if (bufferedInputStream != null) {
-                        bufferedInputStream.close();
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
                     }
 
                     if (dataOutputStream != null) {
@@ -561,7 +561,7 @@ public class Kit {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(bufferedInputStream);
+            closeQuietly(fileInputStream);
             closeQuietly(fileOutputStream);
         }
     }
