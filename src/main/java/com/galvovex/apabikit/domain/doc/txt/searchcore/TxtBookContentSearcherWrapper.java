@@ -415,15 +415,15 @@ public class TxtBookContentSearcherWrapper {
 
     private void add2History(long offset, int start, int end) {
 
-        HistoryNode historyIndex = new HistoryNode(offset, start, end);
+        HistoryNode historyNode = new HistoryNode(offset, start, end);
 
         // A node is appended only when the search finds no node with the same fromIndex. Otherwise
         // the history and the current index stay unchanged.
-        int index = Collections.binarySearch(mHistoryList, historyIndex);
+        int index = Collections.binarySearch(mHistoryList, historyNode);
 
-        if ((index < 0 || index >= mHistoryList.size()) || !mHistoryList.get(index).equals(historyIndex)) {
+        if ((index < 0 || index >= mHistoryList.size()) || !mHistoryList.get(index).equals(historyNode)) {
 
-            mHistoryList.add(historyIndex);
+            mHistoryList.add(historyNode);
 
             // An append is expected while the current page is the first or the previous last. In
             // either case the new node becomes current.
