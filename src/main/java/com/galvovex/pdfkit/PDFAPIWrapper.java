@@ -37,9 +37,9 @@ public class PDFAPIWrapper {
 	public boolean open(String szFilePath, String pbPassword) {
 		boolean bRet = false;
 		try {
-			byte[] pbCryptID = pbPassword.getBytes("UTF-8");
-			if (pbCryptID != null) {
-				bRet = nativeOpen(szFilePath, pbCryptID);
+			byte[] passwordBytes = pbPassword.getBytes("UTF-8");
+			if (passwordBytes != null) {
+				bRet = nativeOpen(szFilePath, passwordBytes);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
