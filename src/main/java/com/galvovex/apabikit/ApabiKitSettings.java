@@ -8,6 +8,7 @@ import com.galvovex.apabikit.def.APABIKIT_READ_STATE;
 import com.galvovex.apabikit.def.APABIKIT_SCREEN_ORIENTATION_STATE;
 import com.galvovex.apabikit.def.APABIKIT_SLIDE_VERTICAL_EVENT;
 import com.galvovex.apabikit.def.APABIKIT_TEXT_ALIGN;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 
 /**
  * 阅读设置：字体、行距段距、对齐、翻页动画、屏幕方向、亮度、主题色和页边距。
@@ -21,16 +22,16 @@ public class ApabiKitSettings {
 	public String ansiFontFilePath;
 	public String ansiFontFileName;
 
-	public float lineSpace = -1;	// 缺省行距，同SettingsBaseInfo.LINE_GAP_DEFAULT
-	public float paraSpace = -10;	// 缺省段距，同SettingsBaseInfo.PARA_SPACEING_DEFAULT
+	public float lineSpace = SettingsBaseInfo.LINE_GAP_DEFAULT;	// 缺省行距
+	public float paraSpace = SettingsBaseInfo.PARA_SPACEING_DEFAULT;	// 缺省段距
 	// 首行缩进的字符数
 	public float firstLineIndent = 2.0f;
 	// 翻页方向是否相反
 	public boolean bDirectionReverse = false;
 	// 屏幕亮度
-	public int viewDegree = 179;
+	public int viewDegree = SettingsBaseInfo.DEFAULT_SCREEN_BRIGHTNESS_VALUE;
 	// 主题背景色 ARGB
-	public int backgroundColor = 0xffe7decc;	// 同SettingsBaseInfo.REFLOW_THEME_DEFALT
+	public int backgroundColor = SettingsBaseInfo.REFLOW_THEME_DEFALT;
 
 	public int topPageMargin;
 	public int bottomPageMargin;
