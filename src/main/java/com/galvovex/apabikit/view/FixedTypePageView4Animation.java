@@ -569,7 +569,7 @@ public class FixedTypePageView4Animation extends PageView {
 		public CommonRect clientToLogic(Rect clientRect) {
 			CommonRect rect = new CommonRect();
 			float devider = getDotsPerDocUnitFromCache() * getScale();
-			if (Math.abs(devider) < 0.000001f) {
+			if (Math.abs(devider) < MIN_DIVDER) {
 				ReaderLog.e("CalculateError", "ZERO Devider !");
 				rect = null;
 			} else {
@@ -598,7 +598,7 @@ public class FixedTypePageView4Animation extends PageView {
 		public FloatPoint clientToLogic(Point pt) {
 			FloatPoint ret = new FloatPoint();
 			float devider = getDotsPerDocUnitFromCache() * getScale();
-			if (Math.abs(devider) < 0.000001f) {
+			if (Math.abs(devider) < MIN_DIVDER) {
 				ReaderLog.e("CalculateError", "ZERO Devider !");
 				ret = null;
 			} else {
