@@ -30,10 +30,10 @@ public class FrontHandle extends Handle {
 		Rect ret = new Rect();
 		// Touch area pads the handle 60 on each side plus 100 more above; x=200, top=50 gives left
 		// 140, right 260, top -110.
-		ret.left = x - 60;
-		ret.right = x + 60;
-		ret.top = top - 60 - 100;
-		ret.bottom = bottom + 60;
+		ret.left = x - HORIZONTAL_EXPANSION_FOR_HIT_TEST;
+		ret.right = x + HORIZONTAL_EXPANSION_FOR_HIT_TEST;
+		ret.top = top - VERTICALAL_EXPANSION_FOR_HIT_TEST - VERTICALAL_EXPANSION_TOP;
+		ret.bottom = bottom + VERTICALAL_EXPANSION_FOR_HIT_TEST;
 		return ret;
 	}
 

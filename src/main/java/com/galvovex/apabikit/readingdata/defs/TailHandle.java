@@ -44,10 +44,10 @@ public class TailHandle extends Handle {
 		Rect ret = new Rect();
 		// Touch area pads the handle 60 on each side plus 100 more below; bottom=300 gives a box
 		// bottom of 460.
-		ret.left = x - 60;
-		ret.right = x + 60;
-		ret.top = top - 60;
-		ret.bottom = bottom + 60 + 100;
+		ret.left = x - HORIZONTAL_EXPANSION_FOR_HIT_TEST;
+		ret.right = x + HORIZONTAL_EXPANSION_FOR_HIT_TEST;
+		ret.top = top - VERTICALAL_EXPANSION_FOR_HIT_TEST;
+		ret.bottom = bottom + VERTICALAL_EXPANSION_FOR_HIT_TEST + VERTICALAL_EXPANSION_BOTTOM;
 		return ret;
 	}
 }

@@ -674,10 +674,10 @@ public class ContentSelector implements ViewExtraDrawer {
 			// Pads the touch area by 60 on each side. With x 100, top 200 and bottom 230, the area
 			// is left 40, top 140, right 160, bottom 290.
 			Rect boundingBox = new Rect();
-			boundingBox.left = x - 60;
-			boundingBox.right = x + 60;
-			boundingBox.top = top - 60;
-			boundingBox.bottom = bottom + 60;
+			boundingBox.left = x - HORIZONTAL_EXPANSION_FOR_HIT_TEST;
+			boundingBox.right = x + HORIZONTAL_EXPANSION_FOR_HIT_TEST;
+			boundingBox.top = top - VERTICALAL_EXPANSION_FOR_HIT_TEST;
+			boundingBox.bottom = bottom + VERTICALAL_EXPANSION_FOR_HIT_TEST;
 			
 			return boundingBox;
 		}
