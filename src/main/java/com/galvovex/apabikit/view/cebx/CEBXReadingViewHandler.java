@@ -1579,8 +1579,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler {
 		registerFontIntoKit(cnFontName, cnFontFullPath);
 		// If the kernel rejects the chosen face, the built-in default name is set for the same
 		// charset value.
-		if( !mDocWrapper.SetDefaultFontFaceName(cnFontName, 134) ) {
-			mDocWrapper.SetDefaultFontFaceName("DefaultGBFontName", 134);
+		if( !mDocWrapper.SetDefaultFontFaceName(cnFontName, CEBXDocWrapper.XEK_CHARSET_GB) ) {
+			mDocWrapper.SetDefaultFontFaceName("DefaultGBFontName", CEBXDocWrapper.XEK_CHARSET_GB);
 		}
 	}
 
@@ -1592,8 +1592,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler {
 		if( enFontName == null || enFontName.length() == 0 ) return;
 
 		registerFontIntoKit(enFontName, enFontFullPath);
-		if( !mDocWrapper.SetDefaultFontFaceName(enFontName, 0) ) {
-			mDocWrapper.SetDefaultFontFaceName("DefaultAnsiFontName", 0);
+		if( !mDocWrapper.SetDefaultFontFaceName(enFontName, CEBXDocWrapper.XEK_CHARSET_ANSI) ) {
+			mDocWrapper.SetDefaultFontFaceName("DefaultAnsiFontName", CEBXDocWrapper.XEK_CHARSET_ANSI);
 		}
 	}
 

@@ -479,12 +479,12 @@ public class CEBXDocInfoParser extends DocInfoParser
 		if(this.docWrapper != null) {
 			// If the kit rejects the default font name, a fixed name is tried instead. The result
 			// of that second call is not checked.
-			if(!this.docWrapper.SetDefaultFontFaceName(Kit.getInstance().getDefaultGBFont().getFontName(), 0x86)) {
-				this.docWrapper.SetDefaultFontFaceName("DefaultGBFontName", 0x86);
+			if(!this.docWrapper.SetDefaultFontFaceName(Kit.getInstance().getDefaultGBFont().getFontName(), CEBXDocWrapper.XEK_CHARSET_GB)) {
+				this.docWrapper.SetDefaultFontFaceName("DefaultGBFontName", CEBXDocWrapper.XEK_CHARSET_GB);
 			}
 			
-			if(!this.docWrapper.SetDefaultFontFaceName(Kit.getInstance().getDefaultAnsiFont().getFontName(), 0)) {
-				this.docWrapper.SetDefaultFontFaceName("DefaultAnsiFontName", 0);
+			if(!this.docWrapper.SetDefaultFontFaceName(Kit.getInstance().getDefaultAnsiFont().getFontName(), CEBXDocWrapper.XEK_CHARSET_ANSI)) {
+				this.docWrapper.SetDefaultFontFaceName("DefaultAnsiFontName", CEBXDocWrapper.XEK_CHARSET_ANSI);
 			}
 
 			
