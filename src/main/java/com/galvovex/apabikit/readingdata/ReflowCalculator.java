@@ -334,9 +334,9 @@ public class ReflowCalculator {
 		CxFlowElemInfo tail = elemsOfHitLine.get(tailElemIndex);
 		// Each end point is moved inside its element so that a later hit lands on the same word
 		// rather than on a border. A one-element word uses the head's x for both ends.
-		startPos.y = (float) head.getPosY();
+		startPos.y = head.getPosY();
 		startPos.x = getElemNonsideXCoord(elemsOfHitLine, headElemIndex);
-		endPos.y = (float)tail.getPosY();
+		endPos.y = tail.getPosY();
 		if (tailElemIndex > headElemIndex)
 		    endPos.x = getElemNonsideXCoord(elemsOfHitLine, tailElemIndex);
 		else
@@ -372,11 +372,11 @@ public class ReflowCalculator {
 		// With a rowRect, the last or only element ends at the row's right edge. Without one, a
 		// single element ends at x + 2 and the last element uses the same half-width estimate as
 		// getElemNonsideXCoord.
-		return elems.size() == 1 ? (rowRect == null ? ((float)elems.get(elemIndex).getPosX() + 2)
-				                                    : (float)rowRect.right)
+		return elems.size() == 1 ? (rowRect == null ? (elems.get(elemIndex).getPosX() + 2)
+				                                    : rowRect.right)
 				: ((elemIndex == elems.size() - 1)
-				    ? ((rowRect == null) ? (int)elems.get(elemIndex).getPosX() + (getElementWidth(elems, elemIndex - 1) >> 1) : (float)rowRect.right)
-				    :  (float) elems.get(elemIndex).getPosX() + (getElementWidth(elems, elemIndex) >> 1));
+				    ? ((rowRect == null) ? (int)elems.get(elemIndex).getPosX() + (getElementWidth(elems, elemIndex - 1) >> 1) : rowRect.right)
+				    :  elems.get(elemIndex).getPosX() + (getElementWidth(elems, elemIndex) >> 1));
 	}
 	
 	/**
