@@ -543,7 +543,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler {
             fileHisInfo.lastReadingMode = 1;
             fileHisInfo.lastPageNumber = (int)curView.getCurPage();
             fileHisInfo.lastFixedScale = curView.getScale();
-            fileHisInfo.lastFixedPageCropType = ((PageView)curView).getZoomType();
+            fileHisInfo.lastFixedPageCropType = curView.getZoomType();
             fileHisInfo.lastFixedPageOffsetX = (int)curView.getOffsetX();
             fileHisInfo.lastFixedPageOffsetY = (int)curView.getOffsetY();
 
@@ -598,8 +598,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler {
 		};
 
 		pageView = new CEBXFixedView4Animation(this.getReaderContext(), mDocWrapper, mPageCount, volumeView, width, height, readingViewConfig);
-		pageView.setPageNum((int)fileHisInfo.lastPageNumber);
-		pageView.setCurPage((int)fileHisInfo.lastPageNumber);
+		pageView.setPageNum(fileHisInfo.lastPageNumber);
+		pageView.setCurPage(fileHisInfo.lastPageNumber);
 		pageView.setContentBox(fileHisInfo.isContentBox);
 		// Saved scale, offsets and zoom are restored only when the saved orientation (2 for
 		// landscape, as written by saveHistory) matches the current one. Otherwise zoom type 4 is
@@ -716,7 +716,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler {
 
 		    	fileHisInfo.lastPageNumber = (int)curView.getCurPage();
 		    	fileHisInfo.lastFixedScale = curView.getScale();
-		    	fileHisInfo.lastFixedPageCropType = ((PageView)curView).getZoomType();
+		    	fileHisInfo.lastFixedPageCropType = curView.getZoomType();
 		    	fileHisInfo.lastFixedPageOffsetX = curView.getOffsetX();
 		    	fileHisInfo.lastFixedPageOffsetY = curView.getOffsetY();
 
