@@ -745,13 +745,11 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
 	public float getVideoWScale(Bitmap bitmap, Rect rect) {
 		// Example: a rect 300 wide and a bitmap 600 wide give 0.5. A bitmap width of zero gives an
 		// infinite float scale rather than an exception.
-		float wScale = (float) (rect.right - rect.left) / bitmap.getWidth();
-		return wScale;
+		return (float) (rect.right - rect.left) / bitmap.getWidth();
 	}
 
 	public float getVideoHScale(Bitmap bitmap, Rect rect) {
-		float wScale = (float) (rect.bottom - rect.top) / bitmap.getHeight();
-		return wScale;
+		return (float) (rect.bottom - rect.top) / bitmap.getHeight();
 
 	}
 
