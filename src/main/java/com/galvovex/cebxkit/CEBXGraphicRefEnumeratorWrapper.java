@@ -12,8 +12,7 @@ public class CEBXGraphicRefEnumeratorWrapper {
     }
     
     public boolean MoveNext() {
-    	boolean flag = nativeMoveNext();
-    	return flag;
+    	return nativeMoveNext();
     }
     
     public CEBXGraphicRefWrapper current() {

@@ -30,15 +30,11 @@ public class CEBXGraphicUnitWrapper {
     }
     
     public int getXEK_IID_BaseUnit() {
-        int ret = -1;
-        ret = nativeGetXEK_IID_BaseUnit();
-        return ret;
+        return nativeGetXEK_IID_BaseUnit();
     }
     
     public int getXEK_IID_Video() {
-        int ret = -1;
-        ret = nativeGetXEK_IID_Video();
-        return ret;
+        return nativeGetXEK_IID_Video();
     }
     
     /**

@@ -36,8 +36,7 @@ public class TXTAPIWrapper
 		{
 			if (Create(filePath))
 			{
-				TXTDocWrapper doc = new TXTDocWrapper(mTXTFile);
-				return doc;
+				return new TXTDocWrapper(mTXTFile);
 			}
 		}
 		return null;

@@ -37,8 +37,7 @@ public class AttributeTempStore {
 	}
 
 	public String getAsString(String key) {
-		String gotContent = mMap.get(key);
-		return gotContent;
+		return mMap.get(key);
 	}
 
 	public float getAsFloat(String key , float defaultValue) {

@@ -71,8 +71,7 @@ public class TXTCatalog extends CatalogEngine {
 		}
 
 		if (from > 0) {
-			String tmpStr = title.substring(from);
-			return tmpStr;
+			return title.substring(from);
 		} else
 			return title;
 	}

@@ -119,8 +119,7 @@ public class MultiTouchApiInvoker {
 	 */
 	public Object gatValueOfPublicStaticField(String fieldName) {
 		try {
-			Object ac = MotionEvent.class.getField(fieldName).get(null);
-			return ac;
+			return MotionEvent.class.getField(fieldName).get(null);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {

@@ -80,9 +80,7 @@ public class  BookContentTxtSearchDelegate {
         }
         setFilePathAndBackupOldViewState(filePath);
 
-        boolean tmp = startSearchInBook(key);
-
-        return tmp;
+        return startSearchInBook(key);
     }
 
     /**

@@ -302,8 +302,7 @@ public class TXTPageViewParent extends PageView{
 	
 	@Override
 	public boolean setScale(float scale){
-		boolean value = setInitScale(scale);
-		return value;
+		return setInitScale(scale);
 	}
 
 	/**

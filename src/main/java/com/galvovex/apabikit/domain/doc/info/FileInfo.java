@@ -370,8 +370,7 @@ public final class FileInfo implements Serializable {
 	}
 
 	public static Date timeToPublishDate(long time) {
-		Date date_ = new Date(time);
-		return date_;
+		return new Date(time);
 	}
 
 	/**
