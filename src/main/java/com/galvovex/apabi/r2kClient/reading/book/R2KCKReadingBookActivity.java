@@ -295,9 +295,9 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 			hideMenuAndTime();
 			onSearch();
 		} else if (viewID == R.id.label) {
-			startCatalogAndBookmarkActivity("label", 100);
+			startCatalogAndBookmarkActivity("label", R2KCKActivityCode.REQUESTCODE_BOOKMARKATV);
 		} else if (viewID == R.id.catalog) {
-			startCatalogAndBookmarkActivity("catalog", 102);
+			startCatalogAndBookmarkActivity("catalog", R2KCKActivityCode.REQUESTCODE_CATALOGATV);
 		}
 	}
 	
@@ -513,10 +513,10 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 		// Results are routed by resultCode, not by request code. 101 goes to bookmark handling,
 		// 104 goes to catalog handling, and anything else is ignored.
 		switch (resultCode) {
-		case 101:
+		case R2KCKActivityCode.RESULTCODE_BOOKMARKATVSELECTED:
 			processBookmarkAtvFinished(resultCode, data);
 			break;
-		case 104 :
+		case R2KCKActivityCode.RESULTCODE_CATALOG_BACK2LASTSCENE:
 			processCatalogAtvFinished(resultCode, data);
 			break;
 		default:
@@ -525,7 +525,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 	}
 	
 	private void processCatalogAtvFinished(int resultCode, Intent data) {
-		if (resultCode != 104) return ;
+		if (resultCode != R2KCKActivityCode.RESULTCODE_CATALOG_BACK2LASTSCENE) return ;
 		if (data == null) return ;
 		
 		Serializable obj = data.getSerializableExtra("PositionData");
@@ -538,7 +538,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 	}
 	
 	public void processBookmarkAtvFinished(int resultCode, Intent data) {
-		if (resultCode != 101) return ;
+		if (resultCode != R2KCKActivityCode.RESULTCODE_BOOKMARKATVSELECTED) return ;
 		if (data == null) return ;
 		String bookFilePath = data.getStringExtra(BookMarkUtil.PATH);
 		if (filePath == null) return ;		

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.galvovex.apabi.r2kClient.R;
+import com.galvovex.apabi.r2kClient.reading.book.R2KCKActivityCode;
 import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.domain.FileTypeRecognizer;
 
@@ -87,7 +88,7 @@ public class R2KCKBookmarkFragment extends Fragment implements View.OnClickListe
 				intent.putExtra(BOOKMARKRECORD, record);
 				// Returns result code 101 with the path and the chosen record; nothing happens for
 				// a position with no record.
-				getActivity().setResult(101, intent);
+				getActivity().setResult(R2KCKActivityCode.RESULTCODE_BOOKMARKATVSELECTED, intent);
 				getActivity().finish();
 			}
 			

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galvovex.apabi.r2kClient.R;
+import com.galvovex.apabi.r2kClient.reading.book.R2KCKActivityCode;
 import com.galvovex.apabikit.ApabiKitScene;
 import com.galvovex.apabikit.def.CatalogCallback;
 import com.galvovex.apabikit.def.CatalogData;
@@ -235,7 +236,7 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 	public static void backToReadingWithOldPos() {
 		// Uses the same code 104 as getReadyForCatalogOpen. The two differ only by the
 		// PositionData extra, which is absent here.
-		activity.setResult(104, null);
+		activity.setResult(R2KCKActivityCode.RESULTCODE_CATALOG_BACK2LASTSCENE, null);
 		activity.finish();
 	}
 
@@ -297,7 +298,7 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 		if (pd != null && (pd == null || pd.index > 0 || (fileType == FileTypeRecognizer.TYPE_TXT && pd.index == 0))) {
 			Intent intent = new Intent();
 			intent.putExtra("PositionData", pd);
-			getActivity().setResult(104,
+			getActivity().setResult(R2KCKActivityCode.RESULTCODE_CATALOG_BACK2LASTSCENE,
 					intent);
 
 			getActivity().finish();
