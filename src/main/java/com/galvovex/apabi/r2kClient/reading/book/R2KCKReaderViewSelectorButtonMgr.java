@@ -126,7 +126,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
         public void onClick(View v) {
             // The ids set here are menu ids for onMenuItemClicked. getVisibleLayout also reads 22
             // and 31 to find the open sub-box.
-            mClickedId = 24;
+            mClickedId = R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_SEARCH;
             setCurrentLayoutInvisible();
             onMenuItemClicked(mClickedId);
         }
@@ -135,7 +135,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
     private View.OnClickListener mSelectorCopyListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mClickedId = 21;
+            mClickedId = R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_COPY;
             setCurrentLayoutInvisible();
             onMenuItemClicked(mClickedId);
         }
@@ -146,7 +146,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
         public void onClick(View v) {
             // The annotation button opens the style sub-box instead of acting directly, so
             // onMenuItemClicked is not called.
-            mClickedId = 22;
+            mClickedId = R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_ANNOTATION;
             setCurrentLayoutInvisible();
             prepareLayoutAnnotation();
         }
@@ -157,7 +157,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
         @Override
         public void onClick(View v) {
             setCurrentLayoutInvisible();
-            mClickedId = 23;
+            mClickedId = R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_NOTE;
             onMenuItemClicked(mClickedId);
         }
     };
@@ -169,7 +169,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
 
         @Override
         public void onClick(View v) {
-            mClickedId = 11;
+            mClickedId = R2KCKMenuClickID.LONG_PRESS_NULL_TEXT_SELECT_ALL;
             setCurrentLayoutInvisible();
             onMenuItemClicked(mClickedId);
         }
@@ -184,8 +184,8 @@ public class R2KCKReaderViewSelectorButtonMgr {
         public void onClick(View v) {
             // The style buttons do not hide their own box. Hiding comes from hideMenu in
             // onMenuItemClicked for ids 1 to 3.
-            mClickedId = 1;
-            onMenuItemClicked(1);
+            mClickedId = R2KCKMenuClickID.ANNOTATION_HIGHLIHGT;
+            onMenuItemClicked(R2KCKMenuClickID.ANNOTATION_HIGHLIHGT);
         }
     };
 
@@ -193,8 +193,8 @@ public class R2KCKReaderViewSelectorButtonMgr {
 
         @Override
         public void onClick(View v) {
-            mClickedId = 2;
-            onMenuItemClicked(2);
+            mClickedId = R2KCKMenuClickID.ANNOTATION_UNDERLINE;
+            onMenuItemClicked(R2KCKMenuClickID.ANNOTATION_UNDERLINE);
         }
     };
 
@@ -202,8 +202,8 @@ public class R2KCKReaderViewSelectorButtonMgr {
 
         @Override
         public void onClick(View v) {
-            mClickedId = 3;
-            onMenuItemClicked(3);
+            mClickedId = R2KCKMenuClickID.ANNOTATION_DELETELINE;
+            onMenuItemClicked(R2KCKMenuClickID.ANNOTATION_DELETELINE);
         }
     };
 
@@ -214,7 +214,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
         @Override
         public void onClick(View v) {
             // Opens the colour grid for the active annotation's type instead of acting directly.
-            mClickedId = 31;
+            mClickedId = R2KCKMenuClickID.SET_COLOR;
             setCurrentLayoutInvisible();
             prepareLayoutSelectorColor(getColorAdapterType());
         }
@@ -223,7 +223,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
     private View.OnClickListener mSelectorDeleteAnnotationListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mClickedId = 34;
+            mClickedId = R2KCKMenuClickID.DELETE_ANNOTATION;
             setCurrentLayoutInvisible();
             onMenuItemClicked(mClickedId);
         }
@@ -628,7 +628,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
             if (SELECTOR_TYPE_NORMAL == mReturnType) {
                 if (mSelectorNormalLayout.getVisibility() == View.VISIBLE) {
                     return mSelectorNormalLayout;
-                } else if ((22 == mClickedId)
+                } else if ((R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_ANNOTATION == mClickedId)
                         && (mSelectorAnnotationLayout.getVisibility() == View.VISIBLE)) {
                     return mSelectorAnnotationLayout;
                 }
@@ -639,7 +639,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
             } else if (SELECTOR_TYPE_TEXT_NULL == mReturnType) {
                 if (mSelectorNullTextLayout.getVisibility() == View.VISIBLE) {
                     return mSelectorNullTextLayout;
-                } else if ((31 == mClickedId) && (mGridViewContainer.getVisibility() == View.VISIBLE)) {
+                } else if ((R2KCKMenuClickID.SET_COLOR == mClickedId) && (mGridViewContainer.getVisibility() == View.VISIBLE)) {
                     return mGridViewContainer;
                 }
             }
@@ -781,7 +781,7 @@ public class R2KCKReaderViewSelectorButtonMgr {
     }
 
     public void prepareLayoutSelectorColor(int isHighlightAnnotation) {
-        mClickedId = 31;
+        mClickedId = R2KCKMenuClickID.SET_COLOR;
 
         if (mGridViewContainer == null) {
             mGridViewContainer = (RelativeLayout) mSelectorLayout
@@ -947,33 +947,33 @@ public class R2KCKReaderViewSelectorButtonMgr {
     public void onMenuItemClicked(int menuID) {
         switch (menuID) {
         // 浮动
-        case 24:
+        case R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_SEARCH:
             // 查询关键字
             mReadingBookActivity.startSearch(scene.getCurSelectedText());
             mReadingBookActivity.searchLayoutHideInput();
             break;
-        case 21:
+        case R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_COPY:
             // 拷贝
             copy();
             break;
         // 全选
-        case 11:
+        case R2KCKMenuClickID.LONG_PRESS_NULL_TEXT_SELECT_ALL:
             scene.selectAll();
             break;
 
         // 荧光笔
-        case 1:
+        case R2KCKMenuClickID.ANNOTATION_HIGHLIHGT:
             scene.storeAsHighlight();
             break;
         // 下划线
-        case 2:
+        case R2KCKMenuClickID.ANNOTATION_UNDERLINE:
             scene.storeAsUnderline();
             break;
         // 删除线
-        case 3:
+        case R2KCKMenuClickID.ANNOTATION_DELETELINE:
             scene.storeAsDeleteline();
             break;
-        case 34:
+        case R2KCKMenuClickID.DELETE_ANNOTATION:
             scene.deleteAnnotation();
             break;
         default:
@@ -981,12 +981,12 @@ public class R2KCKReaderViewSelectorButtonMgr {
         }
 
         switch (menuID) {
-        case 1:
-        case 2:
-        case 3:
-        case 34:
-        case 23:
-        case 24:
+        case R2KCKMenuClickID.ANNOTATION_HIGHLIHGT:
+        case R2KCKMenuClickID.ANNOTATION_UNDERLINE:
+        case R2KCKMenuClickID.ANNOTATION_DELETELINE:
+        case R2KCKMenuClickID.DELETE_ANNOTATION:
+        case R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_NOTE:
+        case R2KCKMenuClickID.LONG_PRESS_NORMAL_TEXT_SEARCH:
             // 点击这些按钮后浮动菜单消失
             mReadingBookActivity.hideMenu();
             break;
