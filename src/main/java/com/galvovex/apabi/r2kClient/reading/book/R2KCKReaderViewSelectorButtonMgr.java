@@ -251,16 +251,16 @@ public class R2KCKReaderViewSelectorButtonMgr {
                 // Unknown types change no setting but still hide the menu and recolour the
                 // annotation.
                 switch (type) {
-                case 1:
+                case R2KCKColorAdapter.UNDER_LINE_COLOR_ADAPTER:
                     SettingsInfo.getInstance().getAnnotationSettings().setUnderLineColor(colorVal);
                     break;
-                case 2:
+                case R2KCKColorAdapter.DELETE_LINE_COLOR_ADAPTER:
                     SettingsInfo.getInstance().getAnnotationSettings().setDeleteLineColor(colorVal);
                     break;
-                case 3:
+                case R2KCKColorAdapter.HIGH_LIGHT_LINE_ADAPTER:
                     SettingsInfo.getInstance().getAnnotationSettings().setHighLightColor(colorVal);
                     break;
-                case 4:
+                case R2KCKColorAdapter.LINE_WIDTH_ADAPTER:
                     SettingsInfo.getInstance().getAnnotationSettings().setLineWidth(colorVal);
                     break;
                 default:
@@ -927,13 +927,13 @@ public class R2KCKReaderViewSelectorButtonMgr {
         int colorAdapterType;
         switch (scene.getTypeOfActivatedAnnotation()) {
         case 2:
-            colorAdapterType = 1;
+            colorAdapterType = R2KCKColorAdapter.UNDER_LINE_COLOR_ADAPTER;
             break;
         case 3:
-            colorAdapterType = 2;
+            colorAdapterType = R2KCKColorAdapter.DELETE_LINE_COLOR_ADAPTER;
             break;
         default:
-            colorAdapterType = 3;
+            colorAdapterType = R2KCKColorAdapter.HIGH_LIGHT_LINE_ADAPTER;
             break;
         }
         return colorAdapterType;
