@@ -681,7 +681,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 
 	@Override
 	public void popupMenuForAnnotationEdit() {
-		popupReadingDataMenu(3, true);
+		popupReadingDataMenu(R2KCKReaderViewSelectorButtonMgr.SELECTOR_TYPE_TEXT_EDIT_ANNOTATION, true);
 	}
 
 
@@ -695,7 +695,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 
 	@Override
 	public void popupMenuOnTextSelected(boolean supportReadingData) {
-		popupReadingDataMenu(1, scene.getIsAnnotation());
+		popupReadingDataMenu(R2KCKReaderViewSelectorButtonMgr.SELECTOR_TYPE_NORMAL, scene.getIsAnnotation());
 	}
 
 
@@ -715,7 +715,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 
 	@Override
 	public void popupMenuOnNothingSelected() {
-		popupReadingDataMenu(2, true);
+		popupReadingDataMenu(R2KCKReaderViewSelectorButtonMgr.SELECTOR_TYPE_TEXT_NULL, true);
 	}
 
 	@Override
