@@ -499,7 +499,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 		FileTypeRecognizer typeRecg = new FileTypeRecognizer();
 		int fileType = typeRecg.getFileType(filePath);
 		// HasExtract is true only when the recognizer returns type 1.
-		intent.putExtra("HasExtract", fileType == 1);
+		intent.putExtra("HasExtract", fileType == FileTypeRecognizer.TYPE_TXT);
 		intent.putExtra("fileType", fileType);
 		intent.putExtra("CatalogData", catalogData);
 		intent.putExtra("highlightIndex", curPage);

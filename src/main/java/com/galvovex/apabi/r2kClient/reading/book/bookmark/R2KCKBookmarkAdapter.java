@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -85,15 +86,15 @@ public class R2KCKBookmarkAdapter extends BaseAdapter {
 		// Types 2 and 3 show the index as a page, type 4 as a chapter, others an empty string;
 		// e.g. index 5 gives the page prefix + "5" + the page symbol.
 		switch (fileType) {
-		case 2:
-		case 3:
+		case FileTypeRecognizer.TYPE_CEBX:
+		case FileTypeRecognizer.TYPE_PDF:
 			index = record.getIndex();
 			ret = new StringBuilder(this.context.getString(R.string.front_page_number_text))
 								.append(Integer.toString(index))
 								.append(this.context.getString(R.string.symbol_page))
 								.toString();
 			break;
-		case 4:
+		case FileTypeRecognizer.TYPE_EPUB:
 			index = record.getIndex();
 			ret = new StringBuilder(this.context.getString(R.string.front_chapter_number_text))
 								.append(Integer.toString(index))

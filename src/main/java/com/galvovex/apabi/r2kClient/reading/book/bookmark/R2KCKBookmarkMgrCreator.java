@@ -37,9 +37,9 @@ public class R2KCKBookmarkMgrCreator {
 		// -1 yields null; type 2 gets R2KCKCEBXBookmarkMgr, built without the path; every other
 		// type gets R2KCKBookmarkMgrImpl.
 		switch (type) {
-		case -1:
+		case FileTypeRecognizer.TYPE_UNSUPPORTED:
 			break;
-		case 2:
+		case FileTypeRecognizer.TYPE_CEBX:
 			bookmarksMgr = new R2KCKCEBXBookmarkMgr();
 			break;
 		default:

@@ -85,15 +85,15 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 		// Types 2 and 3 both get page labels and type 4 gets chapter labels. Any other type leaves
 		// both labels null, so the adapter shows no numbers.
 		switch (fileType) {
-		case 2:
+		case FileTypeRecognizer.TYPE_CEBX:
 
-		case 3:
+		case FileTypeRecognizer.TYPE_PDF:
 			prefixContent = getResources().getString(
 					R.string.front_page_number_text);
 			suffixContent = getResources().getString(R.string.symbol_page);
 			break;
 
-		case 4:
+		case FileTypeRecognizer.TYPE_EPUB:
 			prefixContent = getResources().getString(
 					R.string.front_chapter_number_text);
 			suffixContent = getResources().getString(R.string.symbol_chapter);
