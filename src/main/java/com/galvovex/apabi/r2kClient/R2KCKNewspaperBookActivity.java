@@ -106,7 +106,7 @@ public class R2KCKNewspaperBookActivity extends R2KCKBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 55 must match the caller. The result must carry a "type" extra, or equals
 		// is called on null.
-		if (requestCode == 55
+		if (requestCode == R2KCKBookInfo.QRREQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
 			String type = data.getStringExtra("type");
 			if (type.equals("book")) {

@@ -76,7 +76,7 @@ public class R2KCKSlidingMenuParameter {
 						Intent qr_intent = new Intent(activity,R2KCKQrCodeActivity.class);
 						qr_intent.putExtra("back", type);
 						// The activity's result handler gets the scan back under request code 55.
-						activity.startActivityForResult(qr_intent, 55);
+						activity.startActivityForResult(qr_intent, R2KCKBookInfo.QRREQUEST_CODE);
 					}
 				});
 
