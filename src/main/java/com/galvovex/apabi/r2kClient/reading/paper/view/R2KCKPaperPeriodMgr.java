@@ -284,7 +284,7 @@ public class R2KCKPaperPeriodMgr extends R2KCKPaperMenuMgr implements R2KCKCalen
             if (fixedPicViewer.getPages() == null || fixedPicViewer.getPages().size() == 0) {
                 // The pages result goes to the base-class handler: -1 for no pages, 0 when at
                 // least one page loaded.
-                handler.sendEmptyMessage(-1);
+                handler.sendEmptyMessage(FAIL);
 
             } else {
 

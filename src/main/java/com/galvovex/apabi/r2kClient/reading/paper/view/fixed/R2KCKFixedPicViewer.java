@@ -18,6 +18,7 @@ import com.galvovex.apabi.r2kClient.model.paper.R2KCKPage;
 import com.galvovex.apabi.r2kClient.model.paper.R2KCKPaper;
 import com.galvovex.apabi.r2kClient.model.paper.R2KCKPeriod;
 import com.galvovex.apabi.r2kClient.reading.paper.view.R2KCKPaperArticalListMgr;
+import com.galvovex.apabi.r2kClient.reading.paper.view.R2KCKPaperMenuMgr;
 import com.galvovex.apabi.r2kClient.reading.paper.view.R2KCKPaperNavigationMgr;
 import com.galvovex.apabi.r2kClient.reading.paper.view.R2KCKPaperPeriodMgr;
 import com.galvovex.apabi.r2kClient.reading.paper.view.R2KCKToastUtils;
@@ -271,9 +272,9 @@ public class R2KCKFixedPicViewer extends R2KCKViewer implements View.OnClickList
             if (msg.what == 0) {
                 menuCallBack.onPeroidsRefreshed(pages);
                 paperNavigationManger.updateFixedNavigationBar();
-            } else if (msg.what == 3) {
+            } else if (msg.what == R2KCKPaperMenuMgr.ARTICALLIS_SUCCEED) {
                 paperArticalListManger.setActicalList();
-            } else if (msg.what == 4) {
+            } else if (msg.what == R2KCKPaperMenuMgr.ATICALS_DETAIL_SUCESS) {
                 paperArticalListManger.paperActicalManer.setActicalContent();
             } else {
                 toastEoorShow("没有相应的资源");
