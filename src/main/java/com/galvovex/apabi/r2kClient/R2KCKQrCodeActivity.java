@@ -46,6 +46,7 @@ import com.galvovex.apabi.r2kClient.utils.book.R2KCKToast;
 import com.galvovex.apabi.r2kClient.zxing.camera.R2KCKCameraManager;
 import com.galvovex.apabi.r2kClient.zxing.utils.R2KCKBeepManager;
 import com.galvovex.apabi.r2kClient.zxing.utils.R2KCKCaptureActivityHandler;
+import com.galvovex.apabi.r2kClient.zxing.utils.R2KCKDecodeThread;
 import com.galvovex.apabi.r2kClient.zxing.utils.R2KCKInactivityTimer;
 import com.galvovex.apabi.r2kphone.webviewwithdialog.WebViewWithDialog;
 import com.galvovex.apabi.r2kutils.HttpUtils;
@@ -535,9 +536,7 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 		try {
 			r2KCKCameraManager.openDriver(surfaceHolder);
 			if (handler == null) {
-				// 768: 解码模式
-				handler = new R2KCKCaptureActivityHandler(this, r2KCKCameraManager,
-						768);
+				handler = new R2KCKCaptureActivityHandler(this, r2KCKCameraManager, R2KCKDecodeThread.BARCODE_MODE | R2KCKDecodeThread.QRCODE_MODE);
 			}
 
 			initCrop();
