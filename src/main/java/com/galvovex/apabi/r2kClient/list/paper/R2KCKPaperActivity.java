@@ -596,7 +596,7 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 		@Override
 		protected void onDestroy() {
 			// One preferences file per orgid plus userid; mode 0 is private.
-			SharedPreferences sp = getSharedPreferences(R2KCKBookInfo.orgid + R2KCKBookInfo.userid, 0);
+			SharedPreferences sp = getSharedPreferences(R2KCKBookInfo.orgid + R2KCKBookInfo.userid, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putInt("paperNum", R2KCKPapersInfo.paperNum);
 			editor.commit();
