@@ -22,7 +22,7 @@ public class R2KCKUIUtils {
 		}
 	    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 	    if (imm.isActive()) {
-	    	imm.hideSoftInputFromWindow(layout.getWindowToken(), 2); 
+	    	imm.hideSoftInputFromWindow(layout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 	    }
 	}
 	
@@ -32,7 +32,7 @@ public class R2KCKUIUtils {
 		}
 	    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 	    if (imm.isActive()) {
-	    	imm.hideSoftInputFromWindow(layout.getWindowToken(), 2); 
+	    	imm.hideSoftInputFromWindow(layout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 	    }
 	}
 	
