@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.api.book.R2KCKApabiProtocal;
@@ -48,20 +49,20 @@ public class R2KCKAboutActivity extends Activity implements OnClickListener {
 				// shown.
 				if (msg.obj != null) {
 					R2KCKToast.makeText(R2KCKAboutActivity.this,
-							msg.obj.toString(), 0).show();
+							msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				} else {
 					R2KCKToast.makeText(R2KCKAboutActivity.this, "发送失败，请重新发送",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			} else if (msg.what == 1) {
 				R2KCKToast.makeText(R2KCKAboutActivity.this, "发送成功，感谢您对我们的支持",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				// The screen closes only after a successful send.
 				finish();
 			} else if (msg.what == -1) {
 				R2KCKToast.makeText(R2KCKAboutActivity.this, "网络连接异常，请重新发送",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 
 		};
@@ -140,7 +141,7 @@ public class R2KCKAboutActivity extends Activity implements OnClickListener {
 			// Empty input is rejected before any thread starts. Whitespace-only text still passes.
 			if (data.equals("")) {
 				R2KCKToast.makeText(R2KCKAboutActivity.this, "请输入您的意见或建议!",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.galvovex.apabi.r2kClient.R;
@@ -91,7 +92,7 @@ public class R2KCKSettingsActivity extends Activity implements OnClickListener {
 			File papercache = new File(papercacheRoot);
 			deletePaperCache(papercache);
 			// This toast is shown whether or not anything was deleted.
-			R2KCKToast.makeText(getApplicationContext(), "缓存已清除", 0).show();
+			R2KCKToast.makeText(getApplicationContext(), "缓存已清除", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.R2KCKNewspaperBookActivity;
@@ -63,7 +64,7 @@ public class R2KCKUserActivity extends Activity implements View.OnClickListener 
 				dialog.dismiss();
 			}
 			if (msg.what == -1) {
-				R2KCKToast.makeText(R2KCKUserActivity.this, "机构切换失败", 0).show();
+				R2KCKToast.makeText(R2KCKUserActivity.this, "机构切换失败", Toast.LENGTH_SHORT).show();
 			} else {
 				// Credentials are saved from the library currently picked in the spinner, so
 				// library must be set before a success message arrives.
@@ -260,7 +261,7 @@ public class R2KCKUserActivity extends Activity implements View.OnClickListener 
 		}
 		if (R2KCKConnecterInfo.getInstance().getOrgId()
 				.equals(library.getOrgId())) {
-			R2KCKToast.makeText(this, "要切换的机构为当前机构", 0).show();
+			R2KCKToast.makeText(this, "要切换的机构为当前机构", Toast.LENGTH_SHORT).show();
 		} else {
 			R2KCKBookInfo.firstLogin=true;
 			// Type 1 asks the login screen to sign in to the chosen library with its stored uid

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.list.paper.R2KCKCommonUtil;
 import com.galvovex.apabi.r2kClient.model.book.R2KCKApabiCategoryItem;
@@ -56,13 +57,13 @@ public class R2KCKBookHandler extends Handler{
 			R2KCKBookInfo.download="登录失败";
 			R2KCKBookShelvesAdapter.bookShlvesHandler.sendEmptyMessage(1);//刷新书架中的下载或者阅读
 			R2KCKBookShelvesAdapter.bookShlvesHandler.sendEmptyMessage(6);//刷新详情页借阅按钮状态
-			R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.download, 0).show();
+			R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.download, Toast.LENGTH_SHORT).show();
 			Log.i("token", "借阅状态是："+R2KCKBookInfo.download);
 			break;
 		case 3:			
 			R2KCKBookShelvesAdapter.bookShlvesHandler.sendEmptyMessage(1);//刷新书架中的下载或者阅读
 			R2KCKBookShelvesAdapter.bookShlvesHandler.sendEmptyMessage(6);//刷新详情页借阅按钮状态
-			R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.download, 0).show();
+			R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.download, Toast.LENGTH_SHORT).show();
 			Log.i("token", "借阅状态是："+R2KCKBookInfo.download);
 			break;
 		// The refreshes are only queued by sendEmptyMessage, so they still run after the status
@@ -71,7 +72,7 @@ public class R2KCKBookHandler extends Handler{
 			R2KCKBookShelvesAdapter.bookShlvesHandler.sendEmptyMessage(1);//刷新书架中的下载或者阅读
 			R2KCKBookShelvesAdapter.bookShlvesHandler.sendEmptyMessage(6);//刷新详情页借阅按钮状态
 			R2KCKBookInfo.download="下载失败";
-			R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.download, 0).show();			
+			R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.download, Toast.LENGTH_SHORT).show();			
 			break;
 		case 6:
 			R2KCKBookDetailFragment.UpdateUI_down_bt(R2KCKBookInfo.bookID);
@@ -171,9 +172,9 @@ public class R2KCKBookHandler extends Handler{
 		case 16:
 			R2KCKBookSearchFragment.booksearchlistview.colseView();
 			if (R2KCKCommonUtil.isNetworkAvailable(R2KCKBookInfo.activity) == 0) {
-				R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.DISCONNECT, 0).show();
+				R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.DISCONNECT, Toast.LENGTH_SHORT).show();
 			}else{
-				R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.DISSEARCH, 0).show();
+				R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.DISSEARCH, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// getMore selects which footer to close: 2 for recommend, 3 for the type list, 4 for
@@ -187,9 +188,9 @@ public class R2KCKBookHandler extends Handler{
 				R2KCKBookSearchFragment.booksearchlistview.colseView();
 			}
 			if (R2KCKCommonUtil.isNetworkAvailable(R2KCKBookInfo.activity) == 0) {
-				R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.DISCONNECT, 0).show();
+				R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.DISCONNECT, Toast.LENGTH_SHORT).show();
 			}else{
-				R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.NOMOREDATA, 0).show();
+				R2KCKToast.makeText(R2KCKBookInfo.activity, R2KCKBookInfo.NOMOREDATA, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// The book id comes from the message, but the title comes from the shared detail fields.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.api.book.R2KCKApabiProtocal;
@@ -109,7 +110,7 @@ public class R2KCKBookShelvesFragment extends Fragment {
 								if (R2KCKCommonUtil
 										.isNetworkAvailable(getActivity()) == 0) {
 									R2KCKToast.makeText(getActivity(),
-											R2KCKBookInfo.DISCONNECT, 0).show();
+											R2KCKBookInfo.DISCONNECT, Toast.LENGTH_SHORT).show();
 								} else {
 									R2KCKBookInfo.downloadfrom = 2;
 									// The UID is URL-encoded so it matches the fileUID key used
@@ -151,7 +152,7 @@ public class R2KCKBookShelvesFragment extends Fragment {
 							} else if (books != null
 									&& books.getCompleted().equals("0")) {
 								R2KCKToast.makeText(R2KCKBookInfo.activity,
-										"图书正在下载中", 0).show();
+										"图书正在下载中", Toast.LENGTH_SHORT).show();
 							} else if (books != null
 									&& books.getCompleted().equals("1")) {
 								// Besides checking existence, this call sets bookaddress, which
@@ -173,17 +174,17 @@ public class R2KCKBookShelvesFragment extends Fragment {
 									R2KCKBookInfo.activity.startActivity(intent);
 								} else {
 									R2KCKToast.makeText(
-											R2KCKBookInfo.activity, "图书文件损坏", 0)
+											R2KCKBookInfo.activity, "图书文件损坏", Toast.LENGTH_SHORT)
 											.show();
 								}
 
 							} else {
 								R2KCKToast.makeText(R2KCKBookInfo.activity,
-										R2KCKBookInfo.SYSTEM_ERROR, 0).show();
+										R2KCKBookInfo.SYSTEM_ERROR, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							R2KCKToast.makeText(R2KCKBookInfo.activity,
-									"请点击完成按钮后再进行操作", 0).show();
+									"请点击完成按钮后再进行操作", Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.list.paper.R2KCKCommonUtil;
@@ -134,7 +135,7 @@ public class R2KCKBookShowListAdapter extends BaseAdapter {
 			public void onClick(final View view) {
 				if (R2KCKCommonUtil.isNetworkAvailable(R2KCKBookInfo.activity) == 0) {
 					R2KCKToast.makeText(activity, R2KCKBookInfo.DISCONNECT,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					// The raw UID is kept in id_2, and bookID gets the URL-encoded form that is
 					// used for the database key and file path.
@@ -185,7 +186,7 @@ public class R2KCKBookShowListAdapter extends BaseAdapter {
 					System.gc();
 					activity.startActivity(intent);
 				} else {
-					R2KCKToast.makeText(activity, R2KCKBookInfo.BOOK_NOT_EXIT, 0).show();
+					R2KCKToast.makeText(activity, R2KCKBookInfo.BOOK_NOT_EXIT, Toast.LENGTH_SHORT).show();
 				}
 
 			}

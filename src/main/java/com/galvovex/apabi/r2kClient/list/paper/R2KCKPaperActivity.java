@@ -80,7 +80,7 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 		// 0 means no connection.
 		int network= R2KCKCommonUtil.isNetworkAvailable(this);
 		if(network==0){
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}
 		initView();
 		initData(savedInstanceState);	

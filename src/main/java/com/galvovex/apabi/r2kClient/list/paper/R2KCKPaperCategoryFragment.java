@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.api.paper.R2KCKPaperResoureApi;
@@ -74,7 +75,7 @@ public class R2KCKPaperCategoryFragment extends R2KCKBaseFragment{
 			((R2KCKPaperActivity) getActivity()).titleTv.setText(strSort);
 			
 		}else {
-			R2KCKToast.makeText(getActivity(), "网络异常，请检查网络", 0).show();
+			R2KCKToast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -86,7 +87,7 @@ public class R2KCKPaperCategoryFragment extends R2KCKBaseFragment{
 				((R2KCKPaperActivity) getActivity()).titleTv.setText(strSort);
 				new GetPaperInfoBySubject().execute(strSort);
 		}else {
-			R2KCKToast.makeText(getActivity(), "网络异常，请检查网络", 0).show();
+			R2KCKToast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -125,7 +126,7 @@ public class R2KCKPaperCategoryFragment extends R2KCKBaseFragment{
 				progressView.setVisibility(View.GONE);
 			}else {
 				progressView.setVisibility(View.GONE);
-				R2KCKToast.makeText(getActivity(), "该分类暂时没有更新", 0).show();
+				R2KCKToast.makeText(getActivity(), "该分类暂时没有更新", Toast.LENGTH_SHORT).show();
 			}
 			mGridView.setAdapter(adapter);
 		}

@@ -192,7 +192,7 @@ public class R2KCKPaperRecommendAdapter extends R2KCKCommonAdapter<R2KCKPaper,Gr
 			}
 			else
 			{
-				R2KCKToast.makeText(context, "订阅失败", 0).show();
+				R2KCKToast.makeText(context, "订阅失败", Toast.LENGTH_SHORT).show();
 			}
 		
 		}

@@ -198,7 +198,7 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 				}
 				else
 				{
-					R2KCKToast.makeText(R2KCKReadingBookActivity.this, "该书没有流式信息", 0).show();
+					R2KCKToast.makeText(R2KCKReadingBookActivity.this, "该书没有流式信息", Toast.LENGTH_SHORT).show();
 				}	
 				hideMenuAndTime();
 			}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.api.paper.R2KCKPaperResoureApi;
@@ -88,7 +89,7 @@ public class R2KCKPaperArticalListMgr extends R2KCKPaperMenuMgr{
 								getposition += 1;
 							paperActicalManer.loadArticleDetail(getlist.get(getposition).getarticleLink());
 							}else{
-								R2KCKToast.makeText(context, "没有下一篇文章了", 0).show();
+								R2KCKToast.makeText(context, "没有下一篇文章了", Toast.LENGTH_SHORT).show();
 							}
 						}
 						if(x_temp02-x_temp01>100){
@@ -97,7 +98,7 @@ public class R2KCKPaperArticalListMgr extends R2KCKPaperMenuMgr{
 								getposition -= 1;
 								paperActicalManer.loadArticleDetail(getlist.get(getposition).getarticleLink());
 							}else{
-								R2KCKToast.makeText(context, "没有上一篇文章了", 0).show();
+								R2KCKToast.makeText(context, "没有上一篇文章了", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.galvovex.apabi.r2kClient.utils.book.R2KCKToast;
 
@@ -96,12 +97,12 @@ public class R2KCKViewPagerFixedAdapter extends R2KCKPagerAdapter {
 
 	@Override
 	public void noticeFirst(Context context) {
-		R2KCKToast.makeText(context, "已到达第一页", 0).show();
+		R2KCKToast.makeText(context, "已到达第一页", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void noticeLast(Context context) {
-		R2KCKToast.makeText(context, "已到达最后一页", 0).show();
+		R2KCKToast.makeText(context, "已到达最后一页", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
