@@ -176,8 +176,7 @@ public class R2KCKPaperRecommendAdapter extends R2KCKCommonAdapter<R2KCKPaper,Gr
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// Runs off the UI thread. params[0] is the paper id passed to execute.
-			boolean IsSubcirbe = R2KCKPaperResoureApi.subscribePaperByAction(0, params[0]);
-		    return IsSubcirbe;
+			return R2KCKPaperResoureApi.subscribePaperByAction(SUBSCRIBEPAPER, params[0]);
 		}
 
 		@Override 
