@@ -89,8 +89,8 @@ public class R2KCKDeviceHttpUtil {
 			connection.setInstanceFollowRedirects(true);
 			connection.setUseCaches(false);
 			
-			OutputStream datadd = connection.getOutputStream();
-			PrintWriter pw = new PrintWriter(datadd);
+			OutputStream outputStream = connection.getOutputStream();
+			PrintWriter pw = new PrintWriter(outputStream);
 			pw.write(datas);
 			pw.flush();
 			
@@ -98,7 +98,7 @@ public class R2KCKDeviceHttpUtil {
 			// before the body is read.
 			int respoCode = connection.getResponseCode();
 			if (respoCode != HttpURLConnection.HTTP_OK) {
-				datadd.close();
+				outputStream.close();
 				connection.disconnect();
 				return false;
 			}
@@ -111,7 +111,7 @@ public class R2KCKDeviceHttpUtil {
 			// The stream is passed on as is and is not closed here.
 			R2KCKApabiBookXMLParser.parserSuggest(is, totalHandler);
 			
-			datadd.close();
+			outputStream.close();
 			
 			connection.disconnect();
 			return true;
