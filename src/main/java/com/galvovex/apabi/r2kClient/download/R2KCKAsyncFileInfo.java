@@ -255,16 +255,16 @@ public class R2KCKAsyncFileInfo {
 	 * @return 数据索引号
 	 */
 	public synchronized int allocIndex(int blockNo) {
-		int rdn;
+		int indexNo;
 		if (indexMap.containsKey(blockNo)) {
-			rdn = indexMap.get(blockNo);
+			indexNo = indexMap.get(blockNo);
 		} else {
 			// Slots are handed out in download order, not block order, so the data file is not
 			// laid out sequentially.
-			rdn = nextIndex++;
-			indexMap.put(blockNo, rdn);
+			indexNo = nextIndex++;
+			indexMap.put(blockNo, indexNo);
 		}
-		return rdn;
+		return indexNo;
 	}
 
 	/**
