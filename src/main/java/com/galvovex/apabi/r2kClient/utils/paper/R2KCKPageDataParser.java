@@ -47,11 +47,11 @@ public class R2KCKPageDataParser {
 	        
 	        Bitmap bitmap = doc.getPageData(1, w, h, displayRect);
 	        R2KCKPerformanceAnalyzer.getInstance().endAndOutput("paper_doc.getPageData\t|\t"+filePath);
-	        float wrise = displayRect.right - displayRect.left;
-			float hrise = displayRect.bottom - displayRect.top;
+	        float renderedWidth = displayRect.right - displayRect.left;
+			float renderedHeight = displayRect.bottom - displayRect.top;
 			
-			float wScale =wrise/w;
-			float hScale =hrise/h;
+			float wScale =renderedWidth/w;
+			float hScale =renderedHeight/h;
 			fixedViewerTaskInfo.setImageKey(strFileName);
 			
 			
