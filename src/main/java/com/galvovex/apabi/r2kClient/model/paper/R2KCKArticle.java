@@ -48,8 +48,8 @@ public class R2KCKArticle {
 	/**
 	 * The argument is stored as the author title.
 	 */
-	public void setAuthorTitle(String EditorTitle){
-		this.AuthorTitle = EditorTitle;
+	public void setAuthorTitle(String authorTitle){
+		this.AuthorTitle = authorTitle;
 	}
 	public String getCAuthorTitle(){
 		return AuthorTitle;
