@@ -86,7 +86,7 @@ public class R2KCKBookDetailFragment extends Fragment implements View.OnClickLis
 	    }
 	
 	 /** 获取并填充数据 */   
-	public void updataUI(String id,String id_s,String title,String pic,String title_s ,String time,String publicname,String authorname) {
+	public void updataUI(String id,String unusedTitle,String title,String coverUrl,String abstractInfo ,String publishDate,String publisher,String creator) {
 		// Relies on the views bound in InitView, so call this only after onCreateView has run.
 		zLinearLayout.setVisibility(view.GONE);
 			book_detail_text_title.setText("图书详情");
@@ -98,11 +98,11 @@ public class R2KCKBookDetailFragment extends Fragment implements View.OnClickLis
 			
 			book_detail_show_right_bookname.setText(title);
 			BitmapUtils bitmapUtils = new BitmapUtils(activity);
-			bitmapUtils.display(book_detail_show_image,pic);  
-			book_detail_show_intro.setText(title_s);
-			book_detail_show_right_publictime.setText(time);
-			book_detail_show_right_publicname.setText(publicname);
-			book_detail_show_right_authorname.setText(authorname);
+			bitmapUtils.display(book_detail_show_image,coverUrl);  
+			book_detail_show_intro.setText(abstractInfo);
+			book_detail_show_right_publictime.setText(publishDate);
+			book_detail_show_right_publicname.setText(publisher);
+			book_detail_show_right_authorname.setText(creator);
 			UpdateUI_down_bt(id);
 		}
 
