@@ -94,11 +94,11 @@ public class R2KCKNewspaperBookActivity extends R2KCKBaseActivity implements
 	 */
 	private void login() {
 		R2KCKBookInfo.beforeDown = 0;
-		R2KCKBookLogin naviThread = new R2KCKBookLogin(
+		R2KCKBookLogin loginTask = new R2KCKBookLogin(
 				R2KCKBookShelvesFragment.bookShlvesHandler,
 				R2KCKBookShelvesAdapter.bookShlvesHandler, "");
-		Thread renderThread = new Thread(naviThread);
-		renderThread.start();
+		Thread loginThread = new Thread(loginTask);
+		loginThread.start();
 	}
 
 	@Override

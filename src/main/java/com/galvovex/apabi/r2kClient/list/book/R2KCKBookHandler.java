@@ -48,8 +48,8 @@ public class R2KCKBookHandler extends Handler{
 		// posts 18 (download) or 8 (reload shelf) to the shelves adapter handler.
 		case 19:
 			Object bookid= msg.obj;	
-			R2KCKBookLogin DownnaviThread = new R2KCKBookLogin(R2KCKBookShelvesFragment.bookShlvesHandler,R2KCKBookShelvesAdapter.bookShlvesHandler,bookid);
-			new Thread(DownnaviThread).start();			
+			R2KCKBookLogin loginTask = new R2KCKBookLogin(R2KCKBookShelvesFragment.bookShlvesHandler,R2KCKBookShelvesAdapter.bookShlvesHandler,bookid);
+			new Thread(loginTask).start();			
 			break;
 		// The failure text is stored in the shared download status before the refreshes are
 		// queued, so the shelf and the detail button read the new status.
