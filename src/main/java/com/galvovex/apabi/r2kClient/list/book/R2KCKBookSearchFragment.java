@@ -123,21 +123,21 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 									.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View view,
+												int position, long id) {
 											// Book details are passed on through the "bookDetail"
 											// preferences. The key names must match the ones the
 											// detail screen reads.
 											SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("bookDetail",
 													Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = mSharedPreferences.edit();
-											editor.putString("book_detail_bookid", list.get(arg2).getFileUID());
-											editor.putString("book_detail_title", list.get(arg2).getTitle());
-											editor.putString("book_detail_publisher", list.get(arg2).getPublisher());
-											editor.putString("book_detail_coverUrl", list.get(arg2).getCoverUrl());
-											editor.putString("book_detail_creator", list.get(arg2).getCreator());
-											editor.putString("book_detail_publishDate", list.get(arg2).getPublishDate());
-											editor.putString("book_detail_abstractInfo", list.get(arg2).getAbstractInfo());
+											editor.putString("book_detail_bookid", list.get(position).getFileUID());
+											editor.putString("book_detail_title", list.get(position).getTitle());
+											editor.putString("book_detail_publisher", list.get(position).getPublisher());
+											editor.putString("book_detail_coverUrl", list.get(position).getCoverUrl());
+											editor.putString("book_detail_creator", list.get(position).getCreator());
+											editor.putString("book_detail_publishDate", list.get(position).getPublishDate());
+											editor.putString("book_detail_abstractInfo", list.get(position).getAbstractInfo());
 											editor.commit();
 											R2KCKNewspaperBookActivity mNewspaperBookActivity=(R2KCKNewspaperBookActivity) getActivity();
 											R2KCKBookInfo.bookDetail_back=3;
@@ -174,18 +174,18 @@ public class R2KCKBookSearchFragment extends Fragment implements R2KCKBookListvi
 				booksearchlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(
-							AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							AdapterView<?> parent, View view,
+							int position, long id) {
 						SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("bookDetail",
 								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
-						editor.putString("book_detail_bookid", list.get(arg2).getFileUID());
-						editor.putString("book_detail_title", list.get(arg2).getTitle());
-						editor.putString("book_detail_publisher", list.get(arg2).getPublisher());
-						editor.putString("book_detail_coverUrl", list.get(arg2).getCoverUrl());
-						editor.putString("book_detail_creator", list.get(arg2).getCreator());
-						editor.putString("book_detail_publishDate", list.get(arg2).getPublishDate());
-						editor.putString("book_detail_abstractInfo", list.get(arg2).getAbstractInfo());
+						editor.putString("book_detail_bookid", list.get(position).getFileUID());
+						editor.putString("book_detail_title", list.get(position).getTitle());
+						editor.putString("book_detail_publisher", list.get(position).getPublisher());
+						editor.putString("book_detail_coverUrl", list.get(position).getCoverUrl());
+						editor.putString("book_detail_creator", list.get(position).getCreator());
+						editor.putString("book_detail_publishDate", list.get(position).getPublishDate());
+						editor.putString("book_detail_abstractInfo", list.get(position).getAbstractInfo());
 						editor.commit();
 						R2KCKNewspaperBookActivity mNewspaperBookActivity=(R2KCKNewspaperBookActivity) getActivity();
 						R2KCKBookInfo.bookDetail_back=3;
