@@ -40,8 +40,8 @@ public class R2KCKPaperArticalListMgr extends R2KCKPaperMenuMgr{
 	private RelativeLayout article_detail;
 	private LinearLayout article_detail_contents;
 	private TextView cur_navigation;
-	private List<R2KCKArticle> getlist = new ArrayList<R2KCKArticle>();
-	private int getposition;
+	private List<R2KCKArticle> articleList = new ArrayList<R2KCKArticle>();
+	private int articlePosition;
 	
 	public R2KCKPaperArticalListMgr(Activity context, Handler handler)
 	{
@@ -67,36 +67,36 @@ public class R2KCKPaperArticalListMgr extends R2KCKPaperMenuMgr{
 				int y = (int)event.getRawY();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					x_temp01 = x;
-					y_temp01 = y;
+					downX = x;
+					downY = y;
 					break;
 				case MotionEvent.ACTION_UP:
-					x_temp02 = x;
-					y_temp02 = y;
+					upX = x;
+					upY = y;
 					// The start values begin at 0, so nothing happens until a DOWN has been
 					// recorded at nonzero coordinates.
-					if(x_temp01 != 0 && y_temp01 != 0){
+					if(downX != 0 && downY != 0){
 						// A leftward move of more than 100 px goes to the next article, e.g. down
 						// at x=500 and up at x=350 gives 150.
-						if(x_temp01-x_temp02 > 100){
-							Log.i("lu",""+(x_temp01-x_temp02));
-							// getposition stays within 0..size-1; at either end a toast is shown
+						if(downX-upX > 100){
+							Log.i("lu",""+(downX-upX));
+							// articlePosition stays within 0..size-1; at either end a toast is shown
 							// instead of loading.
-							if(getposition<getlist.size()-1){
+							if(articlePosition<articleList.size()-1){
 							// Hidden until setActicalContent shows it again with the newly loaded
 							// article.
 							article_detail_contents.setVisibility(View.GONE);
-								getposition += 1;
-							paperActicalManer.loadArticleDetail(getlist.get(getposition).getarticleLink());
+								articlePosition += 1;
+							paperActicalManer.loadArticleDetail(articleList.get(articlePosition).getarticleLink());
 							}else{
 								R2KCKToast.makeText(context, "没有下一篇文章了", Toast.LENGTH_SHORT).show();
 							}
 						}
-						if(x_temp02-x_temp01>100){
-							if(getposition>0){
+						if(upX-downX>100){
+							if(articlePosition>0){
 								article_detail_contents.setVisibility(View.GONE);
-								getposition -= 1;
-								paperActicalManer.loadArticleDetail(getlist.get(getposition).getarticleLink());
+								articlePosition -= 1;
+								paperActicalManer.loadArticleDetail(articleList.get(articlePosition).getarticleLink());
 							}else{
 								R2KCKToast.makeText(context, "没有上一篇文章了", Toast.LENGTH_SHORT).show();
 							}
@@ -121,19 +121,19 @@ public class R2KCKPaperArticalListMgr extends R2KCKPaperMenuMgr{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String articalUrl = paperPage.articles.get(position).getarticleLink();
-				// getlist is a copy of paperPage.articles, so the clear() in showCata leaves it
+				// articleList is a copy of paperPage.articles, so the clear() in showCata leaves it
 				// intact.
-				getlist = new ArrayList<R2KCKArticle>(paperPage.articles);
-				getposition = position;
+				articleList = new ArrayList<R2KCKArticle>(paperPage.articles);
+				articlePosition = position;
 				paperActicalManer.loadArticleDetail(articalUrl);
 			}
 		});
 		cur_navigation = (TextView) context.findViewById(R.id.cur_navigation);
 	}
-	float x_temp01 = 0;
-	float y_temp01 = 0;
-	float x_temp02 = 0;
-	float y_temp02 = 0;
+	float downX = 0;
+	float downY = 0;
+	float upX = 0;
+	float upY = 0;
 	 /**
      * 创建以及关闭catalog
      */
