@@ -100,16 +100,16 @@ public class R2KCKArticlesInPageResponseParser {
 
 				List<R2KCKArticle> articlesList = paperPage.getArticls();
 				
-				List<Element> pageList = eleArticls.getChildren(key_articles_artical);
-				for (Iterator<Element> iterator = pageList.iterator(); iterator.hasNext();) {
-					Element pageEle = iterator.next();
+				List<Element> articleList = eleArticls.getChildren(key_articles_artical);
+				for (Iterator<Element> iterator = articleList.iterator(); iterator.hasNext();) {
+					Element articleEle = iterator.next();
 					// JDOM returns null for a missing attribute, so an article without an id gets
 					// a null id.
-					String articleID = pageEle.getAttributeValue("id");
+					String articleID = articleEle.getAttributeValue("id");
 
-					String articleName = pageEle.getChild(key_articles_artical_headLine).getText();
+					String articleName = articleEle.getChild(key_articles_artical_headLine).getText();
 
-					String articleLink = pageEle.getChild(key_articles_artical_link).getText();
+					String articleLink = articleEle.getChild(key_articles_artical_link).getText();
 					// JDOM getText gives an empty string for an element with no text, and such
 					// headlines fall back to the default title.
 					if(articleName.length()<=0) articleName = default_artical_name;

@@ -69,9 +69,9 @@ public class R2KCKPaperInPagesResponseParser {
 			paper = new R2KCKPaper();
 
 				R2KCKPeriod period = new R2KCKPeriod();
-				Element paperEle = rootElement.getChild("Period");
-				String peroId = paperEle.getAttributeValue("id");
-				Element eleMetaInfo = paperEle.getChild(key_metainfo);
+				Element periodEle = rootElement.getChild("Period");
+				String peroId = periodEle.getAttributeValue("id");
+				Element eleMetaInfo = periodEle.getChild(key_metainfo);
 				Element elePaper = eleMetaInfo.getChild(key_paper);
 				String paperId = elePaper.getAttributeValue("id");
 				String publishDate= eleMetaInfo.getChild(key_publishedtime).getText();
@@ -83,7 +83,7 @@ public class R2KCKPaperInPagesResponseParser {
 
 					paper.pages = new ArrayList<R2KCKPage>();
 
-					Element pagesEle 	= paperEle.getChild(key_pages);
+					Element pagesEle 	= periodEle.getChild(key_pages);
 					List<Element> pageList = pagesEle.getChildren(key_page);
 					for (Iterator<Element> iterator = pageList.iterator(); iterator.hasNext();) {
 						Element pageEle = iterator.next();

@@ -65,23 +65,23 @@ public class R2KCKPaperInPeriodsResponseParser {
 
 			paper = new R2KCKPaper();
 
-				Element papersEle = rootElement.getChild("Paper");
-				if(papersEle!=null){
-				Element paperEle = papersEle.getChild(key_periods);
+				Element paperEle = rootElement.getChild("Paper");
+				if(paperEle!=null){
+				Element periodsEle = paperEle.getChild(key_periods);
 				
 			
-					if(paperEle != null){
+					if(periodsEle != null){
 						paper.periods = new Vector<R2KCKPeriod>();
 						paper.dateOfPeriodMap = new HashMap<String, R2KCKPeriod>();
 						
-						List<Element> pageList = paperEle.getChildren(key_period);
-						for (Iterator<Element> iterator = pageList.iterator(); iterator.hasNext();) {
-							Element pageEle = iterator.next();
+						List<Element> periodList = periodsEle.getChildren(key_period);
+						for (Iterator<Element> iterator = periodList.iterator(); iterator.hasNext();) {
+							Element periodEle = iterator.next();
 							R2KCKPeriod peroid = new R2KCKPeriod();
-							peroid.id	= 		pageEle.getAttributeValue(key_id);
-							peroid.publishedDate = pageEle.getChildText(key_publishdate);
-							peroid.link = 		pageEle.getChildText(key_link);
-							peroid.icon = 		pageEle.getChildText(key_icon);
+							peroid.id	= 		periodEle.getAttributeValue(key_id);
+							peroid.publishedDate = periodEle.getChildText(key_publishdate);
+							peroid.link = 		periodEle.getChildText(key_link);
+							peroid.icon = 		periodEle.getChildText(key_icon);
 							
 							paper.periods.add(peroid);
 							// Keyed by published date. A later period with the same date replaces
