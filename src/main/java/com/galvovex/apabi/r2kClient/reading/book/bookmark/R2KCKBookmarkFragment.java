@@ -42,17 +42,17 @@ public class R2KCKBookmarkFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View BookmarkFragment = inflater.inflate(R.layout.fragment_bookmark, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_bookmark, container, false);
 		// With no BookmarkRecord in the extras, the bare layout is returned with no listeners,
 		// manager or adapter; the extras themselves must be non-null.
 		if (!createLabelFromBundle(getActivity().getIntent().getExtras())) {
-			return BookmarkFragment;
+			return rootView;
 		}
-		backBtn = (ImageButton)BookmarkFragment.findViewById(R.id.back);
+		backBtn = (ImageButton)rootView.findViewById(R.id.back);
 		backBtn.setOnClickListener(this);
-		addBtn = (ImageButton)BookmarkFragment.findViewById(R.id.add);
+		addBtn = (ImageButton)rootView.findViewById(R.id.add);
 		addBtn.setOnClickListener(this);
-		label = (ListView)BookmarkFragment.findViewById(R.id.label);
+		label = (ListView)rootView.findViewById(R.id.label);
 		registerForContextMenu(label);
 		setItemClickListenerForBookmarksView();
 		// The "CacheDir" key matches CACHEDIR.
@@ -72,7 +72,7 @@ public class R2KCKBookmarkFragment extends Fragment implements View.OnClickListe
 			bookmarkAdapter = new R2KCKBookmarkAdapter(getActivity(), mBookmarksMgr.getBookmarkList(), type);
 			label.setAdapter(bookmarkAdapter);
 		}
-		return BookmarkFragment;
+		return rootView;
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 	private ListView catalogLv;
 	private TextView titleV;
 	private CatalogData catalogData;
-	private View catalogFragment;
+	private View rootView;
 	private boolean hasExtract;
 	private int fileType;
 	private Button operateBtn;
@@ -56,10 +56,10 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 		activity = getActivity();
 
 		// 获得布局
-		catalogFragment = inflater.inflate(R.layout.fragment_catalog, container, false);
+		rootView = inflater.inflate(R.layout.fragment_catalog, container, false);
 
 		// 添加返回按钮的响应函数
-		ImageButton backBtn = (ImageButton) catalogFragment.findViewById(R.id.back_btn);
+		ImageButton backBtn = (ImageButton) rootView.findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				catalogBack();
@@ -73,10 +73,10 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 		if (hasExtract)
 			initExtactCatalogView();
 		// 获取目录列表
-		catalogLv = (ListView) catalogFragment.findViewById(R.id.view_catalog_list);
+		catalogLv = (ListView) rootView.findViewById(R.id.view_catalog_list);
 		
 		// 获取目录标题
-		titleV = (TextView) catalogFragment.findViewById(R.id.view_catalog_title);
+		titleV = (TextView) rootView.findViewById(R.id.view_catalog_title);
 
 		// 根据文件类型获取在前面显示的字段
 		String prefixContent = null;
@@ -113,7 +113,7 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 		// 设置目录数据
 		catalogApt.setSource((catalogData == null ? null : catalogData
 				.getChildren()));
-		return catalogFragment;
+		return rootView;
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 	 */
 	public void initExtarctCatalogButton() {
 		// 获取提取按钮
-		operateBtn = (Button) catalogFragment
+		operateBtn = (Button) rootView
 				.findViewById(R.id.btn_operate_catalog);
 		operateBtn.setVisibility(View.VISIBLE);
 		// Reads "清除" when catalog data came with the intent; otherwise the layout's own text
@@ -197,11 +197,11 @@ public class R2KCKCatalogFragment extends Fragment implements R2KCKCatalogDelega
 	 * 初始化提取目录进度条
 	 */
 	private void initExtarctCatalogProgress() {
-		loadingLayout = (LinearLayout) catalogFragment
+		loadingLayout = (LinearLayout) rootView
 				.findViewById(R.id.loading_indicator);
-		loadingText = (TextView) catalogFragment
+		loadingText = (TextView) rootView
 				.findViewById(R.id.loading_text);
-		loadingProgress = (ProgressBar) catalogFragment
+		loadingProgress = (ProgressBar) rootView
 				.findViewById(R.id.loading_progress);
 	}
 
