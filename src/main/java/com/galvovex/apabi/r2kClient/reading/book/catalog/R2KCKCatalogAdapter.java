@@ -119,10 +119,10 @@ public class R2KCKCatalogAdapter extends BaseAdapter
 		{
 			if(position < items.size() - 1)
 			{
-				CatalogData elemPre = items.get(position + 1);
+				CatalogData elemNext = items.get(position + 1);
 				// Unlike the description code above, this reads getPosition() without a null
 				// check, so entries at a highlighted level need a position.
-				if(curPage >= elem.getPosition().index && curPage < elemPre.getPosition().index)
+				if(curPage >= elem.getPosition().index && curPage < elemNext.getPosition().index)
 				{
 					convertView.setBackgroundColor(Color.parseColor("#EBEBEB"));
 					devider.setBackgroundColor(Color.parseColor("#569EA8"));
