@@ -123,10 +123,10 @@ public class R2KCKCalendarView extends View {
 		for (int i = 0; i < 7; i++) {
 			canvas.drawText(WEEK[i], i * w + w / 2f, h * 0.6f, paint);
 		}
-		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		int pickedDay = calendar.get(Calendar.DAY_OF_MONTH);
 		for (R2KCKCell cell : cells) {
 			Rect r = cell.getBound();
-			boolean picked = cell.whichMonth == 0 && cell.getDayOfMonth() == today;
+			boolean picked = cell.whichMonth == 0 && cell.getDayOfMonth() == pickedDay;
 			if (cell.getColor() == MARKED || picked) {
 				paint.setColor(picked ? Color.rgb(0xFF, 0xA0, 0x00) : MARKED);
 				canvas.drawCircle(r.exactCenterX(), r.exactCenterY(), Math.min(w, h) * 0.4f, paint);
