@@ -98,7 +98,7 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 
 	private WebViewWithDialog webDialog;
 
-	private String requestCode = "";
+	private String scannedText = "";
 
 	private String metaid = "";
 
@@ -332,8 +332,8 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			requestCode = params[0];
-			String url = R2KCKConstance.getCheckPaperUrl(requestCode);
+			scannedText = params[0];
+			String url = R2KCKConstance.getCheckPaperUrl(scannedText);
 			String result = HttpUtils.getJsonString(url);
 
 			Integer code = -1;
@@ -387,7 +387,7 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 					pauseState();
 					restartQr();
 				} else {
-					showTip(requestCode);
+					showTip(scannedText);
 				}
 			}
 		}
