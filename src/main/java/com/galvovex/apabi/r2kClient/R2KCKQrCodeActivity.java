@@ -668,14 +668,14 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 				/** 跳转到不同的界面 */
 				String[] str = allUrl.split("[?]");
 				String[] urls = str[1].split("&");
-				String str1 = "";
-				String str2 = "";
+				String metaidParam = "";
+				String orgCode = "";
 				for (int i = 0; i < urls.length; i++) {
 					if (urls[i].contains("metaid")) {
-						str1 = urls[i];
+						metaidParam = urls[i];
 					} else if (urls[i].contains("orgcode")) {
 						urls[i] = urls[i].replace("orgcode=", "");
-						str2 = urls[i];
+						orgCode = urls[i];
 					}
 				}
 
@@ -697,8 +697,8 @@ public class R2KCKQrCodeActivity extends Activity implements SurfaceHolder.Callb
 				}
 				intent.putExtra("result", 1);
 				intent.putExtra("type", "book");
-				intent.putExtra("orgid", str2);
-				intent.putExtra("metaid", str1);
+				intent.putExtra("orgid", orgCode);
+				intent.putExtra("metaid", metaidParam);
 
 				setResult(Activity.RESULT_OK, intent);
 				R2KCKQrCodeActivity.this.finish();
