@@ -163,10 +163,10 @@ public class R2KCKAboutActivity extends Activity implements OnClickListener {
 						}
 					}
 
-					String url = R2KCKDeviceHttpUtil.writeData(map);
+					String xmlBody = R2KCKDeviceHttpUtil.writeData(map);
 					// The handler is also passed to PostData. Code -1 is posted here only when
 					// PostData returns false.
-					boolean flag = R2KCKDeviceHttpUtil.PostData(R2KCKApabiProtocal.getSuggesstUrl(), url, handler);
+					boolean flag = R2KCKDeviceHttpUtil.PostData(R2KCKApabiProtocal.getSuggesstUrl(), xmlBody, handler);
 
 					if (!flag) {
 						Message msg = handler.obtainMessage();
