@@ -222,7 +222,7 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 		}
 	}
 
-	private TextView createView(int textSize ,boolean bold , int center , int color) {
+	private TextView createView(int textSize ,boolean bold , int gravity , int color) {
 		final TextView tv = new TextView(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(  
 				RelativeLayout.LayoutParams.FILL_PARENT,  
@@ -230,7 +230,7 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 		tv.setLayoutParams(lp);
 		tv.setPadding(15, 15, 15, 15);
 		tv.setTextSize(textSize);
-		tv.setGravity(center);
+		tv.setGravity(gravity);
 		tv.setLineSpacing(3f,1.2f);
 		tv.setTextColor(color);
 		TextPaint tp = tv.getPaint();
