@@ -25,10 +25,10 @@ public class R2KCKViewPagerFixedAdapter extends R2KCKPagerAdapter {
 	private int count = 0;
 	private boolean doublePage, isOdd;
 	
-	public R2KCKViewPagerFixedAdapter(Context context,int articleCount,int screenWidth,int screenHeight, boolean doublePage, boolean isOdd ){
+	public R2KCKViewPagerFixedAdapter(Context context,int pageCount,int screenWidth,int screenHeight, boolean doublePage, boolean isOdd ){
 		super();
 		this.context = context;
-		this.count = articleCount;
+		this.count = pageCount;
 		this.doublePage = doublePage;
 		this.isOdd = isOdd;
 	}
