@@ -58,19 +58,19 @@ public class R2KCKViewPagerFixedAdapter extends R2KCKPagerAdapter {
 		lp.gravity = Gravity.CENTER;
 		ll.setLayoutParams(lp);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
-		R2KCKFixedPicViewCell cell0 = new R2KCKFixedPicViewCell(context,null);
+		R2KCKFixedPicViewCell cell = new R2KCKFixedPicViewCell(context,null);
 		// Adds PhotoView pinch-zoom and pan handling to the cell.
-		PhotoViewAttacher attacher = new PhotoViewAttacher(cell0);
-		ll.addView(cell0 ,0);
+		PhotoViewAttacher attacher = new PhotoViewAttacher(cell);
+		ll.addView(cell ,0);
 		return ll;
 	}
 
 	/**
-	 * arg2 must be the layout returned by instantiateItem, because it is removed as a View.
+	 * object must be the layout returned by instantiateItem, because it is removed as a View.
 	 */
 	@Override
-	public void destroyItem(View container, int arg1, Object arg2) {
-		((ViewGroup)container).removeView((View)arg2);
+	public void destroyItem(View container, int position, Object object) {
+		((ViewGroup)container).removeView((View)object);
 	}
 
 	@Override
@@ -79,10 +79,10 @@ public class R2KCKViewPagerFixedAdapter extends R2KCKPagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are their own keys, because instantiateItem returns the layout it added. The check
 		// is by identity.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
