@@ -38,7 +38,7 @@ public class R2KCKBookShowListAdapter extends BaseAdapter {
 	ListView mlistview;
 	public static int mPageViewWidth = 0;
 	public static int mPageViewHeight = 0;
-	static String id_2 = "";
+	static String fileUID = "";
 	static String title = "";
 	static String download = "";
 	public static int datasize = 10;
@@ -137,11 +137,11 @@ public class R2KCKBookShowListAdapter extends BaseAdapter {
 					R2KCKToast.makeText(activity, R2KCKBookInfo.DISCONNECT,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// The raw UID is kept in id_2, and bookID gets the URL-encoded form that is
+					// The raw UID is kept in fileUID, and bookID gets the URL-encoded form that is
 					// used for the database key and file path.
-					id_2 = list.get(num).getFileUID();
+					fileUID = list.get(num).getFileUID();
 					title = list.get(num).getTitle();
-					R2KCKBookInfo.bookID = URLEncoder.encode(id_2);
+					R2KCKBookInfo.bookID = URLEncoder.encode(fileUID);
 					R2KCKBookInfo.bookTitle = title;
 					final String rowBookID = R2KCKBookInfo.bookID;
 					final String rowBookTitle = title;
