@@ -106,9 +106,9 @@ public class R2KCKBookTypeFragment extends Fragment{
 				final List<R2KCKApabiCategoryItem> loaded = new ArrayList<R2KCKApabiCategoryItem>();
 				if (xRecordList.size() > 0) {
 					for (int i = 0; i < xRecordList.size(); i++) {
-						R2KCKApabiCategoryItem mApabiBookInfo = (R2KCKApabiCategoryItem) xRecordList
+						R2KCKApabiCategoryItem category = (R2KCKApabiCategoryItem) xRecordList
 								.get(i);
-						loaded.add(mApabiBookInfo);
+						loaded.add(category);
 					}
 				} 
 				booktypeFirstHandler.post(new Runnable() {

@@ -75,8 +75,8 @@ public class R2KCKBookTypeSecondFragment extends Fragment implements AdapterView
 				((R2KCKApabiCategoryItem) list.get(position))
 				.getName());
 		editor.commit();
-		R2KCKApabiCategoryItem abc = (R2KCKApabiCategoryItem) list.get(position);
-		((R2KCKBaseActivity)getActivity()).setBook(abc);
+		R2KCKApabiCategoryItem category = (R2KCKApabiCategoryItem) list.get(position);
+		((R2KCKBaseActivity)getActivity()).setBook(category);
 		// The item is passed to setBook before message 14 is sent and fragment 5 is shown.
 		R2KCKBookTypeListFragment.booktypeListHandler.sendEmptyMessage(14);
 		((R2KCKNewspaperBookActivity) getActivity())
