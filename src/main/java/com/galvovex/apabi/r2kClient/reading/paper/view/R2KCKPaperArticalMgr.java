@@ -42,7 +42,7 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 	private ScrollView  acticle_scrollview;
 	private RelativeLayout article_detail;
 	private LinearLayout article_detail_contents;
-	private ProgressDialog dialog1 ;
+	private ProgressDialog loadingDialog ;
 	private ImageView article_detail_back;
 	/**
 	 * Two ideographic spaces, used as the paragraph indent for Chinese text.
@@ -87,10 +87,10 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 	public void loadArticleDetail(String articleUrl){
 		// A new dialog is created on every call; the worker dismisses it whether or not the fetch
 		// succeeded.
-		dialog1 = new ProgressDialog(context);
-		dialog1.setMessage("文章详情加载中....");
-		dialog1.setCanceledOnTouchOutside(false);
-		dialog1.show();
+		loadingDialog = new ProgressDialog(context);
+		loadingDialog.setMessage("文章详情加载中....");
+		loadingDialog.setCanceledOnTouchOutside(false);
+		loadingDialog.show();
 		Thread articalsDetailLoadThread = new Thread(new aticalsDetailLoadThread(articleUrl));
 		articalsDetailLoadThread.start();
 	}
@@ -107,7 +107,7 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 			// The result is kept in article for getTypes to read; a null result is reported as
 			// FAIL.
 			article = R2KCKPaperResoureApi.getArticleDetail(articleUrl);
-			dialog1.dismiss();
+			loadingDialog.dismiss();
 			if(article!=null){
 				handler.sendEmptyMessage(ATICALS_DETAIL_SUCESS);
 			}else{
