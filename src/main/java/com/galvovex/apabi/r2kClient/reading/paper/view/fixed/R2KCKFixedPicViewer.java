@@ -133,13 +133,13 @@ public class R2KCKFixedPicViewer extends R2KCKViewer implements View.OnClickList
         onDestory = true;
     }
 
-    public void setPages(List<R2KCKPage> ddpages) {
+    public void setPages(List<R2KCKPage> newPages) {
         // The previous list is emptied in place before it is replaced, so any other holder of that
         // list sees it empty afterwards.
         if (pages != null) {
             pages.clear();
         }
-        pages = ddpages;
+        pages = newPages;
     }
 
     public List<R2KCKPage> getPages() {
