@@ -109,9 +109,9 @@ public class R2KCKUserActivity extends Activity implements View.OnClickListener 
 					list.add(libs.get(i).getOrgName());
 					System.out.println("机构：" + libs.get(i).getOrgName());
 				}
-				ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this,
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 						R.layout.simple_spinner_list_item, list);
-				spinner.setAdapter(_Adapter);
+				spinner.setAdapter(adapter);
 			}
 		}
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
