@@ -35,8 +35,8 @@ public class R2KCKProgressDialogUtils {
 		View v = inflater.inflate(R.layout.dialog, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
 		
-		GifView spaceshipImage = (GifView)v.findViewById(R.id.loadingImageView);
-		spaceshipImage.setGifImage(R.drawable.loding);
+		GifView loadingImage = (GifView)v.findViewById(R.id.loadingImageView);
+		loadingImage.setGifImage(R.drawable.loding);
 		
 		// Returns the dialog_view container rather than the inflated root.
 		return layout;
