@@ -156,10 +156,10 @@ public class R2KCKDataCenter {
 				// The right page exists only if its index is below totalPageNum, e.g. with 7 pages
 				// sheet 3 holds page 6 alone, and 2*3+1 = 7 is not below 7.
 				if (((curNum + 1) * 2 + 1) < totalPageNum) {
-					R2KCKTaskInfo task1 = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum + 1, 1),
+					R2KCKTaskInfo nextRightTask = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum + 1, 1),
 							R2KCKFixedViewerTaskInfo.RENDER, curNum + 1, 1, getFileDownladId(curNum + 1, 1),
 							getItemInfo(curNum + 1, 1));
-					renderPageThread.addTask(task1);
+					renderPageThread.addTask(nextRightTask);
 				}
 			}
 		}
@@ -177,10 +177,10 @@ public class R2KCKDataCenter {
 			// Every sheet before the last holds two pages, so the previous sheet's right page
 			// needs no bounds check.
 			if (doublePage) {
-				R2KCKTaskInfo task1 = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum - 1, 1),
+				R2KCKTaskInfo prevRightTask = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum - 1, 1),
 						R2KCKFixedViewerTaskInfo.RENDER, curNum - 1, 1, getFileDownladId(curNum - 1, 1),
 						getItemInfo(curNum - 1, 1));
-				renderPageThread.addTask(task1);
+				renderPageThread.addTask(prevRightTask);
 			}
 
 			R2KCKTaskInfo task = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum - 1, 0),
@@ -225,17 +225,17 @@ public class R2KCKDataCenter {
 		// 加入任务
 		if (!isLastPage()) {
 
-			R2KCKTaskInfo task1 = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum + 1, 0),
+			R2KCKTaskInfo nextTask = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum + 1, 0),
 					R2KCKFixedViewerTaskInfo.RENDER, curNum + 1, 0, getFileDownladId(curNum + 1, 0),
 					getItemInfo(curNum + 1, 0));
-			renderPageThread.addTask(task1);
+			renderPageThread.addTask(nextTask);
 		}
 
 		if (!isFirstPage()) {
-			R2KCKTaskInfo task1 = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum - 1, 0),
+			R2KCKTaskInfo prevTask = new R2KCKFixedViewerTaskInfo(getFileDownladUrl(curNum - 1, 0),
 					R2KCKFixedViewerTaskInfo.RENDER, curNum - 1, 0, getFileDownladId(curNum - 1, 0),
 					getItemInfo(curNum - 1, 0));
-			renderPageThread.addTask(task1);
+			renderPageThread.addTask(prevTask);
 		}
 	}
 
