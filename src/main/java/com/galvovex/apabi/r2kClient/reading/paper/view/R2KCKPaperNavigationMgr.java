@@ -61,7 +61,7 @@ public class R2KCKPaperNavigationMgr extends R2KCKPaperMenuMgr {
     @SuppressWarnings("deprecation")
     public void setPagesLayoutColor(int position) {
         if (listviewNavigation != null) {
-            R2KCKFixedPageNavigationAdapter myGridviewFixedPageNavigationAdapter = (R2KCKFixedPageNavigationAdapter) listviewNavigation.getAdapter();
+            R2KCKFixedPageNavigationAdapter adapter = (R2KCKFixedPageNavigationAdapter) listviewNavigation.getAdapter();
             List<R2KCKPage> vector = pages;
             // Only the previously selected index is range-checked. Position must already be a
             // valid index into pages, and pages must be set once the list exists.
@@ -71,8 +71,8 @@ public class R2KCKPaperNavigationMgr extends R2KCKPaperMenuMgr {
                 // lastPosition is a static on R2KCKFixedPicViewer and is shared with the viewer.
                 // It holds the one selected page, so the next call can clear its flag.
                 R2KCKFixedPicViewer.lastPosition = position;
-                if (myGridviewFixedPageNavigationAdapter != null) {
-                    myGridviewFixedPageNavigationAdapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
