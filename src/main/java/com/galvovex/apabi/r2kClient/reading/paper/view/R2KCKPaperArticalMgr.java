@@ -254,8 +254,8 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 				try {
 					Object object = method.invoke(article, null);
 					if(object!=null&&object.toString().length()>0){
-						types.add((Object)object);
-						types.add((Object)value);
+						types.add(object);
+						types.add(value);
 					}
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
