@@ -167,7 +167,7 @@ public class R2KCKPaperRecommendAdapter extends R2KCKCommonAdapter<R2KCKPaper,Gr
 		
 		public SubcirbeAction(ImageView img,View v,int position){
 			
-			view = (ImageView)v;
+			view = v;
 			this.img = img;
 			this.position = position;
 			
