@@ -148,7 +148,7 @@ public class R2KCKPapersSubscribePaperAdapter extends R2KCKBaseDynamicGridAdapte
 			// 240,000 bytes instead of 480,000.
 			mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 			LayoutInflater inflater = LayoutInflater.from(mContext);
-			convertView = (View) inflater.inflate(R.layout.paper_grid_item, null);
+			convertView = inflater.inflate(R.layout.paper_grid_item, null);
 			imageView = (R2KCKTopCropImageView) convertView.findViewById(R.id.item_image);
 			item_text = (TextView) convertView.findViewById(R.id.item_text);
 			item_delete = (ImageView) convertView.findViewById(R.id.item_delete);
