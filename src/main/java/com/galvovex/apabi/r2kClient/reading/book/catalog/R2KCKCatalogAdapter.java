@@ -86,7 +86,7 @@ public class R2KCKCatalogAdapter extends BaseAdapter
 		TextView descriptionV = (TextView) convertView.findViewById(R.id.catalog_description);
 		final ImageButton expandBtn = (ImageButton) convertView.findViewById(R.id.catalog_btn_expand);
 		
-		View devider = (View)convertView.findViewById(R.id.catalog_devider);
+		View devider = convertView.findViewById(R.id.catalog_devider);
 		CatalogData elem = items.get(position);
 
 		if(elem != null)
@@ -238,7 +238,7 @@ public class R2KCKCatalogAdapter extends BaseAdapter
 	 */
 	private boolean hasChildren(int position) 
 	{
-		CatalogData data = (CatalogData) items.get(position);
+		CatalogData data = items.get(position);
 		return data.hasChildren();
 	}
 	
