@@ -68,7 +68,7 @@ public class R2KCKPaperInViewResponseParser {
 					List<Element> paperList = papersEle.getChildren(key_paper);
 										
 					for (Iterator<Element> iterator = paperList.iterator(); iterator.hasNext();) {
-						Element elePaper = (Element) iterator.next();
+						Element elePaper = iterator.next();
 						R2KCKPaper paper = new R2KCKPaper();
 						Element eleMetaInfo = elePaper.getChild(key_metainfo);
 						

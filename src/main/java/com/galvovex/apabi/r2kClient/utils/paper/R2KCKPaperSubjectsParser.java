@@ -50,7 +50,7 @@ public class R2KCKPaperSubjectsParser {
 					List<Element> paperList = papersEle.getChildren(key_subjectcode);
 										
 					for (Iterator<Element> iterator = paperList.iterator(); iterator.hasNext();) {
-						Element elePaper = (Element) iterator.next();
+						Element elePaper = iterator.next();
 						// getText keeps surrounding whitespace as is.
 						papersVec.add(elePaper.getText());
 	 				}
