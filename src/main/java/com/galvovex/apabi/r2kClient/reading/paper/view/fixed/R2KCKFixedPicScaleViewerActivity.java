@@ -116,8 +116,8 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 		// The tap point becomes a fraction of the screen, with 100 px taken off the height. The
 		// extras are cast to int first, so any sub-pixel part is dropped. Example: posY 377 on an
 		// 854 px screen gives 377 / 754 = 0.5.
-		posPercentY = (float) posY / (float) (screenHeigth - 100);
-		posPercentX = (float) posX / (float) (screenWidth);
+		posPercentY = posY / (screenHeigth - 100);
+		posPercentX = posX / screenWidth;
 
 		filePath = getIntent().getExtras().getString("src");
 		time = getIntent().getStringExtra("periodTime");

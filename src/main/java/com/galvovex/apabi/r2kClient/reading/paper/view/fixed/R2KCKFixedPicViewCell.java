@@ -105,8 +105,8 @@ public class R2KCKFixedPicViewCell extends ImageView implements CallBackInterfac
 		int screenHeigth = getResources().getDisplayMetrics().heightPixels;
 		// Same mapping as the full viewer: the touch position from getll becomes a fraction of the
 		// screen, minus 100 px of height, and is then scaled onto the bitmap.
-		posPercentY = (float) posY / (float) (screenHeigth - 100);
-		posPercentX = (float) posX / (float) (screenWidth);
+		posPercentY = posY / (screenHeigth - 100);
+		posPercentX = posX / screenWidth;
 
 		posX = (pageData.getWidth() * posPercentX) - (screenWidth / 2);
 		posY = (pageData.getHeight() * posPercentY) - ((screenHeigth - 100) / 2);
