@@ -100,7 +100,6 @@ public class R2KCKFixedPicScaleViewerActivity extends Activity implements
 				loadDatas(downloadIndex);
 			}
 		});
-		pages = pages;
 
 		initParams();
 	}
