@@ -63,10 +63,7 @@ public class R2KCKPaperLoader implements R2KCKFileLoader {
 	private String getFileName(R2KCKFixedViewerTaskInfo task, boolean doublePage) {
 		// doublePage has no effect; the name is only the page number, shared by the cebx and jpg
 		// files.
-		String pageId = task.getItemInfo().pageNumber;
-
-		String fileName = pageId;
-		return fileName;
+		return task.getItemInfo().pageNumber;
 	}
 
 	@Override
