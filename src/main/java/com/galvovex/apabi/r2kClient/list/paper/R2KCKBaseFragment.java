@@ -57,12 +57,7 @@ public  abstract  class R2KCKBaseFragment extends Fragment {
      */
     public boolean isNewWorkAvailable(){
 
-        int isIsNetWork= R2KCKCommonUtil.isNetworkAvailable(getActivity());
-        if (isIsNetWork!=0){
-            return true;
-        }else {
-            return false;
-        }
+        return R2KCKCommonUtil.isNetworkAvailable(getActivity()) != 0;
 
 
     }

@@ -557,13 +557,8 @@ public class R2KCKPaperActivity extends Activity implements R2KCKPaperSortFragme
 //		添加是否网络连接
 		public boolean isNewWorkAvailable(){
 			
-			int isIsNetWork= R2KCKCommonUtil.isNetworkAvailable(this);
 			// 0 means no connection.
-			if (isIsNetWork!=0){
-				return true;
-			}else {
-				return false;
-			}
+			return R2KCKCommonUtil.isNetworkAvailable(this) != 0;
 			
 			
 		}
