@@ -45,8 +45,7 @@ public class R2KCKUIUtils {
 			date = Calendar.getInstance().getTime();
 		}
 		DateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String timeString = dtf.format(date);
-		return timeString;
+		return dtf.format(date);
 	}
 	
 	/**
