@@ -265,8 +265,7 @@ public class R2KCKPaperPeriodMgr extends R2KCKPaperMenuMgr implements R2KCKCalen
     private String getCurDateInfo(R2KCKCell cell) {
         DecimalFormat df = new DecimalFormat("00");
         StringBuilder b = new StringBuilder(String.valueOf(calendarView.getYear())).append("-").append(df.format(calendarView.getMonth())).append("-").append(df.format(cell.getDayOfMonth()));
-        String strSTtart = b.toString();
-        return strSTtart;
+        return b.toString();
     }
 
     private class PagesLoadThread implements Runnable {
