@@ -62,12 +62,11 @@ public class R2KCKPaperNavigationMgr extends R2KCKPaperMenuMgr {
     public void setPagesLayoutColor(int position) {
         if (listviewNavigation != null) {
             R2KCKFixedPageNavigationAdapter adapter = (R2KCKFixedPageNavigationAdapter) listviewNavigation.getAdapter();
-            List<R2KCKPage> vector = pages;
             // Only the previously selected index is range-checked. Position must already be a
             // valid index into pages, and pages must be set once the list exists.
-            if (R2KCKFixedPicViewer.lastPosition < vector.size()) {
-                vector.get(R2KCKFixedPicViewer.lastPosition).isSelected = false;
-                vector.get(position).isSelected = true;
+            if (R2KCKFixedPicViewer.lastPosition < pages.size()) {
+                pages.get(R2KCKFixedPicViewer.lastPosition).isSelected = false;
+                pages.get(position).isSelected = true;
                 // lastPosition is a static on R2KCKFixedPicViewer and is shared with the viewer.
                 // It holds the one selected page, so the next call can clear its flag.
                 R2KCKFixedPicViewer.lastPosition = position;
