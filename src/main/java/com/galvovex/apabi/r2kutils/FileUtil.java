@@ -644,7 +644,7 @@ public class FileUtil {
 
 	}
 
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 		if (c == null) {
 			return;
 		}

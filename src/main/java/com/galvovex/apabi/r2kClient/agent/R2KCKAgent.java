@@ -1,5 +1,7 @@
 package com.galvovex.apabi.r2kClient.agent;
 
+import com.galvovex.apabi.r2kutils.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -90,13 +92,7 @@ public class R2KCKAgent {
 			AGENT_INFO.add(angetString);
 		} finally {
 			// Closing the stream also closes its channel, which releases any lock still held.
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(fos);
 		}
         
 	}

@@ -2,6 +2,8 @@ package com.galvovex.apabi.r2kphone.parser;
 
 import android.util.Xml;
 
+import com.galvovex.apabi.r2kutils.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,13 +41,7 @@ public class MenuResponseParser extends ResponseParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fin != null) {
-				try {
-					fin.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(fin);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.util.Xml;
 
 import com.galvovex.apabi.r2kClient.device.R2KCKConnecterInfo;
 import com.galvovex.apabi.r2kphone.parser.XmlParser;
+import com.galvovex.apabi.r2kutils.FileUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,13 +106,7 @@ public class HttpUtils {
 			}
 			return false;
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(inputStream);
 			if (httpConn != null) {
 				httpConn.disconnect();
 			}

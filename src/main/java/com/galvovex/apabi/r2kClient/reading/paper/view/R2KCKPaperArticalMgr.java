@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.galvovex.apabi.r2kClient.R;
 import com.galvovex.apabi.r2kClient.api.paper.R2KCKPaperResoureApi;
 import com.galvovex.apabi.r2kClient.model.paper.R2KCKArticle;
+import com.galvovex.apabi.r2kutils.FileUtil;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.IOException;
@@ -282,13 +283,7 @@ public class R2KCKPaperArticalMgr extends R2KCKPaperMenuMgr {
 			e.printStackTrace();
 		}
         bitmap = BitmapFactory.decodeStream(in);
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		FileUtil.closeQuietly(in);
 		return bitmap;
 	}
 
