@@ -98,11 +98,9 @@ public class R2KCKPapersSubscribePaperAdapter extends R2KCKBaseDynamicGridAdapte
 	 * The paper is captured at click time and located again only after the server answers.
 	 */
 	class DeleteSubjectData extends AsyncTask<String, Void, Boolean> {
-		private int position;
 		private Object paper;
 
 		public DeleteSubjectData(int position) {
-			this.position = position;
 			this.paper = getItem(position);
 		}
 
