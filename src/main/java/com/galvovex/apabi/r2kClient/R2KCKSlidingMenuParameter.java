@@ -150,8 +150,10 @@ public class R2KCKSlidingMenuParameter {
     	 // Every load builds a new web view. The previous one is dropped along with the other
     	 // children of rl_content.
     	 webDialog = new WebViewWithDialog(activity);
-        webDialog.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-                ViewGroup.LayoutParams.FILL_PARENT));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                ViewGroup.LayoutParams.FILL_PARENT);
+        params.addRule(RelativeLayout.BELOW, R.id.title_bar);
+        webDialog.setLayoutParams(params);
         
         webview = (WebView)webDialog.findViewById(R.id.webview);
         rl_content = (RelativeLayout) activity.findViewById(R.id.rl_content);
@@ -159,8 +161,8 @@ public class R2KCKSlidingMenuParameter {
         if (type.equals("user")){
         	title_bar.setVisibility(View.VISIBLE);
         }
-        // Clearing rl_content also removes title_bar, so it is added back before the page to keep
-        // it on top.
+        // Clearing rl_content also removes title_bar, so it is added back, and the page is laid out
+        // below it.
         rl_content.removeAllViews();
         rl_content.addView(title_bar);
         rl_content.addView(webDialog);

@@ -130,7 +130,12 @@ public class R2KCKNewspaperBookActivityTest {
 		click(lv, 3);
 		assertEquals("书目检索", title().getText().toString());
 		ViewGroup content = (ViewGroup) activity.findViewById(R.id.rl_content);
-		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof WebViewWithDialog);
+		View page = content.getChildAt(content.getChildCount() - 1);
+		assertTrue(page instanceof WebViewWithDialog);
+		// the page lies below the title bar, which stays in sight
+		View titleBar = activity.findViewById(R.id.title_bar);
+		assertTrue(titleBar.getBottom() > 0);
+		assertEquals(titleBar.getBottom(), page.getTop());
 		click(lv, 1);
 		assertEquals(R2KCKPaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		click(lv, 2);
@@ -193,6 +198,8 @@ public class R2KCKNewspaperBookActivityTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.complete_title).getVisibility());
+		// a second tap before the shelf is refreshed deletes no other book
+		grid.getChildAt(0).findViewById(R.id.bookshlvews_item_delete).performClick();
 		grid.getChildAt(0).findViewById(R.id.bookshlvews_item_delete).performClick();
 		waitFor(() -> grid.getCount() == 1 && row("b1001") == null);
 		// detail of a recommended book and borrow: the licence is refused, the screen says so

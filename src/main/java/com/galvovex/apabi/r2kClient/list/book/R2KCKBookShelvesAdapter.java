@@ -140,7 +140,8 @@ public class R2KCKBookShelvesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				String bookid = list.get(position).getFileUID();
+				final R2KCKApabiDownBookInfo item = list.get(position);
+				String bookid = item.getFileUID();
 
 				Log.i("token", "证书地址:" + getcvxAddress(bookid));
 				Log.i("token", "设备id：" + getDeviceId());
@@ -150,10 +151,11 @@ public class R2KCKBookShelvesAdapter extends BaseAdapter {
 					public void run() {
 						// The id is URL-encoded before use, so the folder and .cvx file names use
 						// the encoded id.
-						String bookid = list.get(position).getFileUID();
+						String bookid = item.getFileUID();
 						bookid = URLEncoder.encode(bookid);
 						// Steps run in order: return to the server, delete files, delete the
-						// database row, remove from the list, then message 1 to refresh.
+						// database row, then on the main thread remove the tapped book from the
+						// list (a second tap finds it gone), then message 1 to refresh.
 						R2KCKBookBorrowProcessor.returnBook(getcvxAddress(bookid), getDeviceId());
 						// 删除本地图书文件夹
 						if(fileIsExists(bookid))
@@ -161,8 +163,14 @@ public class R2KCKBookShelvesAdapter extends BaseAdapter {
 						// 删除本地数据库中图书
 						deletesqlite(bookid);
 
-						list.remove(position);
-						R2KCKBookInfo.bookNum--;
+						bookShlvesHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								if (list.remove(item))
+									R2KCKBookInfo.bookNum--;
+							}
+						});
 						bookShlvesHandler.sendEmptyMessage(1);
 					}
 				}).start();
@@ -259,7 +267,7 @@ public class R2KCKBookShelvesAdapter extends BaseAdapter {
 			R2KCKApabiDownBookInfo book = (R2KCKApabiDownBookInfo) db.getTable().getbooks(
 					R2KCKApabiDownBookInfo.class, "orgidAdduserid",
 					String.valueOf(R2KCKBookInfo.orgid) + R2KCKBookInfo.userid, "=",
-					"fileUID", URLEncoder.encode(bookid), "=");
+					"fileUID", bookid, "=");
 			if (book != null) {
 				db.getTable().del(book);
 			} else {
