@@ -32,8 +32,15 @@ public class R2KCKPaperCategoryFragment extends R2KCKBaseFragment{
 	private List<R2KCKPaper> papersSortType = new ArrayList<R2KCKPaper>();
 	private String strSort;
 	private GridView mGridView;
+	public R2KCKPaperCategoryFragment() {
+	}
+
 	public R2KCKPaperCategoryFragment(String strSort) {
 		this.strSort = strSort;
+		// Kept in the arguments too, so the fragment rebuilt after a restart loads the same subject.
+		Bundle args = new Bundle();
+		args.putString("strSort", strSort);
+		setArguments(args);
 	}
 	
 	@Override
@@ -67,6 +74,7 @@ public class R2KCKPaperCategoryFragment extends R2KCKBaseFragment{
 	
 	@Override
 	protected void initData(Bundle savedInstanceState) {
+		strSort = getArguments().getString("strSort");
 		// isNetWork is the shared flag from the last fragment created, not a fresh check.
 		if (isNetWork) {
 			
@@ -82,8 +90,9 @@ public class R2KCKPaperCategoryFragment extends R2KCKBaseFragment{
 	
 	public void update(String strSort) {
 		if (isNetWork) {		
-				// Clear first: the task appends to this same list.
+				// Clear first, so no paper of the last subject shows while this one loads.
 				papersSortType.clear();
+				getArguments().putString("strSort", strSort);
 				((R2KCKPaperActivity) getActivity()).titleTv.setText(strSort);
 				new GetPaperInfoBySubject().execute(strSort);
 		}else {
@@ -102,19 +111,25 @@ public class R2KCKPaperCategoryFragment extends R2KCKBaseFragment{
 		protected List<R2KCKPaper> doInBackground(String... params) {
 			Vector<Object> vector = R2KCKPaperResoureApi
 					.getPaperInfoBySubject(params[0]);
-			// This runs off the main thread and appends straight into the list the adapter
-			// displays. The same list is returned.
+			// This runs off the main thread, so it fills a list of its own; onPostExecute puts it
+			// into the list the adapter displays.
+			List<R2KCKPaper> papers = new ArrayList<R2KCKPaper>();
 			if (vector != null) {
 				for (Object obj : vector) {
-					papersSortType.add((R2KCKPaper) obj);
+					papers.add((R2KCKPaper) obj);
 				}
 			}
-			return papersSortType;
+			return papers;
 
 		}
 
 		@Override
 		protected void onPostExecute(List<R2KCKPaper> papersCatch) {
+			// The user may have left the screen while the papers loaded.
+			if (getActivity() == null)
+				return;
+			papersSortType.clear();
+			papersSortType.addAll(papersCatch);
 			// If nothing comes back and no adapter exists yet, the grid gets a null adapter and
 			// stays empty.
 			if (!papersCatch.isEmpty()) {

@@ -171,6 +171,13 @@ public class R2KCKPaperActivityTest {
 		activity.search_edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
 		assertEquals("p03", id(results.getAdapter(), 0));
+
+		// the phone is turned: the screen is built again and the category loads the same subject
+		controller.recreate();
+		final GridView again = (GridView) controller.get().getFragmentManager().findFragmentByTag("SortType").getView()
+				.findViewById(R.id.paper_recommend_gridview);
+		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+		assertEquals("p02", id(again.getAdapter(), 0));
 	}
 
 	@Test
