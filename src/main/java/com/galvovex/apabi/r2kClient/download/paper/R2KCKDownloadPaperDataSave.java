@@ -10,6 +10,7 @@ import java.util.List;
 public class R2KCKDownloadPaperDataSave {
 	public static void updatePeriodData(R2KCKPeriod period) {
 		DBManager.getInstance().getTable().add(period);
+		updatePaperData(period.getPaperId());
 	}
 
 	/**

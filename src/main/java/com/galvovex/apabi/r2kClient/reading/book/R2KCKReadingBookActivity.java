@@ -902,7 +902,8 @@ public class R2KCKReadingBookActivity extends Activity implements SelectionCallb
 
 	@Override
 	protected void onDestroy() {
-		if (scene == null) {
+		// A book that did not open has no history to keep.
+		if (scene == null || scene.getHistoryRecord() == null) {
 			super.onDestroy();
 			return;
 		}

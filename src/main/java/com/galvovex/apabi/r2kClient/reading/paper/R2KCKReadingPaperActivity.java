@@ -461,10 +461,18 @@ public class R2KCKReadingPaperActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(logMes, "onActivityResult()");
-		// Reloads pages on the calling thread, downloading if none are stored, and then refreshes
-		// the pager with them.
-		getPages();
-		onPeroidsRefreshed(pages);
+		// Reloads pages on a worker thread, downloading if none are stored, and then refreshes
+		// the pager with them on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				getPages();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onPeroidsRefreshed(pages);
+					}
+				});
+			}
+		}).start();
 	}
 
 	@Override

@@ -392,4 +392,17 @@ public class R2KCKReadingBookActivityTest {
 		returnResult(a, catalog);
 		assertEquals(1, a.getScene().getCurPageNo());
 	}
+
+	@Test
+	public void aBookThatDoesNotOpenClosesTheReader() throws Exception {
+		Intent intent = shelfIntent("lost", "丢失");
+		new File(intent.getStringExtra("filePath")).delete();
+		ActivityController<R2KCKReadingBookActivity> c = Robolectric.buildActivity(R2KCKReadingBookActivity.class, intent).setup();
+		for (int i = 0; i < 100 && !c.get().isFinishing(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+	}
 }
