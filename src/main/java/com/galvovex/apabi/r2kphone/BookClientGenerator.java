@@ -10,6 +10,7 @@ import com.galvovex.apabi.r2kutils.FileUtil;
 import com.galvovex.apabi.r2kphone.utils.MD5Util;
 import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,6 +104,6 @@ public class BookClientGenerator {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT0"));
         String key = MD5Util.MD5Encrypt(username+"YOUR_SIGN_SALT"+sdf.format(date));
-        return url+"?"+"signkey="+key+"&loginname="+username;
+        return url+"?"+"signkey="+key+"&loginname="+URLEncoder.encode(username);
     }
 }

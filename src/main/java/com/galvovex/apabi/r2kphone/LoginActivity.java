@@ -28,6 +28,7 @@ import com.galvovex.apabi.r2kphone.utils.SharedPrefrenceUtil;
 import com.galvovex.apabi.r2kphone.utils.ToastUtils;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT0"));
         String key = MD5Util.MD5Encrypt(username+"YOUR_SIGN_SALT"+sdf.format(date));
-        return url+"?"+"signkey="+key+"&loginname="+username;
+        return url+"?"+"signkey="+key+"&loginname="+URLEncoder.encode(username);
     }
 
 	@SuppressLint("HandlerLeak")

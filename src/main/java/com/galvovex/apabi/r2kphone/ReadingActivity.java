@@ -37,6 +37,7 @@ import com.galvovex.apabi.r2kphone.webviewwithdialog.WebViewWithDialog;
 import com.galvovex.apabi.r2kphone.wuxi.R;
 import com.slidingmenu.lib.SlidingMenu;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -271,7 +272,7 @@ public class ReadingActivity extends Activity implements View.OnClickListener, A
 		Date now = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT0"));
-		return url + "?signkey=" + MD5Util.MD5Encrypt(username + "YOUR_SIGN_SALT" + formatter.format(now)) + "&loginname=" + username;
+		return url + "?signkey=" + MD5Util.MD5Encrypt(username + "YOUR_SIGN_SALT" + formatter.format(now)) + "&loginname=" + URLEncoder.encode(username);
 	}
 	/**
 	 * 改变左侧菜单选中和非选中
