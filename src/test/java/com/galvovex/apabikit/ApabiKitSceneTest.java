@@ -26,6 +26,7 @@ import com.galvovex.apabikit.def.Note;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT;
 import com.galvovex.apabikit.def.SearchCallback;
+import com.galvovex.apabikit.def.SegmentReference;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.view.PageView;
@@ -459,6 +460,14 @@ public class ApabiKitSceneTest {
 		s.storeAsDeleteline();
 		s.selectAll();
 		assertNotNull(s.createNote());
+		// a mark holds its last element, and a range that starts there meets it
+		SegmentReference mark = new SegmentReference();
+		mark.startRefPos.paragraphIndex = 2;
+		mark.startRefPos.elementIndex = 0;
+		mark.endRefPos.paragraphIndex = 4;
+		mark.endRefPos.elementIndex = 5;
+		assertTrue(mark.contains(4, 5));
+		assertTrue(mark.intersects(4, 5, 6, 0));
 		close(s);
 		s = openBook(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX, book, APABIKIT_PAGE_ANIMATION.APABIKIT_ANIMATION_SLIDE,
 				newHistory());
@@ -530,6 +539,41 @@ public class ApabiKitSceneTest {
 		s.switchTurnPageAnimation();
 		assertNull(ReadingViewHandler.getPageDatas().mVolume);
 		waitForPage(2);
+
+		// a slow pinch, a pixel a move, zooms too
+		scale = ReadingViewHandler.getPageDatas().mCurPage.getScale();
+		pinch(ReadingViewHandler.getPageDatas().mViewPager, 200, 260);
+		assertTrue(ReadingViewHandler.getPageDatas().mCurPage.getScale() > scale);
+	}
+
+	/**
+	 * Two fingers go down the given distance apart and move apart a pixel at a time.
+	 */
+	private static void pinch(android.view.View view, int from, int to) {
+		long down = SystemClock.uptimeMillis();
+		touch(view, down, MotionEvent.ACTION_DOWN, 0);
+		touch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from);
+		for (int gap = from + 1; gap <= to; gap++) {
+			touch(view, down, MotionEvent.ACTION_MOVE, gap);
+		}
+		touch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), to);
+		touch(view, down, MotionEvent.ACTION_UP, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One finger at the left, and a second the gap to its right (0: none). */
+	private static void touch(android.view.View view, long down, int action, int gap) {
+		int fingers = gap == 0 ? 1 : 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = 20 + i * gap;
+			at[i].y = view.getHeight() / 2f;
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private ApabiKitScene openPagedTxt(File book) throws Exception {
@@ -574,6 +618,12 @@ public class ApabiKitSceneTest {
 		tap(volume, w - 5, h - 5);
 		assertEquals(2, s.getCurPageNo());
 		waitForPage(2);
+
+		// zooming in stops at the largest step
+		for (int i = 0; i < 20; i++) {
+			s.onZoomIn();
+		}
+		assertEquals(4f, ReadingViewHandler.getPageDatas().mCurPage.getScale(), 1e-4f);
 	}
 
 	/**

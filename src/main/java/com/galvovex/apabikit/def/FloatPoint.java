@@ -1,9 +1,11 @@
 package com.galvovex.apabikit.def;
 
+import java.io.Serializable;
+
 /**
  * 浮点坐标点
  */
-public class FloatPoint {
+public class FloatPoint implements Serializable {
 	public float x;
 	public float y;
 

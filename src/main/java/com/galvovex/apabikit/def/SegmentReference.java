@@ -51,9 +51,8 @@ public class SegmentReference extends XmlAccessLogic implements Serializable {
     }
 
     public boolean intersects(int startPara, int startElem, int endPara, int endElem) {
-        // Both ends need flow info. Because isAfter also counts equal positions, the query start
-        // must be strictly before this segment's end, while the query end may equal its start. For
-        // segment (2,0)-(4,5), query (4,5)-(6,0) does not intersect, but query (1,0)-(2,0) does.
+        // Both ends need flow info. Both ends are inclusive: for segment (2,0)-(4,5), query
+        // (4,5)-(6,0) and query (1,0)-(2,0) both intersect.
         return startRefPos.isValidReflowInfo() && endRefPos.isValidReflowInfo() &&
                 !isBefore(endPara, endElem, startRefPos.paragraphIndex, startRefPos.elementIndex) &&
                         !isAfter(startPara, startElem, endRefPos.paragraphIndex, endRefPos.elementIndex);
@@ -100,8 +99,7 @@ public class SegmentReference extends XmlAccessLogic implements Serializable {
         boolean equalOrAfterStart = isEqualOrAfterStart(para, elem);
         boolean equalOrBeforeEnd = isEqualOrBeforeEnd(para, elem);
         
-        // The start is inclusive but the end is not, since isAfter counts equal as after. For end
-        // (4,5), contains(4,5) is false.
+        // Both ends are inclusive. For end (4,5), contains(4,5) is true.
         return equalOrAfterStart && equalOrBeforeEnd;
     }
 
@@ -119,8 +117,8 @@ public class SegmentReference extends XmlAccessLogic implements Serializable {
     }
 
     public static boolean isAfter(int para1, int elem1, int para2, int elem2) {
-        // Returns true for equal positions as well.
-        return !isBefore(para1, elem1, para2, elem2);
+        // Strictly after: equal positions give false.
+        return isBefore(para2, elem2, para1, elem1);
     }
 
     @Override

@@ -565,8 +565,8 @@ public class FileUtil {
 					inStream.close();
 				}
 			}
-			// A missing source also ends here and reports true.
-			return result;
+			// A missing source copies nothing and reports false.
+			return oldfile.exists();
 		} catch (Exception e) {   
 			e.printStackTrace();  
 			return false;

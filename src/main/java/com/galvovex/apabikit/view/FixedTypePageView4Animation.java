@@ -765,7 +765,7 @@ public class FixedTypePageView4Animation extends PageView {
 
 	// members
 	private float[] mScaleArray = { 0.01f, 0.02f, 0.04f, 0.06f, 0.08f, 0.10f,
-			0.25f, 0.5f, 0.75f, 1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 4.0f, 2000000 };
+			0.25f, 0.5f, 0.75f, 1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 4.0f };
 
 	protected int mCurPageNum = 1;
 

@@ -46,7 +46,7 @@ public class EPUBGotoView
 		// The caller is kept so the listeners and the OK button can query and move the same
 		// document after show returns.
 		mCaller = caller;
-		RelativeLayout gotoPageDlgview = (RelativeLayout)mCaller.getLayoutInflater().inflate(R.string.app_name, null);
+		RelativeLayout gotoPageDlgview = (RelativeLayout)mCaller.getLayoutInflater().inflate(R.layout.view_epub_goto_page, null);
 		
 		final TextView curChapter = (TextView)gotoPageDlgview.findViewById(com.galvovex.apabi.r2kClient.R.id.current_chapter_content);
 		final TextView curPagePercent = (TextView)gotoPageDlgview.findViewById(com.galvovex.apabi.r2kClient.R.id.current_percent_content);

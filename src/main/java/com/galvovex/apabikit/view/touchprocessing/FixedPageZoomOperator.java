@@ -13,9 +13,10 @@ public class FixedPageZoomOperator extends PageViewZoomOperator{
     }
 
     @Override
-    void onScale(MultiMotionParam param, PointF midPoint) {
+    boolean onScale(MultiMotionParam param, PointF midPoint) {
     	if (!onDistanceScaled(param.getLastRatio(), midPoint)) {
         }
+        return true;
     }
 
     protected boolean onDistanceScaled(float mLastRatio, PointF midPoint){

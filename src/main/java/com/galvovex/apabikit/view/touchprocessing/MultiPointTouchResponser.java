@@ -141,12 +141,13 @@ public class MultiPointTouchResponser extends TouchResponser {
             } else {
                 // assign the values to {mZoomParam}, and invoke {zoomOperator.onScale}
                 mZoomParam.currentLen = lenAfter;
-                // Lengths come from consecutive move events, so each onScale applies only the
-                // change since the previous move.
+                // lastLen is the distance of the last step taken, so steps too small to take add
+                // up until one is taken.
                 mZoomParam.lastLen = mLastDist;
-                mLastDist = lenAfter;
                 
-                zoomOperator.onScale(mZoomParam, midPoint);
+                if (zoomOperator.onScale(mZoomParam, midPoint)) {
+                    mLastDist = lenAfter;
+                }
                 
             }
         }

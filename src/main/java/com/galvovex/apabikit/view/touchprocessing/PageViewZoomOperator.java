@@ -14,12 +14,15 @@ public abstract class PageViewZoomOperator {
 		mHandler = handler;
 	}
 
-	abstract void onScale(MultiMotionParam param, PointF midPoint);
+	/**
+	 * False for a step too small to take, so the caller keeps measuring from lastLen.
+	 */
+	abstract boolean onScale(MultiMotionParam param, PointF midPoint);
 
 	abstract void onMultiTouchZoomingOver();
 
 	/**
-	 * Finger distances of two consecutive move events.
+	 * Finger distances of the last step taken and of the current move event.
 	 */
 	public static class MultiMotionParam {
 		public int lastLen;

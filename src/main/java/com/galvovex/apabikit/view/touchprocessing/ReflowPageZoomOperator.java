@@ -8,13 +8,15 @@ import com.galvovex.apabikit.view.ReadingViewHandler;
 public class ReflowPageZoomOperator extends PageViewZoomOperator{
 
     private final static float THRESHOLD_FOR_ZOOM = 0.01f;
+    private boolean mStepTooSmall;
     
     public ReflowPageZoomOperator(ReadingViewHandler reflowReaderViewHandler) {
         super(reflowReaderViewHandler);
     }
 
     @Override
-    void onScale(MultiMotionParam param, PointF midPoint) {
+    boolean onScale(MultiMotionParam param, PointF midPoint) {
+    	mStepTooSmall = false;
     	if (onDistanceScaled(param.getLastRatio())) {
     		//缩放时 后期绘制图片 比如 搜索框不在绘制
 		   if (!ZoomTouchResponser.mIsZooming) {
@@ -22,7 +24,7 @@ public class ReflowPageZoomOperator extends PageViewZoomOperator{
 			   refreshExtraDrawings();
 		   }
 		}
-    	
+    	return !mStepTooSmall;
     }
 
     protected boolean onDistanceScaled(float mRatio){
@@ -30,9 +32,10 @@ public class ReflowPageZoomOperator extends PageViewZoomOperator{
         if (render != null) {
             float baseScale = render.getScale();
             float sc = baseScale * mRatio;
-            // Changes below 0.01 in absolute scale are ignored: at scale 1.0 a ratio of 1.005
+            // Changes below 0.01 in absolute scale are not taken yet: at scale 1.0 a ratio of 1.005
             // changes it by only 0.005.
-            if(Math.abs(baseScale - sc) < THRESHOLD_FOR_ZOOM){
+            mStepTooSmall = Math.abs(baseScale - sc) < THRESHOLD_FOR_ZOOM;
+            if(mStepTooSmall){
                 return false;
             }
             

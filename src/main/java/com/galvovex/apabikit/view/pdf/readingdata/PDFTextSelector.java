@@ -220,7 +220,7 @@ public class PDFTextSelector
         	Paint pt = new Paint();
         	pt.setColor(rectColor);
         	for(CommonRect e:list){
-        		Rect r = logicToClient(e);
+        		Rect r = coordConverter.logicToClient(e);
         		if(r!=null){
         			canvas.drawRect(r,pt);
         		}
