@@ -36,8 +36,8 @@ public class R2KCKPaperCategoryFragment extends R2KCKBaseFragment{
 	}
 
 	public R2KCKPaperCategoryFragment(String strSort) {
-		this.strSort = strSort;
-		// Kept in the arguments too, so the fragment rebuilt after a restart loads the same subject.
+		// Kept in the arguments, which initData reads, so the fragment rebuilt after a restart loads
+		// the same subject.
 		Bundle args = new Bundle();
 		args.putString("strSort", strSort);
 		setArguments(args);
